@@ -1,0 +1,25 @@
+package adapter.legacy;
+
+import checks.ArgumentChecks;
+
+import java.util.Random;
+
+/**
+ * Supplies the Random held in its RandomStorage rather than one shared instance.
+ */
+public final class ThreadLocalRandomSource extends BaseRandomSource {
+    private final RandomStorage implStorage;
+
+    public ThreadLocalRandomSource() {
+        this.implStorage = new RandomStorage();
+    }
+
+    @Override
+    public final Random getRandom() {
+        // The stored value must be non-null and a Random; a null fails the check before the cast,
+        // any other type fails at the cast.
+        final Object value = this.implStorage.get();
+        ArgumentChecks.checkNotNull(value, "implStorage.get()");
+        return (Random)value;
+    }
+}

@@ -1,0 +1,43 @@
+package app.analytics;
+
+import com.google.firebase.messaging.FirebaseMessagingRegistrar;
+
+import components.ComponentContainer;
+import components.ComponentFactory;
+
+import constants.AccountType;
+
+import app.dialogs.DialogFactory;
+import app.dialogs.MessageBoxDialogFragment;
+
+import net.evvotec.sync.ui.BaseActivity;
+
+public final class AlertDialogFactory implements ComponentFactory {
+    public static int[] _values() {
+        return AccountType.ordinals(8);
+    }
+
+    public static final int toIndex(int value) {
+        if (value != 0) {
+            return value - 1;
+        } else {
+            throw null;
+        }
+    }
+
+    public static StringBuilder startBuilder(String str) {
+        return new StringBuilder().append(str);
+    }
+
+    public static MessageBoxDialogFragment showAlertDialog(BaseActivity activity, int messageResId, int requestCode, String title, String positiveButtonText, BaseActivity activityContext) {
+        String message = activity.getString(messageResId);
+        MessageBoxDialogFragment dialog = MessageBoxDialogFragment.newInstance(requestCode, title, positiveButtonText, message);
+        DialogFactory.showDialog(activityContext, dialog);
+        return dialog;
+    }
+
+    @Override
+    public Object create(ComponentContainer container) {
+        return FirebaseMessagingRegistrar.a(container);
+    }
+}

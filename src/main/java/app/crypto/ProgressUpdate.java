@@ -1,0 +1,18 @@
+package app.crypto;
+
+public final class ProgressUpdate {
+    private final String key;
+    private final byte[] data;
+    private final long processedLength;
+ 
+    public ProgressUpdate(String key, byte[] data, long processedLength) {
+        this.key = key;
+        this.data = data;
+        this.processedLength = processedLength;
+    }
+
+    public final byte[] getPayload() { return this.data; }
+    public final long getProcessedLength() { return this.processedLength; }
+    public final String getTag() { return this.key; }
+
+}

@@ -1,0 +1,5 @@
+package app.dialogs;
+
+public interface ExpireDateResultListener {
+    void onExpireDateSelected(Long milliSecondsUTC);
+}

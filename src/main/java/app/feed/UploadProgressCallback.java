@@ -1,0 +1,14 @@
+package app.feed;
+
+/**
+ * Reports the steps of an upload as they happen.
+ */
+public interface UploadProgressCallback {
+    void onComplete();
+
+    void onStart();
+
+    void onError(int errorCode);
+
+    void onProgress(float progress);
+}

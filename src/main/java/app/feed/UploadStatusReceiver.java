@@ -1,0 +1,68 @@
+package app.feed;
+
+import android.view.View;
+
+import net.evvotec.sync.SyncAppManager;
+import net.evvotec.sync.util.broadcasts.FileUploadReceiver;
+import sync.cache.SyncCache;
+import util.PathUtils;
+
+final class UploadStatusReceiver extends FileUploadReceiver {
+    final StructureViewFragment fragment;
+
+    UploadStatusReceiver(StructureViewFragment structureViewFragment) {
+        this.fragment = structureViewFragment;
+    }
+
+    @Override
+    protected final void onUploadFinished() {
+        SyncCache.getInstance().refreshGroup(this.fragment.getLinkPath());
+    }
+
+    @Override
+    protected final void onUploadDone() {
+        StructureViewFragment structureViewFragment = this.fragment;
+        StructureViewFragment.getUploadIndicator(structureViewFragment).setVisibility(View.GONE);
+        SyncCache.getInstance().refreshGroup(structureViewFragment.getLinkPath());
+        StructureViewFragment.reloadList(structureViewFragment);
+    }
+
+    @Override
+    protected final void onRefreshFailed() {
+        // A list view in the wrong state throws; the error is logged instead of crashing.
+        try {
+            StructureViewFragment.getListView(this.fragment).invalidateViews();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected final void onUploadSuccess(int result) {
+        StructureViewFragment structureViewFragment = this.fragment;
+        StructureViewFragment.getUploadIndicator(structureViewFragment).clear();
+        SyncAppManager.getInstance().clearCache();
+        SyncCache.getInstance().refreshGroup(structureViewFragment.getLinkPath());
+        StructureViewFragment.showLoading(structureViewFragment);
+        structureViewFragment.reload(true, true);
+        // -1 means there is no result to report; otherwise the callback must be set, as it is not
+        // null-checked.
+        if (result != -1) {
+            StructureViewFragment.getViewCallback(structureViewFragment).onUploadComplete(result);
+        }
+    }
+
+    @Override
+    protected final void onUploadProgress(int current, int total, String str) {
+        StructureViewFragment structureViewFragment = this.fragment;
+        // A null path, a matching path or a shared view counts as relevant; other uploads are
+        // ignored.
+        if (str == null || PathUtils.isPathMatch(str, structureViewFragment.getLinkPath()) || PathUtils.isSharedPath(structureViewFragment.getLinkPath())) {
+            SyncCache.getInstance().refreshGroup(structureViewFragment.getLinkPath());
+            // The list is reloaded when the indicator reports it could not apply the progress.
+            if (!StructureViewFragment.getUploadIndicator(structureViewFragment).setProgress(current, total)) {
+                StructureViewFragment.reloadList(structureViewFragment);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.sync.request;
+
+import app.bodies.RequestBodies;
+import app.http.HttpBody;
+import app.http.RequestBuilder;
+import app.paths.PathUtils;
+import app.sync.result.AvailableNameResult;
+import app.sync.result.TaskResult;
+
+import net.evvotec.sync.restclient.RestClient;
+import net.evvotec.sync.services.RequestExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reserves a free name under the filesync root, then PUTs a link there that points at targetPath.
+ */
+public final class CreateLinkRequest extends ApiRequest {
+    private final String fileId;
+    private final String targetPath;
+
+    public CreateLinkRequest(String fileId, String targetPath) {
+        this.fileId = fileId;
+        this.targetPath = targetPath;
+    }
+
+    @Override
+    public final int getResultCode() {
+        return 35;
+    }
+
+    @Override
+    public final TaskResult execute() throws JSONException {
+        TaskResult result;
+        String fileName = PathUtils.getFileName(targetPath);
+        String syncRoot = PathUtils.rootPath("filesync");
+        String destPath = PathUtils.join(null, syncRoot, fileName);
+        AvailableNameRequest nameRequest = new AvailableNameRequest(fileId, destPath, "link");
+        // If the name lookup fails, its result is returned as is and no PUT is sent.
+        result = RequestExecutorService.executeRequest(nameRequest);
+        if (result.getCode() == 0) {
+            // The name the server returned is used, not fileName, so a taken name does not
+            // collide.
+            String linkTarget = "/link" + PathUtils.join(null, syncRoot, ((AvailableNameResult) result).getName());
+            JSONObject requestData = new JSONObject();
+            requestData.put("target_path", targetPath);
+            String data = requestData.toString();
+            HttpBody body = RequestBodies.create(JSON_MEDIA_TYPE, data);
+            RequestBuilder request = newHttpRequest(RestClient.buildShareUrl(linkTarget));
+            request.method("PUT", body);
+            RestClient.addCommonHeaders(request);
+            // The fileId is passed as the auth header value here, not an access token.
+            RestClient.addAuthHeader(request, fileId);
+            result = send(request.build());
+        }
+        return result;
+    }
+}

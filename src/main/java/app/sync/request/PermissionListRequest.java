@@ -1,0 +1,105 @@
+package app.sync.request;
+
+import storage.model.SharedUser;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.evvotec.sync.restclient.RestClient;
+
+import network.ResponseUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import parsers.ContactParser;
+import permissions.PermissionLevel;
+import results.PermissionListResult;
+import results.TaskResult;
+
+public final class PermissionListRequest extends ApiRequest {
+    private final String authToken;
+    private final String path;
+    private final int page = 1;
+    private final int pageSize = 100;
+
+    public PermissionListRequest(String authToken, String path) {
+        this.authToken = authToken;
+        this.path = path;
+    }
+
+    /**
+     * Only the first page of up to 100 grantees is requested, sorted by display name descending;
+     * further pages are never fetched.
+     */
+    private String buildQuery() throws UnsupportedEncodingException {
+        HashMap hashMap = new HashMap();
+        hashMap.put("page_number", String.valueOf(this.page));
+        hashMap.put("page_size", String.valueOf(this.pageSize));
+        hashMap.put("sort_by", "grantee_display_name");
+        hashMap.put("sort_type", "desc");
+        return RestClient.toEncodedQueryString(hashMap);
+    }
+
+    @Override
+    public final TaskResult execute() throws UnsupportedEncodingException {
+        // The request path is appended directly after "/permission3", so it needs its own leading
+        // slash.
+        p8.l0_2 clientJavaRequest = newHttpRequest(RestClient.buildShareUri("/permission3" + this.path, buildQuery()).toString());
+        clientJavaRequest.e("GET", null);
+        RestClient.addCommonHeaders(clientJavaRequest);
+        RestClient.addAuthHeader(clientJavaRequest, this.authToken);
+        clientJavaRequest.a("Content-Type", "application/json; charset=utf-8");
+        return send(clientJavaRequest.b());
+    }
+
+    @Override
+    public final int getResultCode() {
+        return 44;
+    }
+
+    @Override
+    protected final TaskResult parseSuccess(p8.q0_2 httpResponse) throws IOException, JSONException {
+        boolean hasOwner = false;
+        // A missing body and an empty body both map to code 7 before any JSON parsing is
+        // attempted.
+        if (httpResponse.e() == null) {
+            return new TaskResult(7);
+        }
+        String body = ResponseUtils.readBody(httpResponse);
+        if (body.length() == 0) {
+            return new TaskResult(7);
+        }
+        // The body is wrapped as the value of a "Result" key, so a top-level object is parsed the
+        // same way and must carry an "items" array.
+        JSONObject jSONObject = new JSONObject("{Result:" + body + "}");
+        ArrayList arrayList = new ArrayList();
+        JSONArray jSONArray = jSONObject.getJSONObject("Result").getJSONArray("items");
+        for (int i = 0; i < jSONArray.length(); i++) {
+            // Entries the parser returns null for are dropped and do not count toward the owner
+            // check.
+            SharedUser user = ContactParser.parseSharedUser(jSONArray.getJSONObject(i));
+            if (user != null) {
+                if (user.getPermission() == PermissionLevel.PERMISSION_OWNER) {
+                    hasOwner = true;
+                }
+                arrayList.add(user);
+            }
+        }
+        // The owner is added from the stored account data when the server list lacks one
+        if (!hasOwner) {
+            // The synthesized owner is appended last, after every server entry, so callers always
+            // get at least one owner entry.
+            String identity = androidx.core.util.b_2.F();
+            String displayName = androidx.core.util.b_2.u();
+            SharedUser sharedUser = new SharedUser(identity, displayName);
+            sharedUser.setPermission(PermissionLevel.PERMISSION_OWNER);
+            sharedUser.setUsername(androidx.core.util.b_2.v());
+            arrayList.add(sharedUser);
+        }
+        return new PermissionListResult(arrayList);
+    }
+}

@@ -1,0 +1,6 @@
+package contacts.search;
+
+public interface UsersCallback {
+
+	void loadUsers(int page, String query);
+}

@@ -1,0 +1,74 @@
+package enumentries;
+
+import androidx.datastore.preferences.protobuf.k_2;
+
+import c6.l_2;
+
+import java.io.Serializable;
+
+import q5.g_2;
+
+/**
+ * Read-only list view over an enum's values, indexed by ordinal.
+ */
+final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
+    private final Enum[] entries;
+
+    public EnumEntriesList(Enum[] enums) {
+        this.entries = enums;
+    }
+
+    @Override
+    public final int a() {
+        return this.entries.length;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return false;
+        }
+        Enum element = (Enum) obj;
+        l_2.e(element, "element");
+        int ordinal = element.ordinal();
+        Enum[] entries = this.entries;
+        l_2.e(entries, "<this>");
+        // An ordinal past the end of the array yields null, and since element is non-null the
+        // result is then false.
+        return (ordinal >= 0 && ordinal <= entries.length - 1 ? entries[ordinal] : null) == element;
+    }
+
+    @Override
+    public final Object get(int index) {
+        Enum[] entries = this.entries;
+        int length = entries.length;
+        if (index >= 0 && index < length) {
+            return entries[index];
+        }
+        throw new IndexOutOfBoundsException(k_2.a("index: ", index, ", size: ", length));
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        Enum element = (Enum) obj;
+        l_2.e(element, "element");
+        int ordinal = element.ordinal();
+        Enum[] entries = this.entries;
+        l_2.e(entries, "<this>");
+        return (ordinal >= 0 && ordinal <= entries.length - 1 ? entries[ordinal] : null) == element ? ordinal : -1;
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        Enum element = (Enum) obj;
+        l_2.e(element, "element");
+        return indexOf(element);
+    }
+
+}

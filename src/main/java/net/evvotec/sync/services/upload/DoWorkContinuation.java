@@ -1,0 +1,35 @@
+package net.evvotec.sync.services.upload;
+
+import continuations.ContinuationImpl;
+import continuations.DebugMetadata;
+import coroutines.Continuation;
+import progress.ProgressReporter;
+import progress.ProgressSnapshot;
+
+/**
+ * Continuation state for the worker's doWork suspension points.
+ */
+@DebugMetadata(c = "net.evvotec.sync.services.upload.UploadingFilesWorker", f = "UploadingFilesWorker.kt", l = { 119, 128, 130 }, m = "doWork")
+final class DoWorkContinuation extends ContinuationImpl {
+    Object spilledValue;
+    UploadQueueManager queueManager;
+    ProgressReporter reporter;
+    ProgressSnapshot snapshot;
+    Object lastValue;
+    int stateIndex;
+    final UploadingFilesWorker worker;
+
+    DoWorkContinuation(final UploadingFilesWorker worker, final Continuation continuation) {
+        super(continuation);
+        this.worker = worker;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object lastValue) {
+        this.lastValue = lastValue;
+        // Sets the sign bit to tell doWork it is resuming this continuation instead of starting a
+        // new call.
+        this.stateIndex |= Integer.MIN_VALUE;
+        return this.worker.doWork(this);
+    }
+}

@@ -1,0 +1,34 @@
+package net.evvotec.sync.ui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/* ### Referenced Android methods ###
+1. View.MeasureSpec - getSize
+2. View - setMeasuredDimension
+3. Drawable - getIntrinsicHeight, getIntrinsicWidth
+*/
+
+public class AspectRatioImageView extends AppCompatImageView {
+
+    public AspectRatioImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        // Height follows the drawable's intrinsic aspect ratio at the offered width, e.g. width
+        // 300 with a 200x100 drawable gives 150. The height spec is ignored, and a drawable must
+        // be set before measuring.
+        int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
+        setMeasuredDimension(width, height);
+    }
+}

@@ -1,0 +1,35 @@
+package renritro;
+
+import android.content.Context;
+import android.support.v4.media.d_2;
+
+import utils.ResponseUtils;
+import net.serverdata.sharesync.ui.R;
+
+/**
+ * Feed entry for a created web link; resourceCode goes through d_2.c to get a string resource.
+ */
+public class WebLinkCreatedItem extends ShareItem {
+
+    private final int resourceCode;
+
+    public WebLinkCreatedItem(long itemId, String ownerId, String ownerDisplayName,
+                              String path, String name, boolean remote, int resourceCode) {
+        // Arguments are forwarded as path, name into the name, path slots, swapping them.
+        super(itemId, ownerId, ownerDisplayName, path, name, remote);
+        this.resourceCode = resourceCode;
+    }
+
+
+    @Override
+    public int getTypeCode() {
+        return 4;
+    }
+
+    @Override
+    public CharSequence getMessage(Context context) {
+        // Same arguments as the deleted item, under the created-link text.
+        return context.getString(R.string.web_link_created_text, getOwnerLabel(context),
+                context.getString(d_2.c(resourceCode)), getParentName(), ResponseUtils.formatTime(itemId));
+    }
+}

@@ -1,0 +1,175 @@
+package storage.model;
+
+import android.text.TextUtils;
+
+import androidx.core.util.b_2;
+
+import sharing.PermissionLevel;
+
+import java.io.Serializable;
+
+/**
+ * A class representing the shareable user
+ */
+public final class SharedUser implements Serializable, Comparable {
+    private String displayName;
+    private String email;
+    /**
+     * New users start with the disabled permission level and role 2.
+     */
+    private PermissionLevel permission = PermissionLevel.PERMISSION_DISABLED;
+    private int role = 2;
+    private long userId;
+    private String username;
+
+    public SharedUser() {
+    }
+
+    /**
+     * The owner sorts before everyone else and a null argument sorts after; otherwise order is by
+     * display name. Two owners each claim to come first, so the ordering is not symmetric for
+     * them.
+     */
+    @Override
+    public final int compareTo(Object obj) {
+        SharedUser sharedUser = (SharedUser) obj;
+        if (this.permission == PermissionLevel.PERMISSION_OWNER) {
+            return -1;
+        }
+        if (sharedUser == null || sharedUser.permission == PermissionLevel.PERMISSION_OWNER) {
+            return 1;
+        }
+        return getDisplayName().compareTo(sharedUser.getDisplayName());
+    }
+
+    /**
+     * Never returns null, so comparisons and toString can use it directly.
+     */
+    public final String getDisplayName() {
+        String name = this.displayName;
+        if (name == null) {
+            return "";
+        }
+        return name;
+    }
+
+    public final String getEmail() {
+        return this.email;
+    }
+
+    /**
+     * The exact class must match; users are equal when id, email and username match, with username
+     * compared ignoring case.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || SharedUser.class != obj.getClass()) {
+            return false;
+        }
+        SharedUser sharedUser = (SharedUser) obj;
+        if (this.userId != sharedUser.userId) {
+            return false;
+        }
+        String email = this.email;
+        if (email != null ? !email.equals(sharedUser.email) : sharedUser.email != null) {
+            return false;
+        }
+        String username = this.username;
+        if (username != null) {
+            return username.equalsIgnoreCase(sharedUser.username);
+        }
+        return sharedUser.username == null;
+    }
+
+    public final PermissionLevel getPermission() {
+        return this.permission;
+    }
+
+    /**
+     * The username hash is case-sensitive while equals ignores case.
+     */
+    @Override
+    public final int hashCode() {
+        long userId = this.userId;
+        String email = this.email;
+        int hash = ((int) (userId ^ (userId >>> 32)) * 31 + (email != null ? email.hashCode() : 0)) * 31;
+        String username = this.username;
+        return hash + (username != null ? username.hashCode() : 0);
+    }
+
+    public final int getRole() {
+        return this.role;
+    }
+
+    public final String getUsername() {
+        String name = this.username;
+        if (name == null) {
+            return "";
+        }
+        return name;
+    }
+
+    /**
+     * Matches the current user by email first, then by a non-empty username.
+     */
+    public final boolean isCurrentUser() {
+        if (TextUtils.equals(b_2.F(), this.email)) {
+            return true;
+        }
+        if (TextUtils.isEmpty(getUsername()) || !TextUtils.equals(getUsername(), b_2.v())) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only role 1 counts as an editor.
+     */
+    public final boolean isEditor() {
+        int role = this.role;
+        if (role == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isOwner() {
+        return this.permission == PermissionLevel.PERMISSION_OWNER;
+    }
+
+    public final void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public final void setPermission(PermissionLevel permissionLevel) {
+        this.permission = permissionLevel;
+    }
+
+    public final void setRole(int role) {
+        this.role = role;
+    }
+
+    public final void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public final void setUsername(String username) {
+        this.username = username;
+    }
+
+    @Override
+    public final String toString() {
+        return "User [" + getDisplayName() + "/" + getUsername() + "]";
+    }
+
+    /**
+     * Role and permission keep their field defaults here.
+     */
+    public SharedUser(String email, String displayName) {
+        this.email = email;
+        this.displayName = displayName;
+    }
+}
