@@ -6,7 +6,7 @@
 #  2. patches library res/ that aapt1 (+ API 29 framework-res) cannot read;
 #  3. runs aapt once over app + library res/: R.java for the app package and for each library package
 #     whose classes use their own R (all with the same ids), and the resource APK target/resources.ap_;
-#  0. links the files of src/main/java that sources.txt names into target/generated-sources/app;
+#  0. links the files of src/main/java and stubs/app that sources.txt names into target/generated-sources/app;
 #  4. writes Robolectric's com/android/tools/test_config.properties into target/test-classes.
 # Needs: bash, unzip, perl, aapt (Debian: apt-get install aapt android-framework-res unzip).
 set -euo pipefail
@@ -15,13 +15,15 @@ B=$PWD; T=$B/target; A=$T/aars; APK=$T/resources.ap_
 REPO=${1:?usage: android-res.sh MAVEN_LOCAL_REPOSITORY}
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
-# the compiled part of src/main/java: the files sources.txt names (globs under src/main/java), linked into one tree
+# the compiled part of src/main/java and stubs/app: the files sources.txt names (globs), linked into one tree
 rm -rf "$T/generated-sources/app"; mkdir -p "$T/generated-sources/app"
 shopt -s globstar nullglob
 while read -r g; do
   [[ -z $g || $g == \#* ]] && continue
-  for f in src/main/java/$g; do
-    o=$T/generated-sources/app/${f#src/main/java/}; mkdir -p "${o%/*}"; ln -s "$B/$f" "$o"
+  for f in $g; do
+    [ -f "$f" ] || continue
+    r=${f#src/main/java/}; r=${r#stubs/app/}; o=$T/generated-sources/app/$r
+    mkdir -p "${o%/*}"; ln -sf "$B/$f" "$o"
   done
 done < sources.txt
 shopt -u globstar nullglob
