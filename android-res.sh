@@ -68,7 +68,7 @@ if [ ! -f "$APK" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$A
   rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
-    -I "$FRAMEWORK" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)" \
+    -I "$FRAMEWORK" --extra-packages "$(printf '%s\n' net.evvotec.sync "${pkgs[@]}" | sort -u | paste -sd: -)" \
     -J "$T/generated-sources/r" -F "$APK"
 fi
 

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import base.BaseMutableSet;
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Set view over the keys of a BackingMap. Reads, removals and clear go straight to the map; adding
@@ -17,7 +17,7 @@ public final class KeySetView extends BaseMutableSet {
   public KeySetView(BackingMap backing) {
     super();
 
-    ArgumentChecks.checkNotNull(backing, "backing");
+    Intrinsics.checkNotNull(backing, "backing");
 
     this.backing = backing;
   }
@@ -34,7 +34,7 @@ public final class KeySetView extends BaseMutableSet {
 
   @Override
   public final boolean addAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     throw new UnsupportedOperationException();
   }
@@ -67,7 +67,7 @@ public final class KeySetView extends BaseMutableSet {
 
   @Override
   public final boolean removeAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     // Checked up front so an immutable map fails before any element is visited by the inherited
     // loop.
@@ -78,7 +78,7 @@ public final class KeySetView extends BaseMutableSet {
 
   @Override
   public final boolean retainAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     backing.checkIsMutable();
 

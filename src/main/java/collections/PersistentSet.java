@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import base.BaseMutableSet;
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Set whose elements are the keys of its own BackingMap. Unlike the views it supports add, and
@@ -28,7 +28,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
   public PersistentSet(BackingMap backing) {
     super();
 
-    ArgumentChecks.checkNotNull(backing, "backing");
+    Intrinsics.checkNotNull(backing, "backing");
 
     this.backing = backing;
   }
@@ -46,7 +46,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
 
   @Override
   public final boolean addAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     // Checked before delegating so an immutable map rejects the whole batch before the first
     // element.
@@ -90,7 +90,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
 
   @Override
   public final boolean removeAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     backing.checkIsMutable();
 
@@ -99,7 +99,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
 
   @Override
   public final boolean retainAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     backing.checkIsMutable();
 

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import base.BaseMutableCollection;
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collection view over the values of a BackingMap. Like the key view it shares the map's state and
@@ -17,7 +17,7 @@ public final class ValuesView extends BaseMutableCollection {
   public ValuesView(BackingMap backing) {
     super();
 
-    ArgumentChecks.checkNotNull(backing, "backing");
+    Intrinsics.checkNotNull(backing, "backing");
 
     this.backing = backing;
   }
@@ -34,7 +34,7 @@ public final class ValuesView extends BaseMutableCollection {
 
   @Override
   public final boolean addAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     throw new UnsupportedOperationException();
   }
@@ -67,7 +67,7 @@ public final class ValuesView extends BaseMutableCollection {
 
   @Override
   public final boolean removeAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     // Fails before the inherited removeAll starts, so an immutable map is never partly changed by
     // it.
@@ -78,7 +78,7 @@ public final class ValuesView extends BaseMutableCollection {
 
   @Override
   public final boolean retainAll(Collection elements) {
-    ArgumentChecks.checkNotNull(elements, "elements");
+    Intrinsics.checkNotNull(elements, "elements");
 
     backing.checkIsMutable();
 

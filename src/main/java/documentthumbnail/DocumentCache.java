@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import androidx.core.view.r2_2;
 
 import app.errors.ErrorCodeException;
@@ -20,9 +20,9 @@ import app.sync.request.FileFetchTask;
 import app.sync.request.RefreshingNewsfeedRequest;
 import app.sync.request.SyncFolderTask;
 import app.sync.request.TransferRequest;
-import app.sync.result.CachedFileResult;
-import app.sync.result.RootsResponse;
-import app.sync.result.TaskResult;
+import results.CachedFileResult;
+import results.NewsfeedResult;
+import results.TaskResult;
 import app.util.PathUtils;
 
 import java.io.File;
@@ -112,10 +112,10 @@ public final class DocumentCache {
 
     public static void refreshAccount(Context context) {
         boolean status = SyncAppManager.getInstance().saveCredentials();
-        String accountId = b_2.w();
+        String accountId = SyncPrefs.getAccessToken();
 
         if (status) {
-            String syncUrl = b_2.q();
+            String syncUrl = SyncPrefs.getDeviceId();
 
             SyncCache.getInstance().setSyncUrl(syncUrl);
             RestClient.initUserAgent(context);
@@ -164,7 +164,7 @@ public final class DocumentCache {
 
             try {
                 TaskResult result = new FileFetchTask(host, false).execute();
-                int resCode = result.getResultCode();
+                int resCode = result.getCode();
 
                 // Code 13 sets the rate-limit flag that stops list calls. Code 22 clears it and
                 // carries the cached file path.
@@ -208,12 +208,12 @@ public final class DocumentCache {
             refreshAccount(context);
 
             RefreshingNewsfeedRequest request = new RefreshingNewsfeedRequest(
-                    b_2.w(),
+                    SyncPrefs.getAccessToken(),
                     50
             );
             TaskResult taskResult = request.execute();
-            if (taskResult.getResultCode() == 0) {
-                cachedRoots = ((RootsResponse) taskResult).getRoots();
+            if (taskResult.getCode() == 0) {
+                cachedRoots = ((NewsfeedResult) taskResult).getRoots();
             }
         } catch (ErrorCodeException | JSONException | IOException e) {
             e.printStackTrace();
@@ -278,12 +278,12 @@ public final class DocumentCache {
             ApiRequest apiRequest = query == null
                     ? SyncCache.getInstance().getMode() == 0
                     ? new DeviceRegisterTask(
-                            b_2.w(),
+                            SyncPrefs.getAccessToken(),
                             hostOf(path),
                             pathOf(path),
-                            b_2.t()
+                            SyncPrefs.getFcmToken()
                     )
-                    : new SyncFolderTask(b_2.w(), hostOf(path), pathOf(path))
+                    : new SyncFolderTask(SyncPrefs.getAccessToken(), hostOf(path), pathOf(path))
                     : new TransferRequest(hostOf(path), pathOf(path), query, "1", false);
             StructureManager.StructureResultReceiver structureResultReceiver = new StructureManager.StructureResultReceiver(
                     this,
@@ -305,7 +305,7 @@ public final class DocumentCache {
         }
         Context context = (Context) contextRef.get();
         Uri parsed_uri = Uri.parse(str);
-        int resultCode = taskResult.getResultCode();
+        int resultCode = taskResult.getCode();
 
         if (resultCode == 0) {
             rateLimited = false;

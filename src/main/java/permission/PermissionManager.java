@@ -2,17 +2,16 @@ package permission;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.l_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.p_2;
-import androidx.core.util.b_2;
-import androidx.datastore.preferences.protobuf.h_2;
-import androidx.fragment.app.i0_2;
+import androidx.core.util.SyncPrefs;
+import kotlin.NoWhenBranchMatchedException;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +30,8 @@ public final class PermissionManager {
     }
 
     public static void removeCallback(PermissionManager permissionManager, PermissionType permissionType) {
-        ArgumentChecks.checkNotNullParameter(permissionManager, "this$0");
-        ArgumentChecks.checkNotNullParameter(permissionType, "$permission");
+        Intrinsics.checkNotNullParameter(permissionManager, "this$0");
+        Intrinsics.checkNotNullParameter(permissionType, "$permission");
         permissionManager.callbacks.remove(permissionType);
     }
 
@@ -51,7 +50,7 @@ public final class PermissionManager {
     }
 
     public final void onRequestPermissionsResult(int[] grantResults, int requestCode) {
-        ArgumentChecks.checkNotNullParameter(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         int length = grantResults.length;
         boolean granted = false;
         // For more than one result, the results after the first are copied into temporary lists
@@ -63,7 +62,7 @@ public final class PermissionManager {
                 count = 0;
             }
             if (!(count >= 0)) {
-                throw new IllegalArgumentException(h_2.a("Requested element count ", count, " is less than zero.").toString());
+                throw new IllegalArgumentException(("Requested element count " + count + " is less than zero.").toString());
             } else if (count != 0) {
                 if (count >= length) {
                     if (length != 0) {
@@ -73,12 +72,12 @@ public final class PermissionManager {
                                 arrayList.add(Integer.valueOf(result));
                             }
                         } else {
-                            CollectionUtils.listOf(Integer.valueOf(grantResults[0]));
+                            CollectionsKt.listOf(Integer.valueOf(grantResults[0]));
                         }
                     }
                 } else if (count == 1) {
                     int last = grantResults[length - 1];
-                    CollectionUtils.listOf(Integer.valueOf(last));
+                    CollectionsKt.listOf(Integer.valueOf(last));
                 } else {
                     ArrayList arrayList = new ArrayList(count);
                     for (int index = length - count; index < length; index++) {
@@ -111,7 +110,7 @@ public final class PermissionManager {
     }
 
     public final void requestPermissions(Activity activity, PermissionType permissionType, PermissionCallback permissionCallback) {
-        ArgumentChecks.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The callback is stored before any check, so an already granted permission is still
         // reported through it.
         this.callbacks.put(permissionType, permissionCallback);
@@ -119,7 +118,7 @@ public final class PermissionManager {
         boolean allGranted = true;
         // The permission counts as granted only when every Android permission it needs is granted.
         for (String permission : androidPermissions) {
-            ArgumentChecks.checkNotNullParameter(permission, "permission");
+            Intrinsics.checkNotNullParameter(permission, "permission");
             if (!(ContextCompat.checkSelfPermission(activity, permission) == 0)) {
                 allGranted = false;
                 break;
@@ -132,7 +131,7 @@ public final class PermissionManager {
         boolean showExplanation = false;
         for (String permission : androidPermissions) {
             boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-            boolean alreadyRequested = b_2.I(permission);
+            boolean alreadyRequested = SyncPrefs.wasPermissionRequested(permission);
             if (shouldShowRationale || !alreadyRequested) {
                 showExplanation = true;
                 break;
@@ -140,7 +139,7 @@ public final class PermissionManager {
         }
         if (showExplanation) {
             String[] dialogPermissions = p_2.a(permissionType);
-            l_2 builder = new l_2(activity, R.style.BaseDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.BaseDialogTheme);
             String permissionTitle;
             // The cases follow PermissionType ordinals: Storage, Media, Contacts,
             // PostNotifications.
@@ -158,15 +157,15 @@ public final class PermissionManager {
                     permissionTitle = activity.getString(R.string.permission_explanation_title_notifications);
                     break;
                 default:
-                    throw new i0_2();
+                    throw new NoWhenBranchMatchedException();
             }
-            ArgumentChecks.checkNotNullExpressionValue(permissionTitle, "when (permission) {\n    \u2026_notifications)\n        }");
+            Intrinsics.checkNotNullExpressionValue(permissionTitle, "when (permission) {\n    \u2026_notifications)\n        }");
             String titleFormat = activity.getString(R.string.permission_explanation_title);
-            ArgumentChecks.checkNotNullExpressionValue(titleFormat, "activity.getString(R.str\u2026ission_explanation_title)");
+            Intrinsics.checkNotNullExpressionValue(titleFormat, "activity.getString(R.str\u2026ission_explanation_title)");
             String title = String.format(titleFormat,
                     Arrays.copyOf(new Object[]{activity.getString(R.string.app_name), permissionTitle}, 2));
-            ArgumentChecks.checkNotNullExpressionValue(title, "format(format, *args)");
-            builder.r(title);
+            Intrinsics.checkNotNullExpressionValue(title, "format(format, *args)");
+            builder.setTitle(title);
             int messageRes;
             switch (permissionType.ordinal()) {
                 case 0:
@@ -182,33 +181,33 @@ public final class PermissionManager {
                     messageRes = R.string.permission_explanation_post_notifications;
                     break;
                 default:
-                    throw new i0_2();
+                    throw new NoWhenBranchMatchedException();
             }
             String message = activity.getString(messageRes);
             // Storage and Media messages get an extra explanation added through a format string.
             if (permissionType != PermissionType.Storage && permissionType != PermissionType.Media) {
-                ArgumentChecks.checkNotNullExpressionValue(message, "{\n                    it\n                }");
+                Intrinsics.checkNotNullExpressionValue(message, "{\n                    it\n                }");
             } else {
                 String messageFormat = activity.getString(R.string.permission_explanation_message_format);
-                ArgumentChecks.checkNotNullExpressionValue(messageFormat, "activity.getString(R.str\u2026planation_message_format)");
+                Intrinsics.checkNotNullExpressionValue(messageFormat, "activity.getString(R.str\u2026planation_message_format)");
                 message = String.format(messageFormat,
                         Arrays.copyOf(new Object[]{message,
                         activity.getString(R.string.permission_write_storage_or_media_additional_explanation)}, 2));
-                ArgumentChecks.checkNotNullExpressionValue(message, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(message, "format(format, *args)");
             }
-            builder.h(message);
-            builder.m(android.R.string.ok, new PermissionRequestClickListener(dialogPermissions, activity, permissionType));
-            builder.i(R.string.button_ask_later, new PermissionCancelClickListener(this, permissionType));
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, new PermissionRequestClickListener(dialogPermissions, activity, permissionType));
+            builder.setNegativeButton(R.string.button_ask_later, new PermissionCancelClickListener(this, permissionType));
             // The dialog cannot be dismissed by tapping outside it, so one of its buttons must be
             // chosen.
-            builder.d(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
             return;
         }
         // Without an explanation, each permission goes through e0 and then the system request is
         // made directly.
         for (String permission : androidPermissions) {
-            b_2.e0(permission);
+            SyncPrefs.setPermissionRequested(permission);
         }
         ActivityCompat.requestPermissions(activity, androidPermissions, p_2.b(permissionType));
     }

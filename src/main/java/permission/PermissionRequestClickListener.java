@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.p_2;
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog confirm button that requests the permissions after the explanation is accepted.
@@ -27,14 +27,14 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         String[] androidPermissions = this.androidPermissions;
-        ArgumentChecks.checkNotNullParameter(androidPermissions, "$androidPermissions");
+        Intrinsics.checkNotNullParameter(androidPermissions, "$androidPermissions");
         Activity activity = this.activity;
-        ArgumentChecks.checkNotNullParameter(activity, "$activity");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         PermissionType permission = this.permission;
-        ArgumentChecks.checkNotNullParameter(permission, "$permission");
+        Intrinsics.checkNotNullParameter(permission, "$permission");
         // Each permission is passed to e0 before the system request is made.
         for (String androidPermission : androidPermissions) {
-            b_2.e0(androidPermission);
+            SyncPrefs.setPermissionRequested(androidPermission);
         }
         // The request code comes from the permission type, so the result can be routed back to
         // that type.

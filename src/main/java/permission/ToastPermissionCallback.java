@@ -3,7 +3,7 @@ package permission;
 import android.content.Context;
 import android.widget.Toast;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.serverdata.sharesync.ui.R;
 
@@ -14,7 +14,7 @@ public abstract class ToastPermissionCallback implements PermissionCallback {
     private final Context context;
 
     public ToastPermissionCallback(Context context) {
-        ArgumentChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -22,7 +22,7 @@ public abstract class ToastPermissionCallback implements PermissionCallback {
     public void onPermissionDenied() {
         Context context = this.context;
         String string = context.getString(R.string.permission_declined_message_storage);
-        ArgumentChecks.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026declined_message_storage)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026declined_message_storage)");
         // Duration value 1 is the long toast length.
         Toast.makeText(context, string, 1).show();
     }

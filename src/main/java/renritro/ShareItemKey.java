@@ -2,13 +2,13 @@ package renritro;
 
 import java.security.MessageDigest;
 
-import cache.CacheKey;
-import matching.Matchable;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.model.Model;
 
 /**
  * Cache key for share items, keyed by the item's path
  */
-public class ShareItemKey implements CacheKey, Matchable {
+public class ShareItemKey implements Key, Model {
 
     /**
      * Copied from the item's path when the key is built, so equality follows the path alone and
@@ -24,7 +24,7 @@ public class ShareItemKey implements CacheKey, Matchable {
     }
 
     @Override
-    public boolean matches(final Object obj) {
+    public boolean isEquivalentTo(final Object obj) {
         // Same test as equals: another ShareItemKey with an equal path.
         if (obj instanceof ShareItemKey) {
             final String otherKey = ((ShareItemKey) obj).key;
@@ -39,7 +39,7 @@ public class ShareItemKey implements CacheKey, Matchable {
     }
 
     @Override
-    public void updateDigest(final MessageDigest messageDigest) {
+    public void updateDiskCacheKey(final MessageDigest messageDigest) {
         // The digest covers only the path bytes, consistent with equals and hashCode.
         messageDigest.update(key.getBytes(CHARSET));
     }

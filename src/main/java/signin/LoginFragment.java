@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -62,7 +62,7 @@ public class LoginFragment extends Fragment {
     if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
       result = true;
 
-      b_2.b0(emailInput.getText().toString());
+      SyncPrefs.setLastEmail(emailInput.getText().toString());
     }
 
     return result;
@@ -93,7 +93,7 @@ public class LoginFragment extends Fragment {
           SyncAppManager.getInstance().saveCredentials();
 
       boolean hasConfig =
-          !TextUtils.isEmpty(b_2.w());
+          !TextUtils.isEmpty(SyncPrefs.getAccessToken());
 
       // When saveCredentials reports true, a non-empty config resumes the session directly.
       // Otherwise the saved address is shown, error state 5 is raised and login is requested with
@@ -194,7 +194,7 @@ public class LoginFragment extends Fragment {
   public final void onViewCreated(View view, Bundle state) {
     super.onViewCreated(view, state);
 
-    String deviceId = b_2.q();
+    String deviceId = SyncPrefs.getDeviceId();
 
     // An empty stored id means none exists yet, so a random UUID is created and stored before the
     // cache is given the id.
@@ -202,11 +202,11 @@ public class LoginFragment extends Fragment {
       deviceId =
           UUID.randomUUID().toString();
 
-      b_2.h();
-      b_2.Z(deviceId);
+      SyncPrefs.clearRegistration();
+      SyncPrefs.setDeviceId(deviceId);
     }
 
-    SyncCache.getInstance().setDeviceId(deviceId);
+    SyncCache.getInstance().setSyncUrl(deviceId);
 
     this.signupLink = getString(R.string.signup_link);
     this.loginButton = view.findViewById(R.id.button_login);

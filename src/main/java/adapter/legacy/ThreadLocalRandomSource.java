@@ -1,6 +1,6 @@
 package adapter.legacy;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 
@@ -19,7 +19,7 @@ public final class ThreadLocalRandomSource extends BaseRandomSource {
         // The stored value must be non-null and a Random; a null fails the check before the cast,
         // any other type fails at the cast.
         final Object value = this.implStorage.get();
-        ArgumentChecks.checkNotNull(value, "implStorage.get()");
+        Intrinsics.checkNotNull(value, "implStorage.get()");
         return (Random)value;
     }
 }

@@ -1,9 +1,9 @@
 package app.analytics;
 
-import com.google.firebase.messaging.FirebaseMessagingRegistrar;
+import com.google.firebase.messaging.FirebaseMessaging;
 
-import components.ComponentContainer;
-import components.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import constants.AccountType;
 
@@ -38,6 +38,6 @@ public final class AlertDialogFactory implements ComponentFactory {
 
     @Override
     public Object create(ComponentContainer container) {
-        return FirebaseMessagingRegistrar.a(container);
+        return container.get(FirebaseMessaging.class);
     }
 }

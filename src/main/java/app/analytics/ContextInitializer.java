@@ -2,12 +2,12 @@ package app.analytics;
 
 import android.content.Context;
 
-import functions.ResultCallback;
-import lang.Unit;
-import runtime.ArgumentChecks;
-import runtime.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ContextInitializer extends LambdaBase implements ResultCallback {
+final class ContextInitializer extends Lambda implements Function1 {
     public static final ContextInitializer INSTANCE = new ContextInitializer();
 
     ContextInitializer() {
@@ -17,7 +17,7 @@ final class ContextInitializer extends LambdaBase implements ResultCallback {
     @Override
     public final Object invoke(Object value) {
         Context context = (Context)value;
-        ArgumentChecks.requireParameter(context, "");
+        Intrinsics.checkNotNullParameter(context, "");
         return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,13 @@ package app.analytics;
 
 import android.content.Context;
 
-import functions.Callback;
-import runtime.ArgumentChecks;
-import runtime.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
-final class DataStoreFileProvider extends LambdaBase implements Callback {
+final class DataStoreFileProvider extends Lambda implements Function0 {
     final Context applicationContext;
     final SessionSettingsDelegate owner;
 
@@ -21,11 +21,11 @@ final class DataStoreFileProvider extends LambdaBase implements Callback {
     @Override
     public final Object invoke() {
         Context applicationContext = this.applicationContext;
-        ArgumentChecks.requireValue(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         String name = SessionSettingsDelegate.getName(this.owner);
-        ArgumentChecks.requireParameter(name, "name");
-        String fileName = ArgumentChecks.join(".preferences_pb", name);
-        ArgumentChecks.requireParameter(fileName, "fileName");
-        return new File(applicationContext.getApplicationContext().getFilesDir(), ArgumentChecks.join(fileName, "datastore/"));
+        Intrinsics.checkNotNullParameter(name, "name");
+        String fileName = name + ".preferences_pb";
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        return new File(applicationContext.getApplicationContext().getFilesDir(), "datastore/" + fileName);
     }
 }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import androidx.activity.a0_2;
-import androidx.core.content.res.w_2;
+import com.google.android.material.resources.MaterialAttributes;
+import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.material.snackbar.u_2;
-import com.google.android.material.snackbar.x_2;
-import com.google.android.material.snackbar.y_2;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.BaseTransientBottomBar.BaseCallback;
+import com.google.android.material.snackbar.Snackbar;
 
-import coroutines.ExceptionalCompletion;
+import kotlinx.coroutines.CompletedExceptionally;
 
 import app.sync.db.SyncDatabaseHelper;
 
@@ -27,33 +27,33 @@ import storage.model.UploadingFileRecord;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 
-import platform.Platforms;
+import kotlin.ExceptionsKt;
 
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import store.ThumbnailDecoder;
+import kotlin.ResultKt;
 
 public final class DeviceCapabilities {
-    private static y_2 currentSnackbar;
+    private static Snackbar currentSnackbar;
 
     public static final boolean isAnimationEnabled() {
-        return androidx.core.util.b_2.p() != 1;
+        return androidx.core.util.SyncPrefs.getCameraUploadMode() != 1;
     }
 
-    public static y_2 showSnackbar(y_2 snackbar) {
-        u_2 previous = currentSnackbar;
+    public static Snackbar showSnackbar(Snackbar snackbar) {
+        BaseTransientBottomBar previous = currentSnackbar;
         boolean sameTag = false;
-        if (previous != null && previous.s().getTag() != null && snackbar.s().getTag() != null && previous.s().getTag().equals(snackbar.s().getTag())) {
+        if (previous != null && previous.getView().getTag() != null && snackbar.getView().getTag() != null && previous.getView().getTag().equals(snackbar.getView().getTag())) {
             sameTag = true;
         }
 
         if (!sameTag) {
-            if (currentSnackbar != null && currentSnackbar.C()) {
-                currentSnackbar.p();
+            if (currentSnackbar != null && currentSnackbar.isShown()) {
+                currentSnackbar.dismiss();
             }
 
             currentSnackbar = snackbar;
-            snackbar.H();
+            snackbar.show();
         }
 
         return currentSnackbar;
@@ -61,32 +61,32 @@ public final class DeviceCapabilities {
 
     public static void dismissCurrentSnackbar() {
         if (currentSnackbar != null) {
-            currentSnackbar.p();
+            currentSnackbar.dismiss();
             currentSnackbar = null;
         }
 
     }
 
-    public static y_2 makeSnackbarWithText(View view, String str, x_2 callback) {
-        y_2 rStringId = y_2.D(view, str, 0 - 2);
-        rStringId.s().setTag(str);
+    public static Snackbar makeSnackbarWithText(View view, String str, BaseCallback callback) {
+        Snackbar rStringId = Snackbar.make(view, str, 0 - 2);
+        rStringId.getView().setTag(str);
         if (callback != null) {
-            rStringId.o(callback);
+            rStringId.addCallback(callback);
         }
 
-        rStringId.F(w_2.b(rStringId.q().getResources(), R.color.snackbar_button_text_color_yellow, rStringId.q().getTheme()));
+        rStringId.setActionTextColor(ResourcesCompat.getColor(rStringId.getContext().getResources(), R.color.snackbar_button_text_color_yellow, rStringId.getContext().getTheme()));
         return rStringId;
     }
 
-    public static y_2 makeSnackbar(View view, int rStringId, x_2 callback) {
-        int staticValue = y_2.E;
-        y_2 snackbar = y_2.D(view, view.getResources().getText(rStringId), 0 - 2);
-        snackbar.s().setTag(rStringId);
+    public static Snackbar makeSnackbar(View view, int rStringId, BaseCallback callback) {
+        int staticValue = Snackbar.LENGTH_INDEFINITE;
+        Snackbar snackbar = Snackbar.make(view, view.getResources().getText(rStringId), 0 - 2);
+        snackbar.getView().setTag(rStringId);
         if (callback != null) {
-            snackbar.o(callback);
+            snackbar.addCallback(callback);
         }
 
-        snackbar.F(w_2.b(snackbar.q().getResources(), R.color.snackbar_button_text_color_yellow, snackbar.q().getTheme()));
+        snackbar.setActionTextColor(ResourcesCompat.getColor(snackbar.getContext().getResources(), R.color.snackbar_button_text_color_yellow, snackbar.getContext().getTheme()));
         return snackbar;
     }
 
@@ -97,7 +97,7 @@ public final class DeviceCapabilities {
 
         for (Object next : items) {
             UploadingFileRecord currentRecord = (UploadingFileRecord) next;
-            if (ArgumentChecks.areEqual(currentRecord.getFileName(), key)) {
+            if (Intrinsics.areEqual(currentRecord.getFileName(), key)) {
                 record = next;
                 break;
             }
@@ -112,18 +112,18 @@ public final class DeviceCapabilities {
     }
 
     public static final Object unwrapResult(Object result) {
-        if (result instanceof ExceptionalCompletion) {
-            Throwable cause = ((ExceptionalCompletion) result).cause;
-            return ThumbnailDecoder.failure(cause);
+        if (result instanceof CompletedExceptionally) {
+            Throwable cause = ((CompletedExceptionally) result).cause;
+            return ResultKt.createFailure(cause);
         }
         return result;
     }
 
     public static void addSuppressedException(Throwable exception, Throwable suppressed) {
-        ArgumentChecks.requireParameter(exception, "<this>");
-        ArgumentChecks.requireParameter(suppressed, "exception");
+        Intrinsics.checkNotNullParameter(exception, "<this>");
+        Intrinsics.checkNotNullParameter(suppressed, "exception");
         if (exception != suppressed) {
-            Platforms.IMPLEMENTATION.addSuppressed(exception, suppressed);
+            ExceptionsKt.addSuppressed(exception, suppressed);
         }
     }
 
@@ -149,15 +149,15 @@ public final class DeviceCapabilities {
                     controlY = parseControlPoint(controlPointsString, 1);
                     float x2 = parseControlPoint(controlPointsString, 2);
                     float y2 = parseControlPoint(controlPointsString, 3);
-                    interpolator = androidx.core.view.animation.b_2.a(x1, controlY, x2, y2);
+                    interpolator = androidx.core.view.animation.PathInterpolatorCompat.create(x1, controlY, x2, y2);
                 } else {
                     if (!hasFunctionForm(value, "path")) {
                         throw new IllegalArgumentException("Invalid motion easing type: " + value);
                     }
 
                     String pathData = value.substring("path(".length(), value.length() - 1);
-                    Path path = androidx.core.graphics.g_2.d(pathData);
-                    interpolator = androidx.core.view.animation.b_2.b(path);
+                    Path path = androidx.core.graphics.PathParser.createPathFromPathData(pathData);
+                    interpolator = androidx.core.view.animation.PathInterpolatorCompat.create(path);
                 }
 
                 return interpolator;
@@ -184,7 +184,7 @@ public final class DeviceCapabilities {
     }
 
     public static int resolveIntAttribute(Context context, int resolvedResId, int originalValue) {
-        TypedValue typedValue = a0_2.j(context, resolvedResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, resolvedResId);
         return typedValue != null && typedValue.type == 16 ? typedValue.data : originalValue;
     }
 }

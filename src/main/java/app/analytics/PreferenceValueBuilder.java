@@ -1,9 +1,9 @@
 package app.analytics;
 
-import androidx.datastore.preferences.protobuf.m0_2;
-import androidx.datastore.preferences.protobuf.z1_2;
+import androidx.datastore.preferences.protobuf.GeneratedMessageLite;
+import androidx.datastore.preferences.protobuf.MessageLiteOrBuilder;
 
-public final class PreferenceValueBuilder extends m0_2 implements z1_2 {
+public final class PreferenceValueBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
     private PreferenceValueBuilder() {
         super(ProgressItem.DEFAULT_INSTANCE);
     }
@@ -13,37 +13,37 @@ public final class PreferenceValueBuilder extends m0_2 implements z1_2 {
     }
 
     public final void setBoolean(boolean value) {
-        this.j();
-        ProgressItem.putBoolean((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putBoolean((ProgressItem)this.instance, value);
     }
 
     public final void setDouble(double value) {
-        this.j();
-        ProgressItem.putDouble((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putDouble((ProgressItem)this.instance, value);
     }
 
     public final void setFloat(float value) {
-        this.j();
-        ProgressItem.putFloat((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putFloat((ProgressItem)this.instance, value);
     }
 
     public final void setInt(int value) {
-        this.j();
-        ProgressItem.putInt((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putInt((ProgressItem)this.instance, value);
     }
 
     public final void setLong(long value) {
-        this.j();
-        ProgressItem.putLong((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putLong((ProgressItem)this.instance, value);
     }
 
     public final void setString(String value) {
-        this.j();
-        ProgressItem.putString((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putString((ProgressItem)this.instance, value);
     }
 
     public final void setStringSet(StringSetValueBuilder value) {
-        this.j();
-        ProgressItem.putStringSet((ProgressItem)this.f, value);
+        this.copyOnWrite();
+        ProgressItem.putStringSet((ProgressItem)this.instance, value);
     }
 }

@@ -1,9 +1,9 @@
 package app.analytics;
 
-import androidx.datastore.preferences.protobuf.m0_2;
-import androidx.datastore.preferences.protobuf.z1_2;
+import androidx.datastore.preferences.protobuf.GeneratedMessageLite;
+import androidx.datastore.preferences.protobuf.MessageLiteOrBuilder;
 
-public final class PreferencesBuilder extends m0_2 implements z1_2 {
+public final class PreferencesBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
     private PreferencesBuilder() {
         super(DownloadContract.DEFAULT_INSTANCE);
     }
@@ -14,7 +14,7 @@ public final class PreferencesBuilder extends m0_2 implements z1_2 {
 
     public final void putValue(ProgressItem value, String key) {
         key.getClass();
-        this.j();
-        DownloadContract.mutablePreferences((DownloadContract)this.f).put(key, value);
+        this.copyOnWrite();
+        DownloadContract.mutablePreferences((DownloadContract)this.instance).put(key, value);
     }
 }

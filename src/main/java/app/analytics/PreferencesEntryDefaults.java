@@ -1,8 +1,8 @@
 package app.analytics;
 
-import androidx.datastore.preferences.protobuf.q1_2;
-import androidx.datastore.preferences.protobuf.t3_2;
+import androidx.datastore.preferences.protobuf.MapEntryLite;
+import androidx.datastore.preferences.protobuf.WireFormat;
 
 final class PreferencesEntryDefaults {
-    static final q1_2 MAP_ENTRY_DEFAULT = q1_2.d(t3_2.g, t3_2.MESSAGE, ProgressItem.getDefaultInstance());
+    static final MapEntryLite MAP_ENTRY_DEFAULT = MapEntryLite.newDefaultInstance(WireFormat.FieldType.STRING, "", WireFormat.FieldType.MESSAGE, ProgressItem.getDefaultInstance());
 }

@@ -2,48 +2,48 @@ package app.analytics;
 
 import android.content.Context;
 
-import coroutines.CoroutineScope;
-import functions.ResultCallback;
-import reflect.PropertyRef;
-import runtime.ArgumentChecks;
-import store.PreferencesStore;
-import store.PreferencesStoreFactory;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory;
 
 import java.util.List;
 
 public final class SessionSettingsDelegate {
     private final CoroutineScope scope;
     private final String name;
-    private final ResultCallback producer;
+    private final Function1 producer;
     private final Object lock;
-    private volatile PreferencesStore cachedStore;
+    private volatile DataStore cachedStore;
 
     public static final String getName(SessionSettingsDelegate delegate) {
         return delegate.name;
     }
 
-    public SessionSettingsDelegate(ResultCallback producer, CoroutineScope scope) {
+    public SessionSettingsDelegate(Function1 producer, CoroutineScope scope) {
         this.name = "firebase_session_settings";
         this.producer = producer;
         this.scope = scope;
         this.lock = new Object();
     }
 
-    public final PreferencesStore getValue(Object thisRef, PropertyRef property) {
+    public final DataStore getValue(Object thisRef, KProperty property) {
         Context context = (Context)thisRef;
-        ArgumentChecks.requireParameter(property, "property");
-        PreferencesStore store = this.cachedStore;
+        Intrinsics.checkNotNullParameter(property, "property");
+        DataStore store = this.cachedStore;
         if (store == null) {
             synchronized(this.lock) {
                 if (this.cachedStore == null) {
                     Context applicationContext = context.getApplicationContext();
-                    ResultCallback producer = this.producer;
-                    ArgumentChecks.requireValue(applicationContext, "applicationContext");
-                    this.cachedStore = PreferencesStoreFactory.create((List)producer.invoke(applicationContext), this.scope, new DataStoreFileProvider(applicationContext, this));
+                    Function1 producer = this.producer;
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                    this.cachedStore = PreferenceDataStoreFactory.INSTANCE.create(null, (List)producer.invoke(applicationContext), this.scope, new DataStoreFileProvider(applicationContext, this));
                 }
 
                 store = this.cachedStore;
-                ArgumentChecks.requireNotNull(store);
+                Intrinsics.checkNotNull(store);
             }
         }
 

@@ -1,18 +1,18 @@
 package app.analytics;
 
-import contexts.CoroutineContexts;
-import coroutines.CompletableJob;
-import coroutines.Dispatchers;
-import coroutines.Scopes;
-import coroutines.Supervisors;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class SessionSettingsFactory {
     public static SessionSettingsDelegate create() {
         ContextInitializer migrations = ContextInitializer.INSTANCE;
-        kotlinx.coroutines.scheduling.c_2 dispatcher = Dispatchers.backgroundDispatcher();
-        CompletableJob job = Supervisors.newJob();
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
         dispatcher.getClass();
-        kotlinx.coroutines.internal.e_2 scope = Scopes.create(CoroutineContexts.plus(dispatcher, job));
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
         return new SessionSettingsDelegate(migrations, scope);
     }
 }

@@ -1,11 +1,11 @@
 package app.analytics;
 
-import androidx.datastore.preferences.protobuf.m0_2;
-import androidx.datastore.preferences.protobuf.z1_2;
+import androidx.datastore.preferences.protobuf.GeneratedMessageLite;
+import androidx.datastore.preferences.protobuf.MessageLiteOrBuilder;
 
 import java.util.Set;
 
-public final class StringSetValueBuilder extends m0_2 implements z1_2 {
+public final class StringSetValueBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
     private StringSetValueBuilder() {
         super(FileRecordsContract.DEFAULT_INSTANCE);
     }
@@ -15,7 +15,7 @@ public final class StringSetValueBuilder extends m0_2 implements z1_2 {
     }
 
     public final void setValues(Set value) {
-        this.j();
-        FileRecordsContract.addAllStrings((FileRecordsContract)this.f, value);
+        this.copyOnWrite();
+        FileRecordsContract.addAllStrings((FileRecordsContract)this.instance, value);
     }
 }

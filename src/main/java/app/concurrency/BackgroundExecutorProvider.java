@@ -1,25 +1,25 @@
 package app.concurrency;
 
-import c4.g0_2;
-import c4.h_2;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.components.ComponentFactory;
 
-import c6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Executor;
 
-import k6.j1_2;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Resolves the Executor registered under the b4.b_2 qualifier and hands it to j1_2.b; each
  * provider differs only in that qualifier.
  */
-public final class BackgroundExecutorProvider implements h_2 {
+public final class BackgroundExecutorProvider implements ComponentFactory {
     public static final BackgroundExecutorProvider INSTANCE = new BackgroundExecutorProvider();
 
     @Override
-    public final Object a(c4.d_2 container) {
-        Object executor = container.b(new g0_2(b4.b_2.class, Executor.class));
-        l_2.d(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
-        return j1_2.b((Executor) executor);
+    public final Object create(com.google.firebase.components.ComponentContainer container) {
+        Object executor = container.get(new Qualified(com.google.firebase.annotations.concurrent.Background.class, Executor.class));
+        Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
+        return ExecutorsKt.from((Executor) executor);
     }
 }

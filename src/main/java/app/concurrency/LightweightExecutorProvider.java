@@ -1,25 +1,25 @@
 package app.concurrency;
 
-import c4.g0_2;
-import c4.h_2;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.components.ComponentFactory;
 
-import c6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Executor;
 
-import k6.j1_2;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Same lookup as the other providers, keyed by the b4.c_2 qualifier; the cast assumes the
  * container holds an Executor there.
  */
-public final class LightweightExecutorProvider implements h_2 {
+public final class LightweightExecutorProvider implements ComponentFactory {
     public static final LightweightExecutorProvider INSTANCE = new LightweightExecutorProvider();
 
     @Override
-    public final Object a(c4.d_2 container) {
-        Object executor = container.b(new g0_2(b4.c_2.class, Executor.class));
-        l_2.d(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
-        return j1_2.b((Executor) executor);
+    public final Object create(com.google.firebase.components.ComponentContainer container) {
+        Object executor = container.get(new Qualified(com.google.firebase.annotations.concurrent.Lightweight.class, Executor.class));
+        Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
+        return ExecutorsKt.from((Executor) executor);
     }
 }

@@ -1,25 +1,25 @@
 package app.concurrency;
 
-import c4.g0_2;
-import c4.h_2;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.components.ComponentFactory;
 
-import c6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Executor;
 
-import k6.j1_2;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Resolves the Executor registered under the b4.d_2 qualifier; l_2.d rejects a null result before
  * the cast.
  */
-public final class UiExecutorProvider implements h_2 {
+public final class UiExecutorProvider implements ComponentFactory {
     public static final UiExecutorProvider INSTANCE = new UiExecutorProvider();
 
     @Override
-    public final Object a(c4.d_2 container) {
-        Object executor = container.b(new g0_2(b4.d_2.class, Executor.class));
-        l_2.d(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
-        return j1_2.b((Executor) executor);
+    public final Object create(com.google.firebase.components.ComponentContainer container) {
+        Object executor = container.get(new Qualified(com.google.firebase.annotations.concurrent.UiThread.class, Executor.class));
+        Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
+        return ExecutorsKt.from((Executor) executor);
     }
 }

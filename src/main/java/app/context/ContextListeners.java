@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContextListeners {
     private final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
@@ -25,7 +25,7 @@ public final class ContextListeners {
     }
 
     public final void setContext(Context context) {
-        ArgumentChecks.requireParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         Iterator iterator = this.listeners.iterator();
         while (iterator.hasNext()) {

@@ -1,10 +1,10 @@
 package app.contracts;
 
-import b6.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Property that also implements p_2 and can be told to refresh.
  */
-public interface Refreshable extends Property, p_2 {
+public interface Refreshable extends Property, Function2 {
     void refresh();
 }

@@ -1,10 +1,10 @@
 package app.contracts;
 
-import b6.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Property that also implements a_2 and yields its value as a String.
  */
-public interface StringSource extends Property, a_2 {
+public interface StringSource extends Property, Function0 {
     String get();
 }

@@ -3,7 +3,7 @@ package app.crypto;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -55,7 +55,7 @@ public final class DecryptionStream {
             throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         if (encryptedText != null) {
-            if (b_2.y().getInt("encryption_version_preference", 2) == 2) {
+            if (SyncPrefs.getPrefs().getInt("encryption_version_preference", 2) == 2) {
 
                 byte[] rawSecretKey = new String(getKeyMaterial()).getBytes();
 
@@ -75,7 +75,7 @@ public final class DecryptionStream {
                 generateAndStoreKey();
                 /* update encryptedText reference */
                 encryptedText = encrypt(plainText);
-                b_2.d0(encryptedText);
+                SyncPrefs.setAccessToken(encryptedText);
 
             }
 
@@ -98,10 +98,10 @@ public final class DecryptionStream {
      */
     public static String encrypt(String plainText) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        if (b_2.y().
+        if (SyncPrefs.getPrefs().
                 getInt("encryption_version_preference", 2) > 2
         ) {
-            if ("".equals(b_2.y().
+            if ("".equals(SyncPrefs.getPrefs().
                     getString("Credentials2_preference", "")
             )
             ) {
@@ -305,10 +305,10 @@ public final class DecryptionStream {
     /** @return ключ из настроек: при версии шифрования выше 2 декодированный из Base64, иначе байты строки. */
     private static byte[] getKeyMaterial() {
 
-        if (b_2.y().getInt("encryption_version_preference", 2) > 2) {
-            return Base64.decode(b_2.y().getString("Credentials2_preference", ""), 0);
+        if (SyncPrefs.getPrefs().getInt("encryption_version_preference", 2) > 2) {
+            return Base64.decode(SyncPrefs.getPrefs().getString("Credentials2_preference", ""), 0);
         } else {
-            return b_2.y().getString("Credentials2_preference", "").getBytes();
+            return SyncPrefs.getPrefs().getString("Credentials2_preference", "").getBytes();
         }
     }
 
@@ -336,7 +336,7 @@ public final class DecryptionStream {
     private static void generateAndStoreKey()
             throws NoSuchAlgorithmException {
 
-        SharedPreferences.Editor versionEditor = b_2.y().edit();
+        SharedPreferences.Editor versionEditor = SyncPrefs.getPrefs().edit();
         versionEditor.putInt("encryption_version_preference", 3);
         versionEditor.apply();
         SecureRandom random = new SecureRandom();
@@ -344,7 +344,7 @@ public final class DecryptionStream {
         keyGenerator.init(256, random);
         String key = Base64.encodeToString(keyGenerator.generateKey().getEncoded(), 0);
 
-        SharedPreferences.Editor keyEditor = b_2.y().edit();
+        SharedPreferences.Editor keyEditor = SyncPrefs.getPrefs().edit();
         keyEditor.putString("Credentials2_preference", key);
         keyEditor.apply();
     }

@@ -71,7 +71,7 @@ public final class DialogFactory {
 	public static void showDialog(FragmentActivity activity, DialogFragment dialogFragment) {
 		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		transaction.add(dialogFragment, "dialog_tag");
-		transaction.g();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public static MessageBoxDialogFragment showIncorrectNameDialog(FragmentActivity activity, boolean isFolder, Bundle args){

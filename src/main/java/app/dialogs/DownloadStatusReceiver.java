@@ -2,7 +2,7 @@ package app.dialogs;
 
 import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 
-import tasks.TaskResult;
+import results.TaskResult;
 
 final class DownloadStatusReceiver extends DownloadBroadcastReceiver {
 	final DownloadProgressDialogFragment owner;

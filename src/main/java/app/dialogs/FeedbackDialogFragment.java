@@ -115,7 +115,7 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
     public final void onShow(DialogInterface dialog) {
         AlertDialog alertDialog = (AlertDialog)getDialog();
         // The button only exists once the dialog is shown, which is why this runs in onShow.
-        Button okButton = alertDialog.e();
+        Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
         okButton.setOnClickListener(this);
     }

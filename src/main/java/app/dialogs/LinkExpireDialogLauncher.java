@@ -54,6 +54,6 @@ public final class LinkExpireDialogLauncher {
 
         dialog.setTargetFragment(null, LinkExpireDialogFragment.defaultRequestCode);
         transaction.add(dialog, tag);
-        transaction.g();
+        transaction.commitAllowingStateLoss();
     }
 }

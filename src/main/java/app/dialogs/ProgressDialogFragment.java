@@ -83,7 +83,7 @@ public class ProgressDialogFragment extends DialogFragment {
 		if (activity != null) {
 			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 			transaction.add(this, "loading_dialog");
-			transaction.g();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -113,8 +113,8 @@ public class ProgressDialogFragment extends DialogFragment {
 		// Undoes an add that raced with dismiss, such as a timer firing after dismiss was called.
 		if (dismissed) {
 			FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-			transaction.j(this);
-			transaction.g();
+			transaction.remove(this);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 	

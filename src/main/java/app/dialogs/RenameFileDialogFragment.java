@@ -27,7 +27,7 @@ public class RenameFileDialogFragment extends EditTextDialogFragment implements 
         // available.
         if (positiveButton == null) {
             Dialog dialog = getDialog();
-            positiveButton = (dialog != null ? ((AlertDialog)dialog).e() : null);
+            positiveButton = (dialog != null ? ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE) : null);
         }
 
         return positiveButton;

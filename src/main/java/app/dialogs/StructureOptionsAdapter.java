@@ -117,7 +117,7 @@ final class StructureOptionsAdapter extends RecyclerView.Adapter {
 		holder.itemView.setOnClickListener(listener);
 	}
 
-	public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int i) {
 		View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.dialog_structure_options_item,
 				recyclerView, false);
 

@@ -15,8 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.q_2;
-import androidx.appcompat.widget.z3_2;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.r2_2;
 import androidx.emoji2.text.b0_2;
 import androidx.fragment.app.Fragment;
@@ -24,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import activities.ActionModeHost;
 import sync.cache.SyncCache;
-import entries.FileEntry;
+import app.files.FileItem;
 import app.ui.lists.FeedListAdapter;
 import app.ui.lists.FeedOptionsListener;
 import app.ui.lists.InvitationListener;
@@ -44,7 +43,7 @@ import java.util.List;
  * Shows pending invitations (type code 8) first, followed by the other feed items, with search and
  * single-item selection.
  */
-public class ActivityFeedFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, z3_2 {
+public class ActivityFeedFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, Toolbar.OnMenuItemClickListener {
     private FeedListAdapter adapter;
     private MenuItem menuAccept;
     private MenuItem menuIgnore;
@@ -241,7 +240,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
         updateEmptyView(this.adapter.getCount() == 0, false);
     }
 
-    public final void updateItem(FileEntry fileEntry) {
+    public final void updateItem(FileItem fileEntry) {
         SelectionArrayAdapter selectionAdapter = this.adapter;
         if (selectionAdapter != null) {
             selectionAdapter.setSelectedItem(fileEntry);
@@ -471,7 +470,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
         } else if (itemId != R.id.menu_item_ignore_all) {
             FragmentActivity activity = getActivity();
             // Unknown items are passed to the activity when it handles menu clicks itself.
-            if (!(activity instanceof z3_2) || !((z3_2) activity).onMenuItemClick(menuItem)) {
+            if (!(activity instanceof Toolbar.OnMenuItemClickListener) || !((Toolbar.OnMenuItemClickListener) activity).onMenuItemClick(menuItem)) {
                 return false;
             }
             return true;
@@ -503,7 +502,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
             // Bulk accept and ignore are only set up with more than one invitation when the first
             // entry is one.
             if (feedHost != null && feedHost.isFeedReady() && this.hasItems && this.totalCount > 1) {
-                q_2 toolbarMenu = activity.getToolbarMenu(this);
+                Menu toolbarMenu = activity.inflateActivityFeedMenu(this);
                 this.menuAccept = toolbarMenu.findItem(R.id.menu_item_accept_all);
                 this.menuIgnore = toolbarMenu.findItem(R.id.menu_item_ignore_all);
                 updateMenuItems();

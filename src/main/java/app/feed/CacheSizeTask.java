@@ -12,13 +12,13 @@ import java.util.ArrayList;
 /**
  * Sums bytes on disk for non-offline and offline cached files.
  */
-final class CacheSizeTask extends ActivityTask {
+final class CacheSizeTask extends ActivityTask<Long[]> {
     public CacheSizeTask(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
 
     @Override
-    public final Object compute() {
+    public final Long[] compute() {
         long size;
         long nonOfflineTotal = 0;
         for (FileInfo fileInfo : (ArrayList<FileInfo>) SyncDatabaseHelper.getNonOfflineFileRecords()) {

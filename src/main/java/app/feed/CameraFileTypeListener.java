@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import types.AccountType;
 import upload.CameraUploadScheduler;
 
@@ -28,8 +28,8 @@ public final class CameraFileTypeListener implements AdapterView.OnItemClickList
         int fileType = AccountType.values(2)[position];
         // Nothing is written or rescheduled when the picked type equals the one returned by
         // b_2.n().
-        if (fileType != b_2.n()) {
-            SharedPreferences.Editor edit = b_2.y().edit();
+        if (fileType != SyncPrefs.getCameraUploadFileTypes()) {
+            SharedPreferences.Editor edit = SyncPrefs.getPrefs().edit();
             // The ordinal is stored, not the raw value, so a reorder of the array changes what
             // saved settings mean.
             edit.putInt("camera_upload_file_types_preference", AccountType.ordinalOf(fileType));
@@ -37,7 +37,7 @@ public final class CameraFileTypeListener implements AdapterView.OnItemClickList
             // Only type 1 calls b_2.N() and reschedules with true; every other type reschedules
             // with false.
             if (fileType == 1) {
-                b_2.N();
+                SyncPrefs.resetCameraUpload();
                 Context context = rootView.getContext();
                 CameraUploadScheduler.reschedule(context, true);
             } else {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import types.AccountType;
 import upload.CameraUploadScheduler;
 
@@ -25,8 +25,8 @@ public final class CameraNetworkTypeListener implements AdapterView.OnItemClickL
         // Position maps straight into the value array, so row order must match it.
         int networkType = AccountType.values(2)[position];
         // A click on the current type does nothing.
-        if (networkType != b_2.o()) {
-            SharedPreferences.Editor edit = b_2.y().edit();
+        if (networkType != SyncPrefs.getCameraUploadNetwork()) {
+            SharedPreferences.Editor edit = SyncPrefs.getPrefs().edit();
             // The ordinal is saved, and uploads are always rescheduled with false here, unlike the
             // file type case.
             edit.putInt("camera_upload_network_type_preference", AccountType.ordinalOf(networkType));

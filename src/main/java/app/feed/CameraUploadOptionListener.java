@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import account.AccountType;
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import camera.CameraUploadController;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.services.upload.DefaultUploadFilter;
@@ -32,9 +32,9 @@ public final class CameraUploadOptionListener implements AdapterView.OnItemClick
         UploadSettingsFragment uploadSettingsFragment = this.fragment;
         // Prefs, notification and upload work are only touched when the choice differs from the
         // current value; re-picking the same option skips straight to the battery check.
-        if (choice != b_2.p()) {
+        if (choice != SyncPrefs.getCameraUploadMode()) {
             NotificationHelper.cancelAlertNotification();
-            android.content.SharedPreferences.Editor edit = b_2.y().edit();
+            android.content.SharedPreferences.Editor edit = SyncPrefs.getPrefs().edit();
             // A choice of 0 throws a NullPointerException before anything is written, so 0 must
             // never be offered here.
             if (choice == 0) {
@@ -43,11 +43,11 @@ public final class CameraUploadOptionListener implements AdapterView.OnItemClick
             // Stored one lower than the choice value, e.g. choice 2 is saved as 1.
             edit.putInt("camera_upload_preference", choice - 1);
             edit.apply();
-            b_2.N();
+            SyncPrefs.resetCameraUpload();
             // Choice 1 stops uploads by filtering the queue; every other choice starts camera
             // upload at once.
             if (choice == 1) {
-                UploadQueueManager.getEventFlow().v(DefaultUploadFilter.INSTANCE);
+                UploadQueueManager.getEventFlow().tryEmit(DefaultUploadFilter.INSTANCE);
             } else {
                 Context requireContext = view.getContext();
                 CameraUploadController.startCameraUpload(requireContext, true);

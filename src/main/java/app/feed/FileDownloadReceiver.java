@@ -9,8 +9,8 @@ import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 import sync.cache.SyncCache;
-import tasks.CachedFileResult;
-import tasks.TaskResult;
+import results.CachedFileResult;
+import results.TaskResult;
 import util.PathUtils;
 
 final class FileDownloadReceiver extends DownloadBroadcastReceiver {
@@ -29,7 +29,7 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
 
     @Override
     protected final void handleDownloadResult(TaskResult result, boolean silent) {
-        int resultCode = result.getResultCode();
+        int resultCode = result.getCode();
         FileViewFragment fileViewFragment = this.owner;
         // Codes 6, 20, 21 and the default show a recoverable error; code 15 shows a
         // non-recoverable one.
@@ -94,7 +94,7 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
             }
         }
         // On cancel the snackbar stays; for every other result it is dismissed.
-        if (!(result.getResultCode() == 18 || FileViewFragment.peekSnackbar(fileViewFragment) == null)) {
+        if (!(result.getCode() == 18 || FileViewFragment.peekSnackbar(fileViewFragment) == null)) {
             FileViewFragment.peekSnackbar(fileViewFragment).p();
         }
         // The progress is always set to complete once a result arrives.

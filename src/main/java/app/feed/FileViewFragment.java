@@ -18,15 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z3_2;
-import androidx.core.view.f2_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.r2_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h2_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.activity.ActionModeHost;
+import activities.ActionModeHost;
 import app.analytics.DeviceCapabilities;
-import app.elements.FileElement;
+
 import app.files.FileUtils;
 import app.paths.PathUtils;
 import app.permissions.PermissionLevel;
@@ -56,7 +56,7 @@ import sync.cache.SyncCache;
  * downloads it, then previews it inline or hands it to another app and uploads local edits on
  * return.
  */
-public class FileViewFragment extends ActivityTrackingFragment implements PreviewListener, androidx.loader.app.a_2, z3_2 {
+public class FileViewFragment extends ActivityTrackingFragment implements PreviewListener, androidx.loader.app.LoaderManager.LoaderCallbacks, Toolbar.OnMenuItemClickListener {
     private static final String ARG_FILE_ELEMENT = "arg_file_element";
     private static final String ARG_IS_INITIAL_FRAGMENT = "arg_initial_fragment";
     private static final String ARG_IS_PRIORITY_LOAD = "arg_is_priority_load";
@@ -86,7 +86,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     private MenuItem openFileMenuItem;
     private FileItem fileElement;
     private FileInfo downloadInfo;
-    private com.google.android.material.snackbar.y_2 snackbar;
+    private com.google.android.material.snackbar.Snackbar snackbar;
     private PagerListener previewListener;
     private PreviewFragment previewFragment;
     private FileViewListener callback;
@@ -163,8 +163,8 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         }
     }
 
-    private FileElement getFileElement() {
-        return (FileElement) getArguments().getSerializable(ARG_FILE_ELEMENT);
+    private app.files.FileItem getFileElement() {
+        return (app.files.FileItem) getArguments().getSerializable(ARG_FILE_ELEMENT);
     }
 
     private String buildProgressMessage(int progress, boolean isUpdate) {
@@ -235,7 +235,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             progressText.setText(buildProgressMessage(progress, false));
         }
         if (snackbar != null) {
-            snackbar.G(buildProgressMessage(progress, true));
+            snackbar.setText(buildProgressMessage(progress, true));
         }
     }
 
@@ -256,8 +256,8 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         FragmentActivity activity = getActivity();
         View view = getView();
         if (activity != null && view != null) {
-            com.google.android.material.snackbar.y_2 createSnackbar = DeviceCapabilities.createSnackbar(view, R.string.update_confirmation_title, null);
-            createSnackbar.E(R.string.update_confirmation_button, new OpenFileClickListener(this));
+            com.google.android.material.snackbar.Snackbar createSnackbar = DeviceCapabilities.createSnackbar(view, R.string.update_confirmation_title, null);
+            createSnackbar.setAction(R.string.update_confirmation_button, new OpenFileClickListener(this));
             DeviceCapabilities.showSnackbar(createSnackbar);
         }
     }
@@ -265,7 +265,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     private void initLoader(int loaderId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            androidx.loader.app.b_2.b(activity).c(loaderId, this);
+            androidx.loader.app.LoaderManager.getInstance(activity).initLoader(loaderId, null, this);
         }
     }
 
@@ -308,7 +308,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         }
         if (getActivity() != null) {
             // Asks the activity to rebuild its menu so the items follow the new state.
-            getActivity().A1();
+            getActivity().supportInvalidateOptionsMenu();
         }
         final DownloadState ready = DownloadState.READY_TO_OPEN;
         boolean show = isPreviewable && (state == ready || state == DownloadState.FILE_UPDATING);
@@ -338,8 +338,8 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             FragmentActivity activity = getActivity();
             View view = getView();
             if (activity != null && view != null) {
-                com.google.android.material.snackbar.y_2 updateSnackbar = DeviceCapabilities.createSnackbarWithMessage(view, buildProgressMessage(0, true), null);
-                updateSnackbar.E(R.string.button_cancel, new ShowDetailsClickListener(this));
+                com.google.android.material.snackbar.Snackbar updateSnackbar = DeviceCapabilities.createSnackbarWithMessage(view, buildProgressMessage(0, true), null);
+                updateSnackbar.setAction(R.string.button_cancel, new ShowDetailsClickListener(this));
                 snackbar = DeviceCapabilities.showSnackbar(updateSnackbar);
             }
         }
@@ -372,9 +372,9 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
                     newInstance.configure(false, false);
                 }
                 newInstance.setListener(fragment);
-                h2_2 transaction = fragment.getChildFragmentManager().k();
-                transaction.k(R.id.preview_fragment_content, newInstance, null);
-                transaction.g();
+                FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.preview_fragment_content, newInstance, null);
+                transaction.commitAllowingStateLoss();
                 return;
             }
             DownloadState readyState = DownloadState.READY_TO_OPEN;
@@ -471,13 +471,13 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     }
 
     @Override
-    public final void b(m0.f_2 loader) {
+    public final void onLoaderReset(androidx.loader.content.Loader loader) {
     }
 
     @Override
-    public final void e(m0.f_2 loader, Object obj) {
+    public final void onLoadFinished(androidx.loader.content.Loader loader, Object obj) {
         Cursor data = (Cursor) obj;
-        int loaderId = loader.f();
+        int loaderId = loader.getId();
         // The path loader runs first; the file loader starts only if no download record is cached
         // yet.
         if (loaderId == pathLoaderId) {
@@ -493,10 +493,10 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             hasLoaded = true;
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.A1();
+                activity.supportInvalidateOptionsMenu();
             }
             reloadForState();
-        } else if (loader.f() == fileLoaderId) {
+        } else if (loader.getId() == fileLoaderId) {
             if (data != null && data.moveToFirst()) {
                 downloadInfo = SyncDatabaseHelper.readFileRecord(data);
                 SyncCache cache = SyncCache.getInstance();
@@ -511,19 +511,19 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             hasLoaded = true;
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.A1();
+                activity.supportInvalidateOptionsMenu();
             }
         }
     }
 
     @Override
-    public final m0.f_2 f(int loaderId, Bundle bundle) {
+    public final androidx.loader.content.Loader onCreateLoader(int loaderId, Bundle bundle) {
         if (loaderId == pathLoaderId) {
             // Both queries match the lowercased remote id, so lookups ignore case.
-            return new m0.c_2(SyncAppManager.getAppContext(), ElementsColumns.CONTENT_URI, null, "path_lowercase=?", new String[]{PathUtils.toLowerCasePath(getFileRemoteId())}, null);
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), ElementsColumns.CONTENT_URI, null, "path_lowercase=?", new String[]{PathUtils.toLowerCasePath(getFileRemoteId())}, null);
         }
         if (loaderId == fileLoaderId) {
-            return new m0.c_2(SyncAppManager.getAppContext(), FilesColumns.CONTENT_URI, null, "server_filename=?", new String[]{PathUtils.toLowerCasePath(getFileRemoteId())}, null);
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), FilesColumns.CONTENT_URI, null, "server_filename=?", new String[]{PathUtils.toLowerCasePath(getFileRemoteId())}, null);
         }
         return null;
     }
@@ -542,7 +542,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             hasLoaded = true;
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.A1();
+                activity.supportInvalidateOptionsMenu();
             }
         }
     }
@@ -586,8 +586,8 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         reloadButton = view.findViewById(R.id.button_reload);
         applyLayoutForConfiguration(view.getContext().getResources().getConfiguration());
         if (getArguments().getBoolean(ARG_IS_INITIAL_FRAGMENT)) {
-            f2_2.u0(fileIcon, getString(R.string.transition_name_file_view_image));
-            f2_2.u0(fileNameLabel, getString(R.string.transition_name_file_view_title));
+            ViewCompat.setTransitionName(fileIcon, getString(R.string.transition_name_file_view_image));
+            ViewCompat.setTransitionName(fileNameLabel, getString(R.string.transition_name_file_view_title));
         }
         contentView.setOnClickListener(new CancelDownloadClickListener(this));
         openButton.setOnClickListener(new RetryClickListener(this));
@@ -675,12 +675,12 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         ActionModeHost actionBarActivity = (ActionModeHost) getActivity();
-        if (actionBarActivity != null && actionBarActivity.isReady()) {
-            actionBarActivity.setHeaderPath(getFileName(), false);
-            androidx.appcompat.view.menu.q_2 popupMenu = actionBarActivity.inflateMenu(R.menu.file_view_menu, this, false);
+        if (actionBarActivity != null && actionBarActivity.isContentVisible()) {
+            actionBarActivity.setTitle(getFileName(), false);
+            android.view.Menu popupMenu = actionBarActivity.inflateMenu(R.menu.file_view_menu, this, false);
             if (popupMenu != null) {
                 MenuItem fullscreenMenuItem = popupMenu.findItem(R.id.menu_item_fullscreen);
-                boolean allowed = actionBarActivity.isFullscreenAllowed() && getFileElement().isPreviewable();
+                boolean allowed = actionBarActivity.isTablet() && getFileElement().isPreviewable();
                 fullscreenMenuItem.setVisible(allowed);
                 offlineMenuItem = popupMenu.findItem(R.id.menu_item_offline);
                 openFileMenuItem = popupMenu.findItem(R.id.menu_item_open_file);

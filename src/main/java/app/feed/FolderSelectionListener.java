@@ -18,7 +18,7 @@ final class FolderSelectionListener implements ItemCallback {
         FileBrowserFragment fileBrowserFragment = this.owner;
         // An open multi-select is closed before the tapped item is opened.
         if (FileBrowserFragment.getAdapter(fileBrowserFragment) != null && FileBrowserFragment.getAdapter(fileBrowserFragment).isSelectionMode()) {
-            FileBrowserFragment.getSelectionHelper(fileBrowserFragment).finishSelection();
+            FileBrowserFragment.getSelectionHelper(fileBrowserFragment).finish();
         }
         if (FileBrowserFragment.getViewCallback(fileBrowserFragment) != null) {
             FileBrowserFragment.getViewCallback(fileBrowserFragment).openItem(syncItem, FileBrowserFragment.isUploadAllowed(fileBrowserFragment));

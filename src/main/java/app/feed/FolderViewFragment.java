@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.q_2;
-import androidx.appcompat.widget.z3_2;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.r2_2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.u0_2;
@@ -23,7 +22,7 @@ import java.util.List;
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
 import common.AccountType;
-import host.ActionModeHost;
+import activities.ActionModeHost;
 import net.serverdata.sharesync.ui.R;
 import paths.PathUtils;
 import sharing.PermissionFormatter;
@@ -35,7 +34,7 @@ import sync.cache.SyncCache;
  * Header fragment for one folder, found through the "folder_link_path" argument. The activity must
  * implement both FeedHost and FileViewCallbacks, or attaching fails.
  */
-public class FolderViewFragment extends Fragment implements z3_2 {
+public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
     public static final int DEFAULT_SHARE_MODE = 0;
     private FeedHost parentCallback;
     private FileViewCallbacks hostCallback;
@@ -181,7 +180,7 @@ public class FolderViewFragment extends Fragment implements z3_2 {
         }
         if (getActivity() != null) {
             // The activity may be null once the fragment is detached, so this call is guarded.
-            getActivity().A1();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -344,9 +343,9 @@ public class FolderViewFragment extends Fragment implements z3_2 {
     @Override // androidx.fragment.app.Fragment
     public final void onPrepareOptionsMenu(Menu menu) {
         ActionModeHost actionModeHost = (ActionModeHost) getActivity();
-        if (actionModeHost != null && actionModeHost.hasActionMode()) {
-            actionModeHost.setActionTitle("", false);
-            q_2 actionMenu = actionModeHost.inflateActionMenu(R.menu.actionmode_file_menu, this, false);
+        if (actionModeHost != null && actionModeHost.isContentVisible()) {
+            actionModeHost.setTitle("", false);
+            Menu actionMenu = actionModeHost.inflateMenu(R.menu.actionmode_file_menu, this, false);
             String folderPath = getFolderPath();
             // Top-level folders hide every action in the menu.
             if (PathUtils.isTopLevel(folderPath)) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.util.b_2;
+import androidx.core.util.ActionBarUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -17,8 +17,8 @@ import java.util.Stack;
 import app.results.FilePagerFragment;
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
-import events.NavigationEvent;
-import files.FileItem;
+import results.NavigationEvent;
+import app.files.FileItem;
 import net.evvotec.sync.services.upload.DefaultUploadFilter;
 import net.evvotec.sync.services.upload.UploadQueueManager;
 import paths.PathUtils;
@@ -153,7 +153,7 @@ public final class FragmentNavigator {
     public void reload() {
         FileBrowserFragment current = activeBrowser();
         if (current != null) {
-            current.loadPage(30, 1, false, !SyncCache.getInstance().isCacheEmpty());
+            current.loadPage(30, 1, false, !SyncCache.getInstance().isEmpty());
         }
     }
 
@@ -253,7 +253,7 @@ public final class FragmentNavigator {
             }
         }
         boolean isImage = fragment instanceof FilePagerFragment && ((FilePagerFragment) fragment).isImageShown();
-        b_2.R(activity, isImage);
+        ActionBarUtils.setFullScreen(activity, isImage);
     }
 
     public void setCurrentFragmentId(int id) {

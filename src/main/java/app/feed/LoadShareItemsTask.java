@@ -2,7 +2,7 @@ package app.feed;
 
 import android.content.Context;
 
-import dialogs.ChoiceDialogFactory;
+import popup.PopupWindowHelper;
 import permission.ToastPermissionCallback;
 
 /**
@@ -21,6 +21,6 @@ public final class LoadShareItemsTask extends ToastPermissionCallback {
         UploadSettingsFragment uploadSettingsFragment = this.fragment;
         // Keeps a reference to the dialog in the fragment; titles and values must line up index
         // for index.
-        UploadSettingsFragment.access$setDialog(uploadSettingsFragment, ChoiceDialogFactory.create(UploadSettingsFragment.access$getTitles(uploadSettingsFragment), UploadSettingsFragment.access$getValues(uploadSettingsFragment), new CameraUploadOptionListener(uploadSettingsFragment)));
+        UploadSettingsFragment.access$setDialog(uploadSettingsFragment, PopupWindowHelper.create(UploadSettingsFragment.access$getTitles(uploadSettingsFragment), UploadSettingsFragment.access$getValues(uploadSettingsFragment), new CameraUploadOptionListener(uploadSettingsFragment)));
     }
 }

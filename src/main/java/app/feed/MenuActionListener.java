@@ -1,6 +1,6 @@
 package app.feed;
 
-import menus.ItemSelectListener;
+import listeners.ItemSelectListener;
 import net.serverdata.sharesync.ui.R;
 
 // Reacts to the add-folder and upload actions picked from a menu.

@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.util.b_2;
+import androidx.core.util.ActionBarUtils;
 import androidx.core.view.r2_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 
 import app.paths.PathUtils;
 import app.roots.RootConstants;
@@ -31,7 +31,7 @@ import java.util.Stack;
  * Lets the user browse folders to pick a location. The host context must implement
  * FolderActionCallback, and folders it accepts as drop targets are not entered on click.
  */
-public class SelectLocationFragment extends l0_2 implements AdapterView.OnItemClickListener, ItemFilter {
+public class SelectLocationFragment extends Fragment implements AdapterView.OnItemClickListener, ItemFilter {
     public static final int NO_REQUEST_CODE;
     private FolderActionCallback callback;
     private ArrayList items;
@@ -68,7 +68,7 @@ public class SelectLocationFragment extends l0_2 implements AdapterView.OnItemCl
 
                 AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
                 if (appCompatActivity != null) {
-                    b_2.Q(appCompatActivity, title);
+                    ActionBarUtils.setTitle(appCompatActivity, title);
                 }
             }
         } else if (PathUtils.isKnownRoot(currentPath) || isNullOrEmpty(currentRoot)) {
@@ -92,7 +92,7 @@ public class SelectLocationFragment extends l0_2 implements AdapterView.OnItemCl
 
             AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             if (appCompatActivity != null) {
-                b_2.Q(appCompatActivity, title);
+                ActionBarUtils.setTitle(appCompatActivity, title);
             }
         } else {
             String title = currentEntry == null
@@ -101,7 +101,7 @@ public class SelectLocationFragment extends l0_2 implements AdapterView.OnItemCl
 
             AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             if (appCompatActivity != null) {
-                b_2.Q(appCompatActivity, title);
+                ActionBarUtils.setTitle(appCompatActivity, title);
             }
         }
 
@@ -356,7 +356,7 @@ public class SelectLocationFragment extends l0_2 implements AdapterView.OnItemCl
             callback.onFolderRenamed(path, root);
         }
         if (getActivity() != null) {
-            getActivity().A1();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

@@ -1,7 +1,7 @@
 package app.feed;
 
 import sync.cache.SyncCache;
-import model.FileItem;
+import app.sync.model.FileItem;
 import net.evvotec.sync.restclient.RestClient;
 import tasks.ItemListTask;
 

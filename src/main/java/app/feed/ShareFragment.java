@@ -10,14 +10,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.view.menu.q_2;
-import androidx.appcompat.widget.z3_2;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.snackbar.y_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.sync.model.SyncItem;
 import app.ui.lists.ShareCallbacks;
@@ -27,7 +26,7 @@ import permission.PermissionRequester;
 import permission.PermissionType;
 import sharing.PermissionLevel;
 import storage.model.SharedUser;
-import ui.ActionModeHost;
+import activities.ActionModeHost;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ import java.util.ArrayList;
  * Share screen that lists contacts for a share and hands the chosen set and permission level back
  * to the host activity.
  */
-public class ShareFragment extends l0_2 implements z3_2 {
+public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
     public static final int DEFAULT_SELECTION = 0;
     private ShareCallbacks listener;
     private PermissionRequester permissionController;
@@ -51,7 +50,7 @@ public class ShareFragment extends l0_2 implements z3_2 {
         if (activity != null) {
             // After any item change the options menu is rebuilt so the done button's enabled state
             // follows the list.
-            activity.A1();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -70,12 +69,12 @@ public class ShareFragment extends l0_2 implements z3_2 {
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.A1();
+            activity.supportInvalidateOptionsMenu();
         }
         Object[] objArr = new Object[0];
         View view = getView();
         if (view != null) {
-            y_2.D(view, view.getResources().getString(R.string.folder_shared, objArr), 0).H();
+            Snackbar.make(view, view.getResources().getString(R.string.folder_shared, objArr), 0).show();
         }
     }
 
@@ -100,7 +99,7 @@ public class ShareFragment extends l0_2 implements z3_2 {
             Object[] objArr = {TextUtils.isEmpty(name) ? user.getEmail() : name};
             View view = getView();
             if (view != null) {
-                y_2.D(view, view.getResources().getString(R.string.folder_permission_changed_for, objArr), 0).H();
+                Snackbar.make(view, view.getResources().getString(R.string.folder_permission_changed_for, objArr), 0).show();
             }
         }
     }
@@ -116,7 +115,7 @@ public class ShareFragment extends l0_2 implements z3_2 {
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.A1();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -178,8 +177,8 @@ public class ShareFragment extends l0_2 implements z3_2 {
         super.onPrepareOptionsMenu(menu);
         ActionModeHost actionModeHost = (ActionModeHost) getActivity();
         if (actionModeHost != null) {
-            actionModeHost.setActionBarTitle(R.string.share_actionbar_title, false);
-            q_2 inflateMenu = actionModeHost.inflateMenu(R.menu.share_menu, this, false);
+            actionModeHost.setTitleRes(R.string.share_actionbar_title, false);
+            Menu inflateMenu = actionModeHost.inflateMenu(R.menu.share_menu, this, false);
             if (inflateMenu != null) {
                 MenuItem findItem = inflateMenu.findItem(R.id.menu_item_done);
                 ShareItemsAdapter shareItemsAdapter = this.adapter;
@@ -229,8 +228,8 @@ public class ShareFragment extends l0_2 implements z3_2 {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
             this.recyclerView = recyclerView;
             view.getContext();
-            recyclerView.s0(new LinearLayoutManager(1));
-            this.recyclerView.q0(this.adapter);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            this.recyclerView.setAdapter(this.adapter);
             RecyclerView recyclerView2 = this.recyclerView;
             recyclerView2.setBackgroundColor(recyclerView2.getResources().getColor(this.adapter.getItemCount() > 0 ? R.color.background_fragment : R.color.drawer_bg));
         }

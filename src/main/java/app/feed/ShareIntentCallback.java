@@ -2,7 +2,7 @@ package app.feed;
 
 import android.content.Intent;
 
-import androidx.core.content.j_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ final class ShareIntentCallback implements FileListCallback {
         if (activity != null) {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                j_2.k(activity, (Intent) it.next());
+                ContextCompat.startForegroundService(activity, (Intent) it.next());
             }
             SyncAppManager.getInstance().setSyncing(true);
         }

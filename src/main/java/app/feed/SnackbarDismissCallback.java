@@ -1,8 +1,8 @@
 package app.feed;
 
-import com.google.android.material.snackbar.x_2;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-final class SnackbarDismissCallback extends x_2 {
+final class SnackbarDismissCallback extends BaseTransientBottomBar.BaseCallback {
     final StructureViewFragment fragment;
 
     SnackbarDismissCallback(StructureViewFragment structureViewFragment) {
@@ -12,7 +12,7 @@ final class SnackbarDismissCallback extends x_2 {
     /**
      * Clears the fragment's reference to the check snackbar.
      */
-    public final void a(Object obj) {
+    public final void onDismissed(Object obj, int event) {
         StructureViewFragment.clearCheckSnackbar(this.fragment);
     }
 }

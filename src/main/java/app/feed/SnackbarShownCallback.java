@@ -1,8 +1,8 @@
 package app.feed;
 
-import com.google.android.material.snackbar.x_2;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-final class SnackbarShownCallback extends x_2 {
+final class SnackbarShownCallback extends BaseTransientBottomBar.BaseCallback {
     final StructureViewFragment fragment;
 
     SnackbarShownCallback(StructureViewFragment structureViewFragment) {
@@ -12,7 +12,7 @@ final class SnackbarShownCallback extends x_2 {
     /**
      * Clears the fragment's reference to the update snackbar.
      */
-    public final void a(Object obj) {
+    public final void onDismissed(Object obj, int event) {
         StructureViewFragment.clearUpdateSnackbar(this.fragment);
     }
 }

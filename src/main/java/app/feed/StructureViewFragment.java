@@ -22,9 +22,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.r2_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.swiperefreshlayout.widget.m_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -35,18 +35,18 @@ import java.util.Stack;
 import app.actionmode.ActionModeHelper;
 import app.actionmode.SelectionHelper;
 import app.analytics.DeviceCapabilities;
-import app.events.UploadTriggers;
+import kotlin.Unit;
 import app.files.FileUtils;
 import app.constants.RootConstants;
-import app.listeners.UploadListener;
+import dialogs.UploadListener;
 import app.permissions.PermissionFormatter;
 import app.permissions.PermissionLevel;
-import app.progress.ItemProgress;
+
 import app.results.ImagePreviewFragment;
 import app.sync.model.FileItem;
 import app.sync.model.PlainItem;
 import app.sync.model.SyncItem;
-import app.ui.host.ActionModeHost;
+import activities.ActionModeHost;
 import app.ui.lists.ItemCallback;
 import app.ui.lists.PairCallback;
 import app.ui.lists.StructureClickListener;
@@ -70,8 +70,8 @@ import storage.model.FileInfo;
 import storage.model.OfflineState;
 import sync.cache.SyncCache;
 
-public class StructureViewFragment extends l0_2
-        implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, m_2 {
+public class StructureViewFragment extends Fragment
+        implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnRefreshListener {
     public static final int DEFAULT_FLAG = 0;
 
     private final FileUploadReceiver fileUploadReceiver = new UploadStatusReceiver(this);
@@ -165,18 +165,18 @@ public class StructureViewFragment extends l0_2
                     // together. This one is dismissed before the update snackbar is shown or
                     // refreshed.
                     if (checkUpdatesSnackbar != null) {
-                        checkUpdatesSnackbar.p();
+                        checkUpdatesSnackbar.dismiss();
                         checkUpdatesSnackbar = null;
                     }
                     // An existing update snackbar only gets its text changed, so repeated
                     // refreshes do not stack new snackbars.
                     if (updateSnackbar == null) {
                         updateSnackbar = DeviceCapabilities.makeSnackbar(content, message, new SnackbarShownCallback(this));
-                        updateSnackbar.E(R.string.download_confirmation_button, new SyncNowClickListener(this, totalSize));
-                        updateSnackbar.H();
+                        updateSnackbar.setAction(R.string.download_confirmation_button, new SyncNowClickListener(this, totalSize));
+                        updateSnackbar.show();
                     } else {
-                        updateSnackbar.G(message);
-                        updateSnackbar.H();
+                        updateSnackbar.setText(message);
+                        updateSnackbar.show();
                     }
                 }
                 // Returns even when there is no activity or content view, so existing snackbars
@@ -227,9 +227,9 @@ public class StructureViewFragment extends l0_2
         // host title.
         if (actionModeHost != null && getUserVisibleHint()) {
             if (SyncItem.isPlainItem(currentElement)) {
-                actionModeHost.setTitleWithPath(currentElement.getName(), true, true);
+                actionModeHost.updateTitle(currentElement.getName(), true, true);
             } else if (PathUtils.isOfflinePath(currentPath)) {
-                actionModeHost.setTitleResource(R.string.offline_files_folder_name, true);
+                actionModeHost.setTitleRes(R.string.offline_files_folder_name, true);
             } else if (PathUtils.isRootPath(currentPath)) {
                 String rootTitle = getString(R.string.login_actionbar_title);
                 // Matches the structure root against the first 7 root names. Unmatched roots keep
@@ -241,14 +241,14 @@ public class StructureViewFragment extends l0_2
                         break;
                     }
                 }
-                actionModeHost.setTitleText(rootTitle, true);
+                actionModeHost.setTitle(rootTitle, true);
             } else {
                 // Before any folder element is known, for example when opened directly at a path,
                 // the title comes from the file name of openLinkPath.
                 if (currentElement == null) {
-                    actionModeHost.setTitleText(PathUtils.getFileName(openLinkPath), true);
+                    actionModeHost.setTitle(PathUtils.getFileName(openLinkPath), true);
                 } else {
-                    actionModeHost.setTitleText(currentElement.getName(), true);
+                    actionModeHost.setTitle(currentElement.getName(), true);
                 }
             }
         }
@@ -329,7 +329,7 @@ public class StructureViewFragment extends l0_2
     @NonNull
     private UploadCounters collectOfflineCounts(String structurePath) {
         UploadCounters counters = new UploadCounters();
-        List structure = SyncCache.getInstance().getStructure(structurePath);
+        List structure = SyncCache.getInstance().getItems(structurePath);
         if (structure != null) {
             for (SyncItem item : (List<SyncItem>) structure) {
                 OfflineState offlineState = item.getOfflineState();
@@ -361,7 +361,7 @@ public class StructureViewFragment extends l0_2
                     if (status == 1 || status == 3) {
                         counters.count++;
                     } else {
-                        FileInfo fileInfo = SyncCache.getInstance().getFileInfo(item.getPath());
+                        FileInfo fileInfo = SyncCache.getInstance().getRecord(item.getPath());
                         if (fileInfo != null && fileInfo.isOutdated()) {
                             item.setOfflineStatus(2);
                             counters.errors++;
@@ -391,11 +391,11 @@ public class StructureViewFragment extends l0_2
 
     private void dismissSnackbars() {
         if (checkUpdatesSnackbar != null) {
-            checkUpdatesSnackbar.p();
+            checkUpdatesSnackbar.dismiss();
             checkUpdatesSnackbar = null;
         }
         if (updateSnackbar != null) {
-            updateSnackbar.p();
+            updateSnackbar.dismiss();
             updateSnackbar = null;
         }
     }
@@ -479,7 +479,7 @@ public class StructureViewFragment extends l0_2
             if (PathUtils.isRootPath(currentPath)) {
                 return true;
             } else {
-                PermissionFormatter folderPermission = SyncCache.getInstance().getPermission(currentLinkPath);
+                PermissionFormatter folderPermission = SyncCache.getInstance().getData(currentLinkPath);
                 // A folder with no cached permission is treated as editable. Otherwise only write
                 // or full-control permissions allow editing. Search results and the offline folder
                 // are never editable, and the root always is.
@@ -563,16 +563,16 @@ public class StructureViewFragment extends l0_2
         loadElements(!SyncItem.isPlainItem(currentElement) || pageNumber != 1, true);
     }
 
-    public final void updateItemProgress(ItemProgress progress) {
+    public final void updateItemProgress(app.files.FileItem progress) {
         if (adapter != null) {
-            adapter.updateItemProgress(progress);
+            adapter.setSelectedItem(progress);
             listView.postInvalidate();
         }
     }
 
     public final void updateUploadIndicator() {
         if (UploadingStateKt.hasUploadingItems()) {
-            UploadQueueManager.getTriggerFlow().v(UploadTriggers.REFRESH);
+            UploadQueueManager.getTriggerFlow().tryEmit(Unit.INSTANCE);
         } else {
             uploadIndicator.setVisibility(View.GONE);
         }
@@ -580,7 +580,7 @@ public class StructureViewFragment extends l0_2
 
     public final void refreshUploadStatus() {
         if (getContext() != null) {
-            UploadQueueManager.getEventFlow().v(RefreshUploadsEvent.INSTANCE);
+            UploadQueueManager.getEventFlow().tryEmit(RefreshUploadsEvent.INSTANCE);
         }
         if (refreshing) {
             refreshing = false;
@@ -602,19 +602,19 @@ public class StructureViewFragment extends l0_2
         // Uses the non-short-circuit & between the path checks, so both null comparisons are
         // always evaluated. The outcome is the same as with &&.
         if (viewCallback != null && getContext() != null && cachePath != null & linkPath != null) {
-            UploadQueueManager.getEventFlow().v(
+            UploadQueueManager.getEventFlow().tryEmit(
                     new SingleUploadPaths(cachePath, linkPath, System.currentTimeMillis()));
         }
     }
 
-    public final void onSwipeRefresh() {
-        swipeRefreshLayout.j(true);
+    public final void onRefresh() {
+        swipeRefreshLayout.setRefreshing(true);
         reload(false, true);
     }
 
     public final void onRefreshComplete(boolean needsResetSyncState) {
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.j(false);
+            swipeRefreshLayout.setRefreshing(false);
         }
         refreshing = false;
         if (needsResetSyncState) {
@@ -642,12 +642,12 @@ public class StructureViewFragment extends l0_2
                         // replaces any update snackbar. A check-for-updates snackbar that is
                         // already showing is kept.
                         if (updateSnackbar != null) {
-                            updateSnackbar.p();
+                            updateSnackbar.dismiss();
                             updateSnackbar = null;
                         }
                         if (checkUpdatesSnackbar == null) {
                             checkUpdatesSnackbar = DeviceCapabilities.makeSnackbar(content, R.string.label_check_for_updates, new SnackbarDismissCallback(this));
-                            checkUpdatesSnackbar.H();
+                            checkUpdatesSnackbar.show();
                         }
                     }
                 } else {
@@ -680,7 +680,7 @@ public class StructureViewFragment extends l0_2
                 // if we have internet connection or offline files structure needs to load, load structure
                 if (!r2_2.j() && !PathUtils.isOfflinePath(currentPath)) {
                     if (swipeRefreshLayout != null) {
-                        swipeRefreshLayout.j(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     Toast.makeText(activity, R.string.no_internet_connection_text, Toast.LENGTH_SHORT).show();
                     loadElements(allowAutomaticUpdate, false);
@@ -758,13 +758,13 @@ public class StructureViewFragment extends l0_2
             if (viewCallback != null) {
                 viewCallback.onContentChanging();
             }
-            List cache = SyncCache.getInstance().getSearchResults(currentLinkPath);
+            List cache = SyncCache.getInstance().getPendingItems(currentLinkPath);
             if (cache != null) {
                 elements.addAll(cache);
             }
             adapter.setSearchQuery(currentElement.getName());
         } else {
-            ArrayList cache = SyncCache.getInstance().getStructure(currentLinkPath);
+            ArrayList cache = SyncCache.getInstance().getItems(currentLinkPath);
             if (cache != null) {
                 // Folders are expected to come before files in the cached list. Counting the
                 // leading non-files gives the index from which only files are re-sorted. For
@@ -861,12 +861,12 @@ public class StructureViewFragment extends l0_2
         // With no current account only the upload state is refreshed. With an initialized cache,
         // sync takes priority over reload, and the reload-required flag is cleared afterwards in
         // either case.
-        if (TextUtils.isEmpty(SyncCache.getInstance().getCurrentAccount())) {
+        if (TextUtils.isEmpty(SyncCache.getInstance().getAccountName())) {
             refreshUploadStatus();
         } else if (SyncCache.getInstance().isInitialized()) {
             if (SyncAppManager.getInstance().isSyncRequired()) {
                 // The loading animation is used only when no structure is cached yet.
-                loadPage(30, 1, true, !SyncCache.getInstance().hasStructure());
+                loadPage(30, 1, true, !SyncCache.getInstance().isInitialized());
             } else if (SyncAppManager.getInstance().isReloadRequired()) {
                 reload(true, true);
             } else {
@@ -992,8 +992,8 @@ public class StructureViewFragment extends l0_2
         uploadIndicator.initialize();
         uploadIndicator.setVisibility(View.GONE);
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_to_refresh_layout);
-        swipeRefreshLayout.h(R.color.actionbar_bg);
-        swipeRefreshLayout.i(this);
+        swipeRefreshLayout.setColorSchemeResources(R.color.actionbar_bg);
+        swipeRefreshLayout.setOnRefreshListener(this);
         listView = rootView.findViewById(R.id.structure_list);
         listView.setOnItemClickListener(this);
         floatingMenuButton = rootView.findViewById(R.id.menu_item_floating_button);
@@ -1025,7 +1025,7 @@ public class StructureViewFragment extends l0_2
     }
 
     private static void markOfflineRecursive(String structurePath, boolean offline) {
-        List structure = SyncCache.getInstance().getStructure(structurePath);
+        List structure = SyncCache.getInstance().getItems(structurePath);
         if (structure != null) {
             for (SyncItem element : (List<SyncItem>) structure) {
                 OfflineState state = element.getOfflineState();
@@ -1119,7 +1119,7 @@ public class StructureViewFragment extends l0_2
 
     public final ArrayList getChildElements() {
         ArrayList elements = new ArrayList<>();
-        ArrayList structure = SyncCache.getInstance().getStructure(currentLinkPath);
+        ArrayList structure = SyncCache.getInstance().getItems(currentLinkPath);
         if (structure != null) {
             elements.addAll(structure);
         }

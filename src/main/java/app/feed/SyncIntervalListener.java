@@ -3,8 +3,8 @@ package app.feed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.core.util.b_2;
-import app.checks.ArgumentChecks;
+import androidx.core.util.SyncPrefs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SyncIntervalListener implements AdapterView.OnItemClickListener {
     public final UploadSettingsFragment owner;
@@ -19,7 +19,7 @@ public final class SyncIntervalListener implements AdapterView.OnItemClickListen
 
         final UploadSettingsFragment instance = owner;
         // Fails early if the owner fragment is missing.
-        ArgumentChecks.checkNotNull(instance, "this$0");
+        Intrinsics.checkNotNull(instance, "this$0");
 
         // Maps the chosen list position to an interval in milliseconds; other positions give 0.
         long interval;
@@ -38,7 +38,7 @@ public final class SyncIntervalListener implements AdapterView.OnItemClickListen
         } else {
             interval = 0L;
         }
-        b_2.h0(interval);
+        SyncPrefs.setLockTimeout(interval);
 
         // The chosen interval is stored before the owner applies it.
         instance.applyInterval();

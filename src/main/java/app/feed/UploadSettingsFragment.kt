@@ -14,14 +14,14 @@ import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.ListPopupWindow
-import androidx.core.util.b_2
+import androidx.core.util.SyncPrefs
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.o0_2
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import app.files.FileUtils
 import app.files.OfflineFilesTask
-import base.ActionModeHost
+import activities.ActionModeHost
 import common.AccountType
 import net.serverdata.sharesync.ui.R
 import net.evvotec.sync.SyncAppManager
@@ -95,7 +95,7 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         if (view == null) return
 
         val userName = view.findViewById<TextView>(R.id.user_name)
-        userName.text = SyncCache.getInstance().displayName
+        userName.text = SyncCache.getInstance().accountName
         val userEmail = view.findViewById<TextView>(R.id.user_email)
         userEmail.text = SyncAppManager.getInstance().userEmail
         o0_2.c(view, R.id.setting_about, R.string.settings_about, this)
@@ -192,14 +192,14 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
 
         // This listener is paired with the unregister in onDetach. Any change to any key refreshes
         // the whole screen through updateViews.
-        b_2.y().registerOnSharedPreferenceChangeListener(this)
+        SyncPrefs.getPrefs().registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onDetach() {
         callback = null
         super.onDetach()
 
-        b_2.y().unregisterOnSharedPreferenceChangeListener(this)
+        SyncPrefs.getPrefs().unregisterOnSharedPreferenceChangeListener(this)
     }
 
     /**
@@ -239,19 +239,19 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
     }
 
     private fun updateViews() {
-        val passcodeEnabled = b_2.e()
+        val passcodeEnabled = SyncPrefs.isPasscodeEnabled()
         passcodeCheckBox?.setChecked(passcodeEnabled)
         passcodeChangeView?.setEnabled(passcodeEnabled)
         passcodePeriodView?.setEnabled(passcodeEnabled)
         periodText?.setEnabled(passcodeEnabled)
 
-        val pushAllowed = b_2.J()
+        val pushAllowed = SyncPrefs.isPushEnabled()
         // Push is shown as checked only when both conditions hold. If b_2.J() is false, the other
         // value is ignored.
-        val pushEnabled = pushAllowed && b_2.H()
+        val pushEnabled = pushAllowed && SyncPrefs.areNotificationsAllowed()
         pushCheckBox?.setChecked(pushEnabled)
 
-        val cameraUploading = b_2.p()
+        val cameraUploading = SyncPrefs.getCameraUploadMode()
         // When the stored value is 1, the file type and network type rows are disabled but their
         // current values are still displayed.
         val uploadingDisabled = cameraUploading == 1
@@ -264,7 +264,7 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
             // (1 min) gives 1, 300000 (5 min) gives 2, 900000 (15 min) gives 3, and 3600000 (1 h)
             // gives 4. Any other value falls to index 5, so the interval_labels array needs at
             // least six entries.
-            val millis = b_2.B()
+            val millis = SyncPrefs.getLockTimeout()
             val selection: Int
             if (millis == 0L) {
                 selection = 0
@@ -289,12 +289,12 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         }
         if (fileTypesText != null) {
             fileTypesText!!.setText(
-                fileTypesValues[AccountType.toIndex(b_2.n()).toInt()]
+                fileTypesValues[AccountType.toIndex(SyncPrefs.getCameraUploadFileTypes()).toInt()]
             )
         }
         if (networkTypeText != null) {
             networkTypeText!!.setText(
-                networkTypeValues[AccountType.toIndex(b_2.o()).toInt()]
+                networkTypeValues[AccountType.toIndex(SyncPrefs.getCameraUploadNetwork()).toInt()]
             )
         }
 
@@ -349,7 +349,7 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         when (view.getId()) {
             // The page number depends on the current passcode state: 4 when it is enabled and 3
             // when it is not.
-            R.id.passcode_checkbox_layout -> callback?.onPageChanged(if (b_2.e()) 4 else 3)
+            R.id.passcode_checkbox_layout -> callback?.onPageChanged(if (SyncPrefs.isPasscodeEnabled()) 4 else 3)
             R.id.setting_feedback -> callback?.onPageChanged(1)
             R.id.setting_about -> callback?.onPageChanged(2)
             R.id.passcode_change -> callback?.onPageChanged(5)
@@ -375,8 +375,8 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
                 callback?.onFinish()
             }
 
-            R.id.push_checkbox_layout -> if (b_2.J()) {
-                b_2.U(false)
+            R.id.push_checkbox_layout -> if (SyncPrefs.isPushEnabled()) {
+                SyncPrefs.setPushEnabled(false)
                 pushCheckBox?.setChecked(false)
             } else {
                 callback?.requestPushPermission()
@@ -450,7 +450,7 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         super.onPrepareOptionsMenu(menu)
         val host = getActivity() as ActionModeHost?
         if (host != null) {
-            host.setActionBarTitle(R.string.settings_actionbar_title, false)
+            host.setTitleRes(R.string.settings_actionbar_title, false)
         }
     }
 
@@ -461,7 +461,7 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         updateCacheSizes()
 
         val context = requireActivity()
-        val loader = CacheSizeLoader(context)
+        val loader = CacheSizeTask(context)
         return loader
     }
 

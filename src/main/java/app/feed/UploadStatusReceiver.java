@@ -16,14 +16,14 @@ final class UploadStatusReceiver extends FileUploadReceiver {
 
     @Override
     protected final void onUploadFinished() {
-        SyncCache.getInstance().refreshGroup(this.fragment.getLinkPath());
+        SyncCache.getInstance().sortItems(this.fragment.getLinkPath());
     }
 
     @Override
     protected final void onUploadDone() {
         StructureViewFragment structureViewFragment = this.fragment;
         StructureViewFragment.getUploadIndicator(structureViewFragment).setVisibility(View.GONE);
-        SyncCache.getInstance().refreshGroup(structureViewFragment.getLinkPath());
+        SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
         StructureViewFragment.reloadList(structureViewFragment);
     }
 
@@ -42,7 +42,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
         StructureViewFragment structureViewFragment = this.fragment;
         StructureViewFragment.getUploadIndicator(structureViewFragment).clear();
         SyncAppManager.getInstance().clearCache();
-        SyncCache.getInstance().refreshGroup(structureViewFragment.getLinkPath());
+        SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
         StructureViewFragment.showLoading(structureViewFragment);
         structureViewFragment.reload(true, true);
         // -1 means there is no result to report; otherwise the callback must be set, as it is not
@@ -58,7 +58,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
         // A null path, a matching path or a shared view counts as relevant; other uploads are
         // ignored.
         if (str == null || PathUtils.isPathMatch(str, structureViewFragment.getLinkPath()) || PathUtils.isSharedPath(structureViewFragment.getLinkPath())) {
-            SyncCache.getInstance().refreshGroup(structureViewFragment.getLinkPath());
+            SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
             // The list is reloaded when the indicator reports it could not apply the progress.
             if (!StructureViewFragment.getUploadIndicator(structureViewFragment).setProgress(current, total)) {
                 StructureViewFragment.reloadList(structureViewFragment);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 
-import c6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ final class FilterNonEmptyTask extends AsyncTask<Uri, Integer, Void> {
 
 	@Override
 	final public Void doInBackground(Uri[] filesToUpload) {
-		l_2.e(filesToUpload, "filesToUpload");
+		Intrinsics.checkNotNullParameter(filesToUpload, "filesToUpload");
 		List validUris = this.validUris;
 		List<String> paths = new ArrayList<>(filesToUpload.length);
 		for (Uri uri : filesToUpload) {

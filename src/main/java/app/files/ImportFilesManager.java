@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c6.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.ui.MainActivity;
 
-import q5.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.sync.model.SyncItem;
 
@@ -130,10 +130,10 @@ public final class ImportFilesManager {
      * @param activity      - The activity context to use when starting the camera intent
      */
     public final void startImageCapture(Activity activity) {
-        ArgumentChecks.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Capture output goes to external storage, so nothing is launched unless it is mounted;
         // the user gets a toast instead.
-        if (!ArgumentChecks.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
+        if (!Intrinsics.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
             Toast.makeText(activity, R.string.media_storage_not_accessible_message, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -157,8 +157,8 @@ public final class ImportFilesManager {
      * @param activity      - The activity context to use when starting the video intent
      */
     public final void startVideoCapture(Activity activity) {
-        ArgumentChecks.checkNotNullParameter(activity, "activity");
-        if (!ArgumentChecks.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        if (!Intrinsics.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
             Toast.makeText(activity, R.string.media_storage_not_accessible_message, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -205,14 +205,14 @@ public final class ImportFilesManager {
                     if (extras != null) {
                         // checkNotNull fails here when the extras lack a "paths" array.
                         String[] stuff = extras.getStringArray("paths");
-                        ArgumentChecks.checkNotNull(stuff);
+                        Intrinsics.checkNotNull(stuff);
                         this.startPathsTask(Arrays.copyOf(stuff, stuff.length));
                     }
                     return;
                 }
                 case 991: {
                     String title;
-                    ArgumentChecks.checkNotNull(listener);
+                    Intrinsics.checkNotNull(listener);
                     Uri image = this.imageUri;
                     if (image != null) {
                         title = String.valueOf(image);
@@ -225,11 +225,11 @@ public final class ImportFilesManager {
                 case 992: {
                     String title;
                     if (this.videoUri != null) {
-                        ArgumentChecks.checkNotNull(listener);
+                        Intrinsics.checkNotNull(listener);
                         title = String.valueOf(videoUri);
                         ((MainActivity) listener).setLastSearch(title);
                     } else if (uri != null) {
-                        ArgumentChecks.checkNotNull(listener);
+                        Intrinsics.checkNotNull(listener);
                         String[] projection = new String[]{MediaStore.Images.Media.DATA};
                         Cursor cursor = SyncAppManager.getAppContext().getContentResolver().query(uri, projection, null, null, null);
                         if (cursor == null) {
@@ -260,7 +260,7 @@ public final class ImportFilesManager {
                     HashSet importables = new HashSet();
                     if (uri != null) {
                         String uriString = uri.toString();
-                        ArgumentChecks.checkNotNullExpressionValue(uriString, "uri.toString()");
+                        Intrinsics.checkNotNullExpressionValue(uriString, "uri.toString()");
                         importables.add(uriString);
                     }
 
@@ -273,7 +273,7 @@ public final class ImportFilesManager {
                     if (clip != null && clip.getItemCount() > 0) {
                         for (int i = 0; i < clip.getItemCount(); ++i) {
                             String uriString = clip.getItemAt(i).getUri().toString();
-                            ArgumentChecks.checkNotNullExpressionValue(uriString, "item.uri.toString()");
+                            Intrinsics.checkNotNullExpressionValue(uriString, "item.uri.toString()");
                             importables.add(uriString);
                         }
                     }
@@ -307,17 +307,17 @@ public final class ImportFilesManager {
             // converted path and its title.
             for (Iterator iterator = this.items.iterator(); iterator.hasNext(); ((MainActivity) listener).setPathPair(pathPair, item.getTitle())) {
                 item = (SyncItem) iterator.next();
-                ArgumentChecks.checkNotNull(listener);
+                Intrinsics.checkNotNull(listener);
                 pathPair = PathUtils.convertPath(item.getPath());
             }
 
             // An empty list is not passed on, so the listener keeps any previous pending list.
             if (!this.paths.isEmpty()) {
-                ArgumentChecks.checkNotNull(listener);
+                Intrinsics.checkNotNull(listener);
                 ((MainActivity) listener).setPendingList(this.paths);
             }
         } else if (!this.otherPaths.isEmpty()) {
-            ArgumentChecks.checkNotNull(listener);
+            Intrinsics.checkNotNull(listener);
             ((MainActivity) listener).setPendingList(this.otherPaths);
         }
 
@@ -362,7 +362,7 @@ public final class ImportFilesManager {
      * @param savedInstanceState - an instance state to save the import procedure info to
      */
     public final void saveState(Bundle savedInstanceState) {
-        ArgumentChecks.checkNotNullParameter(savedInstanceState, "savedInstanceState");
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
         if (this.imageUri != null) {
             String imageUri = String.valueOf(this.imageUri);
             savedInstanceState.putString("ImportFilesManager_uploading_url_img", imageUri);
@@ -381,7 +381,7 @@ public final class ImportFilesManager {
      * @param filePath the {@link Uri} of the file to import
      */
     public final void importUri(Uri filePath) {
-        ArgumentChecks.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         Uri[] filePaths = new Uri[]{filePath};
         AsyncTask task;
         if (this.uriTask != null) {
@@ -403,8 +403,8 @@ public final class ImportFilesManager {
      * @param filePaths the list of {@link Uri}s to import
      */
     public final void importFiles(Activity activity, List filePaths) {
-        ArgumentChecks.checkNotNullParameter(activity, "activity");
-        ArgumentChecks.checkNotNullParameter(filePaths, "filePaths");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(filePaths, "filePaths");
         // Null entries are skipped. Each remaining uri gets a persisted read grant if it has none
         // yet, and then all are validated as strings in one task.
         Collection<Uri> uris = filePaths;
@@ -416,7 +416,7 @@ public final class ImportFilesManager {
             do {
                 if (!iterator.hasNext()) {
                     Iterable array = nonNullUris;
-                    Collection<String> paths = new ArrayList(CollectionUtils.collectionSizeOrDefault((array)));
+                    Collection<String> paths = new ArrayList(CollectionsKt.collectionSizeOrDefault((array), 10));
 
                     array = nonNullUris;
                     Iterator items = ((array)).iterator();
@@ -441,7 +441,7 @@ public final class ImportFilesManager {
             ContentResolver contentResolver = activity.getContentResolver();
             List ownUris = contentResolver.getPersistedUriPermissions();
 
-            ArgumentChecks.checkNotNullExpressionValue(ownUris, "contentResolver.persistedUriPermissions");
+            Intrinsics.checkNotNullExpressionValue(ownUris, "contentResolver.persistedUriPermissions");
             // The flag stays true only when no persisted grant already matches this uri.
             boolean isOwnedUri = true;
 
@@ -453,7 +453,7 @@ public final class ImportFilesManager {
                 while (permissions.hasNext()) {
                     UriPermission ownUri = (UriPermission) permissions.next();
 
-                    if (ArgumentChecks.areEqual(ownUri.getUri(), uri)) {
+                    if (Intrinsics.areEqual(ownUri.getUri(), uri)) {
                         isOwnedUri = false;
                         break;
                     }

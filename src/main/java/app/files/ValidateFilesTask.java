@@ -3,7 +3,7 @@ package app.files;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import c6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,8 +14,8 @@ import app.sync.model.SyncItem;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.ui.MainActivity;
 
-import q5.m_2;
-import q5.x_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Matches each chosen path by file name against pending upload items. It counts the matches and
@@ -29,8 +29,8 @@ final class ValidateFilesTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	final public Integer doInBackground(String[] filesToUpload) {
-		l_2.e(filesToUpload, "filesToUpload");
-		this.selectedFiles.addAll(m_2.l(filesToUpload));
+		Intrinsics.checkNotNullParameter(filesToUpload, "filesToUpload");
+		this.selectedFiles.addAll(ArraysKt.asList(filesToUpload));
 		int filesCount = 0;
 		for (String path : filesToUpload) {
 			String fileName = null;
@@ -57,7 +57,7 @@ final class ValidateFilesTask extends AsyncTask<String, Integer, Integer> {
 					SyncItem item = (SyncItem) O;
 					// Only the first file item with an equal title is matched, so duplicate titles
 					// count once per path.
-					if (item.isFile() && l_2.a(item.getTitle(), fileName)) {
+					if (item.isFile() && Intrinsics.areEqual(item.getTitle(), fileName)) {
 						filesCount++;
 						uploadItem = true;
 						this.matchedItems.add(item);
@@ -98,7 +98,7 @@ final class ValidateFilesTask extends AsyncTask<String, Integer, Integer> {
 		List pendingItems = listener != null ? ((MainActivity) listener).getPendingItems() : null;
 		// Uses an empty list when there is no listener, so every resolvable path ends up as
 		// missing.
-		this.pendingUploads = pendingItems == null ? x_2.e : pendingItems;
+		this.pendingUploads = pendingItems == null ? CollectionsKt.emptyList() : pendingItems;
 		this.selectedFiles = new ArrayList();
 		this.missingFiles = new ArrayList();
 		this.matchedItems = new ArrayList();

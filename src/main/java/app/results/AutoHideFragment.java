@@ -95,9 +95,9 @@ public class AutoHideFragment extends Fragment {
         // The cast requires the host to be an AppCompatActivity.
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         if (this.barVisible) {
-            androidx.core.util.b_2.P(appCompatActivity, true);
+            androidx.core.util.ActionBarUtils.setVisible(appCompatActivity, true);
         } else {
-            androidx.core.util.b_2.P(appCompatActivity, false);
+            androidx.core.util.ActionBarUtils.setVisible(appCompatActivity, false);
         }
     }
 

@@ -133,19 +133,19 @@ public class FilePagerFragment extends AutoHideFragment implements PagerHost {
     public final boolean removeCurrentElement() {
         LoopViewPager loopViewPager = this.pager;
         if (!(loopViewPager == null || this.adapter == null)) {
-            int currentItem = loopViewPager.l();
-            int count = this.adapter.c();
+            int currentItem = loopViewPager.getCurrentItem();
+            int count = this.adapter.getCount();
             if (count > 1) {
-                this.pager.A(null);
+                this.pager.setAdapter(null);
                 getElements().remove(currentItem);
                 PreviewPagerAdapter adapter = new PreviewPagerAdapter(this, getChildFragmentManager());
                 this.adapter = adapter;
-                this.pager.A(adapter);
+                this.pager.setAdapter(adapter);
                 // The same index now shows the element that followed the removed one.
-                this.pager.B(currentItem);
+                this.pager.setCurrentItem(currentItem);
                 // Looping is turned off once a single element remains.
-                this.pager.M(getElements().size() <= 1 ? false : true);
-                this.adapter.g();
+                this.pager.setInterceptTouch(getElements().size() <= 1 ? false : true);
+                this.adapter.notifyDataSetChanged();
                 return false;
             }
             return true;
@@ -159,12 +159,12 @@ public class FilePagerFragment extends AutoHideFragment implements PagerHost {
             FilePagerFragment filePagerFragment = previewPagerAdapter.fragment;
             FileViewFragment fileViewFragment = null;
             if (getPager(filePagerFragment) != null) {
-                int currentItem = getPager(filePagerFragment).l();
+                int currentItem = getPager(filePagerFragment).getCurrentItem();
                 if (getPager(filePagerFragment) != null) {
                     LoopViewPager pager = getPager(filePagerFragment);
-                    int ignored = LoopViewPager.i0;
+                    int ignored = LoopViewPager.FIRST_POSITION;
                     // The +1 steps past the loop's leading extra page to reach the next file.
-                    fileViewFragment = (FileViewFragment) previewPagerAdapter.e(pager, currentItem + 1);
+                    fileViewFragment = (FileViewFragment) previewPagerAdapter.instantiateItem(pager, currentItem + 1);
                 }
             }
             if (fileViewFragment != null) {
@@ -176,7 +176,7 @@ public class FilePagerFragment extends AutoHideFragment implements PagerHost {
     public final void setCurrentPage(int position) {
         LoopViewPager loopViewPager = this.pager;
         if (loopViewPager != null) {
-            loopViewPager.B(position);
+            loopViewPager.setCurrentItem(position);
         }
     }
 
@@ -211,12 +211,12 @@ public class FilePagerFragment extends AutoHideFragment implements PagerHost {
         PreviewPagerAdapter adapter = new PreviewPagerAdapter(this, getChildFragmentManager());
         this.adapter = adapter;
         this.pager = (LoopViewPager) view.findViewById(R.id.view_pager);
-        this.pager.A(adapter);
+        this.pager.setAdapter(adapter);
         // Keeps one page on each side in memory.
-        this.pager.F(1);
-        this.pager.B(loadPosition);
-        this.pager.G(new PagePreviewListener(this));
-        this.pager.M(getElements().size() <= 1 ? false : true);
+        this.pager.setOffscreenPageLimit(1);
+        this.pager.setCurrentItem(loadPosition);
+        this.pager.setOnPageChangeListener(new PagePreviewListener(this));
+        this.pager.setInterceptTouch(getElements().size() <= 1 ? false : true);
         // Marks the bar as hidden by the user and starts the hide countdown.
         setHiddenByUser(true);
         FileItem element = getElement(loadPosition);

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.ui.widgets.photoview.PhotoView;
 
-import t1.x_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.image.glide.AppRequestBuilder;
 import app.image.glide.AppRequestManager;
@@ -22,7 +22,7 @@ import app.image.glide.AppRequestManager;
 /**
  * Loads a local image file with Glide, and arms auto-hide once the drawable is ready.
  */
-public class ImagePreviewFragment extends PreviewFragment implements j2.d_2 {
+public class ImagePreviewFragment extends PreviewFragment implements com.bumptech.glide.request.RequestListener {
     private static final String[] IMAGE_EXTENSIONS = {".png", ".jpg", ".jpeg", ".bmp", ".gif"};
     private PhotoView imageView;
 
@@ -52,9 +52,10 @@ public class ImagePreviewFragment extends PreviewFragment implements j2.d_2 {
     }
 
     @Override // j2.d_2
-    public final void h(Object obj) {
+    public final boolean onResourceReady(Object obj, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
         notifyLoaded();
+        return false;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -92,10 +93,10 @@ public class ImagePreviewFragment extends PreviewFragment implements j2.d_2 {
             AppRequestManager glideRequestManager = (AppRequestManager) Glide.with(photoView);
             Uri path = Uri.parse("file://" + str);
             RequestBuilder builder = glideRequestManager.asDrawable();
-            builder.e0(path);
+            builder.load(path);
             // Registers this fragment for the ready callback before into() starts the load.
-            RequestBuilder request = ((AppRequestBuilder) builder).f(x_2.a).J();
-            request.d0(this);
+            RequestBuilder request = ((AppRequestBuilder) builder).diskCacheStrategy(DiskCacheStrategy.ALL).optionalFitCenter();
+            request.listener(this);
             request.into(this.imageView);
         }
     }

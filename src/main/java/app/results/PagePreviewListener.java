@@ -5,7 +5,7 @@ import app.files.FileItem;
 /**
  * On every page change, reports the selected file and asks the download service to prioritise it.
  */
-final class PagePreviewListener extends c1.d_2 {
+final class PagePreviewListener extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
     final FilePagerFragment fragment;
 
     PagePreviewListener(FilePagerFragment filePagerFragment) {
@@ -13,7 +13,7 @@ final class PagePreviewListener extends c1.d_2 {
     }
 
     @Override // c1.d_2
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         FilePagerFragment filePagerFragment = this.fragment;
         FileItem element = FilePagerFragment.getElementAt(filePagerFragment, position);
         if (FilePagerFragment.getListener(filePagerFragment) != null && element != null) {

@@ -2,7 +2,7 @@ package app.results;
 
 import app.feed.FileViewFragment;
 
-import t1.r0_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Base for single-file previews; forwards load results to the listener, which must be a
@@ -14,8 +14,9 @@ public abstract class PreviewFragment extends AutoHideFragment {
     /**
      * Image-load failure callback; routed to the same error path as other failures.
      */
-    public void a(r0_2 glideException) {
+    public boolean onLoadFailed(GlideException glideException, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         notifyError(glideException);
+        return false;
     }
 
     public abstract void loadContent();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c2_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import net.evvotec.sync.ui.widgets.photoview.LoopViewPager;
 
@@ -15,7 +15,7 @@ import app.files.FileItem;
 /**
  * Supplies one FileViewFragment per element for the looping pager.
  */
-final class PreviewPagerAdapter extends c2_2 {
+final class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     final FilePagerFragment fragment;
 
     public PreviewPagerAdapter(FilePagerFragment filePagerFragment, FragmentManager fragmentManager) {
@@ -24,28 +24,28 @@ final class PreviewPagerAdapter extends c2_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return FilePagerFragment.getElementList(this.fragment).size();
     }
 
     @Override // androidx.fragment.app.c2_2
-    public final Fragment o(int position) {
+    public final Fragment getItem(int position) {
         int currentPos;
         FilePagerFragment filePagerFragment = this.fragment;
         if (FilePagerFragment.getPager(filePagerFragment) == null) {
             // Before the pager exists, the start position comes from the arguments.
             currentPos = filePagerFragment.getArguments().getInt("argument_current_element");
         } else {
-            currentPos = FilePagerFragment.getPager(filePagerFragment).l();
+            currentPos = FilePagerFragment.getPager(filePagerFragment).getCurrentItem();
         }
-        int count = c();
-        int ignored = LoopViewPager.i0;
+        int count = getCount();
+        int ignored = LoopViewPager.FIRST_POSITION;
         // the looping pager has one extra page in front, so shift back by one
         int realPosition = position - 1;
         // Example: count 5, position 0 gives realPosition -1, which maps to 4. Position 6 maps to
         // 0.
         boolean isPriorityLoad = (realPosition < 0 ? count + realPosition : realPosition % count) == currentPos;
-        int count2 = c();
+        int count2 = getCount();
         FileItem element = FilePagerFragment.getElementAt(filePagerFragment, realPosition < 0 ? realPosition + count2 : realPosition % count2);
         FileViewFragment fileViewFragment = new FileViewFragment();
         Bundle arguments = fileViewFragment.getArguments();

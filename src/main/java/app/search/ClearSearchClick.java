@@ -24,7 +24,7 @@ final class ClearSearchClick implements View.OnClickListener {
             this.owner.pendingRefresh = false;
             AppCompatActivity activity = this.owner.activity;
             if (activity != null) {
-                activity.A1();
+                activity.supportInvalidateOptionsMenu();
             }
         }
     }

@@ -8,10 +8,9 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.q_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.z3_2;
-import androidx.core.view.j0_2;
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -25,17 +24,17 @@ import app.feed.FragmentNavigator;
 import app.results.FilePagerFragment;
 import app.results.FileSelectionListener;
 
-import app.model.FileItem;
+import app.files.FileItem;
 
 import app.util.PathUtils;
 
-import app.toolbar.ActionModeHost;
+import activities.ActionModeHost;
 
 /**
  * Handles toolbar search, menu visibility and the drawer home arrow for phones;
  * TabletSearchController overrides much of this for tablets.
  */
-public class SearchController implements z3_2, ActionModeHost, TextView.OnEditorActionListener, FileSelectionListener {
+public class SearchController implements OnMenuItemClickListener, ActionModeHost, TextView.OnEditorActionListener, FileSelectionListener {
     DrawerContentFragment drawerFragment;
     private MenuItem refreshItem;
     private EditText searchEdit;
@@ -98,7 +97,7 @@ public class SearchController implements z3_2, ActionModeHost, TextView.OnEditor
                     this.searchEdit.setOnEditorActionListener(this);
                     // The expand listener is attached only when the action view really is an
                     // EditText.
-                    j0_2.f(this.searchItem, new SearchViewCallbacks(this));
+                    MenuItemCompat.setOnActionExpandListener(this.searchItem, new SearchViewCallbacks(this));
                 }
             }
         }
@@ -305,7 +304,7 @@ public class SearchController implements z3_2, ActionModeHost, TextView.OnEditor
     public final void updateTitle(String title, boolean isEmpty, boolean active) {
         Toolbar toolbar = findToolbar(isEmpty);
         if (toolbar != null) {
-            toolbar.X(title);
+            toolbar.setTitle(title);
         }
         // searchActive is updated before updateMenuItems so the items follow the new state.
         this.searchActive = active;
@@ -326,12 +325,12 @@ public class SearchController implements z3_2, ActionModeHost, TextView.OnEditor
     }
 
     @Override
-    public final q_2 inflateActivityFeedMenu(z3_2 listener) {
+    public final Menu inflateActivityFeedMenu(OnMenuItemClickListener listener) {
         Toolbar toolbar = findToolbar(true);
         if (toolbar != null) {
-            toolbar.C(R.menu.activity_feed_menu);
-            toolbar.T(listener);
-            return toolbar.p();
+            toolbar.inflateMenu(R.menu.activity_feed_menu);
+            toolbar.setOnMenuItemClickListener(listener);
+            return toolbar.getMenu();
         }
         return null;
     }
@@ -343,14 +342,14 @@ public class SearchController implements z3_2, ActionModeHost, TextView.OnEditor
     }
 
     @Override
-    public final q_2 inflateMenu(int menuId, z3_2 listener, boolean isEmpty) {
+    public final Menu inflateMenu(int menuId, OnMenuItemClickListener listener, boolean isEmpty) {
         Toolbar toolbar = findToolbar(isEmpty);
         if (toolbar != null) {
             // The menu is cleared first so inflating does not add the same items again.
-            toolbar.p().clear();
-            toolbar.C(menuId);
-            toolbar.T(listener);
-            return toolbar.p();
+            toolbar.getMenu().clear();
+            toolbar.inflateMenu(menuId);
+            toolbar.setOnMenuItemClickListener(listener);
+            return toolbar.getMenu();
         }
         return null;
     }
@@ -397,13 +396,13 @@ public class SearchController implements z3_2, ActionModeHost, TextView.OnEditor
         return (Toolbar) this.activity.findViewById(R.id.toolbar);
     }
 
-    public final q_2 getMenu() {
+    public final Menu getMenu() {
         Toolbar toolbar = findToolbar(true);
-        return toolbar != null ? toolbar.p() : null;
+        return toolbar != null ? toolbar.getMenu() : null;
     }
 
     public void initViews() {
-        this.drawerFragment = (DrawerContentFragment) this.activity.x1().V(R.id.drawer_fragment);
+        this.drawerFragment = (DrawerContentFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.drawer_fragment);
         this.drawerFragment.setCheckedItem(this.fragmentId);
     }
 
@@ -485,10 +484,10 @@ public class SearchController implements z3_2, ActionModeHost, TextView.OnEditor
         if (getModel() != null) {
             getModel().attachFragment(this.activity, null);
             onSearchStateChanged(false);
-            this.activity.x1().A0();
+            this.activity.getSupportFragmentManager().popBackStack();
             this.activity.setMode(getModel().getLastFragmentId());
             if (this.activity != null) {
-                this.activity.A1();
+                this.activity.supportInvalidateOptionsMenu();
             }
             updateNavigationState();
         }

@@ -1,12 +1,12 @@
 package app.search;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.i0_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Expand and collapse callbacks for the search menu item: a() runs on expand and b() on collapse.
  */
-final class SearchViewCallbacks implements i0_2 {
+final class SearchViewCallbacks implements MenuItemCompat.OnActionExpandListener {
     final SearchController host;
 
     SearchViewCallbacks(SearchController searchController) {
@@ -14,7 +14,7 @@ final class SearchViewCallbacks implements i0_2 {
     }
 
     @Override
-    public final void a() {
+    public final boolean onMenuItemActionExpand(android.view.MenuItem item) {
         this.host.searchOpen = true;
         // Selection mode is switched on while search is open, and only when a navigation model
         // exists.
@@ -27,10 +27,11 @@ final class SearchViewCallbacks implements i0_2 {
         // Focus and the keyboard are deferred with post so they run once the expanded view is
         // attached.
         SearchController.getSearchEdit(this.host).post(new SearchFocusTask(this));
+        return true;
     }
 
     @Override
-    public final void b() {
+    public final boolean onMenuItemActionCollapse(android.view.MenuItem item) {
         this.host.searchOpen = false;
         if (this.host.getModel() != null) {
             this.host.getModel().setSelectionMode(false);
@@ -46,8 +47,9 @@ final class SearchViewCallbacks implements i0_2 {
             this.host.pendingRefresh = false;
             AppCompatActivity activity = this.host.activity;
             if (activity != null) {
-                activity.A1();
+                activity.supportInvalidateOptionsMenu();
             }
         }
+        return true;
     }
 }

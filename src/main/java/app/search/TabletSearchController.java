@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.util.b_2;
+import androidx.core.util.ActionBarUtils;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import app.feed.FolderViewFragment;
 import app.feed.FragmentNavigator;
 import app.results.FilePagerFragment;
 
-import app.model.FileItem;
+import app.files.FileItem;
 
 /**
  * Two-pane tablet layout: a secondary list frame, a content frame, and separate main and content
@@ -96,7 +96,7 @@ final class TabletSearchController extends SearchController {
             secondaryHint = false;
         }
         if (this.activity != null) {
-            Fragment fragment = this.activity.x1().V(secondaryId);
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(secondaryId);
             // Visibility hints follow view visibility so hidden fragments know they are off
             // screen.
             if (fragment != null) {
@@ -111,7 +111,7 @@ final class TabletSearchController extends SearchController {
             contentHint = false;
         }
         if (this.activity != null) {
-            Fragment fragment = this.activity.x1().V(contentId);
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(contentId);
             if (fragment != null) {
                 fragment.setUserVisibleHint(contentHint);
             }
@@ -180,15 +180,15 @@ final class TabletSearchController extends SearchController {
             filePager = getModel().getDocumentFragment();
         }
         if (filePager != null) {
-            b_2.R(this.activity, this.searchExpanded && filePager.hasDownloadableElement());
+            ActionBarUtils.setFullScreen(this.activity, this.searchExpanded && filePager.hasDownloadableElement());
         } else {
-            b_2.R(this.activity, false);
+            ActionBarUtils.setFullScreen(this.activity, false);
         }
         if (this.drawerFragment != null) {
             this.drawerFragment.setDrawerEnabled(this.searchExpanded);
         }
         if (this.activity != null) {
-            this.activity.A1();
+            this.activity.supportInvalidateOptionsMenu();
         }
         applyOrientation(this.activity.getResources().getConfiguration().orientation);
     }
@@ -317,7 +317,7 @@ final class TabletSearchController extends SearchController {
     public final void applyConfiguration(Configuration configuration) {
         applyOrientation(configuration.orientation);
         if (this.activity != null) {
-            this.activity.A1();
+            this.activity.supportInvalidateOptionsMenu();
         }
     }
 

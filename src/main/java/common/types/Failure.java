@@ -1,6 +1,6 @@
 package common.types;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -13,14 +13,14 @@ public final class Failure implements Serializable {
 
 	public Failure(Throwable exception) {
 		// A null exception is rejected here, so hashCode and exceptionOrNull never see one.
-		ArgumentChecks.checkNotNullParameter(exception, "exception");
+		Intrinsics.checkNotNullParameter(exception, "exception");
 		this.exception = exception;
 	}
 
 	@Override
 	public final boolean equals(Object o) {
 		// Equality and hashCode both follow the wrapped exception, which keeps them consistent.
-		return o instanceof Failure && ArgumentChecks.areEqual(exception, ((Failure) o).exception);
+		return o instanceof Failure && Intrinsics.areEqual(exception, ((Failure) o).exception);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package common.types;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -54,9 +54,9 @@ public final class Pair<F, S> implements Serializable {
 		if (!(o instanceof Pair)) return false;
 
 		Pair other = (Pair) o;
-		if (!ArgumentChecks.areEqual(first, other.first))
+		if (!Intrinsics.areEqual(first, other.first))
 			return false;
-		if (!ArgumentChecks.areEqual(second, other.second))
+		if (!Intrinsics.areEqual(second, other.second))
 			return false;
 
 		return true;

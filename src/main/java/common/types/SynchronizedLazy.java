@@ -1,6 +1,6 @@
 package common.types;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 import functions.Callback;
 
 import java.io.Serializable;
@@ -46,7 +46,7 @@ final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 			// this one waited.
 			if (current == uninitialized) {
 				Callback<T> it = initializer;
-				ArgumentChecks.checkNotNull(it);
+				Intrinsics.checkNotNull(it);
 
 				value = (it.invoke());
 				storedValue = value;

@@ -1,6 +1,6 @@
 package common.types;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 import ranges.IntRange;
 
 /**
@@ -42,7 +42,7 @@ public final class Version implements Comparable<Version> {
 	 */
 	@Override
 	public final int compareTo(Version other) {
-		ArgumentChecks.checkNotNullParameter(other, "other");
+		Intrinsics.checkNotNullParameter(other, "other");
 		// The encoded value is at most 16777215, so this subtraction cannot overflow. A null
 		// argument is rejected before it is used.
 		return encoded - other.encoded;

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import tasks.TaskResult;
+import results.TaskResult;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.ui.widgets.ToolbarContainer;
 
@@ -76,7 +76,7 @@ public class ContactsSelectorPagerFragment extends Fragment implements ActionMod
 		// The cast requires the host activity to be an ActionModeHost.
 		ActionModeHost actionModeHost = (ActionModeHost) getActivity();
 		if (actionModeHost != null) {
-			actionModeHost.setTitle(R.string.share_address_book, false);
+			actionModeHost.setTitleRes(R.string.share_address_book, false);
 		}
 	}
 

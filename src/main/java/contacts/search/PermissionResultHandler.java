@@ -29,7 +29,7 @@ final class PermissionResultHandler implements PermissionCallback {
 		// onCreateLoader reads the query under this key.
 		args.putString("arg_search_string", query);
 		ContactsSearchFragment owner = this.owner;
-		owner.getLoaderManager().e(args, owner);
+		owner.getLoaderManager().restartLoader(ContactsSearchFragment.LOADER_ID, args, owner);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import app.ui.lists.ListShareAdapter;
 import app.ui.lists.ShareListAdapter;
 
 import access.PermissionLevel;
-import tasks.ContactsResult;
-import tasks.TaskResult;
+import results.ContactsResult;
+import results.TaskResult;
 
 /**
  * This is the server tab. It loads users page by page through the host activity, with pages
@@ -100,7 +100,7 @@ public class ServerContactsSearchFragment extends BaseContactsSearchFragment {
 
 	public final void handlePage(TaskResult pageResult) {
 		// A non-zero status stops paging and empties the list.
-		if (pageResult.getStatus() != 0) {
+		if (pageResult.getCode() != 0) {
 			hasMore = false;
 			ListShareAdapter presenter = (ListShareAdapter) getPresenter();
 			presenter.setItems(null);

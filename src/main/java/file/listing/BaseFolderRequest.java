@@ -1,6 +1,6 @@
 package file.listing;
 
-import tasks.TaskResult;
+import results.TaskResult;
 
 public abstract class BaseFolderRequest {
     protected final String accountId;

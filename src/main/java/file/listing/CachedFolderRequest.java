@@ -3,7 +3,7 @@ package file.listing;
 import java.util.ArrayList;
 
 import sync.cache.SyncCache;
-import tasks.TaskResult;
+import results.TaskResult;
 
 public final class CachedFolderRequest extends BaseFolderRequest {
     private String sourceFolderId;

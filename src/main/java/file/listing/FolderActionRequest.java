@@ -4,7 +4,7 @@ import sync.cache.SyncCache;
 import app.sync.model.EmptyItem;
 import net.evvotec.sync.services.RequestExecutorService;
 import app.sync.request.ListObjectsRequest;
-import tasks.TaskResult;
+import results.TaskResult;
 
 public final class FolderActionRequest extends BaseFolderRequest {
     private String sourceFolderId;
@@ -21,7 +21,7 @@ public final class FolderActionRequest extends BaseFolderRequest {
         if (Integer.parseInt(page) == 1 && SyncCache.getInstance().getPendingItems(this.sourceFolderId) != null) {
             SyncCache.getInstance().getPendingItems(this.sourceFolderId).clear();
         }
-        TaskResult result = RequestExecutorService.execute(new ListObjectsRequest(androidx.core.util.b_2.w(), this.folderId, this.sourceFolderId, this.accountId, page));
+        TaskResult result = RequestExecutorService.executeRequest(new ListObjectsRequest(androidx.core.util.SyncPrefs.getAccessToken(), this.folderId, this.sourceFolderId, this.accountId, page));
         // Code 14 appends an EmptyItem marker; this assumes the pending list exists, otherwise the
         // call throws NullPointerException.
         if (result.getCode() == 14) {

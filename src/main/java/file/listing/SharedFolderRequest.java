@@ -7,7 +7,7 @@ import java.util.List;
 import sync.cache.SyncCache;
 import app.sync.model.SyncItem;
 import paths.PathUtils;
-import tasks.TaskResult;
+import results.TaskResult;
 
 public final class SharedFolderRequest extends BaseFolderRequest {
     public SharedFolderRequest(String accountId) {

@@ -2,7 +2,7 @@ package storage.model;
 
 import android.text.TextUtils;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 
 import sharing.PermissionLevel;
 
@@ -116,10 +116,10 @@ public final class SharedUser implements Serializable, Comparable {
      * Matches the current user by email first, then by a non-empty username.
      */
     public final boolean isCurrentUser() {
-        if (TextUtils.equals(b_2.F(), this.email)) {
+        if (TextUtils.equals(SyncPrefs.getAccountId(), this.email)) {
             return true;
         }
-        if (TextUtils.isEmpty(getUsername()) || !TextUtils.equals(getUsername(), b_2.v())) {
+        if (TextUtils.isEmpty(getUsername()) || !TextUtils.equals(getUsername(), SyncPrefs.getUserEmail())) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package storage.model;
 
 import android.text.TextUtils;
 
-import checks.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringUtils;
 
@@ -22,9 +22,9 @@ public final class UploadingFileRecord implements Serializable {
      * Path, link path and file path must be non-null; salt may be null.
      */
     public UploadingFileRecord(String path, String linkPath, String filePath, String salt) {
-        ArgumentChecks.checkNotNullParameter(path, "path");
-        ArgumentChecks.checkNotNullParameter(linkPath, "linkPath");
-        ArgumentChecks.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(linkPath, "linkPath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         this.path = path;
         this.linkPath = linkPath;
         this.filePath = filePath;
@@ -42,12 +42,12 @@ public final class UploadingFileRecord implements Serializable {
             fileName = "";
         } else {
             String separator = File.separator;
-            ArgumentChecks.checkNotNullExpressionValue(separator, "separator");
+            Intrinsics.checkNotNullExpressionValue(separator, "separator");
             if (!StringUtils.contains(filePath, separator)) {
                 fileName = "";
             } else {
                 fileName = filePath.substring(StringUtils.lastIndexOf(filePath, separator) + 1);
-                ArgumentChecks.checkNotNullExpressionValue(fileName, "this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).substring(startIndex)");
             }
         }
         return fileName;
@@ -81,7 +81,7 @@ public final class UploadingFileRecord implements Serializable {
             return false;
         }
         UploadingFileRecord uploadingFileRecord = (UploadingFileRecord) obj;
-        if (!ArgumentChecks.areEqual(this.path, uploadingFileRecord.path) || !ArgumentChecks.areEqual(this.linkPath, uploadingFileRecord.linkPath) || !ArgumentChecks.areEqual(this.filePath, uploadingFileRecord.filePath) || !ArgumentChecks.areEqual(this.salt, uploadingFileRecord.salt)) {
+        if (!Intrinsics.areEqual(this.path, uploadingFileRecord.path) || !Intrinsics.areEqual(this.linkPath, uploadingFileRecord.linkPath) || !Intrinsics.areEqual(this.filePath, uploadingFileRecord.filePath) || !Intrinsics.areEqual(this.salt, uploadingFileRecord.salt)) {
             return false;
         }
         return true;
@@ -90,7 +90,7 @@ public final class UploadingFileRecord implements Serializable {
     @Override
     public final int hashCode() {
         // Combines path, link path and file path with factor 31 before the salt is added.
-        int hash = androidx.concurrent.futures.a_2.a(this.filePath, androidx.concurrent.futures.a_2.a(this.linkPath, this.path.hashCode() * 31, 31), 31);
+        int hash = (this.filePath.hashCode() + (this.linkPath.hashCode() + this.path.hashCode() * 31) * 31) * 31;
         String salt = this.salt;
         // A null salt adds nothing to the hash.
         if (salt == null) {

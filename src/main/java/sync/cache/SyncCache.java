@@ -704,4 +704,19 @@ public final class SyncCache {
     public final ArrayList getListeners() {
         return this.listeners;
     }
+
+    /**
+     * The cache counts as initialized once any folder list is held, as after rebuilding it from
+     * the database, which always stores the root list.
+     */
+    public final boolean isInitialized() {
+        return !this.isEmpty();
+    }
+
+    /**
+     * Adds the entry to the list of the folder that holds the given path.
+     */
+    public final void putStructureEntry(final String path, final SyncItem entry) {
+        this.addItem(PathUtils.getParent(path), entry);
+    }
 }

@@ -1,6 +1,6 @@
 package app.image.glide;
 
-import a2.u_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import android.content.Context;
 import android.net.Uri;
@@ -9,14 +9,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import j2.a_2;
-import j2.d_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
-import q1.g_2;
-import q1.j_2;
-import q1.o_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import t1.x_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Request builder whose overrides recast to AppRequestBuilder so chained calls keep this type.
@@ -27,130 +27,113 @@ public final class AppRequestBuilder extends RequestBuilder {
 	}
 
 	@Override
-	public a_2 H() {
-		return (AppRequestBuilder) super.H();
+	public BaseRequestOptions optionalCenterCrop() {
+		return (AppRequestBuilder) super.optionalCenterCrop();
 	}
 
 	@Override
-	public a_2 I() {
-		return (AppRequestBuilder) super.I();
+	public BaseRequestOptions optionalCenterInside() {
+		return (AppRequestBuilder) super.optionalCenterInside();
 	}
 
 	@Override
-	public a_2 L(int width, int height) {
-		return (AppRequestBuilder) super.L(width, height);
+	public BaseRequestOptions override(int width, int height) {
+		return (AppRequestBuilder) super.override(width, height);
 	}
 
 	@Override
-	public a_2 N() {
-		return (AppRequestBuilder) super.N();
+	public BaseRequestOptions priority(com.bumptech.glide.Priority priority) {
+		return (AppRequestBuilder) super.priority(priority);
 	}
 
 	@Override
-	public a_2 P(j_2 option, Object obj) {
-		return (AppRequestBuilder) super.P(option, obj);
+	public BaseRequestOptions set(Option option, Object obj) {
+		return (AppRequestBuilder) super.set(option, obj);
 	}
 
 	@Override
-	public a_2 Q(g_2 signature) {
-		return (AppRequestBuilder) super.Q(signature);
+	public BaseRequestOptions signature(Key signature) {
+		return (AppRequestBuilder) super.signature(signature);
 	}
 
 	@Override
-	public a_2 R() {
-		return (AppRequestBuilder) super.R();
+	public BaseRequestOptions skipMemoryCache(boolean skip) {
+		return (AppRequestBuilder) super.skipMemoryCache(skip);
 	}
 
 	@Override
-	public a_2 U(o_2 transformation) {
-		return (AppRequestBuilder) super.U(transformation);
+	public BaseRequestOptions transform(Transformation transformation) {
+		return (AppRequestBuilder) super.transform(transformation);
 	}
 
 	@Override
-	public a_2 W() {
-		return (AppRequestBuilder) super.W();
+	public BaseRequestOptions useAnimationPool(boolean flag) {
+		return (AppRequestBuilder) super.useAnimationPool(flag);
 	}
 
 	@Override
-	public RequestBuilder X(d_2 listener) {
+	public RequestBuilder addListener(RequestListener listener) {
 		// X, e0, g0 and h0 return this after the super call instead of the value the super call
 		// returns.
-		super.X(listener);
+		super.addListener(listener);
 		return this;
 	}
 
 	@Override
-	public RequestBuilder Y_2(a_2 options) {
-		return (AppRequestBuilder) super.Y_2(options);
+	public RequestBuilder apply(BaseRequestOptions options) {
+		return (AppRequestBuilder) super.apply(options);
 	}
 
 	@Override
-	public RequestBuilder Z_2() {
-		return (AppRequestBuilder) super.Z_2();
+	public RequestBuilder clone() {
+		return (AppRequestBuilder) super.clone();
 	}
 
 	@Override
-	public a_2 a(a_2 options) {
-		// a merges options through Y_2, so the two behave alike.
-		return (AppRequestBuilder) super.Y_2(options);
+	public BaseRequestOptions decode(Class cls) {
+		return (AppRequestBuilder) super.decode(cls);
 	}
 
 	@Override
-	public Object clone() {
-		// clone and d_4 both copy through Z_2.
-		return (AppRequestBuilder) super.Z_2();
-	}
-
-	@Override
-	public a_2 d_4() {
-		return (AppRequestBuilder) super.Z_2();
-	}
-
-	@Override
-	public a_2 e(Class cls) {
-		return (AppRequestBuilder) super.e(cls);
-	}
-
-	@Override
-	public RequestBuilder e0(Uri uri) {
-		super.e0(uri);
+	public RequestBuilder load(Uri uri) {
+		super.load(uri);
 		return this;
 	}
 
 	@Override
-	public RequestBuilder f0(Integer num) {
-		return (AppRequestBuilder) super.f0(num);
+	public RequestBuilder load(Integer num) {
+		return (AppRequestBuilder) super.load(num);
 	}
 
 	@Override
-	public a_2 g(u_2 downsampleStrategy) {
-		return (AppRequestBuilder) super.g(downsampleStrategy);
+	public BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+		return (AppRequestBuilder) super.downsample(downsampleStrategy);
 	}
 
 	@Override
-	public RequestBuilder g0(Object obj) {
-		super.g0(obj);
+	public RequestBuilder load(Object obj) {
+		super.load(obj);
 		return this;
 	}
 
 	@Override
-	public RequestBuilder h0(String str) {
-		super.h0(str);
+	public RequestBuilder load(String str) {
+		super.load(str);
 		return this;
 	}
 
 	@Override
-	public AppRequestBuilder f(x_2 diskCacheStrategy) {
-		return (AppRequestBuilder) super.f(diskCacheStrategy);
+	public AppRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+		return (AppRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@Override
-	public AppRequestBuilder J() {
-		return (AppRequestBuilder) super.J();
+	public AppRequestBuilder optionalFitCenter() {
+		return (AppRequestBuilder) super.optionalFitCenter();
 	}
 
 	@Override
-	public AppRequestBuilder M(int i) {
-		return (AppRequestBuilder) super.M(i);
+	public AppRequestBuilder placeholder(int i) {
+		return (AppRequestBuilder) super.placeholder(i);
 	}
 }

@@ -5,32 +5,32 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import j2.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that makes sure every options object it applies is AppRequestOptions.
  */
 public final class AppRequestManager extends RequestManager {
 	@Override
-	protected void n(e_2 options) {
+	protected void setRequestOptions(RequestOptions options) {
 		// Options of another type are copied onto a new AppRequestOptions first, so later casts to
 		// that type hold.
 		if (options instanceof AppRequestOptions) {
-			super.n(options);
+			super.setRequestOptions(options);
 		} else {
-			super.n(new AppRequestOptions().a(options));
+			super.setRequestOptions(new AppRequestOptions().apply(options));
 		}
 	}
 
 	@Override
-	public AppRequestBuilder i(Class cls) {
+	public AppRequestBuilder as(Class cls) {
 		// Builders are created as AppRequestBuilder, so the casts in j and asDrawable succeed.
-		return new AppRequestBuilder(this.e, this, cls, f);
+		return new AppRequestBuilder(this.glide, this, cls, context);
 	}
 
 	@Override
-	public RequestBuilder j() {
-		return (AppRequestBuilder) super.j();
+	public RequestBuilder asBitmap() {
+		return (AppRequestBuilder) super.asBitmap();
 	}
 
 	protected AppRequestManager() {
@@ -38,6 +38,6 @@ public final class AppRequestManager extends RequestManager {
 	}
 
 	public RequestBuilder asDrawable() {
-		return (AppRequestBuilder) i(Drawable.class);
+		return (AppRequestBuilder) as(Drawable.class);
 	}
 }

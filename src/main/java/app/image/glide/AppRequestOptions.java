@@ -1,120 +1,115 @@
 package app.image.glide;
 
-import a2.u_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import j2.a_2;
-import j2.e_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import q1.g_2;
-import q1.j_2;
-import q1.o_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import t1.x_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Options subclass whose overrides only narrow the return type, so chained calls stay
  * AppRequestOptions.
  */
-public final class AppRequestOptions extends e_2 {
+public final class AppRequestOptions extends RequestOptions {
 	public AppRequestOptions() {
 	}
 
 	@Override
-	public a_2 G() {
+	public AppRequestOptions lock() {
 		// super.G() is called for its effect and this instance is returned, not the result of the
 		// call.
-		super.G();
+		super.lock();
 		return this;
 	}
 
 	@Override
-	public a_2 H() {
-		return (AppRequestOptions) super.H();
+	public AppRequestOptions optionalCenterCrop() {
+		return (AppRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
-	public a_2 I() {
-		return (AppRequestOptions) super.I();
+	public AppRequestOptions optionalCenterInside() {
+		return (AppRequestOptions) super.optionalCenterInside();
 	}
 
 	@Override
-	public a_2 J() {
-		return (AppRequestOptions) super.J();
+	public AppRequestOptions optionalFitCenter() {
+		return (AppRequestOptions) super.optionalFitCenter();
 	}
 
 	@Override
-	public a_2 L(int width, int height) {
-		return (AppRequestOptions) super.L(width, height);
+	public AppRequestOptions override(int width, int height) {
+		return (AppRequestOptions) super.override(width, height);
 	}
 
 	@Override
-	public a_2 M(int i) {
-		return (AppRequestOptions) super.M(i);
+	public AppRequestOptions placeholder(int i) {
+		return (AppRequestOptions) super.placeholder(i);
 	}
 
 	@Override
-	public a_2 N() {
-		return (AppRequestOptions) super.N();
+	public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+		return (AppRequestOptions) super.priority(priority);
 	}
 
 	@Override
-	public a_2 P(j_2 option, Object obj) {
-		return (AppRequestOptions) super.P(option, obj);
+	public AppRequestOptions set(Option option, Object obj) {
+		return (AppRequestOptions) super.set(option, obj);
 	}
 
 	@Override
-	public a_2 Q(g_2 signature) {
-		return (AppRequestOptions) super.Q(signature);
+	public AppRequestOptions signature(Key signature) {
+		return (AppRequestOptions) super.signature(signature);
 	}
 
 	@Override
-	public a_2 R() {
-		return (AppRequestOptions) super.R();
+	public AppRequestOptions skipMemoryCache(boolean skip) {
+		return (AppRequestOptions) super.skipMemoryCache(skip);
 	}
 
 	@Override
-	public a_2 U(o_2 transformation) {
-		return (AppRequestOptions) super.U(transformation);
+	public AppRequestOptions transform(Transformation transformation) {
+		return (AppRequestOptions) super.transform(transformation);
 	}
 
 	@Override
-	public a_2 W() {
-		return (AppRequestOptions) super.W();
+	public AppRequestOptions useAnimationPool(boolean flag) {
+		return (AppRequestOptions) super.useAnimationPool(flag);
 	}
 
 	@Override
-	public AppRequestOptions a(a_2 options) {
-		return (AppRequestOptions) super.a(options);
+	public AppRequestOptions apply(BaseRequestOptions options) {
+		return (AppRequestOptions) super.apply(options);
 	}
 
 	@Override
-	public a_2 b() {
-		return (AppRequestOptions) super.b();
+	public AppRequestOptions autoClone() {
+		return (AppRequestOptions) super.autoClone();
 	}
 
 	@Override
-	public Object clone() {
+	public AppRequestOptions clone() {
 		// clone goes through d_4, so both give the same copy of type AppRequestOptions.
-		return (AppRequestOptions) super.d_4();
+		return (AppRequestOptions) super.clone();
 	}
 
 	@Override
-	public a_2 d_4() {
-		return (AppRequestOptions) super.d_4();
+	public AppRequestOptions decode(Class cls) {
+		return (AppRequestOptions) super.decode(cls);
 	}
 
 	@Override
-	public a_2 e(Class cls) {
-		return (AppRequestOptions) super.e(cls);
+	public AppRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+		return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@Override
-	public a_2 f(x_2 diskCacheStrategy) {
-		return (AppRequestOptions) super.f(diskCacheStrategy);
-	}
-
-	@Override
-	public a_2 g(u_2 downsampleStrategy) {
-		return (AppRequestOptions) super.g(downsampleStrategy);
+	public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+		return (AppRequestOptions) super.downsample(downsampleStrategy);
 	}
 }

@@ -16,13 +16,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
-import q1.a_2;
-import r1.e_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Glide data fetcher that loads a preview through PreviewFetchTask and streams the cached file.
  */
-public final class FileDataFetcher implements e_2 {
+public final class FileDataFetcher implements DataFetcher {
 	private static final HashSet imageExtensions = new HashSet();
 	private final String baseUrl;
 	private CancellationSignal cancellationSignal = new CancellationSignal();
@@ -57,12 +57,12 @@ public final class FileDataFetcher implements e_2 {
 	}
 
 	@Override
-	public Class a() {
+	public Class getDataClass() {
 		return InputStream.class;
 	}
 
 	@Override
-	public void b() {
+	public void cleanup() {
 		// The stream is set only after a successful fetch, so cleanup can run without one.
 		InputStream stream = this.inputStream;
 		if (stream != null) {
@@ -77,31 +77,31 @@ public final class FileDataFetcher implements e_2 {
 	@Override
 	public void cancel() {
 		// The same signal goes to the preview task, so a cancel can stop a fetch already running.
-		this.cancellationSignal.a();
+		this.cancellationSignal.cancel();
 	}
 
 	@Override
-	public void d(Priority priority, r1.d_2 callback) {
+	public void loadData(Priority priority, DataFetcher.DataCallback callback) {
 		try {
 			TaskResult execute = new PreviewFetchTask(this.baseUrl, this.filePath, this.cancellationSignal).execute();
 			// Only code 22 carries a cached file path; any other code is reported as
 			// FileNotFoundException with the task message.
 			if (execute.getCode() == 22) {
-				InputStream stream = FileUtils.openInputStream2(((CachedFileResult) execute).getFilePath());
+				InputStream stream = FileUtils.openInputStream2(((CachedFileResult) execute).getPath());
 				this.inputStream = stream;
 				// The stream is kept in a field so b() can close it after Glide reads it.
-				callback.e(stream);
+				callback.onDataReady(stream);
 				return;
 			}
-			callback.c(new FileNotFoundException(execute.getMessage()));
+			callback.onLoadFailed(new FileNotFoundException(execute.getMessage()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			callback.c(e);
+			callback.onLoadFailed(e);
 		}
 	}
 
 	@Override
-	public a_2 f() {
-		return a_2.REMOTE;
+	public DataSource getDataSource() {
+		return DataSource.REMOTE;
 	}
 }

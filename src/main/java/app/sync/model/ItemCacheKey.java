@@ -2,14 +2,14 @@ package app.sync.model;
 
 import java.security.MessageDigest;
 
-import q1.g_2;
+import com.bumptech.glide.load.Key;
 
-import x1.g0_2;
+import com.bumptech.glide.load.model.Model;
 
 /**
  * Cache key for item images; equal keys mean the same rendered content.
  */
-public final class ItemCacheKey implements g_2, g0_2 {
+public final class ItemCacheKey implements Key, Model {
 
     private final SyncItem item;
     private final String key;
@@ -30,13 +30,13 @@ public final class ItemCacheKey implements g_2, g0_2 {
     }
 
     @Override
-    public final void b(MessageDigest digest) {
+    public final void updateDiskCacheKey(MessageDigest digest) {
         // Only the key string feeds the digest, so it must match equals and hashCode.
-        digest.update(key.getBytes(g_2.a));
+        digest.update(key.getBytes(Key.CHARSET));
     }
 
     @Override
-    public final boolean c(Object obj) {
+    public final boolean isEquivalentTo(Object obj) {
         if((obj instanceof ItemCacheKey)) {
             ItemCacheKey otherKey = (ItemCacheKey) obj;
             if(key.equals(otherKey.key)) {

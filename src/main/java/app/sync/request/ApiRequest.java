@@ -8,16 +8,14 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.UUID;
 
-import app.call.HttpCall;
+import okhttp3.internal.connection.RealCall;
 import app.errors.ErrorCodeException;
-import app.http.CallDispatcher;
-import app.http.ContentType;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
-import app.sync.result.TaskResult;
-import app.ui.lists.ContentTypeParser;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import results.TaskResult;
 
 import lombok.SneakyThrows;
 
@@ -33,18 +31,18 @@ import org.json.JSONException;
 public abstract class ApiRequest implements Serializable {
     private boolean checkStatusCodes = true;
     protected ResultReceiver resultReceiver = null;
-    private HttpRequest pendingRequest;
-    private HttpCall httpCall;
+    private Request pendingRequest;
+    private RealCall httpCall;
     protected volatile boolean cancelled;
 
-    public static final ContentType JSON_MEDIA_TYPE;
+    public static final MediaType JSON_MEDIA_TYPE;
 
     public abstract int getResultCode();
 
     public abstract TaskResult execute() throws ErrorCodeException, IOException, JSONException;
 
-    protected static RequestBuilder newHttpRequest(String uri) {
-        RequestBuilder request = new RequestBuilder();
+    protected static Request.Builder newHttpRequest(String uri) {
+        Request.Builder request = new Request.Builder();
         request.url(uri);
         // A random tag per request; releaseResources only cancels the call when the tag is set.
         request.tag(UUID.randomUUID());
@@ -52,27 +50,27 @@ public abstract class ApiRequest implements Serializable {
     }
 
     @SneakyThrows
-    protected final TaskResult send(HttpRequest request) {
+    protected final TaskResult send(Request request) {
         // While the camera-upload flag is on, every request short-circuits to the wipe path
         // without touching the network.
         if (SyncAppManager.getInstance().isCameraUploadOn()) {
             return handleWipe();
         }
         // Result code 18 picks the other client variant from RestClient.
-        HttpClient client = RestClient.getHttpClient(getResultCode() != 18);
+        OkHttpClient client = RestClient.getHttpClient(getResultCode() != 18);
 
-        HttpResponse resp;
+        Response resp;
         try {
             // Cancellation is checked both before and after the call, so a cancel during the call
             // still raises code 18.
             throwIfCancelled();
             this.pendingRequest = request;
-            httpCall = new HttpCall(client, request, false);
+            httpCall = new RealCall(client, request, false);
             resp = httpCall.execute();
             throwIfCancelled();
         } catch (IOException ioException) {
             if (client != null) {
-                CallDispatcher connMgr = client.dispatcher();
+                Dispatcher connMgr = client.dispatcher();
                 if (connMgr != null) {
                     // On an I/O failure every call on this dispatcher is cancelled, not just this
                     // one.
@@ -96,7 +94,7 @@ public abstract class ApiRequest implements Serializable {
         this.cancel();
     }
 
-    protected TaskResult parseResponse(HttpResponse response) throws IOException, JSONException {
+    protected TaskResult parseResponse(Response response) throws IOException, JSONException {
         String errorCode = response.header("X-Error-Code", null);
         if (errorCode != null) {
             // The checks on the error code header run before the status code, so they can override
@@ -133,11 +131,11 @@ public abstract class ApiRequest implements Serializable {
         }
     }
 
-    protected TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected TaskResult parseSuccess(Response response) throws IOException, JSONException {
         return new TaskResult(0);
     }
 
-    protected TaskResult handleError(HttpResponse response) {
+    protected TaskResult handleError(Response response) {
         response.header("X-Error-Code", null);
         return new TaskResult(3);
     }
@@ -185,16 +183,16 @@ public abstract class ApiRequest implements Serializable {
     }
 
     protected final void releaseResources() {
-        if (this.pendingRequest != null && this.pendingRequest.getTag() != null) {
+        if (this.pendingRequest != null && this.pendingRequest.tag() != null) {
             try {
                 this.httpCall.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        HttpClient httpClient = RestClient.getHttpClient(getResultCode() != 18);
+        OkHttpClient httpClient = RestClient.getHttpClient(getResultCode() != 18);
         if (httpClient != null) {
-            CallDispatcher connMgr = httpClient.dispatcher();
+            Dispatcher connMgr = httpClient.dispatcher();
             if (connMgr != null) {
                 connMgr.cancelAll();
             }
@@ -212,9 +210,9 @@ public abstract class ApiRequest implements Serializable {
 
     static {
         // If parsing fails, JSON_MEDIA_TYPE stays null instead of failing class loading.
-        ContentType jsonType = null;
+        MediaType jsonType = null;
         try {
-            jsonType = ContentTypeParser.parse("application/json; charset=utf-8");
+            jsonType = MediaType.parse("application/json; charset=utf-8");
         } catch (IllegalArgumentException ignored) {
         }
         JSON_MEDIA_TYPE = jsonType;

@@ -16,8 +16,8 @@ import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Asks the share API for a name that is free under a given path for a given file type, and answers
@@ -46,18 +46,18 @@ public final class AvailableNameRequest extends ApiRequest {
         HashMap hashMap = new HashMap();
         hashMap.put("initial_path", this.initialPath);
         hashMap.put("type", this.fileType);
-        HttpRequest newHttpRequest = ApiRequest.newHttpRequest(RestClient.buildEncodedShareUri("/available_name", RestClient.toEncodedQueryString(hashMap)).toString());
+        Request.Builder newHttpRequest = ApiRequest.newHttpRequest(RestClient.buildEncodedShareUri("/available_name", RestClient.toEncodedQueryString(hashMap)).toString());
         RestClient.addCommonHeaders(newHttpRequest);
         RestClient.addAuthHeader(newHttpRequest, this.accountToken);
         // Auth header is added after the common headers, so the request carries the account token
         // on top of the shared set.
-        return send(newHttpRequest.execute());
+        return send(newHttpRequest.build());
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse httpResponse) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response httpResponse) throws IOException, JSONException {
         // A missing or empty body both give result code 7 rather than a JSON parse failure.
-        if (httpResponse.getBody() == null) {
+        if (httpResponse.body() == null) {
             return new TaskResult(7);
         }
         String readBody = ResponseUtils.readBody(httpResponse);

@@ -47,7 +47,7 @@ public final class BatchItemRequest extends ApiRequest {
                     }
                     return executeRequest;
                 }
-                return new BatchResult(external, executeRequest.getError(), 6, count);
+                return new BatchResult(external, executeRequest.getMessage(), 6, count);
             }
             count++;
         }

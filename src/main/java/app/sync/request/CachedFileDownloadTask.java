@@ -13,13 +13,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import app.errors.ErrorCodeException;
 import app.files.FileUtils;
 import app.sync.db.DownloadingFilesColumns;
 import app.sync.db.SyncDatabaseHelper;
-import crypto.DecryptionStream;
-import crypto.ProgressUpdate;
+import app.crypto.DecryptionStream;
+import app.crypto.ProgressUpdate;
 import results.CachedFileResult;
 import results.DownloadInfo;
 import results.TaskResult;
@@ -28,8 +28,8 @@ import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import storage.model.FileEntry;
 import storage.model.FileInfo;
 import sync.cache.SyncCache;
@@ -174,14 +174,14 @@ public final class CachedFileDownloadTask extends ApiRequest {
             String hash = info.getHash();
             length = info.getSize();
             String urlPath = "/file" + this.serverPath;
-            HttpRequest request = newHttpRequest(RestClient.buildShareUrl(urlPath));
-            String authToken = b_2.w();
+            Request.Builder request = newHttpRequest(RestClient.buildShareUrl(urlPath));
+            String authToken = SyncPrefs.getAccessToken();
             RestClient.addAuthHeader(request, authToken);
 
-            request.setHeader("X-Client-ID", SyncCache.getInstance().getSyncUrl());
-            request.setHeader("X-Request-ID", RestClient.generateRequestId());
-            request.setHeader("User-Agent", RestClient.getUserAgent());
-            request.setHeader("X-Encryption-Supported", "true");
+            request.header("X-Client-ID", SyncCache.getInstance().getSyncUrl());
+            request.header("X-Request-ID", RestClient.generateRequestId());
+            request.header("User-Agent", RestClient.getUserAgent());
+            request.header("X-Encryption-Supported", "true");
 
             if (info.isResumable()) {
                 FileEntry entry = info.getEntry();
@@ -189,7 +189,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
                 long resumeOffset = entry.timestamp;
                 // For example, a saved encrypted offset of 4096 sends "bytes=4096-", so the server
                 // returns only the bytes not yet received.
-                request.setHeader("Range", "bytes=" + resumeOffset + "-");
+                request.header("Range", "bytes=" + resumeOffset + "-");
             } else {
                 String tempName = PathUtils.getCacheName(this.serverPath);
                 int flags = SyncAppManager.NO_FLAGS;
@@ -224,7 +224,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
             if (!this.localFile.exists() && this.localFile.getParentFile().mkdirs()) {
                 this.localFile.createNewFile();
             }
-            return send(request.execute());
+            return send(request.build());
         } catch (Throwable t) {
             // Checked exceptions from the request pass through unwrapped while the method
             // signature declares only ErrorCodeException.
@@ -306,7 +306,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseResponse(HttpResponse response) throws IOException {
+    protected final TaskResult parseResponse(Response response) throws IOException {
         // Total length comes from the metadata result, not from this response. The entry is saved
         // before any bytes are read.
         long size = resumeInfo.getSize();
@@ -335,7 +335,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
                 throw new IOException("No space left");
             }
 
-            reader = new BufferedInputStream(response.getBody().source().inputStream());
+            reader = new BufferedInputStream(response.body().source().inputStream());
 
             // The output stream is opened in append mode, so a resumed download continues after
             // the bytes already written.

@@ -18,7 +18,7 @@ import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
 import paths.PathUtils;
 import results.TaskResult;
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uploads new camera media in modification-date order. CAMERA_UPLOAD_LAST_DATE keeps how far the
@@ -82,14 +82,14 @@ public final class CameraUploadTask extends AuthRequest {
         ArrayList failedIds = new ArrayList();
         ArrayList skippedIds = new ArrayList();
         if (this.forceRefresh) {
-            androidx.core.util.b_2.N();
+            androidx.core.util.SyncPrefs.resetCameraUpload();
         }
-        long lastDate = androidx.core.util.b_2.y().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
+        long lastDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
         // The media store is queried again after every batch, so files added during a batch are
         // picked up. The loop ends only when a query returns nothing, on cancel, or on result 6.
         while (true) {
             TextUtils.join(",", processedIds);
-            int uploadMode = androidx.core.util.b_2.n();
+            int uploadMode = androidx.core.util.SyncPrefs.getCameraUploadFileTypes();
             ArrayList mediaFiles = new ArrayList();
             // Mode 0 gives -1, so no media is queried and the task finishes right away.
             int mode = uploadMode != 0 ? UploadModeMappings.mapping[AccountType.ordinal(uploadMode)] : -1;
@@ -99,10 +99,10 @@ public final class CameraUploadTask extends AuthRequest {
                     Uri contentUri;
                     if (Build.VERSION.SDK_INT >= 29) {
                         contentUri = MediaStore.Video.Media.getContentUri("external");
-                        ArgumentChecks.checkNotNullExpressionValue(contentUri, "{\n                    Me…TERNAL)\n                }");
+                        Intrinsics.checkNotNullExpressionValue(contentUri, "{\n                    Me…TERNAL)\n                }");
                     } else {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        ArgumentChecks.checkNotNullExpressionValue(contentUri, "{\n                    Me…ENT_URI\n                }");
+                        Intrinsics.checkNotNullExpressionValue(contentUri, "{\n                    Me…ENT_URI\n                }");
                     }
                     mediaFiles.addAll(MediaStoreUtils.queryMediaFiles(contentUri, lastDate, processedIds));
                 }
@@ -115,8 +115,8 @@ public final class CameraUploadTask extends AuthRequest {
             mediaFiles.toString();
             // When nothing is found, the saved date is raised to lastDate and never lowered.
             if (mediaFiles.isEmpty()) {
-                long savedDate = androidx.core.util.b_2.y().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
-                androidx.core.util.b_2.T(lastDate < savedDate ? savedDate : lastDate);
+                long savedDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
+                androidx.core.util.SyncPrefs.setCameraUploadLastDate(lastDate < savedDate ? savedDate : lastDate);
                 return new TaskResult(0);
             }
             this.fileCount = mediaFiles.size();
@@ -126,8 +126,8 @@ public final class CameraUploadTask extends AuthRequest {
                     // filter again on the next run. Example: a lastDate of 100 saves 99, and the
                     // saved value is never lowered.
                     long previousDate = lastDate - 1;
-                    long savedDate = androidx.core.util.b_2.y().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
-                    androidx.core.util.b_2.T(previousDate < savedDate ? savedDate : previousDate);
+                    long savedDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
+                    androidx.core.util.SyncPrefs.setCameraUploadLastDate(previousDate < savedDate ? savedDate : previousDate);
                     return new TaskResult(18);
                 }
                 // The lists are passed as uploaded, failed and skipped, which become the
@@ -149,7 +149,7 @@ public final class CameraUploadTask extends AuthRequest {
                 progressReporter.invoke();
                 TaskResult response = RequestExecutorService.executeRequest(this.currentTask);
                 this.fileCount--;
-                ArgumentChecks.checkNotNullExpressionValue(response, "response");
+                Intrinsics.checkNotNullExpressionValue(response, "response");
                 Bundle bundle = Bundle.EMPTY;
                 ResultReceiver resultReceiver = this.resultReceiver;
                 if (resultReceiver != null) {
@@ -163,8 +163,8 @@ public final class CameraUploadTask extends AuthRequest {
                         FileUploadRequest current = this.currentTask;
                         this.resumeKey = current != null ? current.getUploadId() : null;
                         long previousDate = lastDate - 1;
-                        long savedDate = androidx.core.util.b_2.y().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
-                        androidx.core.util.b_2.T(previousDate < savedDate ? savedDate : previousDate);
+                        long savedDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
+                        androidx.core.util.SyncPrefs.setCameraUploadLastDate(previousDate < savedDate ? savedDate : previousDate);
                         response.toString();
                         return response;
                     }
@@ -204,14 +204,14 @@ public final class CameraUploadTask extends AuthRequest {
 
     @Override
     public final boolean isValidCode(String parentLinkPath) {
-        ArgumentChecks.checkNotNullParameter(parentLinkPath, "parentLinkPath");
+        Intrinsics.checkNotNullParameter(parentLinkPath, "parentLinkPath");
         return PathUtils.matchesPath(getRedirectUri(), parentLinkPath);
     }
 
     @Override
     public final boolean isValidPair(String parentLinkPath, String fileName) {
-        ArgumentChecks.checkNotNullParameter(parentLinkPath, "parentLinkPath");
-        ArgumentChecks.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(parentLinkPath, "parentLinkPath");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         return PathUtils.isChildPath(getRedirectUri(), parentLinkPath) && TextUtils.equals(fileName, getAuthCode());
     }
 

@@ -33,7 +33,7 @@ public final class CancelableRequest extends ApiRequest {
         String pushToken;
         // When the check passes, a push token is fetched first; a failed fetch falls back to an
         // empty token and registration still proceeds.
-        if (androidx.core.util.b_2.J()) {
+        if (androidx.core.util.SyncPrefs.isPushEnabled()) {
             TaskResult executeRequest = RequestExecutorService.executeRequest(new FcmTokenRequest());
             pushToken = executeRequest.getCode() == 0 ? ((TokenResult) executeRequest).getToken() : "";
         } else {

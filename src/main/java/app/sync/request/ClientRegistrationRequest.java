@@ -68,15 +68,15 @@ public final class ClientRegistrationRequest extends ApiRequest {
         // device data is unchanged.
         this.payload = buildDeviceJson(clientType, version, deviceName, deviceModel, this.osType, this.osVersion, this.apiLevel, this.pushId);
         // Nothing to send when the same payload was already registered
-        if (this.payload.equals(androidx.core.util.b_2.r())) {
+        if (this.payload.equals(androidx.core.util.SyncPrefs.getRegistrationPayload())) {
             return new TaskResult(0);
         }
-        p8.l0_2 clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/client/" + this.clientId));
-        clientJavaRequest.e("PUT", f1.k_2.c(ApiRequest.JSON_MEDIA_TYPE, this.payload));
+        okhttp3.Request.Builder clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/client/" + this.clientId));
+        clientJavaRequest.method("PUT", okhttp3.RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, this.payload));
         RestClient.addCommonHeaders(clientJavaRequest);
         RestClient.addAuthHeader(clientJavaRequest, this.token);
-        clientJavaRequest.a("Content-Type", "application/json; charset=utf-8");
-        return send(clientJavaRequest.b());
+        clientJavaRequest.addHeader("Content-Type", "application/json; charset=utf-8");
+        return send(clientJavaRequest.build());
     }
 
     @Override
@@ -85,11 +85,11 @@ public final class ClientRegistrationRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(p8.q0_2 httpResponse) {
+    protected final TaskResult parseSuccess(okhttp3.Response httpResponse) {
         // The payload and push id are stored only after the server accepted them, so a failed PUT
         // retries on the next run.
-        androidx.core.util.b_2.a0(this.payload);
-        androidx.core.util.b_2.c0(this.pushId);
+        androidx.core.util.SyncPrefs.setRegistrationPayload(this.payload);
+        androidx.core.util.SyncPrefs.setFcmToken(this.pushId);
         return new TaskResult(0);
     }
 }

@@ -1,11 +1,10 @@
 package app.sync.request;
 
-import app.bodies.RequestBodies;
-import app.http.HttpBody;
-import app.http.RequestBuilder;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 import app.paths.PathUtils;
-import app.sync.result.AvailableNameResult;
-import app.sync.result.TaskResult;
+import results.NameResult;
+import results.TaskResult;
 
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
@@ -42,12 +41,12 @@ public final class CreateLinkRequest extends ApiRequest {
         if (result.getCode() == 0) {
             // The name the server returned is used, not fileName, so a taken name does not
             // collide.
-            String linkTarget = "/link" + PathUtils.join(null, syncRoot, ((AvailableNameResult) result).getName());
+            String linkTarget = "/link" + PathUtils.join(null, syncRoot, ((NameResult) result).getName());
             JSONObject requestData = new JSONObject();
             requestData.put("target_path", targetPath);
             String data = requestData.toString();
-            HttpBody body = RequestBodies.create(JSON_MEDIA_TYPE, data);
-            RequestBuilder request = newHttpRequest(RestClient.buildShareUrl(linkTarget));
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, data);
+            Request.Builder request = newHttpRequest(RestClient.buildShareUrl(linkTarget));
             request.method("PUT", body);
             RestClient.addCommonHeaders(request);
             // The fileId is passed as the auth header value here, not an access token.

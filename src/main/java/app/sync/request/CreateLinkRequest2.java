@@ -5,10 +5,9 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import bodies.RequestBodies;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBody;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,13 +48,13 @@ public final class CreateLinkRequest2 extends ApiRequest {
             json.put("expiration_date", ResponseUtils.formatDate(expiration));
         }
         String jsonString = json.toString();
-        return RequestBodies.createBody(ApiRequest.JSON_MEDIA_TYPE, jsonString);
+        return RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonString);
     }
 
     @Override
     public final TaskResult execute() throws UnsupportedEncodingException, JSONException {
-        HttpRequest request = ApiRequest.newHttpRequest(getPath());
-        request.setMethod("POST", buildBody());
+        Request.Builder request = ApiRequest.newHttpRequest(getPath());
+        request.method("POST", buildBody());
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, this.token);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -85,16 +84,16 @@ public final class CreateLinkRequest2 extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult handleError(HttpResponse httpResponse) {
-        String header = httpResponse.getHeader("X-Error-Code", null);
+    protected final TaskResult handleError(Response httpResponse) {
+        String header = httpResponse.header("X-Error-Code", null);
         return (header == null || !TextUtils.equals(header, "PolicyDisabled")) ? super.handleError(httpResponse) : new TaskResult(33);
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse httpResponse) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response httpResponse) throws IOException, JSONException {
         // A missing body and an empty body both give result 7. getString throws JSONException when
         // id or level is absent.
-        if (httpResponse.getBody() != null) {
+        if (httpResponse.body() != null) {
             String body = ResponseUtils.readBody(httpResponse);
             if (body.length() == 0) {
                 return new TaskResult(7);

@@ -2,9 +2,9 @@ package app.sync.request;
 
 import java.io.IOException;
 
-import http.HttpRequest;
-import http.HttpResponse;
-import httpcore.HttpMethod;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import results.TaskResult;
@@ -39,15 +39,15 @@ public final class DeleteItemTask extends ApiRequest
     {
         // The URL is the type segment followed directly by the key, for example "/" + "file" +
         // "abc" gives "/fileabc", with no separator between them.
-        final HttpRequest request = newHttpRequest(RestClient.buildShareUrl("/" + itemType + itemId));
-        request.method("DELETE", HttpMethod.EMPTY_BODY);
+        final Request.Builder request = newHttpRequest(RestClient.buildShareUrl("/" + itemType + itemId));
+        request.method("DELETE", Util.EMPTY_REQUEST);
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, token);
         request.addHeader("X-Force-Delete", "true");
         return send(request.build());
     }
     @Override
-    protected final TaskResult parseSuccess(final HttpResponse response) throws IOException, JSONException
+    protected final TaskResult parseSuccess(final Response response) throws IOException, JSONException
     {
         // Clears the cache before the base class parses the response, so the removal happens even
         // if that parsing later fails.

@@ -5,8 +5,8 @@ import android.os.Build;
 import sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
-import result.AccountResult;
-import result.TaskResult;
+import results.AccountResult;
+import results.TaskResult;
 
 /**
  * Chains three requests: client registration, current-user fetch, then folder sync. The first

@@ -9,8 +9,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.concurrent.ExecutionException;
 
-import app.sync.result.TaskResult;
-import app.sync.result.TokenResult;
+import results.TaskResult;
+import results.TokenResult;
 
 public final class FcmTokenRequest extends ApiRequest {
     @Override

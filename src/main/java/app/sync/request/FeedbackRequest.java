@@ -1,9 +1,8 @@
 package app.sync.request;
 
-import app.http.FormData;
-import app.http.FormDataBuilder;
-import app.http.RequestBuilder;
-import app.sync.result.TaskResult;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import results.TaskResult;
 
 import net.evvotec.sync.restclient.RestClient;
 
@@ -30,22 +29,22 @@ public final class FeedbackRequest extends ApiRequest {
         return 14;
     }
 
-    private FormData buildFeedbackBody() {
-        FormDataBuilder bodyBuilder = new FormDataBuilder();
+    private MultipartBody buildFeedbackBody() {
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
         // Fields are sent as a form body, not JSON, so no JSON content type is set here.
-        bodyBuilder.setType(FormData.FORM);
-        bodyBuilder.addFormField("feedback_type", feedbackType);
-        bodyBuilder.addFormField("category", "Sync-AndroidApp");
-        bodyBuilder.addFormField("sentiment", sentiment);
-        bodyBuilder.addFormField("contact_email", contactEmail);
-        bodyBuilder.addFormField("feedback_source", "Sync-AndroidApp");
-        bodyBuilder.addFormField("feedback_text", feedbackText);
+        bodyBuilder.setType(MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("feedback_type", feedbackType);
+        bodyBuilder.addFormDataPart("category", "Sync-AndroidApp");
+        bodyBuilder.addFormDataPart("sentiment", sentiment);
+        bodyBuilder.addFormDataPart("contact_email", contactEmail);
+        bodyBuilder.addFormDataPart("feedback_source", "Sync-AndroidApp");
+        bodyBuilder.addFormDataPart("feedback_text", feedbackText);
         return bodyBuilder.build();
     }
 
     @Override
     public final TaskResult execute() {
-        RequestBuilder request = newHttpRequest(RestClient.buildShareUrl("/feedback"));
+        Request.Builder request = newHttpRequest(RestClient.buildShareUrl("/feedback"));
         request.method("POST", buildFeedbackBody());
 
         RestClient.addCommonHeaders(request);

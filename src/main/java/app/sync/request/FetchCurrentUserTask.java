@@ -2,8 +2,8 @@ package app.sync.request;
 
 import java.io.IOException;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public final class FetchCurrentUserTask extends ApiRequest
     @Override
     public final TaskResult execute()
     {
-        final HttpRequest request = newHttpRequest(RestClient.buildShareUrl("/user"));
+        final Request.Builder request = newHttpRequest(RestClient.buildShareUrl("/user"));
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, token);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -41,7 +41,7 @@ public final class FetchCurrentUserTask extends ApiRequest
     }
 
     @Override
-    protected final TaskResult parseSuccess(final HttpResponse response) throws IOException, JSONException
+    protected final TaskResult parseSuccess(final Response response) throws IOException, JSONException
     {
         // Both a missing body and an empty body map to code 7 before any JSON parsing.
         if (response.body() == null) return new TaskResult(7);

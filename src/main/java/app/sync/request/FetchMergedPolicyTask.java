@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public final class FetchMergedPolicyTask extends ApiRequest
     {
         // The path is built from cached timestamp and sync URL segments; the trailing segment is
         // passed as a nested array.
-        final HttpRequest request = newHttpRequest(RestClient.buildApiUri(new Object[] {"/v4.0", "/organizations/", SyncCache.getInstance().getTimestamp(), "/clients/", SyncCache.getInstance().getSyncUrl(), new Object[] {"/merged_policy"}}).toString());
+        final Request.Builder request = newHttpRequest(RestClient.buildApiUri(new Object[] {"/v4.0", "/organizations/", SyncCache.getInstance().getTimestamp(), "/clients/", SyncCache.getInstance().getSyncUrl(), new Object[] {"/merged_policy"}}).toString());
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, token);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -50,7 +50,7 @@ public final class FetchMergedPolicyTask extends ApiRequest
     }
 
     @Override
-    protected final TaskResult parseSuccess(final HttpResponse response) throws IOException, JSONException
+    protected final TaskResult parseSuccess(final Response response) throws IOException, JSONException
     {
         if (response.body() == null) return new TaskResult(7);
         String json = ResponseUtils.readBody(response);

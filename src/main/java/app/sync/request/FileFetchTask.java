@@ -2,7 +2,7 @@ package app.sync.request;
 
 import android.text.TextUtils;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 import androidx.core.view.r2_2;
 
 import sync.cache.SyncCache;
@@ -11,10 +11,10 @@ import app.errors.ErrorCodeException;
 import app.files.FileUtils;
 import net.evvotec.sync.services.RequestExecutorService;
 import paths.PathUtils;
-import result.CachedFileResult;
-import result.DownloadInfo;
-import result.FileInfoResult;
-import result.TaskResult;
+import results.CachedFileResult;
+import results.DownloadInfo;
+import results.FileInfoResult;
+import results.TaskResult;
 import storage.model.FileEntry;
 import storage.model.FileInfo;
 import storage.model.OfflineState;
@@ -171,13 +171,13 @@ public final class FileFetchTask extends ApiRequest {
      * the fields execute reads.
      */
     private int fetchInfo() throws ErrorCodeException {
-        String accessToken = b_2.w();
+        String accessToken = SyncPrefs.getAccessToken();
         FileHeadRequest request = new FileHeadRequest(accessToken, path);
         TaskResult result = RequestExecutorService.executeRequest(request);
 
         if (result.getCode() == 0) {
             FileInfoResult fileInfo = (FileInfoResult) result;
-            long revision = fileInfo.getRevision();
+            long revision = fileInfo.getSize();
             this.revision = revision;
             String hash = fileInfo.getHash();
             this.hash = hash;

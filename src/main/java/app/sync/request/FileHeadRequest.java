@@ -1,9 +1,9 @@
 package app.sync.request;
 
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
-import app.sync.result.FileInfoResult;
-import app.sync.result.TaskResult;
+import okhttp3.Response;
+import okhttp3.Request;
+import results.FileInfoResult;
+import results.TaskResult;
 
 import net.evvotec.sync.restclient.RestClient;
 
@@ -28,7 +28,7 @@ public final class FileHeadRequest extends ApiRequest {
     public final TaskResult execute() {
         // fileId is appended with no separator, so it must start with "/".
         String path = RestClient.buildShareUrl("/file" + this.fileId);
-        RequestBuilder request = newHttpRequest(path);
+        Request.Builder request = newHttpRequest(path);
         request.method("HEAD", null);
         RestClient.addCommonHeaders(request);
 
@@ -39,7 +39,7 @@ public final class FileHeadRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) {
+    protected final TaskResult parseSuccess(Response response) {
         String sizeValue = response.header("Content-Length", null);
         // A missing Content-Length gives size 0; a value that is not a number throws
         // NumberFormatException.

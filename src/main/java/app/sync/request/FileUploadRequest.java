@@ -17,17 +17,17 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.callbacks.Callback;
-import app.checks.ArgumentChecks;
+import callbacks.Callback;
+import kotlin.jvm.internal.Intrinsics;
 import app.errors.ErrorCodeException;
 import app.files.FileUtils;
 import app.paths.PathUtils;
 import app.sync.db.SyncDatabaseHelper;
 import app.sync.model.FileItem;
 import app.sync.model.SyncItem;
-import app.sync.result.FileInfoResult;
-import app.sync.result.TaskResult;
-import app.sync.result.UploadVerifiedResult;
+import results.FileInfoResult;
+import results.TaskResult;
+import results.UploadVerifiedResult;
 import app.text.StringUtils;
 import app.upload.UploadSource;
 import app.upload.UploadStream;
@@ -180,7 +180,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
         String title = element.getTitle();
         String linkPath = buildLinkPath(title);
         FileInfo record = SyncCache.getInstance().getRecord(elementPath);
-        String authToken = SyncPrefs.getAuthToken();
+        String authToken = SyncPrefs.getAccessToken();
         // The HEAD lookup uses the path lowercased with the default locale.
         String lowerCase = elementPath.toLowerCase(Locale.getDefault());
         FileHeadRequest fileHeadRequest = new FileHeadRequest(authToken, lowerCase);
@@ -289,7 +289,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
                 if (this.uploadId != null && offsetRetries <= 0) {
                     String clientSecret = getClientSecret();
                     String title = fileItem.getTitle();
-                    TaskResult offsetResult = RequestExecutorService.executeRequest(new SpooledHeadTask(SyncPrefs.getAuthToken(), clientSecret, title, shaHash));
+                    TaskResult offsetResult = RequestExecutorService.executeRequest(new SpooledHeadTask(SyncPrefs.getAccessToken(), clientSecret, title, shaHash));
                     offset = offsetResult.getCode() != 0 ? 0L : ((UploadVerifiedResult) offsetResult).getOffset();
                 } else {
                     offset = 0L;
@@ -398,7 +398,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
     @Override
     public final boolean isValidPair(String parentLinkPath, String fileName) {
         SyncItem element = this.uploadingElement;
-        return ArgumentChecks.areEqual(element != null ? element.getTitle() : null, fileName) && PathUtils.pathsEqual(getRedirectUri(), parentLinkPath);
+        return Intrinsics.areEqual(element != null ? element.getTitle() : null, fileName) && PathUtils.pathsEqual(getRedirectUri(), parentLinkPath);
     }
 
     @Override

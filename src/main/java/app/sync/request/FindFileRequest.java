@@ -5,11 +5,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import okhttp3.Response;
+import okhttp3.Request;
 import app.response.ResponseUtils;
-import app.sync.result.ResultWithId;
-import app.sync.result.TaskResult;
+import results.ResultWithId;
+import results.TaskResult;
 
 import net.evvotec.sync.restclient.RestClient;
 
@@ -36,7 +36,7 @@ public final class FindFileRequest extends ApiRequest {
 
     @Override
     public final TaskResult execute() throws UnsupportedEncodingException {
-        RequestBuilder request = newHttpRequest(buildFindUrl());
+        Request.Builder request = newHttpRequest(buildFindUrl());
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, accessToken);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -44,7 +44,7 @@ public final class FindFileRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response response) throws IOException, JSONException {
         if (response.body() == null) {
             return new TaskResult(7);
         } else {

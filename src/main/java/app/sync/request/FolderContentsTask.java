@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import sync.cache.SyncCache;
 import app.sync.db.SyncDatabaseHelper;
 import app.files.FileUtils;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import file.listing.FileListUtils;
 import app.sync.model.FileItem;
 import app.sync.model.FolderItem;
@@ -29,7 +29,7 @@ import net.evvotec.sync.restclient.RestClient;
 import parse.ContactParser;
 import paths.PathUtils;
 import permission.PermissionFormatter;
-import result.TaskResult;
+import results.TaskResult;
 import storage.model.FileInfo;
 import storage.model.ItemMetadata;
 import storage.model.OfflineState;
@@ -63,7 +63,7 @@ public final class FolderContentsTask extends ApiRequest {
         pathBuilder.append(path);
         String pathUri = pathBuilder.toString();
         String shareUrl = RestClient.buildShareUrl(pathUri);
-        HttpRequest request = ApiRequest.newHttpRequest(shareUrl);
+        Request.Builder request = ApiRequest.newHttpRequest(shareUrl);
         RestClient.addCommonHeaders(request);
 
         String authToken = token;
@@ -73,8 +73,8 @@ public final class FolderContentsTask extends ApiRequest {
     }
 
     @Override
-    protected TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
-        if (response.getBody() == null) {
+    protected TaskResult parseSuccess(Response response) throws IOException, JSONException {
+        if (response.body() == null) {
             return new TaskResult(7);
         }
         String body = ResponseUtils.readBody(response);

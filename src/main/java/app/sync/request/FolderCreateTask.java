@@ -1,10 +1,10 @@
 package app.sync.request;
 
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBody2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.RequestBody;
 import net.evvotec.sync.restclient.RestClient;
-import result.TaskResult;
+import results.TaskResult;
 
 /**
  * Creates a folder with a PUT that has an empty JSON body.
@@ -30,9 +30,9 @@ public final class FolderCreateTask extends ApiRequest {
         String folderPathUrl = "/folder" + path;
 
         String shareUrl = RestClient.buildShareUrl(folderPathUrl);
-        HttpRequest request = ApiRequest.newHttpRequest(shareUrl);
-        RequestBody2 body = RequestBody2.create("", JSON_MEDIA_TYPE);
-        request.setMethod("PUT", body);
+        Request.Builder request = ApiRequest.newHttpRequest(shareUrl);
+        RequestBody body = RequestBody.create("", JSON_MEDIA_TYPE);
+        request.method("PUT", body);
         RestClient.addCommonHeaders(request);
 
         String token = this.token;
@@ -41,8 +41,8 @@ public final class FolderCreateTask extends ApiRequest {
     }
 
     @Override
-    protected TaskResult handleError(HttpResponse response) {
-        String errorCode = response.getHeader("X-Error-Code", null);
+    protected TaskResult handleError(Response response) {
+        String errorCode = response.header("X-Error-Code", null);
         if (errorCode != null) {
             // The server error header is matched by substring; InvalidName maps to 11 and
             // MissingParentFolder to 15.

@@ -1,8 +1,8 @@
 package app.sync.request;
 
-import http.HttpRequest;
+import okhttp3.Request;
 import net.evvotec.sync.restclient.RestClient;
-import result.TaskResult;
+import results.TaskResult;
 
 /**
  * Sends a GET for the folder at folderPath; the response is handled by the ApiRequest defaults.
@@ -28,7 +28,7 @@ public final class FolderFetchTask extends ApiRequest {
         // The path is appended as given, so it must already start with a slash.
         String folderPathUrl = "/folder" + path;
         String shareUrl = RestClient.buildShareUrl(folderPathUrl);
-        HttpRequest request = ApiRequest.newHttpRequest(shareUrl);
+        Request.Builder request = ApiRequest.newHttpRequest(shareUrl);
         RestClient.addCommonHeaders(request);
         String authToken = token;
         RestClient.addAuthHeader(request, authToken);

@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import paths.PathUtils;
-import result.FolderStateResult;
-import result.TaskResult;
+import results.FolderStateResult;
+import results.TaskResult;
 import util.ResponseUtils;
 
 /**
@@ -53,7 +53,7 @@ public final class FolderLookupTask extends ApiRequest {
         String path = "/folder" + pathKey;
         String shareUrl = RestClient.buildShareUri(path, RestClient.toEncodedQueryString(hashMapString)).toString();
 
-        HttpRequest request = ApiRequest.newHttpRequest(shareUrl);
+        Request.Builder request = ApiRequest.newHttpRequest(shareUrl);
         RestClient.addCommonHeaders(request);
 
         String string2 = token;
@@ -63,8 +63,8 @@ public final class FolderLookupTask extends ApiRequest {
     }
 
     @Override
-    protected TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
-        if (response.getBody() == null) {
+    protected TaskResult parseSuccess(Response response) throws IOException, JSONException {
+        if (response.body() == null) {
             return new TaskResult(7);
         }
         String readBody = ResponseUtils.readBody(response);

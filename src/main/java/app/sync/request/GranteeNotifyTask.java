@@ -3,11 +3,11 @@ package app.sync.request;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-import httpbody.RequestBodies;
+import okhttp3.RequestBody;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
-import http.HttpRequest;
+import okhttp3.Request;
 import results.TaskResult;
 import sync.cache.SyncCache;
 
@@ -34,18 +34,18 @@ public final class GranteeNotifyTask extends ApiRequest {
         // permissionId is appended directly after "/permission", so it has to start with a slash.
         String path = "/permission" + this.permissionId;
         String url = RestClient.buildShareUri(path, queryString).toString();
-        HttpRequest request = newHttpRequest(url);
+        Request.Builder request = newHttpRequest(url);
 
         JSONObject json = new JSONObject();
         boolean value = true;
         json.put("is_grantee_notified", value);
         String jsonText = json.toString();
 
-        request.setMethod("PATCH", RequestBodies.create(ApiRequest.JSON_MEDIA_TYPE, jsonText));
+        request.method("PATCH", RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonText));
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, this.authToken);
 
-        return send(request.execute());
+        return send(request.build());
     }
 
     @Override

@@ -6,14 +6,13 @@ import androidx.core.util.Consumer;
 import androidx.core.util.SyncPrefs;
 
 import app.errors.ErrorCodeException;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import okhttp3.Request;
+import okhttp3.Response;
 import app.response.ResponseUtils;
 import sync.cache.SyncCache;
-import app.sync.result.AccountResult;
-import app.sync.result.KeyMaterialResult;
-import app.sync.result.TaskResult;
+import results.AccountResult;
+import results.KeyMaterialResult;
+import results.TaskResult;
 
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
@@ -97,7 +96,7 @@ public final class KeyRequest extends ApiRequest {
         }
     }
 
-    private HttpRequest buildRequest() {
+    private Request buildRequest() {
         // This must run before the path is assembled, since it can change keyId.
         if (keyId == 0) {
             // if keyId is 0, then refresh the session/account
@@ -112,7 +111,7 @@ public final class KeyRequest extends ApiRequest {
 
         String path = RestClient.createUri(RestClient.kmsScheme, RestClient.kmsHost,
                 keyRequestPathBuilder.append(subpathBuilder).toString(), null).toString();
-        RequestBuilder request = newHttpRequest(path);
+        Request.Builder request = newHttpRequest(path);
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, accessToken);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -125,7 +124,7 @@ public final class KeyRequest extends ApiRequest {
     }
     
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response response) throws IOException, JSONException {
         if (response.body() == null) {
             return new TaskResult(7);
         } else {

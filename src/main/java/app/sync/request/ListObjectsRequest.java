@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.errors.ErrorCodeException;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import okhttp3.Response;
+import okhttp3.Request;
 import app.io.StreamUtils;
 import app.parsing.ContactParser;
 import app.paths.PathUtils;
 import app.roots.RootConstants;
 import app.sync.model.SyncItem;
-import app.sync.result.TaskResult;
+import results.TaskResult;
 import net.evvotec.sync.restclient.RestClient;
 import sync.cache.SyncCache;
 
@@ -63,7 +63,7 @@ public final class ListObjectsRequest extends ApiRequest {
             sb.append(folderPath);
         }
         sb.append("/**");
-        RequestBuilder request = ApiRequest.newHttpRequest(RestClient.buildEncodedShareUri(sb.toString(), buildQuery()).toString());
+        Request.Builder request = ApiRequest.newHttpRequest(RestClient.buildEncodedShareUri(sb.toString(), buildQuery()).toString());
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, this.authToken);
         return send(request.build());
@@ -75,7 +75,7 @@ public final class ListObjectsRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response response) throws IOException, JSONException {
         if (response.body() == null) {
             return new TaskResult(7);
         }

@@ -36,11 +36,11 @@ public final class LoginPageRequest extends ApiRequest {
 
     @Override
     public final TaskResult execute() throws UnsupportedEncodingException {
-        p8.l0_2 clientJavaRequest = newHttpRequest("https://account.sync.example/login/v1.1?" + RestClient.toEncodedQueryString(buildLoginParams()));
-        clientJavaRequest.e("GET", null);
+        okhttp3.Request.Builder clientJavaRequest = newHttpRequest("https://account.sync.example/login/v1.1?" + RestClient.toEncodedQueryString(buildLoginParams()));
+        clientJavaRequest.method("GET", null);
         // No network round trip happens here; the result carries the built login URL and a form
         // body that marks the user as not located.
-        return new LoginPageResult(clientJavaRequest.b().i().toString(), "IsUserLocated=false&UserEmail=" + RestClient.normalizeEncoding(this.email));
+        return new LoginPageResult(clientJavaRequest.build().url().toString(), "IsUserLocated=false&UserEmail=" + RestClient.normalizeEncoding(this.email));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.sync.request;
 
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ordered by modification date only, while equality uses path, id and date, so two different files
@@ -57,7 +57,7 @@ final class MediaFile implements Comparable {
             return false;
         }
         MediaFile mediaFile = (MediaFile) obj;
-        if (!ArgumentChecks.areEqual(this.path, mediaFile.path)) {
+        if (!Intrinsics.areEqual(this.path, mediaFile.path)) {
             return false;
         }
         return this.id == mediaFile.id && this.modificationDate == mediaFile.modificationDate;

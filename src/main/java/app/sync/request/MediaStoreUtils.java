@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import net.evvotec.sync.SyncAppManager;
-import runtime.ArgumentChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaStoreUtils {
 
@@ -18,11 +18,11 @@ public final class MediaStoreUtils {
         int loaded = CameraUploadTask.LOADED;
         if (Build.VERSION.SDK_INT >= 29) {
             Uri contentUri = MediaStore.Images.Media.getContentUri("external");
-            ArgumentChecks.checkNotNullExpressionValue(contentUri, "{\n                    Me…TERNAL)\n                }");
+            Intrinsics.checkNotNullExpressionValue(contentUri, "{\n                    Me…TERNAL)\n                }");
             return contentUri;
         }
         Uri externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ArgumentChecks.checkNotNullExpressionValue(externalContentUri, "{\n                    Me…ENT_URI\n                }");
+        Intrinsics.checkNotNullExpressionValue(externalContentUri, "{\n                    Me…ENT_URI\n                }");
         return externalContentUri;
     }
 

@@ -84,15 +84,15 @@ public final class MoveObjectRequest extends ApiRequest {
                 str = alternate;
             }
         }
-        p8.l0_2 clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/" + this.endpoint + str));
+        okhttp3.Request.Builder clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/" + this.endpoint + str));
         JSONObject jSONObject = new JSONObject();
         // This repeats the condition above and must stay in step with it.
         boolean useAlternate = !PathUtils.isEmpty(this.rootPath) && PathUtils.pathEquals(PathUtils.getParent(this.alternatePath), "filesync");
         jSONObject.put("path", useAlternate ? this.remotePath : this.localPath);
-        clientJavaRequest.e("PATCH", f1.k_2.c(ApiRequest.JSON_MEDIA_TYPE, jSONObject.toString()));
+        clientJavaRequest.method("PATCH", okhttp3.RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jSONObject.toString()));
         RestClient.addCommonHeaders(clientJavaRequest);
         RestClient.addAuthHeader(clientJavaRequest, this.token);
-        return send(clientJavaRequest.b());
+        return send(clientJavaRequest.build());
     }
 
     @Override
@@ -101,9 +101,9 @@ public final class MoveObjectRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(p8.q0_2 httpResponse) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(okhttp3.Response httpResponse) throws IOException, JSONException {
         // The cache is renamed only after the server confirms the move.
-        SyncCache.getInstance().renameAll(this.rootPath, this.alternatePath, this.localPath, this.remotePath);
+        SyncCache.getInstance().rename(this.rootPath, this.alternatePath, this.localPath, this.remotePath);
         return super.parseSuccess(httpResponse);
     }
 }

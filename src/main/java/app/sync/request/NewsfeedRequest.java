@@ -68,14 +68,14 @@ public final class NewsfeedRequest extends ApiRequest {
 
     @Override
     public final TaskResult execute() throws JSONException {
-        p8.l0_2 clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/get_newsfeed"));
+        okhttp3.Request.Builder clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/get_newsfeed"));
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("page_number", this.page);
         jSONObject.put("page_size", this.pageSize);
-        clientJavaRequest.e("POST", f1.k_2.c(ApiRequest.JSON_MEDIA_TYPE, jSONObject.toString()));
+        clientJavaRequest.method("POST", okhttp3.RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jSONObject.toString()));
         RestClient.addCommonHeaders(clientJavaRequest);
         RestClient.addAuthHeader(clientJavaRequest, this.token);
-        return send(clientJavaRequest.b());
+        return send(clientJavaRequest.build());
     }
 
     @Override
@@ -84,9 +84,9 @@ public final class NewsfeedRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(p8.q0_2 httpResponse) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(okhttp3.Response httpResponse) throws IOException, JSONException {
         ShareItem createLinkedItem;
-        if (httpResponse.e() == null) {
+        if (httpResponse.body() == null) {
             return new TaskResult(7);
         }
         String body = ResponseUtils.readBody(httpResponse);

@@ -2,11 +2,11 @@ package app.sync.request;
 
 import java.io.UnsupportedEncodingException;
 
-import http.HttpRequest;
-import internal.HttpMethod;
+import okhttp3.Request;
+import okhttp3.internal.Util;
 import net.evvotec.sync.restclient.RestClient;
-import result.ResultWithId;
-import result.TaskResult;
+import results.ResultWithId;
+import results.TaskResult;
 import util.ResponseUtils;
 
 /**
@@ -32,8 +32,8 @@ public final class PermissionDeleteTask extends ApiRequest {
     @Override
     public TaskResult execute() throws UnsupportedEncodingException {
         String url = buildUrl();
-        HttpRequest request = ApiRequest.newHttpRequest(url);
-        request.setMethod("DELETE", HttpMethod.DELETE);
+        Request.Builder request = ApiRequest.newHttpRequest(url);
+        request.method("DELETE", Util.EMPTY_REQUEST);
         RestClient.addCommonHeaders(request);
 
         String authToken = token;

@@ -48,12 +48,12 @@ public final class PermissionListRequest extends ApiRequest {
     public final TaskResult execute() throws UnsupportedEncodingException {
         // The request path is appended directly after "/permission3", so it needs its own leading
         // slash.
-        p8.l0_2 clientJavaRequest = newHttpRequest(RestClient.buildShareUri("/permission3" + this.path, buildQuery()).toString());
-        clientJavaRequest.e("GET", null);
+        okhttp3.Request.Builder clientJavaRequest = newHttpRequest(RestClient.buildShareUri("/permission3" + this.path, buildQuery()).toString());
+        clientJavaRequest.method("GET", null);
         RestClient.addCommonHeaders(clientJavaRequest);
         RestClient.addAuthHeader(clientJavaRequest, this.authToken);
-        clientJavaRequest.a("Content-Type", "application/json; charset=utf-8");
-        return send(clientJavaRequest.b());
+        clientJavaRequest.addHeader("Content-Type", "application/json; charset=utf-8");
+        return send(clientJavaRequest.build());
     }
 
     @Override
@@ -62,11 +62,11 @@ public final class PermissionListRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(p8.q0_2 httpResponse) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(okhttp3.Response httpResponse) throws IOException, JSONException {
         boolean hasOwner = false;
         // A missing body and an empty body both map to code 7 before any JSON parsing is
         // attempted.
-        if (httpResponse.e() == null) {
+        if (httpResponse.body() == null) {
             return new TaskResult(7);
         }
         String body = ResponseUtils.readBody(httpResponse);
@@ -93,11 +93,11 @@ public final class PermissionListRequest extends ApiRequest {
         if (!hasOwner) {
             // The synthesized owner is appended last, after every server entry, so callers always
             // get at least one owner entry.
-            String identity = androidx.core.util.b_2.F();
-            String displayName = androidx.core.util.b_2.u();
+            String identity = androidx.core.util.SyncPrefs.getAccountId();
+            String displayName = androidx.core.util.SyncPrefs.getAccountName();
             SharedUser sharedUser = new SharedUser(identity, displayName);
             sharedUser.setPermission(PermissionLevel.PERMISSION_OWNER);
-            sharedUser.setUsername(androidx.core.util.b_2.v());
+            sharedUser.setUsername(androidx.core.util.SyncPrefs.getUserEmail());
             arrayList.add(sharedUser);
         }
         return new PermissionListResult(arrayList);

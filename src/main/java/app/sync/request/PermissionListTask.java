@@ -7,11 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.cache.SyncCache;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import parse.ContactParser;
-import result.TaskResult;
+import results.TaskResult;
 import util.ResponseUtils;
 
 /**
@@ -37,7 +37,7 @@ public final class PermissionListTask extends ApiRequest {
     public TaskResult execute() {
         String path = "/permission2";
         String url = RestClient.buildShareUrl(path);
-        HttpRequest request = ApiRequest.newHttpRequest(url);
+        Request.Builder request = ApiRequest.newHttpRequest(url);
         RestClient.addCommonHeaders(request);
         String token = this.token;
         if (token != null) {
@@ -48,9 +48,9 @@ public final class PermissionListTask extends ApiRequest {
     }
 
     @Override
-    protected TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected TaskResult parseSuccess(Response response) throws IOException, JSONException {
         // A missing or empty body is reported as code 7 rather than parsed.
-        if (response.getBody() == null) {
+        if (response.body() == null) {
             return new TaskResult(7);
         }
         String readBody = ResponseUtils.readBody(response);

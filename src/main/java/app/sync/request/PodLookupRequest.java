@@ -9,11 +9,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import okhttp3.Response;
+import okhttp3.Request;
 import app.io.StreamUtils;
-import app.sync.result.EndpointsResult;
-import app.sync.result.TaskResult;
+import results.PodResult;
+import results.TaskResult;
 import app.validation.Validator;
 import net.evvotec.sync.restclient.RestClient;
 import storage.model.ServiceEndpoints;
@@ -44,7 +44,7 @@ public final class PodLookupRequest extends ApiRequest {
             return new TaskResult(15);
         }
         // Looks the pod up by user when a user id is set, otherwise by pod id
-        RequestBuilder request = ApiRequest.newHttpRequest(userId != null ? "https://auth.datahub.example/locator/v1.0/users/" + RestClient.normalizeEncoding(userId) : "https://auth.datahub.example/locator/v1.0/pods/" + RestClient.normalizeEncoding(podId));
+        Request.Builder request = ApiRequest.newHttpRequest(userId != null ? "https://auth.datahub.example/locator/v1.0/users/" + RestClient.normalizeEncoding(userId) : "https://auth.datahub.example/locator/v1.0/pods/" + RestClient.normalizeEncoding(podId));
         request.method("GET", null);
         RestClient.addCommonHeaders(request);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -58,7 +58,7 @@ public final class PodLookupRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response response) throws IOException, JSONException {
         // Both a missing body and an empty body give code 7, so callers see a single
         // empty-response code.
         if (response.body() == null) {
@@ -78,7 +78,7 @@ public final class PodLookupRequest extends ApiRequest {
         SyncPrefs.setPodId(id);
         RestClient.applyConfig(endpoints);
         SyncPrefs.setServiceEndpoints(endpoints);
-        return new EndpointsResult(endpoints);
+        return new PodResult(endpoints);
     }
 
     private final String podId;

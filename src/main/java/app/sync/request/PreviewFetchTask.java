@@ -4,12 +4,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.core.os.CancellationSignal;
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 
 import app.errors.ErrorCodeException;
 import app.files.FileUtils;
 import app.sync.model.FileItem;
-import crypto.DecryptionStream;
+import app.crypto.DecryptionStream;
 import results.CachedFileResult;
 import results.DownloadInfo;
 import results.FileInfoResult;
@@ -18,8 +18,8 @@ import paths.PathUtils;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import storage.model.FileEntry;
 import storage.model.FileInfo;
 import sync.cache.SyncCache;
@@ -59,7 +59,7 @@ public final class PreviewFetchTask extends ApiRequest {
         String key = this.cacheKey;
 
         try {
-            String token = b_2.w();
+            String token = SyncPrefs.getAccessToken();
             FileHeadRequest request = new FileHeadRequest(token, path);
             TaskResult result = request.execute();
 
@@ -79,7 +79,7 @@ public final class PreviewFetchTask extends ApiRequest {
                     }
                 }
 
-                return new DownloadInfo(hash, info.getPath(), size);
+                return new DownloadInfo(hash, info.getMode(), size);
             }
             FileItem listener = SyncAppManager.getInstance().findListener(
                     PathUtils.getParentPath(key), PathUtils.getCacheName(key));
@@ -133,13 +133,13 @@ public final class PreviewFetchTask extends ApiRequest {
         long size = this.downloadInfo.getSize();
         // The preview is looked up by content hash, not by server path.
         String path = "/previews/" + hash + "/square-32";
-        HttpRequest request = newHttpRequest(RestClient.buildOrganizationUrl(path));
-        String token = b_2.w();
+        Request.Builder request = newHttpRequest(RestClient.buildOrganizationUrl(path));
+        String token = SyncPrefs.getAccessToken();
         RestClient.addAuthHeader(request, token);
 
-        request.setHeader("X-Client-ID", SyncCache.getInstance().getSyncUrl());
-        request.setHeader("X-Request-ID", RestClient.generateRequestId());
-        request.setHeader("User-Agent", RestClient.getUserAgent());
+        request.header("X-Client-ID", SyncCache.getInstance().getSyncUrl());
+        request.header("X-Request-ID", RestClient.generateRequestId());
+        request.header("User-Agent", RestClient.getUserAgent());
 
         String serverPath = this.serverPath;
         String name = PathUtils.getCacheName(serverPath);
@@ -156,7 +156,7 @@ public final class PreviewFetchTask extends ApiRequest {
         this.download = new FileEntry(info);
         String localPath = this.download.getPath();
         this.localFile = new File(localPath);
-        return send(request.execute());
+        return send(request.build());
     }
 
     @Override
@@ -200,17 +200,17 @@ public final class PreviewFetchTask extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseResponse(HttpResponse response) throws IOException {
+    protected final TaskResult parseResponse(Response response) throws IOException {
         String header = "Content-Length";
         // A missing Content-Length counts as 0 and a missing key id as 1.
-        String rawLength = response.getHeader(header, "0");
+        String rawLength = response.header(header, "0");
         long length = Long.parseLong(rawLength);
         this.download.offset = length;
         header = "X-Key-ID";
-        rawLength = response.getHeader(header, "1");
+        rawLength = response.header(header, "1");
         int keyId = Integer.parseInt(rawLength);
 
-        if (response.getBody() == null) {
+        if (response.body() == null) {
             throw new IOException("empty stream");
         }
 
@@ -241,7 +241,7 @@ public final class PreviewFetchTask extends ApiRequest {
                 throw ex;
             }
 
-            inputStream = new BufferedInputStream(response.getBody().source().inputStream());
+            inputStream = new BufferedInputStream(response.body().source().inputStream());
 
             FileOutputStream fos = new FileOutputStream(this.localFile, true);
             writer = new BufferedOutputStream(fos);

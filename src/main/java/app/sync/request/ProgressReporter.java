@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callbacks.Callback;
-import core.NoValue;
-import runtime.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends a running status through reportStatus, using the current sizes of the three lists each
  * time it is invoked.
  */
-final class ProgressReporter extends LambdaBase implements Callback {
+final class ProgressReporter extends Lambda implements Callback {
     final CameraUploadTask task;
     final List processedIds;
     final List uploadedIds;
@@ -28,6 +28,6 @@ final class ProgressReporter extends LambdaBase implements Callback {
     @Override
     public final Object invoke() {
         CameraUploadTask.reportStatus(this.task, this.processedIds.size(), this.uploadedIds.size(), this.failedIds.size());
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import sync.cache.SyncCache;
 import app.sync.model.SyncItem;
 import net.evvotec.sync.services.RequestExecutorService;
-import result.TaskResult;
+import results.TaskResult;
 import storage.model.OfflineState;
 
 /**

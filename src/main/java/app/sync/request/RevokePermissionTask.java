@@ -4,8 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.HttpRequest;
-import httpcore.HttpMethod;
+import okhttp3.Request;
+import okhttp3.internal.Util;
 import net.evvotec.sync.restclient.RestClient;
 import results.TaskResult;
 
@@ -38,8 +38,8 @@ public final class RevokePermissionTask extends ApiRequest
 
         // With no grantee the query string is passed as null rather than empty, so the URI has no
         // query part.
-        final HttpRequest request = newHttpRequest(RestClient.buildShareUri("/permission" + path, params.isEmpty() ? null : RestClient.toEncodedQueryString(params)).toString());
-        request.method("DELETE", HttpMethod.EMPTY_BODY);
+        final Request.Builder request = newHttpRequest(RestClient.buildShareUri("/permission" + path, params.isEmpty() ? null : RestClient.toEncodedQueryString(params)).toString());
+        request.method("DELETE", Util.EMPTY_REQUEST);
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, token);
         return send(request.build());

@@ -2,7 +2,7 @@ package app.sync.request;
 
 import sync.cache.SyncCache;
 import app.sync.model.SyncItem;
-import app.sync.result.TaskResult;
+import results.TaskResult;
 import storage.model.OfflineState;
 
 /**

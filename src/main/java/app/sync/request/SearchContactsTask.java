@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import contacts.ContactParser;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +58,7 @@ public final class SearchContactsTask extends ApiRequest
 
         // Uses the unencoded query builder, unlike the permission revoke, because values here are
         // passed through normalizeEncoding first.
-        final HttpRequest request = newHttpRequest(RestClient.buildShareUri("/contact/*", RestClient.toQueryString(params)).toString());
+        final Request.Builder request = newHttpRequest(RestClient.buildShareUri("/contact/*", RestClient.toQueryString(params)).toString());
         request.method("GET", null);
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, token);
@@ -67,7 +67,7 @@ public final class SearchContactsTask extends ApiRequest
     }
 
     @Override
-    protected final TaskResult parseSuccess(final HttpResponse response) throws IOException, JSONException
+    protected final TaskResult parseSuccess(final Response response) throws IOException, JSONException
     {
         if (response.body() == null) return new TaskResult(7);
         final String json = ResponseUtils.readBody(response);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-import bodies.RequestBodies;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,14 +43,14 @@ public final class SetPermissionRequest extends ApiRequest {
                 map.put("grantee_email", email);
             }
         }
-        HttpRequest request = ApiRequest.newHttpRequest(RestClient.buildShareUri("/permission" + this.itemId, RestClient.toEncodedQueryString(map)).toString());
+        Request.Builder request = ApiRequest.newHttpRequest(RestClient.buildShareUri("/permission" + this.itemId, RestClient.toEncodedQueryString(map)).toString());
         JSONObject json = new JSONObject();
         int ordinal = this.permissionLevel.ordinal();
         // Maps the PermissionLevel ordinal to a level string. Ordinal 2 and any other unlisted
         // value send an empty string.
         json.put("level", ordinal != 0 ? ordinal != 1 ? ordinal != 3 ? ordinal != 4 ? "" : "owner" : "full_control" : "write" : "read");
         String string = json.toString();
-        request.setMethod("PUT", RequestBodies.createBody(ApiRequest.JSON_MEDIA_TYPE, string));
+        request.method("PUT", RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, string));
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, this.token);
         return send(request.build());
@@ -62,8 +62,8 @@ public final class SetPermissionRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult handleError(HttpResponse httpResponse) {
-        String header = httpResponse.getHeader("X-Error-Code", null);
+    protected final TaskResult handleError(Response httpResponse) {
+        String header = httpResponse.header("X-Error-Code", null);
         if (header != null) {
             // An existing permission and an inherited permission both map to 31, which
             // SetPermissionsRequest treats as success.
@@ -78,7 +78,7 @@ public final class SetPermissionRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse httpResponse) {
+    protected final TaskResult parseSuccess(Response httpResponse) {
         return new PermissionResult(this.permissionLevel);
     }
 }

@@ -18,11 +18,11 @@ import app.paths.PathUtils;
 import sync.cache.SyncCache;
 import app.sync.constants.RootConstants;
 import app.sync.db.SyncDatabaseHelper;
-import app.sync.result.AccountResult;
-import app.sync.result.FcmTokenResult;
-import app.sync.result.PodResult;
-import app.sync.result.TaskResult;
-import app.sync.result.TokenResult;
+import results.AccountResult;
+import results.TokenResult;
+import results.PodResult;
+import results.TaskResult;
+import results.TokenResult;
 
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.restclient.RestClient;
@@ -53,7 +53,7 @@ public final class SetupRequest extends ApiRequest {
                 return result;
             }
             case 0: {
-                String accessToken = ((TokenResult) result).getAccessToken();
+                String accessToken = ((TokenResult) result).getToken();
 
                 String authHost = RestClient.authHost;
 
@@ -72,7 +72,7 @@ public final class SetupRequest extends ApiRequest {
                 if (withSettings) {
                     result = RequestExecutorService.executeRequest(new FcmTokenRequest());
                     if (result.getCode() == 0) {
-                        registrationId = ((FcmTokenResult) result).getToken();
+                        registrationId = ((TokenResult) result).getToken();
                     }
                 }
 
@@ -178,7 +178,7 @@ public final class SetupRequest extends ApiRequest {
 
             // Save settings for later reference
             SyncPrefs.setRemotePath(remotePath);
-            SyncPrefs.setPodConfig(pod.getConfig());
+            SyncPrefs.setServiceEndpoints(pod.getConfig());
         }
 
         // Setup only goes on once the pod config has been applied, since later URLs depend on it.

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import results.TaskResult;
 import results.UploadVerifiedResult;
 import net.evvotec.sync.restclient.RestClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import sync.cache.SyncCache;
 
 /**
@@ -46,13 +46,13 @@ public final class SpooledHeadTask extends ApiRequest {
             String name = this.safeName;
             builder.append(name);
         }
-        HttpRequest request = newHttpRequest(RestClient.buildShareUrl(builder.toString()));
-        request.setMethod("HEAD", null);
+        Request.Builder request = newHttpRequest(RestClient.buildShareUrl(builder.toString()));
+        request.method("HEAD", null);
         RestClient.addCommonHeaders(request);
         String id = this.accountId;
         RestClient.addAuthHeader(request, id);
-        request.setHeader("X-Upload-SHA256", this.sha256);
-        return send(request.execute());
+        request.header("X-Upload-SHA256", this.sha256);
+        return send(request.build());
     }
 
     @Override
@@ -61,12 +61,12 @@ public final class SpooledHeadTask extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) {
-        String lengthHeader = response.getHeader("Content-Length", null);
+    protected final TaskResult parseSuccess(Response response) {
+        String lengthHeader = response.header("Content-Length", null);
         // A missing Content-Length counts as 0. A value that is not a number throws
         // NumberFormatException.
         long length = lengthHeader == null ? 0 : Long.parseLong(lengthHeader);
-        String hashHeader = response.getHeader("X-Upload-SHA256", null);
+        String hashHeader = response.header("X-Upload-SHA256", null);
         String hash = this.sha256;
         boolean equals = TextUtils.equals(hashHeader, hash);
         // A missing or different hash header yields code 7.

@@ -6,7 +6,7 @@ import app.files.FileUtils;
 import app.sync.model.SyncItem;
 import net.evvotec.sync.services.RequestExecutorService;
 import paths.PathUtils;
-import result.TaskResult;
+import results.TaskResult;
 
 /**
  * Refreshes permissions and then folder contents; a missing folder or offline result removes the

@@ -2,14 +2,13 @@ package app.sync.request;
 
 import java.io.IOException;
 
-import app.bodies.RequestBodies;
-import app.http.HttpBody;
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Request;
 import app.response.ResponseUtils;
 import sync.cache.SyncCache;
-import app.sync.result.TaskResult;
-import app.sync.result.TokenResult;
+import results.TaskResult;
+import results.TokenResult;
 
 import net.evvotec.sync.restclient.RestClient;
 
@@ -44,14 +43,14 @@ public final class TokenRequest extends ApiRequest {
         tokenRequestPathBuilder.append("token");
 
         String path = RestClient.createUri(RestClient.authScheme, RestClient.authHost, tokenRequestPathBuilder.toString(), null).toString();
-        RequestBuilder request = newHttpRequest(path);
+        Request.Builder request = newHttpRequest(path);
 
         JSONObject jsonObject = new JSONObject();
         // The client id sent is the cached sync URL.
         jsonObject.put("client_id", SyncCache.getInstance().getSyncUrl());
 
         String data = jsonObject.toString();
-        HttpBody body = RequestBodies.create(JSON_MEDIA_TYPE, data);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, data);
         request.method("POST", body);
 
         RestClient.addCommonHeaders(request);
@@ -65,7 +64,7 @@ public final class TokenRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response response) throws IOException, JSONException {
         if (response.body() == null) {
             return new TaskResult(7);
         } else {

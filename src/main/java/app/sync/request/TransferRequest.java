@@ -3,7 +3,7 @@ package app.sync.request;
 import androidx.core.view.TransferSettings;
 
 import app.paths.PathUtils;
-import app.sync.result.TaskResult;
+import results.TaskResult;
 import file.listing.CachedFolderRequest;
 import file.listing.FolderActionRequest;
 import file.listing.SharedFolderRequest;
@@ -42,6 +42,6 @@ public final class TransferRequest extends ApiRequest {
                 ? new SharedFolderRequest(localPath)
                 : !useFallback && folderActions
                         ? new FolderActionRequest(remoteId, remoteName, localPath)
-                        : new CachedFolderRequest(remoteId, remoteName, localPath)).transfer(remoteKey);
+                        : new CachedFolderRequest(remoteId, remoteName, localPath)).execute(remoteKey);
     }
 }

@@ -5,10 +5,9 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import bodies.RequestBodies;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RequestBody;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,13 +59,13 @@ public final class UpdateLinkRequest extends ApiRequest {
             }
         }
         String jsonString = json.toString();
-        return RequestBodies.createBody(ApiRequest.JSON_MEDIA_TYPE, jsonString);
+        return RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonString);
     }
 
     @Override
     public final TaskResult execute() throws UnsupportedEncodingException, JSONException {
-        HttpRequest request = ApiRequest.newHttpRequest(getPath());
-        request.setMethod("PATCH", buildBody());
+        Request.Builder request = ApiRequest.newHttpRequest(getPath());
+        request.method("PATCH", buildBody());
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, this.token);
         request.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -97,18 +96,18 @@ public final class UpdateLinkRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult handleError(HttpResponse httpResponse) {
-        String header = httpResponse.getHeader("X-Error-Code", null);
+    protected final TaskResult handleError(Response httpResponse) {
+        String header = httpResponse.header("X-Error-Code", null);
         // Only the exact header value PolicyDisabled maps to result 33; any other error goes to
         // the base handler.
         return (header == null || !TextUtils.equals(header, "PolicyDisabled")) ? super.handleError(httpResponse) : new TaskResult(33);
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse httpResponse) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response httpResponse) throws IOException, JSONException {
         // A missing body and an empty body both give result 7. id and level are required, and the
         // other fields are optional.
-        if (httpResponse.getBody() == null) {
+        if (httpResponse.body() == null) {
             return new TaskResult(7);
         }
         String body = ResponseUtils.readBody(httpResponse);

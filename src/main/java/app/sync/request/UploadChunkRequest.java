@@ -6,8 +6,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import sync.cache.SyncCache;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import results.TaskResult;
 import upload.ProgressRequestBody;
@@ -73,8 +73,8 @@ public final class UploadChunkRequest extends ApiRequest {
             sb.append('/');
             sb.append(this.fileName);
         }
-        HttpRequest request = ApiRequest.newHttpRequest(RestClient.buildShareUrl(sb.toString()));
-        request.setMethod("PUT", new ProgressRequestBody(uploadProgress, this.stream));
+        Request.Builder request = ApiRequest.newHttpRequest(RestClient.buildShareUrl(sb.toString()));
+        request.method("PUT", new ProgressRequestBody(uploadProgress, this.stream));
         RestClient.addAuthHeader(request, this.token);
         request.addHeader("X-Client-ID", SyncCache.getInstance().getSyncUrl());
         request.addHeader("X-Request-ID", RestClient.generateRequestId());
@@ -108,8 +108,8 @@ public final class UploadChunkRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult handleError(HttpResponse httpResponse) {
-        String header = httpResponse.getHeader("X-Error-Code", null);
+    protected final TaskResult handleError(Response httpResponse) {
+        String header = httpResponse.header("X-Error-Code", null);
         // ObsoleteKey maps to 28 and WrongDigest maps to 34. Both are substring matches, and
         // ObsoleteKey is checked first.
         if (header != null ? header.contains("ObsoleteKey") : false) {

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import app.http.HttpResponse;
-import app.http.RequestBuilder;
+import okhttp3.Response;
+import okhttp3.Request;
 import app.response.ResponseUtils;
-import app.sync.result.ResultWithId;
-import app.sync.result.TaskResult;
-import app.sync.result.WeblinkResult;
+import results.ResultWithId;
+import results.TaskResult;
+import results.WeblinkResult;
 
 import net.evvotec.sync.restclient.RestClient;
 
@@ -41,7 +41,7 @@ public final class WeblinkRequest extends ApiRequest {
 
     @Override
     public final TaskResult execute() throws UnsupportedEncodingException {
-        RequestBuilder request = newHttpRequest(buildPermissionsUrl());
+        Request.Builder request = newHttpRequest(buildPermissionsUrl());
         RestClient.addCommonHeaders(request);
         RestClient.addAuthHeader(request, accessToken);
 
@@ -50,7 +50,7 @@ public final class WeblinkRequest extends ApiRequest {
     }
 
     @Override
-    protected final TaskResult parseSuccess(HttpResponse response) throws IOException, JSONException {
+    protected final TaskResult parseSuccess(Response response) throws IOException, JSONException {
         if (response.body() == null) {
             return new TaskResult(7);
         } else {

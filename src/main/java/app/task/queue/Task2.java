@@ -1,6 +1,6 @@
 package app.task.queue;
 
-import result.TaskResult;
+import results.TaskResult;
 
 /**
  * Runnable whose outcome goes to onResult, or onCancelled if a cancel was requested meanwhile.

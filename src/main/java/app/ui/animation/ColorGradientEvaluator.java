@@ -3,15 +3,15 @@ package app.ui.animation;
 import android.animation.ArgbEvaluator;
 import android.animation.TypeEvaluator;
 
-import b6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import p5.f_2;
+import kotlin.Pair;
 
-import q5.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Maps an animation fraction onto a loop of colors: each color is held for gapSize units, then
@@ -41,7 +41,7 @@ public final class ColorGradientEvaluator implements TypeEvaluator {
             Object next = it.next();
             int nextIndex = index + 1;
             if (index < 0) {
-                p_2.s();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int intValue = ((Number) next).intValue();
@@ -49,12 +49,12 @@ public final class ColorGradientEvaluator implements TypeEvaluator {
             // With gap 10 and segment 20, color 1 holds over 30..40 and blends over 40..60.
             int start = (this.segmentSize + gap) * index;
             int end = gap + start;
-            list.add(new f_2(new f6.c_2(start, end), new ConstantFunction(intValue)));
+            list.add(new Pair(new kotlin.ranges.IntRange(start, end), new ConstantFunction(intValue)));
             List valueList = this.values;
             // The modulo wraps the last color's blend back to the first color, so the loop closes
             // without a jump.
             int nextValue = ((Number) valueList.get(nextIndex % valueList.size())).intValue();
-            list.add(new f_2(new f6.c_2(end, this.segmentSize + end), new ColorBlendFunction(this, end, intValue, nextValue)));
+            list.add(new Pair(new kotlin.ranges.IntRange(end, this.segmentSize + end), new ColorBlendFunction(this, end, intValue, nextValue)));
             index = nextIndex;
         }
         // Segments are added in increasing start order, which the binary search in evaluate
@@ -82,7 +82,7 @@ public final class ColorGradientEvaluator implements TypeEvaluator {
         // gives totalLength, which lies past the last range and does not match any segment.
         int position = (int) (fraction * this.totalLength);
         ArrayList segments = this.segments;
-        l_2 function = (l_2) ((f_2) segments.get(p_2.a(segments, new IndexRangeComparator(position)))).b();
-        return (Integer) function.l(Integer.valueOf(position));
+        Function1 function = (Function1) ((Pair) segments.get(CollectionsKt.binarySearch(segments, 0, segments.size(), new IndexRangeComparator(position)))).getSecond();
+        return (Integer) function.invoke(Integer.valueOf(position));
     }
 }

@@ -1,14 +1,14 @@
 package app.ui.animation;
 
-import b6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import c6.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Ignores its integer argument and always yields the color it was built with, so a gap segment
  * holds one solid color.
  */
-final class ConstantFunction extends m_2 implements l_2 {
+final class ConstantFunction extends Lambda implements Function1 {
     final int value;
 
     ConstantFunction(int value) {
@@ -17,7 +17,7 @@ final class ConstantFunction extends m_2 implements l_2 {
     }
 
     @Override // b6.l_2
-    public final Object l(Object obj) {
+    public final Object invoke(Object obj) {
         ((Number) obj).intValue();
         return value;
     }

@@ -6,12 +6,12 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.widget.Filter;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 
 import app.sync.db.SyncDatabaseHelper;
 import app.sync.request.SearchContactsTask;
-import result.ContactsResult;
-import result.TaskResult;
+import results.ContactsResult;
+import results.TaskResult;
 import storage.model.SharedUser;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ final class ContactFilter extends Filter {
         try {
             TaskResult result = null;
             if (!TextUtils.isEmpty(filter)) {
-                SearchContactsTask task = new SearchContactsTask(b_2.w(), null, filter, 1);
+                SearchContactsTask task = new SearchContactsTask(SyncPrefs.getAccessToken(), null, filter, 1);
                 result = task.execute();
                 if (result instanceof ContactsResult) {
-                    usersList = ((ContactsResult) result).getContacts();
+                    usersList = ((ContactsResult) result).getItems();
                 }
             }
         } catch (Exception e) {

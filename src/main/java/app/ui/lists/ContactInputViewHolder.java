@@ -5,19 +5,19 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.p1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.ui.widgets.EmailsCompletionView;
-import tokens.TokenListener;
+import listeners.TokenListener;
 
 /**
  * Header row holding the email token input. It reports invalid input to the fragment and clears
  * that flag on any edit.
  */
-final class ContactInputViewHolder extends p1_2 implements TokenListener, TextWatcher {
+final class ContactInputViewHolder extends RecyclerView.ViewHolder implements TokenListener, TextWatcher {
     final ShareFragment owner;
 
     private final View header;
@@ -64,7 +64,7 @@ final class ContactInputViewHolder extends p1_2 implements TokenListener, TextWa
     public final void showInvalidEmailError() {
         // Shows the validation text in the input layout and marks the fragment's email state
         // invalid.
-        inputLayout.F(inputLayout.getContext().getString(R.string.email_validation_error));
+        inputLayout.setError(inputLayout.getContext().getString(R.string.email_validation_error));
         ShareFragment.setEmailInvalid(owner, true);
     }
 
@@ -72,8 +72,8 @@ final class ContactInputViewHolder extends p1_2 implements TokenListener, TextWa
     public final void afterTextChanged(Editable editable) {
         // Any text change clears the error and the invalid flag, even before the new text is
         // validated.
-        inputLayout.F(null);
-        inputLayout.H(false);
+        inputLayout.setError(null);
+        inputLayout.setErrorEnabled(false);
         ShareFragment.setEmailInvalid(owner, false);
     }
 

@@ -20,7 +20,7 @@ public final class CursorShareAdapter extends ShareListAdapter {
     public CursorShareAdapter(DownloadContract listener, List c) {
         super(listener);
         // Stable ids are required because c() derives ids from the row contents.
-        l();
+        setHasStableIds(true);
         contacts = c;
     }
 
@@ -28,7 +28,7 @@ public final class CursorShareAdapter extends ShareListAdapter {
     public final void swapCursor(Cursor c) {
         // The old cursor is not closed here. Closing it is left to the caller.
         cursor = c;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class CursorShareAdapter extends ShareListAdapter {
     }
 
     @Override
-    public final long c(int position) {
+    public final long getItemId(int position) {
         SharedUser contact = getItemAt(position);
         return contact == null ? 0L : (long) contact.hashCode();
     }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.serverdata.sharesync.ui.R;
+import lists.DrawerItem;
 
 /**
  * Drawer menu adapter. It wraps the caller's list directly, so later changes to that list show up

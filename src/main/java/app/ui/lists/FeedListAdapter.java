@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 import app.image.glide.AppRequestBuilder;
 import app.image.glide.AppRequestManager;
-import app.local.FileItem;
+import app.files.FileItem;
 import app.paths.PathUtils;
 import app.permissions.PermissionLevel;
 import app.sync.model.FolderItem;
@@ -147,10 +147,10 @@ public final class FeedListAdapter extends SelectionArrayAdapter<ShareItem> {
         // than by the resource id alone.
         AppRequestManager am = (AppRequestManager) Glide.with(context);
         ShareItemKey key = new ShareItemKey(current);
-        RequestBuilder builder = am.r();
-        builder.g0(key);
-        AppRequestBuilder drawable = (AppRequestBuilder) ((AppRequestBuilder) builder).M(current.getIconResId()).c();
-        drawable.a0(cachedViewHolder.icon);
+        RequestBuilder builder = am.asDrawable();
+        builder.load(key);
+        AppRequestBuilder drawable = (AppRequestBuilder) ((AppRequestBuilder) builder).placeholder(current.getIconResId()).centerCrop();
+        drawable.into(cachedViewHolder.icon);
 
         int infoTextColor;
         float lineSpacing;

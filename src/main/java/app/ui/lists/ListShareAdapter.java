@@ -17,7 +17,7 @@ public final class ListShareAdapter extends ShareListAdapter {
 
     public ListShareAdapter(DownloadContract listener, PermissionLevel defaultPermission) {
         super(listener);
-        l();
+        setHasStableIds(true);
         this.defaultPermission = defaultPermission;
     }
 
@@ -27,7 +27,7 @@ public final class ListShareAdapter extends ShareListAdapter {
     }
 
     @Override
-    public final long c(int position) {
+    public final long getItemId(int position) {
         SharedUser user = getItemAt(position);
         return user == null ? 0L : user.hashCode();
     }
@@ -69,12 +69,12 @@ public final class ListShareAdapter extends ShareListAdapter {
             }
         }
         items = mergedItems;
-        f();
+        notifyDataSetChanged();
     }
 
     public final void setItems(List items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
     }
 
 }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p1_2;
-import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import storage.model.SharedUser;
  * Base for share-recipient lists. Subclasses supply the rows, and this class tracks which users
  * are selected and whether a trailing progress row is shown.
  */
-public abstract class ShareListAdapter extends r0_2 {
+public abstract class ShareListAdapter extends Adapter {
 
     private final DownloadContract listener;
     /**
@@ -45,7 +45,7 @@ public abstract class ShareListAdapter extends r0_2 {
 
     // -1: header (never present), 0: user row, -2: trailing progress row
     @Override
-    public final int d(int index) {
+    public final int getItemViewType(int index) {
         if (index < 0) {
             return -1;
         }
@@ -56,7 +56,7 @@ public abstract class ShareListAdapter extends r0_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         // The progress row is counted only while progressItem is set. With 5 users and loading on,
         // the count is 6.
         return getDataCount()
@@ -64,7 +64,7 @@ public abstract class ShareListAdapter extends r0_2 {
     }
 
     @Override
-    public final p1_2 i(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         if (viewType != -2) {
             if (viewType == -1) {
                 // Type -1 is never produced for a valid position, so reaching here is treated as a
@@ -79,8 +79,8 @@ public abstract class ShareListAdapter extends r0_2 {
     }
 
     @Override
-    public final void h(p1_2 holder, int position) {
-        int type = d(position);
+    public final void onBindViewHolder(ViewHolder holder, int position) {
+        int type = getItemViewType(position);
         if (type != -2) {
             if (type == -1) {
                 throw null;
@@ -112,10 +112,10 @@ public abstract class ShareListAdapter extends r0_2 {
                     ShareUserViewHolder.getPermissionView(userHolder).setVisibility(View.VISIBLE);
                     ShareUserViewHolder.getPermissionView(userHolder).setEnabled(false);
                     ShareUserViewHolder.getIconView(userHolder).setImageResource(R.drawable.ic_avatar_grey);
-                    holder.e.setOnClickListener(null);
+                    holder.itemView.setOnClickListener(null);
                 } else {
                     ShareUserViewHolder.getPermissionView(userHolder).setVisibility(View.GONE);
-                    holder.e.setOnClickListener(new SelectionClickListener(this, item, userHolder));
+                    holder.itemView.setOnClickListener(new SelectionClickListener(this, item, userHolder));
                 }
                 ShareUserViewHolder.getDeleteButton(userHolder).setVisibility(View.GONE);
             }
@@ -128,10 +128,10 @@ public abstract class ShareListAdapter extends r0_2 {
             showProgress = show;
             if (show) {
                 progressItem = new ProgressItem();
-                f();
+                notifyDataSetChanged();
             } else {
                 progressItem = null;
-                f();
+                notifyDataSetChanged();
             }
         }
     }
@@ -140,7 +140,7 @@ public abstract class ShareListAdapter extends r0_2 {
         // Listeners are notified only when something was actually deselected.
         if (selected.size() > 0) {
             selected.clear();
-            f();
+            notifyDataSetChanged();
             if (listener != null) {
                 ((ShareScreen) listener).onSelectionChanged();
             }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p1_2;
-import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import permission.PermissionFormatter;
 import permission.PermissionLevel;
@@ -24,7 +24,7 @@ import net.serverdata.sharesync.ui.R;
  * Position 0 is the contact-input header and positions 1..n are entries of `users`. `addedUsers`
  * holds pending contacts shown in the header.
  */
-public final class ShareListAdapter2 extends r0_2 {
+public final class ShareListAdapter2 extends Adapter {
 
     private ContactSuggestionAdapter listener;
     /**
@@ -50,7 +50,7 @@ public final class ShareListAdapter2 extends r0_2 {
             // Keeps addedUsers non-null when the bundle has no saved list. `users` may stay null,
             // and getUserCount counts that as 0.
             this.addedUsers = (ArrayList) (savedAddedUsers == null ? new ArrayList() : savedAddedUsers);
-            this.f();
+            this.notifyDataSetChanged();
         }
         this.userListener = userListener;
     }
@@ -92,7 +92,7 @@ public final class ShareListAdapter2 extends r0_2 {
 
     public final void setPermission(PermissionLevel permission) {
         this.permission = permission;
-        this.f();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -103,25 +103,25 @@ public final class ShareListAdapter2 extends r0_2 {
         Collections.sort(users);
         this.users = users;
         this.notifyStateChanged();
-        this.f();
+        this.notifyDataSetChanged();
     }
 
     // item count: the header plus the shared users
     @Override
-    public final int b() {
+    public final int getItemCount() {
         // One extra item for the header, even with no users. For example, 3 users give 4 items.
         return this.getUserCount() + 1;
     }
 
     // view type: 0 for the header, 1 for a user
     @Override
-    public final int d(int position) {
+    public final int getItemViewType(int position) {
         return position == 0 ? 0 : 1;
     }
 
     // binds the header or a user row
     @Override
-    public final void h(p1_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         // holder is header
         if (position == 0) {
             ContactInputViewHolder header = (ContactInputViewHolder) holder;
@@ -221,7 +221,7 @@ public final class ShareListAdapter2 extends r0_2 {
 
     // creates the header or a user row holder
     @Override
-    public final p1_2 i(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 0:
@@ -246,7 +246,7 @@ public final class ShareListAdapter2 extends r0_2 {
                 do {
                     // f runs once, after all contacts are processed.
                     if (!iterator.hasNext()) {
-                        this.f();
+                        this.notifyDataSetChanged();
                         return;
                     }
 
@@ -266,7 +266,7 @@ public final class ShareListAdapter2 extends r0_2 {
         this.headerAttached = true;
         this.addedUsers.clear();
         this.notifyStateChanged();
-        this.g(0);
+        this.notifyItemChanged(0);
     }
 
     public final ArrayList getAddedUsers() {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.p1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.serverdata.sharesync.ui.R;
 
@@ -12,7 +12,7 @@ import net.serverdata.sharesync.ui.R;
  * Row for one shared user. Views are looked up once here, and the adapter reads them through the
  * static accessors.
  */
-final class ShareUserViewHolder2 extends p1_2 {
+final class ShareUserViewHolder2 extends RecyclerView.ViewHolder {
     private final TextView email;
     private final View delete;
     private final TextView permission;

@@ -23,13 +23,13 @@ import app.account.AccountType;
 import app.files.FileUtils;
 import app.image.glide.AppRequestBuilder;
 import app.image.glide.AppRequestManager;
-import app.local.FileItem;
+import app.files.FileItem;
 import app.paths.PathUtils;
 import app.permissions.PermissionLevel;
 import app.sync.model.FolderItem;
 import app.sync.model.ItemCacheKey;
 import app.sync.model.SyncItem;
-import app.sync.model.UploadEntry;
+
 import app.sync.request.FileUploadRequest;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
@@ -184,8 +184,8 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
             AppRequestManager am = (AppRequestManager) Glide.with(cachedViewHolder.icon);
             final FolderItem folder = (FolderItem) i;
             Integer id = FileUtils.getFolderIcon(folder);
-            AppRequestBuilder drawable = (AppRequestBuilder) am.r().f0(id);
-            drawable.a0(cachedViewHolder.icon);
+            AppRequestBuilder drawable = (AppRequestBuilder) am.asDrawable().load(id);
+            drawable.into(cachedViewHolder.icon);
             // A folder whose status maps to ordinal 2 and which lacks write or full-control
             // permission gets no options.
             if (AccountType.ordinal(folder.getStatus()) == 2 &&
@@ -214,11 +214,11 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
         } else {
             AppRequestManager am = (AppRequestManager) Glide.with(cachedViewHolder.icon);
             final ItemCacheKey rki = new ItemCacheKey(i);
-            RequestBuilder builder = am.r();
-            builder.g0(rki);
+            RequestBuilder builder = am.asDrawable();
+            builder.load(rki);
             AppRequestBuilder drawable = (AppRequestBuilder) ((AppRequestBuilder) builder)
-                    .M(FileUtils.getFileIcon(i.getTitle(), false)).c();
-            drawable.a0(cachedViewHolder.icon);
+                    .placeholder(FileUtils.getFileIcon(i.getTitle(), false)).centerCrop();
+            drawable.into(cachedViewHolder.icon);
             cachedViewHolder.infoView.setText(i.getDescription());
             // Levels 1 and 3 show a cancel-download button in place of options.
             switch (i.getLevel()) {
@@ -248,7 +248,7 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
                         if (ur == null) {
                             cachedViewHolder.infoView.setText(R.string.waiting_for_upload_label);
                         } else {
-                            UploadEntry uploadingElement = ur.getUploadingElement();
+                            app.sync.model.FileItem uploadingElement = ur.getUploadingElement();
                             if (uploading.equals(uploadingElement)) {
                                 this.uploadingPosition = position;
                                 cachedViewHolder.uploadProgress.setVisibility(View.VISIBLE);

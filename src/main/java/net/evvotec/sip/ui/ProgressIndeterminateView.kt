@@ -12,7 +12,7 @@ import androidx.emoji2.text.b0_2
 
 import net.serverdata.sharesync.ui.R
 
-import progress.ProgressColorEvaluator
+import app.ui.animation.ColorGradientEvaluator
 
 class ProgressIndeterminateView(context: Context, attrs: AttributeSet?) :
     View(context, attrs, DEFAULT_STYLE_ATTR), Animatable {
@@ -61,7 +61,7 @@ class ProgressIndeterminateView(context: Context, attrs: AttributeSet?) :
             a.recycle()
         }
 
-        val colorEvaluator = ProgressColorEvaluator(
+        val colorEvaluator = ColorGradientEvaluator(
             step,
             context.resources.getInteger(R.integer.indeterminate_progress_duration_one_color),
             context.resources.getInteger(R.integer.indeterminate_progress_duration_change_color)
@@ -70,8 +70,8 @@ class ProgressIndeterminateView(context: Context, attrs: AttributeSet?) :
         // The animated value runs over exactly one full color cycle in milliseconds, and the
         // linear interpolator keeps elapsed time and value in step, so the evaluator sees the
         // cycle position directly.
-        animator = ValueAnimator.ofInt(0, colorEvaluator.cycleDuration).apply {
-            duration = colorEvaluator.cycleDuration.toLong()
+        animator = ValueAnimator.ofInt(0, colorEvaluator.totalLength).apply {
+            duration = colorEvaluator.totalLength.toLong()
             repeatCount = ValueAnimator.INFINITE
             // Each frame only invalidates; drawing reads the current color from the animator.
             addUpdateListener {

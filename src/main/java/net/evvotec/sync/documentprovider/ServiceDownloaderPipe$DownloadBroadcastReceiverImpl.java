@@ -1,7 +1,7 @@
 package net.evvotec.sync.documentprovider;
 
-import tasks.CachedFileResult;
-import tasks.TaskResult;
+import results.CachedFileResult;
+import results.TaskResult;
 
 import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 
@@ -29,17 +29,17 @@ extends DownloadBroadcastReceiver {
     protected final void onDownloadResult(TaskResult taskResult, boolean bl) {
         // Only result code 22 is read as a cached-file result; every other code is reported as a
         // failure carrying that code.
-        if (taskResult.getResultCode() == 22) {
+        if (taskResult.getCode() == 22) {
             CachedFileResult cachedFileResult = (CachedFileResult)taskResult;
-            if (cachedFileResult.isSuccess()) {
+            if (cachedFileResult.hasUpgrade()) {
                 // A successful result restarts the download instead of finishing, while an
                 // unsuccessful one finishes with the cached file path and no error.
                 ServiceDownloaderPipe.restartDownload(this.pipe);
             } else {
-                this.pipe.onDownloadFinished(null, cachedFileResult.getFilePath());
+                this.pipe.onDownloadFinished(null, cachedFileResult.getPath());
             }
             return;
         }
-        this.pipe.onDownloadFinished(new Exception("Failed to load: " + taskResult.getResultCode()), null);
+        this.pipe.onDownloadFinished(new Exception("Failed to load: " + taskResult.getCode()), null);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import structure.StructureManager;
-import tasks.TaskResult;
+import results.TaskResult;
 
 /**
  * Routes a structure request's result to StructureManager along with the document id and request

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.collection.n_2;
-import androidx.core.app.x0_2;
-import androidx.core.util.b_2;
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.util.SyncPrefs;
 
 import app.sync.request.ClientRegistrationRequest;
 import app.sync.request.PermissionListTask;
@@ -27,20 +27,20 @@ import sync.cache.SyncCache;
 public final class GcmIntentService extends FirebaseMessagingService {
 
     @Override
-    public final void f(RemoteMessage remoteMessage) {
-        if (b_2.J() && b_2.H() && !TextUtils.isEmpty(b_2.w())) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        if (SyncPrefs.isPushEnabled() && SyncPrefs.areNotificationsAllowed() && !TextUtils.isEmpty(SyncPrefs.getAccessToken())) {
             Map<String, String> data = remoteMessage.getData();
-            if (((n_2) remoteMessage.getData()).isEmpty()) {
+            if (((ArrayMap) remoteMessage.getData()).isEmpty()) {
                 return;
             }
 
             data.toString();
 
             if (RestClient.isConfigured()) {
-                RequestExecutorService.executeRequest(new PermissionListTask(b_2.w(), true));
+                RequestExecutorService.executeRequest(new PermissionListTask(SyncPrefs.getAccessToken(), true));
             }
 
-            if (x0_2.b(this).a()) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 NotificationHelper.handlePushMessage(data);
             }
 
@@ -52,14 +52,14 @@ public final class GcmIntentService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void g(String pushId) {
-        String encryptedToken = b_2.w();
+    public final void onNewToken(String pushId) {
+        String encryptedToken = SyncPrefs.getAccessToken();
         if (!TextUtils.isEmpty(encryptedToken)) {
             SyncAppManager.getInstance().ensureInitialized();
 
             String clientId = SyncCache.getInstance().getSyncUrl();
             if (!TextUtils.isEmpty(clientId)) {
-                b_2.c0(null);
+                SyncPrefs.setFcmToken(null);
                 RestClient.enqueueRequest(27, new ClientRegistrationRequest(encryptedToken, clientId, RestClient.getAppVersion(), Build.PRODUCT, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, pushId), null);
             }
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 
 import app.dialogs.ProgressDialogFragment;
 import app.sync.request.ApiRequest;
@@ -16,7 +16,7 @@ import results.TaskResult;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.services.RequestExecutorService;
 
-public class RequestFragment extends l0_2 {
+public class RequestFragment extends Fragment {
 
 	public static final int NONE = 0;
 
@@ -82,7 +82,7 @@ public class RequestFragment extends l0_2 {
 			intent.putExtra("EXTRA_REQUEST_ID", requestId);
 			intent.putExtra("EXTRA_DATA", (Bundle) null);
 			int androidVersion = RequestExecutorService.DEFAULT_FLAGS;
-			JobIntentService.a(SyncAppManager.getAppContext(), intent);
+			JobIntentService.enqueueWork(SyncAppManager.getAppContext(), RequestExecutorService.class, RequestExecutorService.DEFAULT_FLAGS, intent);
 			requestActive = false;
 		}
 	}

@@ -12,7 +12,7 @@ import androidx.core.app.JobIntentService;
 import app.sync.request.ApiRequest;
 import app.sync.request.CachedFileDownloadTask;
 
-import crypto.DecryptionStream;
+import app.crypto.DecryptionStream;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -45,13 +45,12 @@ import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.services.FilesDownloadService;
 import net.evvotec.sync.services.RequestExecutorService;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import storage.model.ServiceEndpoints;
 
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
 
 import sync.cache.SyncCache;
 
@@ -82,8 +81,8 @@ public final class RestClient {
     private static String sharePathPrefix;
     private static String userAgent = "";
 
-    private static HttpClient primaryClient;
-    private static HttpClient secondaryClient;
+    private static OkHttpClient primaryClient;
+    private static OkHttpClient secondaryClient;
     private static SSLSocketFactory sslSocketFactory;
     private static TrustManager[] trustManagers;
 
@@ -96,8 +95,8 @@ public final class RestClient {
     }
 
     public static void loadConfig() {
-        ServiceEndpoints config = b_2.E();
-        boolean isCompletedConfig = !TextUtils.isEmpty(b_2.C()) && config.hasRequiredUrls();
+        ServiceEndpoints config = SyncPrefs.getServiceEndpoints();
+        boolean isCompletedConfig = !TextUtils.isEmpty(SyncPrefs.getPodId()) && config.hasRequiredUrls();
         if (isCompletedConfig) {
             try {
                 applyConfig(config);
@@ -119,8 +118,8 @@ public final class RestClient {
                 "https://api.files-cloud.example/metadata",
                 "https://api.files-cloud.example/data"
         );
-        b_2.k0(config);
-        b_2.i0("api.files-cloud.example");
+        SyncPrefs.setServiceEndpoints(config);
+        SyncPrefs.setDefaultHost("api.files-cloud.example");
         try {
             applyConfig(config);
         } catch (MalformedURLException e) {
@@ -176,10 +175,10 @@ public final class RestClient {
 		requestIntent.putExtra("EXTRA_REQUEST", request);
 		requestIntent.putExtra("EXTRA_REQUEST_STATUS_RECEIVER", resultReceiver);
 		int androidVersion = RequestExecutorService.DEFAULT_FLAGS;
-		JobIntentService.a(SyncAppManager.getAppContext(), requestIntent);
+		JobIntentService.enqueueWork(SyncAppManager.getAppContext(), RequestExecutorService.class, RequestExecutorService.DEFAULT_FLAGS, requestIntent);
 	}
 
-	public static void addCommonHeaders(HttpRequest httpRequest) {
+	public static void addCommonHeaders(Request.Builder httpRequest) {
 		httpRequest.addHeader("Accept-Encoding", "gzip, deflate");
 		httpRequest.addHeader("User-Agent", RestClient.getUserAgent());
 		httpRequest.addHeader("X-Client-ID", SyncCache.getInstance().getSyncUrl());
@@ -187,7 +186,7 @@ public final class RestClient {
 	}
 
 	@SneakyThrows
-	public static void addAuthHeader(HttpRequest httpRequest, String token) {
+	public static void addAuthHeader(Request.Builder httpRequest, String token) {
     	String decrypted;
 		try {
 			decrypted = DecryptionStream.decrypt(token);
@@ -211,7 +210,7 @@ public final class RestClient {
         return pathBuilder.toString();
     }
 
-    public static String toQueryString(HashMap<String, String> queryArgs) {
+    public static String toQueryString(Map<String, String> queryArgs) {
         StringBuilder queryBuilder = new StringBuilder();
         for (Map.Entry<String, String> param : queryArgs.entrySet()) {
             if (queryBuilder.length() > 0) {
@@ -327,12 +326,12 @@ public final class RestClient {
         ).toString();
     }
 
-    private static HttpClient createHttpClient(boolean retry) {
-		final HttpClientBuilder builder = new HttpClientBuilder();
-		builder.setConnectTimeout(TimeUnit.MILLISECONDS);
-		builder.setReadTimeout(TimeUnit.MILLISECONDS);
-		builder.setWriteTimeout(TimeUnit.MILLISECONDS);
-		builder.setRetryOnConnectionFailure(retry);
+    private static OkHttpClient createHttpClient(boolean retry) {
+		final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+		builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+		builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+		builder.retryOnConnectionFailure(retry);
 
 		if (RestClient.isWhitelabelBuild()) {
 			if (sslSocketFactory == null) {
@@ -346,13 +345,13 @@ public final class RestClient {
 				}
 			}
 			if (sslSocketFactory != null) {
-				builder.setSslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
-				builder.setHostnameVerifier(new AcceptAllHostnameVerifier());
+				builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+				builder.hostnameVerifier(new AcceptAllHostnameVerifier());
 			}
 		}
 
 		try {
-			return new HttpClient(builder);
+			return new OkHttpClient(builder);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -399,7 +398,7 @@ public final class RestClient {
 		}
 	}
 
-	public static String toEncodedQueryString(HashMap<String, String> queryArgs) throws UnsupportedEncodingException {
+	public static String toEncodedQueryString(Map<String, String> queryArgs) throws UnsupportedEncodingException {
 		StringBuilder queryBuilder = new StringBuilder();
 		for (HashMap.Entry<String, String> param : queryArgs.entrySet()) {
 			if (queryBuilder.length() > 0)
@@ -429,7 +428,7 @@ public final class RestClient {
 		return UUID.randomUUID().toString().replaceAll("-", "");
 	}
 
-	public static HttpClient getHttpClient(boolean retry) {
+	public static OkHttpClient getHttpClient(boolean retry) {
 		if (retry) {
 			if (primaryClient == null) {
 				primaryClient = createHttpClient(true);

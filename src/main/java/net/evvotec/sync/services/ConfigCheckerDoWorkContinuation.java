@@ -1,23 +1,23 @@
 package net.evvotec.sync.services;
 
-@v5.e_2(
+@kotlin.coroutines.jvm.internal.DebugMetadata(
 		c = "net.evvotec.sync.services.ConfigCheckerWorker"
 		,f = "ConfigCheckerWorker.kt"
 		,l = {48}
 		,m = "doWork"
 )
-final class ConfigCheckerDoWorkContinuation extends v5.c_2 {
+final class ConfigCheckerDoWorkContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 	Object result;
 	int label;
 	final ConfigCheckerWorker worker;
 	
-	ConfigCheckerDoWorkContinuation(ConfigCheckerWorker worker, t5.e_2 continuation) {
+	ConfigCheckerDoWorkContinuation(ConfigCheckerWorker worker, kotlin.coroutines.Continuation continuation) {
 		super(continuation);
 		this.worker = worker;
 	}
 	
 	@Override
-	public final Object v(Object result) {
+	public final Object invokeSuspend(Object result) {
 		// Sets the sign bit of label before re-entering doWork, so that doWork resumes this
 		// continuation rather than starting again.
 		this.result = result;

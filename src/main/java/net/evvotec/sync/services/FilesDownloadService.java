@@ -218,7 +218,7 @@ public class FilesDownloadService extends BackgroundService {
 			if (state == 1) {
 				// progress is only ever moved forward
 				if (record.getProgress() < progress) {
-					SyncCache.getInstance().setPendingProgress(state, progress, path);
+					SyncCache.getInstance().updatePendingProgress(state, progress, path);
 					updateDownloadRecords(state, progress, key);
 					if (!cancellingBatch) {
 						StructureCacheUpdatedBroadcastReceiver.sendElementUpdated(record.getParentKey(), record.getTitle(), true);
@@ -236,14 +236,14 @@ public class FilesDownloadService extends BackgroundService {
 	}
 	
 	private static void updateDownloadRecords(final int state, final int progress, final String path) {
-		SyncCache.getInstance().setProgress(state, progress, path);
+		SyncCache.getInstance().updateProgress(state, progress, path);
 		SyncItem item = SyncCache.getInstance().getItem(path);
 		// offline items also get the progress under the root folder
 		if (item != null && item.getFlags().isOffline()) {
 			// Offline items also have a copy under the root folder named by their title, and that
 			// copy gets the same progress.
 			String rootPath = PathUtils.join((String) null, new String[]{PathUtils.getRootName(), item.getTitle()});
-			SyncCache.getInstance().setProgress(state, progress, rootPath);
+			SyncCache.getInstance().updateProgress(state, progress, rootPath);
 		}
 	}
 	

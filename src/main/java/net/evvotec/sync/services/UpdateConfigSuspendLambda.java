@@ -13,34 +13,34 @@ import java.io.IOException;
 
 import net.evvotec.sync.SyncAppManager;
 
-@v5.e_2(
+@kotlin.coroutines.jvm.internal.DebugMetadata(
 		c = "net.evvotec.sync.services.ConfigCheckerWorker$updateConfig$2",
 		f = "ConfigCheckerWorker.kt",
 		l = {},
 		m = "invokeSuspend"
 )
-final class UpdateConfigSuspendLambda extends v5.h_2 implements b6.p_2 {
-	UpdateConfigSuspendLambda(t5.e_2 continuation) {
+final class UpdateConfigSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+	UpdateConfigSuspendLambda(kotlin.coroutines.Continuation continuation) {
 		super(2, continuation);
 	}
 	
 	@Override
-	public final Object j(Object scope, Object continuation) {
-		return new UpdateConfigSuspendLambda((t5.e_2) continuation).v(p5.k_2.a);
+	public final Object invoke(Object scope, Object continuation) {
+		return new UpdateConfigSuspendLambda((kotlin.coroutines.Continuation) continuation).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 	
 	@Override
-	public final t5.e_2 s(Object value, t5.e_2 continuation) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
 		return new UpdateConfigSuspendLambda(continuation);
 	}
 	
 	@Override
-	public final Object v(Object result) {
+	public final Object invokeSuspend(Object result) {
 		// The result is checked first, so a failure passed in is raised here before any file work
 		// starts.
-		b0.j_2.k(result);
+		kotlin.ResultKt.throwOnFailure(result);
 		// Config files are only read or written while external storage is mounted.
-		if (c6.l_2.a("mounted", Environment.getExternalStorageState())) {
+		if (kotlin.jvm.internal.Intrinsics.areEqual("mounted", Environment.getExternalStorageState())) {
 			final File createFolder = new File(FileUtils.getAppStorageDir());
 			createFolder.mkdirs();
 			final File file = new File(createFolder, "app_config.txt");
@@ -66,7 +66,7 @@ final class UpdateConfigSuspendLambda extends v5.h_2 implements b6.p_2 {
 					// The file is created with this text, and later runs read it back as the first
 					// line and scale it by 1024*1024.
 					String contents = "262144000";
-					byte[] bytes = contents.getBytes(i6.c_2.b);
+					byte[] bytes = contents.getBytes(kotlin.text.Charsets.UTF_8);
 					outStream.write(bytes);
 					outStream.flush();
 				} catch (IOException e) {
@@ -78,6 +78,6 @@ final class UpdateConfigSuspendLambda extends v5.h_2 implements b6.p_2 {
 			new File(FileUtils.getAppStorageDir()+File.separator+ "Temp_Storage").mkdirs();
 		}
 		
-		return p5.k_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -19,10 +19,10 @@ public class AboutActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
-        androidx.core.util.b_2.X(this, getString(R.string.about_actionbar_title));
+        androidx.core.util.ActionBarUtils.init(this, getString(R.string.about_actionbar_title));
         // The action bar may be absent, so the up button is enabled only when it exists.
-        if (C1() != null) {
-            C1().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ((TextView) findViewById(R.id.version)).setText(getString(R.string.version, new Object[]{getString(R.string.app_name), RestClient.getAppVersion()}));
         // License, notice and policy all share one click listener.

@@ -24,7 +24,7 @@ import app.dialogs.MessageBoxDialogFragment;
 import app.dialogs.MessageBoxResultListener;
 import app.dialogs.StructureOptionsDialog;
 import app.dialogs.TwoButtonsDialogFragment;
-import tasks.TaskResult;
+import results.TaskResult;
 import net.evvotec.sync.restclient.RequestCallback;
 import net.evvotec.sync.restclient.RequestFragment;
 import sync.cache.SyncCache;
@@ -46,9 +46,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
 
         if (restClientFragment == null) {
             restClientFragment = new RequestFragment();
-            final FragmentTransaction transaction = fragmentManager.k();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(restClientFragment, getScreenTag());
-            transaction.f();
+            transaction.commit();
         }
     }
 
@@ -409,8 +409,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
         // The session counts as expired when the elapsed time is negative or has reached the
         // limit. A negative value means the clock now reads earlier than the stored last active
         // time; that case is treated as expired instead of as a very short absence.
-        if (androidx.core.util.b_2.e()
-                && (inactiveTime < 0 || inactiveTime >= androidx.core.util.b_2.B())) {
+        if (androidx.core.util.SyncPrefs.isPasscodeEnabled()
+                && (inactiveTime < 0 || inactiveTime >= androidx.core.util.SyncPrefs.getLockTimeout())) {
             expired = true;
         }
         return expired;
@@ -490,8 +490,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
         // calls run.
         if (type == 2) {
             SyncAppManager.getInstance().setSession(null);
-            androidx.core.util.b_2.g();
-            androidx.core.util.b_2.j();
+            androidx.core.util.SyncPrefs.clearAccount();
+            androidx.core.util.SyncPrefs.clearPasscode();
         }
     }
 
@@ -522,7 +522,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
         getScreenTag();
         // A new intent while the app is locked sends the user straight to the passcode screen
         // again.
-        if (SyncAppManager.getInstance().isLocked() && androidx.core.util.b_2.e()) {
+        if (SyncAppManager.getInstance().isLocked() && androidx.core.util.SyncPrefs.isPasscodeEnabled()) {
             //launch PasscodeLock
             launchPasscodeLock(this instanceof SelectUploadLocationActivity, this instanceof FilePickerActivity);
         }
@@ -654,10 +654,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
         outState.putBoolean("logout", SyncAppManager.getInstance().isLogout());
         outState.putBoolean("logoutWithoutErase", SyncAppManager.getInstance().isLogoutWithoutErase());
         outState.putString("filePath", SyncAppManager.getInstance().getFilePath());
-        outState.putString("userGuid", SyncCache.getInstance().getUserGuid());
-        outState.putLong("STATE_USER_ORGANISATION_ID", SyncCache.getInstance().getOrganisationId());
-        outState.putString("displayName", SyncCache.getInstance().getDisplayName());
-        outState.putString("clientId", SyncCache.getInstance().getClientId());
+        outState.putString("userGuid", SyncCache.getInstance().getAccountId());
+        outState.putLong("STATE_USER_ORGANISATION_ID", SyncCache.getInstance().getTimestamp());
+        outState.putString("displayName", SyncCache.getInstance().getAccountName());
+        outState.putString("clientId", SyncCache.getInstance().getSyncUrl());
     }
 
     @Override

@@ -24,7 +24,7 @@ import sync.cache.SyncCache;
 
 import constants.RootConstants;
 
-import dialogs.DialogUtils;
+import app.dialogs.DialogFactory;
 import app.dialogs.DownloadCancelListener;
 import app.dialogs.DownloadProgressDialogFragment;
 import app.dialogs.TwoButtonsResultListener;
@@ -109,7 +109,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         args.putString("arg_filepath", path);
         DownloadProgressDialogFragment dialog = new DownloadProgressDialogFragment();
         dialog.setArguments(args);
-        DialogUtils.show(this, dialog);
+        DialogFactory.showDialog(this, dialog);
         // The dialog is kept in dialogFragment so that a later dismissDialog or a new dialog
         // replaces it.
         this.dialogFragment = dialog;
@@ -123,11 +123,11 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // the user backs out.
         setResult(NO_REQUEST, null);
         if (savedState != null) {
-            androidx.core.util.b_2.O(this, savedState);
+            SyncAppManager.getInstance().restoreState(savedState);
         }
         getWindow().setSoftInputMode(3);
         setContentView(R.layout.activity_select_file);
-        androidx.core.util.b_2.X(this, null);
+        androidx.core.util.ActionBarUtils.init(this, null);
         emptyView = findViewById(R.id.empty_structure_layout);
         ImageView emptyViewImage = findViewById(R.id.empty_structure_image);
         TextView emptyViewText = findViewById(R.id.empty_structure_text_label);
@@ -135,9 +135,9 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             emptyViewImage.setImageResource(2131230993);
             emptyViewText.setText(R.string.empty_folder_label);
         }
-        ActionBar actionBar = this.C1();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         listView = findViewById(R.id.structure_list);
         listView.setOnItemClickListener(this);
@@ -259,14 +259,14 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             RequestFragment fragment = restClientFragment;
             // Background requests run without a progress dialog.
             if (type == 30) {
-                DeviceRegisterTask task = new DeviceRegisterTask(androidx.core.util.b_2.w(), currentPath, currentId, androidx.core.util.b_2.t());
+                DeviceRegisterTask task = new DeviceRegisterTask(androidx.core.util.SyncPrefs.getAccessToken(), currentPath, currentId, androidx.core.util.SyncPrefs.getFcmToken());
                 if (background) {
                     fragment.execute(task);
                 } else {
                     fragment.executeWithProgress(task, R.string.progress_dialog_text);
                 }
             } else if (type == 8) {
-                SyncFolderTask task = new SyncFolderTask(androidx.core.util.b_2.w(), currentPath, currentId);
+                SyncFolderTask task = new SyncFolderTask(androidx.core.util.SyncPrefs.getAccessToken(), currentPath, currentId);
                 if (background) {
                     fragment.execute(task);
                 } else {
@@ -306,7 +306,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         final int[] rootResourceIds = RootConstants.ROOT_TITLES;
         final String[] rootParentIds = RootConstants.ROOT_IDS;
         if (PathUtils.isOfflinePath(currentPath)) {
-            androidx.core.util.b_2.Q(this, getString(R.string.offline_files_folder_name));
+            androidx.core.util.ActionBarUtils.setTitle(this, getString(R.string.offline_files_folder_name));
         } else if (PathUtils.isRootPath(currentPath) || isBlank(currentId)) {
             String parent = PathUtils.getFileName(currentPath);
             folderName = null;
@@ -321,9 +321,9 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             if (folderName == null) {
                 folderName = getString(R.string.login_actionbar_title);
             }
-            androidx.core.util.b_2.Q(this, folderName);
+            androidx.core.util.ActionBarUtils.setTitle(this, folderName);
         } else {
-            androidx.core.util.b_2.Q(this, currentFolder == null ? "" : currentFolder.getName());
+            androidx.core.util.ActionBarUtils.setTitle(this, currentFolder == null ? "" : currentFolder.getName());
         }
         ArrayList itemsToAdd;
         if (isBlank(currentId)) {
@@ -342,7 +342,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             itemsToAdd = rootEntries;
         } else {
             // Child folders come only from SyncCache. A null result leaves the list empty.
-            itemsToAdd = SyncCache.getInstance().getChildren(currentId);
+            itemsToAdd = SyncCache.getInstance().getItems(currentId);
         }
         if (itemsToAdd != null) {
             entries.addAll(itemsToAdd);
@@ -396,7 +396,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case 7:
                 // The upload is sent with the current folder stack as its argument.
-                restClientFragment.executeWithProgress(new UploadQueueRequest(androidx.core.util.b_2.w(), folderStack, null), R.string.progress_dialog_text);
+                restClientFragment.executeWithProgress(new UploadQueueRequest(androidx.core.util.SyncPrefs.getAccessToken(), folderStack, null), R.string.progress_dialog_text);
                 break;
             case 105:
                 startActivity(u0_2.f());
@@ -452,7 +452,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 if (result.getCode() == 0) {
                     // A successful navigation event opens its folder in the foreground, with a
                     // progress dialog.
-                    navigateTo(((NavigationEvent) result).getFolder(), false);
+                    navigateTo(((NavigationEvent) result).getPath(), false);
                 } else {
                     dialogFragment = createDialog(5, null);
                 }

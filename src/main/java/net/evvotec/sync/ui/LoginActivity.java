@@ -27,7 +27,7 @@ import app.dialogs.TwoButtonsResultListener;
 
 import java.util.Locale;
 
-import login.LoginError;
+import errors.LoginError;
 
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
@@ -38,7 +38,7 @@ import app.sync.request.LoginPageRequest;
 import app.sync.request.SetupRequest;
 
 import results.TaskResult;
-import results.WebViewResult;
+import results.LoginPageResult;
 
 import signin.ErrorFragment;
 import signin.LoginCallback;
@@ -49,7 +49,7 @@ import signin.WebViewFragment;
 
 import storage.AgreementStorage;
 
-import terms.TermsDialogs;
+import app.analytics.NotificationHelper;
 
 /**
  * Login flow: an optional tour pager, then terms, then a login page in a web view, then an access
@@ -136,13 +136,13 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
     // Shows the terms dialog until they are accepted, unless an account already exists.
     private Fragment createStartFragment() {
         Fragment dialog = null;
-        boolean hasAccount = !TextUtils.isEmpty(androidx.core.util.b_2.w());
+        boolean hasAccount = !TextUtils.isEmpty(androidx.core.util.SyncPrefs.getAccessToken());
         // The terms dialog is shown only when no account is stored and the terms have not been
         // accepted.
         if (!tourController.isAccepted() && !hasAccount) {
             String agreeTerms = getString(R.string.app_name);
 
-            dialog = TermsDialogs.createGdprDialog("https://www.company.example/legal/eula.aspx", "https://www.company.example/legal/privacy-policy.aspx", agreeTerms, false, false);
+            dialog = NotificationHelper.createGdprDialog("https://www.company.example/legal/eula.aspx", "https://www.company.example/legal/privacy-policy.aspx", agreeTerms, false, false);
         } else {
             dialog = this.getLoginFragment();
         }
@@ -163,10 +163,10 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
      * because popping then could throw. It is also skipped when the stack is empty.
      */
     private void popBackStackSafely() {
-        FragmentManager fm = this.x1();
-        if (!fm.n0() && !fm.s0()) {
-            if (fm.Y() > 0) {
-                fm.D0();
+        FragmentManager fm = this.getSupportFragmentManager();
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             }
         }
     }
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                 dialogFragment.dismissAllowingStateLoss();
             }
 
-            FragmentTransaction ft = x1().k();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle args = new Bundle();
             // The switch goes by ordinal, so it depends on the order of LoginError's values. A
             // value outside 0 to 3 leaves "layout" unset.
@@ -200,9 +200,9 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 
             Fragment fragment = new ErrorFragment();
             fragment.setArguments(args);
-            ft.b(android.R.id.content, fragment, "d");
-            ft.e(null);
-            ft.g();
+            ft.add(android.R.id.content, fragment, "d");
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                 switch (code) {
                     case 0:
                         this.dismissProgressDialog();
-                        androidx.core.util.b_2.W();
+                        androidx.core.util.SyncPrefs.setTourDone();
                         this.onSessionReady();
                         SyncAppManager sapp = SyncAppManager.getInstance();
                         sapp.setDebugMode(true);
@@ -260,8 +260,8 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                 // Tag 61 is the login page request. On success its URL, body and redirect are
                 // opened in a web view page on the back stack.
                 if (result.getCode() == 0) {
-                    WebViewResult loginResult = (WebViewResult) result;
-                    FragmentTransaction ft = this.x1().k();
+                    LoginPageResult loginResult = (LoginPageResult) result;
+                    FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
                     String url = loginResult.getUrl();
                     String requestBody = loginResult.getRequestBody();
                     String redirectUrl = loginResult.getRedirectUrl();
@@ -271,9 +271,9 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                     bundle.putString("arg_redirect_url", redirectUrl);
                     Fragment f = new WebViewFragment();
                     f.setArguments(bundle);
-                    ft.b(16908290, f, "k");
-                    ft.e(null);
-                    ft.g();
+                    ft.add(16908290, f, "k");
+                    ft.addToBackStack(null);
+                    ft.commitAllowingStateLoss();
                 } else {
                     this.dismissProgressDialog();
                     this.showErrorState(27);
@@ -283,14 +283,14 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 
     @Override
     public final void showUrl(String url) {
-        FragmentTransaction ft = this.x1().k();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("arg_url_to_show", url);
         Fragment f = new ConsentFragment();
         f.setArguments(bundle);
-        ft.b(16908290, f, ConsentFragment.fragmentTag());
-        ft.e(null);
-        ft.f();
+        ft.add(16908290, f, ConsentFragment.fragmentTag());
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
@@ -315,11 +315,11 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
             // When the tour is already done or an account exists, the tour is skipped. The start
             // fragment is added only on the first creation, because the fragment manager restores
             // it later.
-            if (androidx.core.util.b_2.L() || !TextUtils.isEmpty(androidx.core.util.b_2.w())) {
+            if (androidx.core.util.SyncPrefs.isTourDone() || !TextUtils.isEmpty(androidx.core.util.SyncPrefs.getAccessToken())) {
                 if (savedState == null) {
-                    FragmentTransaction ft = this.x1().k();
-                    ft.k(16908290, this.createStartFragment(), null);
-                    ft.g();
+                    FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+                    ft.replace(16908290, this.createStartFragment(), null);
+                    ft.commitAllowingStateLoss();
                 }
             } else {
                 this.setContentView(R.layout.activity_login_pager);
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                 PageIndicatorLayout pageIndicator = this.findViewById(R.id.pages_indicator);
                 TextView skipTour = this.findViewById(R.id.skip_tour);
                 View pagesIndicatorLayout = this.findViewById(R.id.pages_indicator_layout);
-                FragmentManager fm = this.x1();
+                FragmentManager fm = this.getSupportFragmentManager();
                 DisplayMetrics dm = this.getResources().getDisplayMetrics();
                 // Nearly square screens use the squared tour images.
                 boolean shouldSquare = Math.abs(dm.heightPixels - dm.widthPixels) < 100;
@@ -343,15 +343,15 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                 TourPagerAdapter adapter = new TourPagerAdapter(this, fm, resourceIds);
                 // The indicator count is one less than the adapter's page count, so one page has
                 // no dot.
-                pageIndicator.setPageCount(adapter.c() - 1);
-                pager.A(adapter);
-                pager.c(new TourPageChangeListener(adapter, pagesIndicatorLayout, pageIndicator, skipTour));
+                pageIndicator.setPageCount(adapter.getCount() - 1);
+                pager.setAdapter(adapter);
+                pager.addOnPageChangeListener(new TourPageChangeListener(adapter, pagesIndicatorLayout, pageIndicator, skipTour));
                 skipTour.setOnClickListener(new LastPageClickListener(this));
             }
 
             if (savedState != null) {
                 if (this.pager != null) {
-                    this.pager.B(savedState.getInt("saved_page"));
+                    this.pager.setCurrentItem(savedState.getInt("saved_page"));
                 }
 
                 this.email = savedState.getString("STATE_EMAIL", this.email);
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
     protected final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (this.pager != null) {
-            outState.putInt("saved_page", this.pager.l());
+            outState.putInt("saved_page", this.pager.getCurrentItem());
         }
 
         if (this.email != null) {
@@ -415,9 +415,9 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
     @Override
     public final void showLoginFragment() {
         this.tourController.accept();
-        FragmentTransaction ft = this.x1().k();
-        ft.k(16908290, this.getLoginFragment(), null);
-        ft.f();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        ft.replace(16908290, this.getLoginFragment(), null);
+        ft.commit();
     }
 
     @Override

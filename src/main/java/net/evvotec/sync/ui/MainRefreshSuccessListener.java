@@ -18,7 +18,7 @@ final class MainRefreshSuccessListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object o) {
         MainActivity.applyFirstRunSetting(activity);
-        UploadSettingsFragment fragment = (UploadSettingsFragment) activity.x1().W("k0");
+        UploadSettingsFragment fragment = (UploadSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("k0");
         // The fragment found under the "k0" tag may be absent, so this check skips the refresh.
         if (fragment != null) {
             fragment.refresh();

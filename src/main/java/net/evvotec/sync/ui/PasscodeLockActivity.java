@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.activity.z;
-import androidx.core.app.g_2;
-import androidx.core.util.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.SyncPrefs;
 import androidx.emoji2.text.b0_2;
 import androidx.fragment.app.FragmentActivity;
 
@@ -171,7 +171,7 @@ public class PasscodeLockActivity extends FragmentActivity {
 
     // From seven stored failures onward, warns on every start how many of the ten allowed attempts
     // remain; for example 8 failures gives 2 left.
-    final int attempts = b_2.A();
+    final int attempts = SyncPrefs.getFailedAttempts();
     if (attempts >= 7) {
       final int remainingAttempts = 10 - attempts;
 
@@ -207,7 +207,7 @@ public class PasscodeLockActivity extends FragmentActivity {
 
     startActivity(intent);
 
-    g_2.l(this);
+    ActivityCompat.finishAffinity(this);
 
     finish();
   }
@@ -319,7 +319,7 @@ public class PasscodeLockActivity extends FragmentActivity {
           activity.clearDigitInputs();
         } else {
           if (activity.tempPasscode.equals(new String(activity.passcodeInput))) {
-            b_2.f0(activity.tempPasscode);
+            SyncPrefs.setPasscode(activity.tempPasscode);
             SyncAppManager.getInstance().setUnlocked(true);
             activity.tempPasscode = null;
 
@@ -335,9 +335,9 @@ public class PasscodeLockActivity extends FragmentActivity {
         break;
       case 1:
         // Compares against the stored passcode.
-        activity.tempPasscode = b_2.z();
+        activity.tempPasscode = SyncPrefs.getPasscode();
         if (activity.tempPasscode.equals(new String(activity.passcodeInput))) {
-          b_2.j();
+          SyncPrefs.clearPasscode();
           activity.finishWithResult(1);
         } else {
           b0_2.t(activity, R.string.invalid_passcode_message);
@@ -350,7 +350,7 @@ public class PasscodeLockActivity extends FragmentActivity {
         // Change flow in three stages: tempPasscode null means the old passcode is expected,
         // newPasscodeEntered false means the new one, otherwise the confirmation.
         if (activity.tempPasscode == null) {
-          activity.tempPasscode = b_2.z();
+          activity.tempPasscode = SyncPrefs.getPasscode();
 
           if (activity.tempPasscode.equals(new String(activity.passcodeInput))) {
             activity.passcodeLabel.setText(R.string.enter_new_passcode_label);
@@ -368,7 +368,7 @@ public class PasscodeLockActivity extends FragmentActivity {
           activity.newPasscodeEntered = true;
         } else {
           if (activity.tempPasscode.equals(new String(activity.passcodeInput))) {
-            b_2.f0(activity.tempPasscode);
+            SyncPrefs.setPasscode(activity.tempPasscode);
             SyncAppManager.getInstance().setUnlocked(true);
             activity.tempPasscode = null;
             activity.finishWithResult(2);
@@ -385,7 +385,7 @@ public class PasscodeLockActivity extends FragmentActivity {
         }
         break;
       case 3:
-        activity.tempPasscode = b_2.z();
+        activity.tempPasscode = SyncPrefs.getPasscode();
         // With no stored passcode there is nothing to unlock against, so the screen closes without
         // a result.
         if (TextUtils.isEmpty(activity.tempPasscode)) {
@@ -397,7 +397,7 @@ public class PasscodeLockActivity extends FragmentActivity {
 
         if (activity.tempPasscode.equals(new String(activity.passcodeInput))) {
           // A correct unlock resets the failure counter to zero.
-          b_2.g0(0);
+          SyncPrefs.setFailedAttempts(0);
           SyncAppManager.getInstance().setLockScreenShown(false);
           SyncAppManager.getInstance().setUnlocked(true);
           SyncAppManager.getInstance().onUnlocked();
@@ -420,8 +420,8 @@ public class PasscodeLockActivity extends FragmentActivity {
         } else {
           // Failure count is stored before any check so closing the screen cannot undo a failed
           // attempt.
-          final int failedAttempts = b_2.A() + 1;
-          b_2.g0(failedAttempts);
+          final int failedAttempts = SyncPrefs.getFailedAttempts() + 1;
+          SyncPrefs.setFailedAttempts(failedAttempts);
 
           // Attempt limit reached
           if (failedAttempts >= 10 || failedAttempts < 0) {
@@ -441,7 +441,7 @@ public class PasscodeLockActivity extends FragmentActivity {
                   .putExtra("extra_exit", false);
               activity.startActivity(intent);
 
-              g_2.l(activity);
+              ActivityCompat.finishAffinity(activity);
 
               activity.finish();
             }

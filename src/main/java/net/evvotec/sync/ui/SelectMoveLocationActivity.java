@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.util.b_2;
+import androidx.core.util.SyncPrefs;
+import androidx.core.util.ActionBarUtils;
 import androidx.core.view.r2_2;
 import androidx.emoji2.text.b0_2;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,8 +43,8 @@ import app.sync.request.FolderCreateTask;
 import app.sync.request.MoveObjectRequest;
 import app.sync.request.SyncFolderTask;
 
-import result.NavigationEvent;
-import result.TaskResult;
+import results.NavigationEvent;
+import results.TaskResult;
 
 import utils.PathUtils;
 
@@ -71,7 +72,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
     super.onCreate(savedInstanceState);
 
     if (savedInstanceState != null) {
-      b_2.O(this, savedInstanceState);
+      SyncAppManager.getInstance().restoreState(savedInstanceState);
     }
 
     currentElement = (SyncItem) getIntent().getSerializableExtra("extra_element");
@@ -80,11 +81,11 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
 
     setContentView(R.layout.activity_select_move_location);
 
-    b_2.X(this, null);
+    ActionBarUtils.init(this, null);
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.m(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     final int noRequestFlag = SelectLocationFragment.NO_REQUEST_CODE;
@@ -93,8 +94,8 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
     if (listFragment == null) {
       listFragment = new SelectLocationFragment();
       final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-      ft.k(R.id.content_fragment, listFragment, "y");
-      ft.g();
+      ft.replace(R.id.content_fragment, listFragment, "y");
+      ft.commitAllowingStateLoss();
     }
 
     if (!getResources().getBoolean(R.bool.is_tablet)) {
@@ -167,7 +168,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   public final void onRequestFinished(int requestCode, TaskResult result) {
     switch (requestCode) {
       case 2:
-        switch (result.getResultCode()) {
+        switch (result.getCode()) {
           case 0:
             listFragment.loadFiles(8, true);
             break;
@@ -194,7 +195,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       case 8:
       case 13:
       case 30:
-        switch (result.getResultCode()) {
+        switch (result.getCode()) {
           case 12:
             activeDialog = createDialog(105, null);
             break;
@@ -219,15 +220,15 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
         }
         break;
       case 18:
-        if (result.getResultCode() == 0) {
+        if (result.getCode() == 0) {
           final NavigationEvent data = (NavigationEvent) result;
-          listFragment.navigateTo(data.getTargetPath(), false);
+          listFragment.navigateTo(data.getPath(), false);
         } else {
           activeDialog = createDialog(5, null);
         }
         break;
       case 23:
-        listFragment.loadFiles(30, !SyncCache.getInstance().isLoaded());
+        listFragment.loadFiles(30, !SyncCache.getInstance().isInitialized());
         break;
       case 49:
         if (currentElement != null) {
@@ -237,7 +238,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
           }
         }
 
-        switch (result.getResultCode()) {
+        switch (result.getCode()) {
           case 0:
             // Only a successful move flags a refresh and closes the screen.
             b0_2.m(0, this, getString(R.string.move_success, currentElement.getTitle()));
@@ -277,8 +278,8 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
 
   @Override
   public final void onFolderShareChanged(String type, String path, boolean refresh) {
-    final DeviceRegisterTask task = new DeviceRegisterTask(b_2.w(), type, path,
-        b_2.t());
+    final DeviceRegisterTask task = new DeviceRegisterTask(SyncPrefs.getAccessToken(), type, path,
+        SyncPrefs.getFcmToken());
     if (refresh) {
       restClientFragment.execute(task);
     } else {
@@ -351,7 +352,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
 
     restClientFragment.executeWithDialog(
         new MoveObjectRequest(
-            b_2.w(),
+            SyncPrefs.getAccessToken(),
             currentElement.getKey(),
             currentElement.getPath(),
             PathUtils.combine(null,
@@ -371,7 +372,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   @Override
   public final void onItemUpdated(String type, String path, boolean refresh) {
     final SyncFolderTask task = new SyncFolderTask(
-        b_2.w(), type, path);
+        SyncPrefs.getAccessToken(), type, path);
     if (refresh) {
       restClientFragment.execute(task);
     } else {
@@ -504,7 +505,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
               PathUtils.combine(null, new String[] {listFragment.getCurrentPath(), folderName});
 
           restClientFragment.executeWithDialog(
-              new FolderCreateTask(b_2.w(), location),
+              new FolderCreateTask(SyncPrefs.getAccessToken(), location),
               R.string.progress_dialog_text);
         }
       }

@@ -2,41 +2,41 @@ package net.evvotec.sync.ui;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.c2_2;
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.t1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.feed.TourFragment;
 
 /**
  * Serves one tour fragment for each layout, then the start fragment as the last page.
  */
-final class TourPagerAdapter extends c2_2 {
+final class TourPagerAdapter extends FragmentStatePagerAdapter {
     final LoginActivity activity;
     private final int[] tourLayouts;
 
-    TourPagerAdapter(LoginActivity activity, t1_2 fragmentManager, int[] tourLayouts) {
+    TourPagerAdapter(LoginActivity activity, FragmentManager fragmentManager, int[] tourLayouts) {
         super(fragmentManager);
         this.activity = activity;
         this.tourLayouts = tourLayouts;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The extra page is the start fragment. An empty layout array still yields one page.
         return tourLayouts.length + 1;
     }
 
     @Override
-    public l0_2 o(int position) {
+    public Fragment getItem(int position) {
         // The final position never indexes tourLayouts, which has one entry fewer than the page
         // count.
-        if (position == c() - 1) {
+        if (position == getCount() - 1) {
             return LoginActivity.getStartFragment(activity);
         } else {
             Bundle arguments = new Bundle();
             arguments.putInt("argument_tour_layout", tourLayouts[position]);
-            l0_2 fragment = new TourFragment();
+            Fragment fragment = new TourFragment();
             fragment.setArguments(arguments);
             return fragment;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.i_2;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import res.Styleables;
 
@@ -31,7 +31,7 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
 			typedArray.recycle();
 		}
 		// Registers the listener that swaps text appearance on selection changes.
-		g(new TabSelectionListener(this));
+		addOnTabSelectedListener(new TabSelectionListener(this));
 	}
 
 	/**
@@ -46,11 +46,11 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
 	}
 
 	// Returns the first TextView child of the tab's view, or null if there is none
-	public static final TextView findTabTextView(TabLayout tabLayout, i_2 tab) {
+	public static final TextView findTabTextView(TabLayout tabLayout, Tab tab) {
 		ViewGroup tabView;
 		int childCount;
 		// A null tab or null tab view yields zero children and thus null.
-		if (tab != null && (tabView = tab.h) != null) {
+		if (tab != null && (tabView = tab.view) != null) {
 			childCount = tabView.getChildCount();
 		} else {
 			childCount = 0;
@@ -59,7 +59,7 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
 			View child = null;
 			if (tab != null) {
 				// The view is reread on each pass rather than cached.
-				ViewGroup currentTabView = tab.h;
+				ViewGroup currentTabView = tab.view;
 				if (currentTabView != null) {
 					child = currentTabView.getChildAt(i);
 				}

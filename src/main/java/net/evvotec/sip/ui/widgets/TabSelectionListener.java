@@ -2,11 +2,11 @@ package net.evvotec.sip.ui.widgets;
 
 import android.widget.TextView;
 
-import com.google.android.material.tabs.i_2;
+import com.google.android.material.tabs.TabLayout.Tab;
 
-import tabevents.TabEventListener;
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
 
-public final class TabSelectionListener implements TabEventListener {
+public final class TabSelectionListener implements OnTabSelectedListener {
 	final TabLayout tabLayout;
 
 	TabSelectionListener(TabLayout tabLayout) {
@@ -14,12 +14,12 @@ public final class TabSelectionListener implements TabEventListener {
 	}
 
 	@Override
-	public final void onTabReselected() {
+	public final void onTabReselected(Tab tab) {
 
 	}
 
 	@Override
-	public final void onTabUnselected(i_2 tab) {
+	public final void onTabUnselected(Tab tab) {
 		TextView textView = TabLayout.findTabTextView(tabLayout, tab);
 		// Does nothing when no appearance was configured or the tab has no TextView child.
 		if ((TabLayout.getUnselectedTextAppearance(tabLayout) != 0) && (textView != null)) {
@@ -29,7 +29,7 @@ public final class TabSelectionListener implements TabEventListener {
 
 
 	@Override
-	public final void onTabSelected(i_2 tab) {
+	public final void onTabSelected(Tab tab) {
 		TextView textView = TabLayout.findTabTextView(tabLayout, tab);
 		if ((TabLayout.getSelectedTextAppearance(tabLayout) != 0) && (textView != null)) {
 			textView.setTextAppearance(TabLayout.getSelectedTextAppearance(tabLayout));

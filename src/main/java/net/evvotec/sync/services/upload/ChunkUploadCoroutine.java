@@ -4,7 +4,7 @@ import continuations.DebugMetadata;
 import continuations.SuspendLambda;
 import coroutines.Continuation;
 import functions.Function2;
-import helpers.ThumbnailDecoder;
+import kotlin.ResultKt;
 import lang.Unit;
 import progress.UploadNotifications;
 
@@ -35,7 +35,7 @@ final class ChunkUploadCoroutine extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(final Object o) {
         // Rethrows a failure passed in on resumption before doing any work.
-        ThumbnailDecoder.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         UploadNotifications.INSTANCE.getClass();
         FileUploadReceiver.sendUploadBroadcast();
         return Unit.INSTANCE;

@@ -9,10 +9,10 @@ final class UnitFlowEmitter extends c6.m_2 implements b6.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Pushes a unit value into the interactor's refresh requests, so each call asks for one
         // refresh.
-        UploadQueueManager.getRefreshRequests(this.interactor).v(p5.k_2.a);
+        UploadQueueManager.getRefreshRequests(this.interactor).tryEmit(p5.k_2.a);
         return p5.k_2.a;
     }
 }

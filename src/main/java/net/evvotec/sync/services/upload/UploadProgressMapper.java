@@ -24,7 +24,7 @@ final class UploadProgressMapper extends v5.h_2 implements b6.s_2 {
     }
 
     @Override
-    public final UploadProgressItem m(Object galleryUploadingProgress, Object networkProgress, Object fileStates, Object transferState, Object eVar) {
+    public final UploadProgressItem invoke(Object galleryUploadingProgress, Object networkProgress, Object fileStates, Object transferState, Object eVar) {
         UploadProgressMapper mapper = new UploadProgressMapper(interactor, (t5.e_2) eVar);
         mapper.deviceProgress = (GalleryUploadingProgress) galleryUploadingProgress;
         mapper.networkProgress = (FilesUploadingProgress) networkProgress;

@@ -12,7 +12,7 @@ import java.util.Objects;
 import account.AccountType;
 import app.analytics.DeviceCapabilities;
 import app.analytics.NotificationHelper;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import coroutines.Continuation;
 import app.sync.db.SyncDatabaseHelper;
 import app.errors.ErrorCodeException;
@@ -78,7 +78,7 @@ public final class UploadQueueManager {
             DeviceCapabilities.track(fileItem.getPath());
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
-            final FileUploadRequest fileUploadRequest = new FileUploadRequest(androidx.core.util.b_2.w(), fileItem.getPath(), fileItem.getParentPath(), fileItem.getName(), fileItem.getExtras());
+            final FileUploadRequest fileUploadRequest = new FileUploadRequest(androidx.core.util.SyncPrefs.getAccessToken(), fileItem.getPath(), fileItem.getParentPath(), fileItem.getName(), fileItem.getExtras());
             fileUploadRequest.setListener(new ResetFlowLambda(uploadQueueManager));
             runUpload(fileItem, fileUploadRequest, null);
         }
@@ -87,7 +87,7 @@ public final class UploadQueueManager {
             DeviceCapabilities.track("content://media/external/images/media");
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
-            final CameraUploadTask cameraUploadTask = new CameraUploadTask(androidx.core.util.b_2.w());
+            final CameraUploadTask cameraUploadTask = new CameraUploadTask(androidx.core.util.SyncPrefs.getAccessToken());
             cameraUploadTask.setOnProgress(new ProgressUpdateLambda(uploadQueueManager, cameraUploadTask));
             cameraUploadTask.setOnFinished(new ClearFlowLambda(uploadQueueManager));
             RestClient.init();
@@ -127,7 +127,7 @@ public final class UploadQueueManager {
             DeviceCapabilities.track(galleryUploadItem.getFileName());
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
-            final FileUploadRequest fileUploadRequest2 = new FileUploadRequest(androidx.core.util.b_2.w(), galleryUploadItem.getFileName(), galleryUploadItem.getParentPath(), galleryUploadItem.getName());
+            final FileUploadRequest fileUploadRequest2 = new FileUploadRequest(androidx.core.util.SyncPrefs.getAccessToken(), galleryUploadItem.getFileName(), galleryUploadItem.getParentPath(), galleryUploadItem.getName());
             fileUploadRequest2.setListener(new UnitFlowEmitter(uploadQueueManager));
             // The callback deletes the temporary file once the upload finishes, whether it
             // succeeded or failed.
@@ -137,7 +137,7 @@ public final class UploadQueueManager {
 
     static {
         UPLOAD_PREFERENCE_VERSION = 0;
-        uploadsFlow = StateFlowKt.MutableStateFlow(EmptyList.INSTANCE);
+        uploadsFlow = StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
         // Starts with no job, intention or request, meaning nothing is uploading.
         activeUploadState = StateFlowKt.MutableStateFlow(new ActiveUpload(null, null, null));
         eventFlow = kotlinx.coroutines.flow.g0_2.a(0);
@@ -201,22 +201,22 @@ public final class UploadQueueManager {
         Object value;
         do {
             value = b2.getValue();
-        } while (!b2.compareAndSet(value, EmptyList.INSTANCE));
+        } while (!b2.compareAndSet(value, CollectionsKt.emptyList()));
         if (request != null) {
             request.cancel();
         }
         // Cancelling a camera upload saves the old preference and last date (minus 1 ms) under
         // "_old" keys, then turns the preference off.
         if (DeviceCapabilities.isSupported() && activeUpload.getIntention() instanceof GalleryDisabledItem) {
-            final SharedPreferences.Editor edit = androidx.core.util.b_2.y().edit();
-            edit.putInt("camera_upload_preference_old", AccountType.ordinalOf(androidx.core.util.b_2.p()));
+            final SharedPreferences.Editor edit = androidx.core.util.SyncPrefs.getPrefs().edit();
+            edit.putInt("camera_upload_preference_old", AccountType.ordinalOf(androidx.core.util.SyncPrefs.getCameraUploadMode()));
             edit.apply();
-            final long long1 = androidx.core.util.b_2.y().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
-            final SharedPreferences.Editor edit2 = androidx.core.util.b_2.y().edit();
+            final long long1 = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
+            final SharedPreferences.Editor edit2 = androidx.core.util.SyncPrefs.getPrefs().edit();
             edit2.putLong("CAMERA_UPLOAD_LAST_DATE_OLD", long1 - 1L);
             edit2.apply();
             NotificationHelper.cancelAlertNotification();
-            final SharedPreferences.Editor edit3 = androidx.core.util.b_2.y().edit();
+            final SharedPreferences.Editor edit3 = androidx.core.util.SyncPrefs.getPrefs().edit();
             edit3.putInt("camera_upload_preference", 0);
             edit3.apply();
             uploadQueueManager.doneChannel.tryEmit(Unit.INSTANCE);
@@ -476,7 +476,7 @@ public final class UploadQueueManager {
         try {
             o = RequestExecutorService.executeRequest(authRequest);
         } catch (Throwable t) {
-            o = ThumbnailDecoder.createFailure(t);
+            o = kotlin.ResultKt.createFailure(t);
         }
         Object value3;
         do {

@@ -2,7 +2,7 @@ package net.evvotec.sync.ui.filepicker;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.view.menu.q_2;
+import android.view.Menu;
 
 import net.serverdata.sharesync.ui.R;
 
@@ -10,7 +10,7 @@ import net.serverdata.sharesync.ui.R;
  * Shows one Upload action. Choosing it returns the selected paths. Ending the mode clears the
  * selection.
  */
-final class ActionModeCallback implements androidx.appcompat.view.a_2 {
+final class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
     final FilePickerActivity activity;
 
     ActionModeCallback(FilePickerActivity activity) {
@@ -18,7 +18,7 @@ final class ActionModeCallback implements androidx.appcompat.view.a_2 {
     }
 
     @Override
-    public void a(androidx.appcompat.view.b_2 mode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
         // Runs when the mode ends for any reason, so a later selection starts empty and a new mode
         // can begin.
         FilePickerActivity.getPickerFragment(activity).clearSelection();
@@ -26,21 +26,21 @@ final class ActionModeCallback implements androidx.appcompat.view.a_2 {
     }
 
     @Override
-    public boolean b(androidx.appcompat.view.b_2 mode, q_2 menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         menu.add(R.string.button_upload).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
     @Override
-    public boolean c(androidx.appcompat.view.b_2 mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem menuItem) {
         FilePickerActivity.returnSelectedPaths(activity);
         // The activity is already finishing. Ending the mode runs the clean-up above.
-        mode.c();
+        mode.finish();
         return true;
     }
 
     @Override
-    public boolean d(androidx.appcompat.view.b_2 mode, q_2 menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         // The menu is unchanged after creation, so no update is reported.
         return false;
     }

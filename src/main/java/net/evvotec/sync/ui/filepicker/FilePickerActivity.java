@@ -13,25 +13,25 @@ import net.evvotec.sync.ui.BaseActivity;
  */
 public class FilePickerActivity extends BaseActivity {
     private PickerListFragment pickerFragment;
-    private androidx.appcompat.view.b_2 actionMode;
+    private androidx.appcompat.view.ActionMode actionMode;
 
     @Override
     protected String getScreenTag() {
         return getClass().getSimpleName();
     }
 
-    public androidx.appcompat.view.b_2 getActionMode() {
+    public androidx.appcompat.view.ActionMode getActionMode() {
         return actionMode;
     }
 
     public void finishActionMode() {
         // Assumes an action mode is active. Call it only after checking getActionMode().
-        actionMode.c();
+        actionMode.finish();
     }
 
     public void beginSelectionMode() {
         ActionModeCallback actionModeCallback = new ActionModeCallback(this);
-        actionMode = B1().J(actionModeCallback);
+        actionMode = getDelegate().startSupportActionMode(actionModeCallback);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class FilePickerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_picker);
-        androidx.core.util.b_2.X(this, getString(R.string.file_picker_root_actionbar_title));
-        C1().m(true);
-        pickerFragment = (PickerListFragment) x1().V(R.id.fragment_picker_list);
+        androidx.core.util.ActionBarUtils.init(this, getString(R.string.file_picker_root_actionbar_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        pickerFragment = (PickerListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_picker_list);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.t2_2;
+import androidx.fragment.app.ListFragment;
 
 import app.sync.model.FileItem;
 import app.sync.model.FolderItem;
@@ -25,7 +25,7 @@ import net.serverdata.sharesync.ui.R;
  * Lists the folders and files of one external storage folder. Folders open on click, and files
  * toggle their selection.
  */
-public class PickerListFragment extends t2_2 {
+public class PickerListFragment extends ListFragment {
     private final ArrayList entries = new ArrayList<>();
     /**
      * Selections are keyed by item key, so an item is never stored twice. They persist across
@@ -82,11 +82,11 @@ public class PickerListFragment extends t2_2 {
             // Only the last path segment is shown as the title. For example, "/storage/x/Music"
             // gives "Music".
             String currentFolderName = currentPath.substring(currentPath.lastIndexOf('/') + 1);
-            androidx.core.util.b_2.Q(activity, currentFolderName);
+            androidx.core.util.ActionBarUtils.setTitle(activity, currentFolderName);
         }
-        m(new FilePickerListAdapter(this, activity, entries));
+        setListAdapter(new FilePickerListAdapter(this, activity, entries));
         // Fast scroll is turned on only for lists with more than 50 entries.
-        k().setFastScrollEnabled(entries.size() > 50);
+        getListView().setFastScrollEnabled(entries.size() > 50);
     }
 
     /**
@@ -97,13 +97,13 @@ public class PickerListFragment extends t2_2 {
         HashMap items = selectedItems;
         if (!items.isEmpty()) {
             if (activity.getActionMode() != null) {
-                activity.getActionMode().r(items.size() + " selected");
+                activity.getActionMode().setTitle(items.size() + " selected");
                 return;
             }
             // Starting the mode sets the activity's actionMode, so the title can be set right
             // after.
             activity.beginSelectionMode();
-            activity.getActionMode().r(items.size() + " selected");
+            activity.getActionMode().setTitle(items.size() + " selected");
             return;
         }
         if (activity.getActionMode() != null) {
@@ -112,7 +112,7 @@ public class PickerListFragment extends t2_2 {
     }
 
     @Override
-    public void l(View clickedView, int position) {
+    public void onListItemClick(android.widget.ListView listView, View clickedView, int position, long id) {
         // Folders navigate into themselves. File clicks toggle both the selection and the row
         // checkbox.
         SyncItem clickedItem = (SyncItem) entries.get(position);
@@ -142,7 +142,7 @@ public class PickerListFragment extends t2_2 {
     public void clearSelection() {
         selectedItems.clear();
         // Redraws the visible rows so their checkboxes match the cleared selection.
-        k().invalidateViews();
+        getListView().invalidateViews();
     }
 
     public String[] getSelectedPaths() {

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.ui.widgets.actionbar.SlidingPaneExtended;
 
-public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemClickListener, View.OnLayoutChangeListener {
+public class DrawerContentFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnLayoutChangeListener {
     public static final int DEFAULT_POSITION = 0;
     private UploadProgressCallback callback;
     private boolean isTablet;
@@ -45,7 +45,7 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
     private DrawerItem badgeItem;
     private DrawerLayout drawerLayout;
     private ListView listView;
-    private b_2 actionBar;
+    private ActionBar actionBar;
     private View userInfoView;
 
     public DrawerContentFragment() {
@@ -111,8 +111,8 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
      */
     public void setDrawerEnabled(boolean enabled) {
         if (this.drawerLayout != null) {
-            this.drawerLayout.A(enabled ? 1 : 0, 3);
-            this.drawerLayout.A(enabled ? 1 : 0, 5);
+            this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 3);
+            this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 5);
         } else if (this.slidingPane != null) {
             this.slidingPane.setLocked(enabled);
         }
@@ -132,11 +132,11 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
             if (view.getParent() instanceof DrawerLayout) {
                 this.drawerLayout = (DrawerLayout)view.getParent();
                 this.drawerToggle = new FragmentDrawerToggle(this, activity, this.drawerLayout);
-                this.drawerLayout.z(this.drawerToggle);
+                this.drawerLayout.setDrawerListener(this.drawerToggle);
             } else if (view.getParent() instanceof SlidingPaneLayout) {
                 this.slidingPane = (SlidingPaneExtended)view.getParent();
                 this.drawerToggle = new FragmentDrawerToggle(this, activity, this.slidingPane);
-                this.slidingPane.j(this.drawerToggle);
+                this.slidingPane.setPanelSlideListener(this.drawerToggle);
             }
         }
         // Runs even when no toggle was built; syncDrawerToggle checks for null.
@@ -161,7 +161,7 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.drawerToggle != null) {
-            this.drawerToggle.h();
+            this.drawerToggle.onConfigurationChanged();
         }
         // On tablets the drawer is closed after a configuration change; syncState later reopens it
         // there.
@@ -182,10 +182,10 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
         super.onCreateOptionsMenu(menu, inflater);
         AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         if (activity != null) {
-            this.actionBar = activity.C1();
+            this.actionBar = activity.getSupportActionBar();
             if (this.actionBar != null) {
-                this.actionBar.p(true);
-                this.actionBar.m(true);
+                this.actionBar.setHomeButtonEnabled(true);
+                this.actionBar.setDisplayHomeAsUpEnabled(true);
             }
             this.updateNotificationCount();
             return;
@@ -290,8 +290,8 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
 
     public void setDrawerEnabledAnimated(boolean animated, boolean enabled) {
         if (this.drawerLayout != null) {
-            this.drawerLayout.A(enabled ? 1 : 0, 3);
-            this.drawerLayout.A(enabled ? 1 : 0, 5);
+            this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 3);
+            this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 5);
         } else if (this.slidingPane != null) {
             this.slidingPane.setLocked(enabled);
         }
@@ -324,7 +324,7 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
         }
         if (this.actionBar != null) {
             if (unreadCount == 0) {
-                this.actionBar.q(null);
+                this.actionBar.setHomeAsUpIndicator(null);
             } else {
                 // Draw the counter layout into a bitmap so it can be shown as a drawable
                 LayoutInflater inflater = (LayoutInflater)this.getActivity().getSystemService("layout_inflater");
@@ -345,7 +345,7 @@ public class DrawerContentFragment extends l0_2 implements AdapterView.OnItemCli
                 Canvas canvas = new Canvas(bitmap);
                 notificationCounter.draw(canvas);
                 BitmapDrawable d = new BitmapDrawable(resources, bitmap);
-                this.actionBar.q(d);
+                this.actionBar.setHomeAsUpIndicator(d);
             }
         }
     }

@@ -14,13 +14,13 @@ final class FragmentDrawerToggle extends DrawerToggle {
     private float lastOffset;
 
     FragmentDrawerToggle(DrawerContentFragment fragment, AppCompatActivity activity, DrawerLayout drawerLayout) {
-        this.fragment = fragment;
         super(activity, drawerLayout);
+        this.fragment = fragment;
     }
 
     FragmentDrawerToggle(DrawerContentFragment fragment, AppCompatActivity fragmentActivity, SlidingPaneExtended slidingPane) {
-        this.fragment = fragment;
         super(fragmentActivity, slidingPane);
+        this.fragment = fragment;
     }
 
     @Override

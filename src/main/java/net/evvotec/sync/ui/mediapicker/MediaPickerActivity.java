@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
-import androidx.appcompat.view.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import media.MediaGridAdapter;
 
@@ -13,7 +13,7 @@ import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.ui.BaseActivity;
 
 public class MediaPickerActivity extends BaseActivity {
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private MediaGridAdapter adapter;
 
     @Override
@@ -21,13 +21,13 @@ public class MediaPickerActivity extends BaseActivity {
         return this.getClass().getName();
     }
 
-    public b_2 getActionMode() {
+    public ActionMode getActionMode() {
         return this.actionMode;
     }
 
     public boolean finishActionMode() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
             return true;
         }
         return false;
@@ -36,7 +36,7 @@ public class MediaPickerActivity extends BaseActivity {
     public void openSelectionMode() {
         SelectionActionCallback callback = new SelectionActionCallback(this);
         // Starts the contextual action mode; the callback clears the reference when the mode ends.
-        this.actionMode = this.B1().J(callback);
+        this.actionMode = this.getDelegate().startSupportActionMode(callback);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class MediaPickerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_media_picker);
-        androidx.core.util.b_2.X(this, this.getString(R.string.media_picker_actionbar_title));
-        if (this.C1() != null) {
-            this.C1().m(true);
+        androidx.core.util.ActionBarUtils.init(this, this.getString(R.string.media_picker_actionbar_title));
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         GridView grid = (GridView)this.findViewById(R.id.images_grid);
         this.adapter = new MediaGridAdapter(this);

@@ -2,13 +2,13 @@ package net.evvotec.sync.ui.mediapicker;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.view.a_2;
-import androidx.appcompat.view.b_2;
-import androidx.appcompat.view.menu.q_2;
+import androidx.appcompat.view.ActionMode.Callback;
+import androidx.appcompat.view.ActionMode;
+import android.view.Menu;
 
 import net.serverdata.sharesync.ui.R;
 
-final class SelectionActionCallback implements a_2 {
+final class SelectionActionCallback implements Callback {
     final MediaPickerActivity activity;
 
     SelectionActionCallback(MediaPickerActivity activity) {
@@ -19,7 +19,7 @@ final class SelectionActionCallback implements a_2 {
      * Adds one Upload action, always shown (flag 2).
      */
     @Override
-    public boolean b(b_2 mode, q_2 menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuItem upload = menu.add(R.string.button_upload);
         upload.setShowAsAction(2);
         return true;
@@ -30,7 +30,7 @@ final class SelectionActionCallback implements a_2 {
      * finishActionMode then returns false.
      */
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         MediaPickerActivity.getAdapter(this.activity).clearSelection();
         MediaPickerActivity.clearActionMode(this.activity);
     }
@@ -39,7 +39,7 @@ final class SelectionActionCallback implements a_2 {
      * Returns false: the menu never changes after creation.
      */
     @Override
-    public boolean d(b_2 mode, q_2 menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -47,7 +47,7 @@ final class SelectionActionCallback implements a_2 {
      * Any action item finishes the picker with the current selection.
      */
     @Override
-    public boolean c(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         MediaPickerActivity.returnSelectedPaths(this.activity);
         return true;
     }

@@ -36,7 +36,7 @@ public class EmailsCompletionView extends TokenCompleteTextView
      */
     private static final char[] delimiters = {',', ';'};
     private boolean attached;
-    private TokenListener tokenListener;
+    private listeners.TokenListener tokenListener;
     private final ArrayDeque pendingPosts = new ArrayDeque();
 
     public EmailsCompletionView(Context context, AttributeSet attrs) {
@@ -86,7 +86,7 @@ public class EmailsCompletionView extends TokenCompleteTextView
             sharedUser = new SharedUser(null, null);
             sharedUser.setUsername(userEmail);
         } else if (tokenListener != null) {
-            tokenListener.onInvalidToken();
+            tokenListener.showInvalidEmailError();
         }
         return sharedUser;
     }
@@ -109,7 +109,7 @@ public class EmailsCompletionView extends TokenCompleteTextView
         }
     }
 
-    public final void setTokenListener(TokenListener listener) {
+    public final void setTokenListener(listeners.TokenListener listener) {
         tokenListener = listener;
     }
 

@@ -39,11 +39,11 @@ public class ExtendedRecycleView extends RecyclerView{
     }
 
     @Override
-    public final void d0(){
+    public final void onScrolled(int dx, int dy){
         // ask for more items once the layout manager's position is within two of the item count
         if (loadMoreListener != null && layoutManager != null && getAdapter() != null &&
-            layoutManager.a1() >= getAdapter().getItemCount() - 2){
-            loadMoreListener.onLoadMore();
+            layoutManager.findLastVisibleItemPosition() >= getAdapter().getItemCount() - 2){
+            loadMoreListener.onDataLoaded();
         }
     }
 

@@ -1,11 +1,11 @@
 package net.evvotec.sync.ui.widgets;
 
-import androidx.recyclerview.widget.t0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Observer whose change callback does nothing.
  */
-final class ExtendedRecycleViewObserver extends t0_2 {
+final class ExtendedRecycleViewObserver extends RecyclerView.AdapterDataObserver {
     final ExtendedRecycleView view;
 
     ExtendedRecycleViewObserver(ExtendedRecycleView view) {
@@ -13,7 +13,7 @@ final class ExtendedRecycleViewObserver extends t0_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         // Data changes need no handling here.
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.serverdata.sharesync.ui.R;
-import listeners.UploadListener;
+import dialogs.UploadListener;
 
 /* ### Referenced Android methods ###
 1. ProgressBar - setVisibility
@@ -63,7 +63,7 @@ public class FilesUploadIndicator extends LinearLayout {
         boolean newFileUploaded = false;
         // Only a rising count notifies, and uploadListener must be set by then, or this throws.
         if (uploadedCount > this.uploadedCount) {
-            uploadListener.onFileUploaded();
+            uploadListener.onReloadRequested();
             newFileUploaded = true;
         }
         this.totalCount = totalCount;
@@ -91,7 +91,7 @@ public class FilesUploadIndicator extends LinearLayout {
         if (cancelRequested) {
             cancelRequested = false;
             try {
-                uploadListener.onCancelUpload();
+                uploadListener.onStopped();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ final class FilesUploadIndicatorClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View v) {
-        FilesUploadIndicator.getUploadListener(instance).onIndicatorClick();
+        FilesUploadIndicator.getUploadListener(instance).onStarted();
         FilesUploadIndicator.setCancelRequested(instance);
     }
 }

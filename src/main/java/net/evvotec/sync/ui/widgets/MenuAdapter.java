@@ -49,7 +49,7 @@ final class MenuAdapter extends BaseAdapter {
         } else {
             viewHolder = (MenuItemViewHolder) view.getTag();
         }
-        viewHolder.icon.e(menuItemData.iconResId);
+        viewHolder.icon.setIcon(menuItemData.iconResId);
 
         int menuItemId = menuItemData.id;
 

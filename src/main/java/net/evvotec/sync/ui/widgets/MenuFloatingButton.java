@@ -79,7 +79,7 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
         }
 
         // drawable resource for the collapsed state
-        menuButton.e(2131231187);
+        menuButton.setIcon(2131231187);
         menuButton.setSelected(false);
         // When collapsed, the root stops intercepting clicks, so touches pass through.
         setOnClickListener(null);
@@ -95,7 +95,7 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
         optionsList.setVisibility(View.VISIBLE);
         AnimationUtils2.animateOptionsList(menuButton.getMeasuredHeight(), optionsList, true);
         // drawable resource for the expanded state
-        menuButton.e(2131230932);
+        menuButton.setIcon(2131230932);
         menuButton.setSelected(true);
         // When expanded, a click anywhere on the root collapses the menu.
         setOnClickListener(this);

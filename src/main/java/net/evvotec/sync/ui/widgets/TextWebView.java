@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import listeners.PageListener;
-import listeners.UrlListener;
+import app.web.PageListener;
+import app.web.UrlListener;
 
 /* ### Referenced Android methods ###
 1. WebView - setWebChromeClient, setWebViewClient, getSettings, loadUrl
@@ -64,7 +64,7 @@ public class TextWebView extends WebView {
         // A null url is passed to the url listener as a null click instead of being loaded.
         if (url == null) {
             if (urlListener != null) {
-                urlListener.onUrlClick(null);
+                urlListener.onLoadError(null);
             }
         } else if (url.endsWith(".csv")) {
             // URLs ending in ".csv" go through a background task instead of the WebView. The task

@@ -17,7 +17,7 @@ final class TextWebViewChromeClient extends WebChromeClient {
         // Any progress above 0 already counts as loaded, so the listener may be told more than
         // once per page.
         if (newProgress > 0 && TextWebView.getUrlListener(this.view) != null) {
-            TextWebView.getUrlListener(this.view).onPageLoaded();
+            TextWebView.getUrlListener(this.view).onLoaded();
         }
     }
 }

@@ -22,7 +22,7 @@ final class TextWebViewClient extends WebViewClient {
         TextWebView.setLastY(view, TextWebView.getLastX(view));
 
         if (TextWebView.getUrlListener(view) != null) {
-            TextWebView.getUrlListener(view).onPageLoaded();
+            TextWebView.getUrlListener(view).onLoaded();
         }
     }
 

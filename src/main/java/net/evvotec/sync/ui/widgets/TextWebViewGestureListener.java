@@ -29,7 +29,7 @@ final class TextWebViewGestureListener extends GestureDetector.SimpleOnGestureLi
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (TextWebView.getPageListener(view) != null) {
-            TextWebView.getPageListener(view).onScroll();
+            TextWebView.getPageListener(view).onHideRequested();
         }
         return super.onScroll(e1, e2, distanceX, distanceY);
     }
@@ -37,7 +37,7 @@ final class TextWebViewGestureListener extends GestureDetector.SimpleOnGestureLi
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         if (TextWebView.getPageListener(view) != null) {
-            TextWebView.getPageListener(view).onSingleTap();
+            TextWebView.getPageListener(view).onToggleRequested();
         }
         return super.onSingleTapConfirmed(e);
     }

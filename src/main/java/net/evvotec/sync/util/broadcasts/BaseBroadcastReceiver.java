@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import n0.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.evvotec.sync.SyncAppManager;
 
@@ -14,25 +14,25 @@ import net.evvotec.sync.SyncAppManager;
  */
 public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     protected static void sendLocalBroadcast(Intent intent) {
-        d_2 broadcastManager;
+        LocalBroadcastManager broadcastManager;
         Context context = SyncAppManager.getAppContext();
         // Without an app context the broadcast is dropped without notice.
         if (context != null) {
-            broadcastManager = d_2.b(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         } else {
             broadcastManager = null;
         }
         if (broadcastManager != null) {
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     protected final void registerActions(Context context, String... actions) {
-        d_2 broadcastManager = d_2.b(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         for (String action : actions) {
             intentFilter.addAction(action);
         }
-        broadcastManager.c(this, intentFilter);
+        broadcastManager.registerReceiver(this, intentFilter);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import java.util.Objects;
 
-import n0.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import tasks.TaskResult;
+import results.TaskResult;
 
 /**
  * Download progress and finish events tagged with a path. Subclasses choose their paths through
@@ -45,14 +45,14 @@ public abstract class DownloadBroadcastReceiver extends BaseBroadcastReceiver {
     }
 
     public final void unregister(Context context) {
-        d_2 broadcastManager;
+        LocalBroadcastManager broadcastManager;
         if (context != null) {
-            broadcastManager = d_2.b(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         } else {
             broadcastManager = null;
         }
         if (broadcastManager != null) {
-            broadcastManager.e(this);
+            broadcastManager.unregisterReceiver(this);
         }
     }
 

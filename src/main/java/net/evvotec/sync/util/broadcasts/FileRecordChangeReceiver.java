@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import n0.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import storage.model.FileInfo;
 
@@ -55,14 +55,14 @@ public abstract class FileRecordChangeReceiver extends BaseBroadcastReceiver {
     }
 
     public final void unregister(Context context) {
-        d_2 broadcastManager;
+        LocalBroadcastManager broadcastManager;
         if (context != null) {
-            broadcastManager = d_2.b(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         } else {
             broadcastManager = null;
         }
         if (broadcastManager != null) {
-            broadcastManager.e(this);
+            broadcastManager.unregisterReceiver(this);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import n0.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * All upload events share one action and are told apart by a message code: 0 progress, 1 response,
@@ -66,14 +66,14 @@ public abstract class FileUploadReceiver extends BaseBroadcastReceiver {
     }
 
     public final void unregister(Context context) {
-        d_2 broadcastManager;
+        LocalBroadcastManager broadcastManager;
         if (context != null) {
-            broadcastManager = d_2.b(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         } else {
             broadcastManager = null;
         }
         if (broadcastManager != null) {
-            broadcastManager.e(this);
+            broadcastManager.unregisterReceiver(this);
         }
     }
 

@@ -3,7 +3,7 @@ package net.evvotec.sync.util.broadcasts;
 import android.content.Context;
 import android.content.Intent;
 
-import n0.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Structure cache events: a per-path update that may instead be a progress notice, and a batch
@@ -31,14 +31,14 @@ public abstract class StructureCacheUpdatedBroadcastReceiver extends BaseBroadca
     }
 
     public final void unregister(Context context) {
-        d_2 broadcastManager;
+        LocalBroadcastManager broadcastManager;
         if (context != null) {
-            broadcastManager = d_2.b(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         } else {
             broadcastManager = null;
         }
         if (broadcastManager != null) {
-            broadcastManager.e(this);
+            broadcastManager.unregisterReceiver(this);
         }
     }
 

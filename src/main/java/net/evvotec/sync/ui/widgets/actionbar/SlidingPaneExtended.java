@@ -29,7 +29,7 @@ public class SlidingPaneExtended extends SlidingPaneLayout {
     public final void setSwipeLocked(boolean locked) {
         this.swipeLocked = locked;
         if (locked) {
-            a();
+            closePane();
         }
     }
 
@@ -40,7 +40,7 @@ public class SlidingPaneExtended extends SlidingPaneLayout {
         }
         try {
             // Ignore touches on the right half of the content pane while it is not open
-            if (!g() && getChildCount() > 1) {
+            if (!isOpen() && getChildCount() > 1) {
                 View childAt = getChildAt(1);
                 // Example: the second child's left edge at 200 px leaves touches with x above 400
                 // px to the children.

@@ -4,7 +4,7 @@ package net.evvotec.sync.ui.widgets.photoview;
  * Internal listener for LoopViewPager. It maps padded positions to real ones, jumps off the
  * padding pages, and forwards events to the outer listener.
  */
-final class LoopPageChangeListener implements c1.c_2 {
+final class LoopPageChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     private float lastOffset;
     private float lastPosition;
     final LoopViewPager pager;
@@ -18,7 +18,7 @@ final class LoopPageChangeListener implements c1.c_2 {
     }
 
     @Override // c1.c_2
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         LoopViewPager loopViewPager = this.pager;
         if (LoopViewPager.getLoopAdapter(loopViewPager) != null) {
             int superPosition = loopViewPager.getSuperPosition();
@@ -31,12 +31,12 @@ final class LoopPageChangeListener implements c1.c_2 {
             }
         }
         if (LoopViewPager.getOuterPageListener(loopViewPager) != null) {
-            LoopViewPager.getOuterPageListener(loopViewPager).a(state);
+            LoopViewPager.getOuterPageListener(loopViewPager).onPageScrollStateChanged(state);
         }
     }
 
     @Override // c1.c_2
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         LoopViewPager loopViewPager = this.pager;
         if (LoopViewPager.getLoopAdapter(loopViewPager) != null) {
             int realPosition = LoopViewPager.getLoopAdapter(loopViewPager).toRealPosition(position);
@@ -46,14 +46,14 @@ final class LoopPageChangeListener implements c1.c_2 {
             if (this.lastPosition != positionValue) {
                 this.lastPosition = positionValue;
                 if (LoopViewPager.getOuterPageListener(loopViewPager) != null) {
-                    LoopViewPager.getOuterPageListener(loopViewPager).b(realPosition);
+                    LoopViewPager.getOuterPageListener(loopViewPager).onPageSelected(realPosition);
                 }
             }
         }
     }
 
     @Override // c1.c_2
-    public final void d(float offset, int position, int offsetPixels) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         LoopViewPager loopViewPager = this.pager;
         if (LoopViewPager.getLoopAdapter(loopViewPager) != null) {
             LoopPagerAdapter loopAdapter = LoopViewPager.getLoopAdapter(loopViewPager);
@@ -67,15 +67,15 @@ final class LoopPageChangeListener implements c1.c_2 {
         }
         this.lastOffset = offset;
         if (LoopViewPager.getOuterPageListener(loopViewPager) != null && LoopViewPager.getLoopAdapter(loopViewPager) != null) {
-            c1.c_2 listener = LoopViewPager.getOuterPageListener(loopViewPager);
+            androidx.viewpager.widget.ViewPager.OnPageChangeListener listener = LoopViewPager.getOuterPageListener(loopViewPager);
             // For the last real page the offset is flattened: past halfway it is reported as
             // resting on page 0, otherwise as resting on the last page.
             if (position != LoopViewPager.getLoopAdapter(loopViewPager).getRealCount() - 1) {
-                listener.d(offset, position, offsetPixels);
+                listener.onPageScrolled(position, offset, offsetPixels);
             } else if (offset > 0.5d) {
-                listener.d(0.0f, 0, 0);
+                listener.onPageScrolled(0, 0.0f, 0);
             } else {
-                listener.d(0.0f, position, 0);
+                listener.onPageScrolled(position, 0.0f, 0);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c2_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
@@ -17,13 +17,13 @@ public final class LoopPagerAdapter extends PagerAdapter {
     private final PagerAdapter delegate;
     private SparseArray detachedPages;
 
-    LoopPagerAdapter(c2_2 adapter) {
+    LoopPagerAdapter(FragmentStatePagerAdapter adapter) {
         this.delegate = adapter;
         this.detachedPages = new SparseArray();
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final void a(ViewGroup viewGroup, int position, Object object) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
         int realPosition;
         // Equals the real count n. Real pages occupy pager positions 1 to n, so this is the last
         // one.
@@ -31,7 +31,7 @@ public final class LoopPagerAdapter extends PagerAdapter {
         PagerAdapter pagerAdapter = this.delegate;
         // For a c2_2 delegate the padded position is passed through unchanged. Other delegates get
         // the mapped position.
-        if (pagerAdapter instanceof c2_2) {
+        if (pagerAdapter instanceof FragmentStatePagerAdapter) {
             realPosition = position;
         } else {
             realPosition = toRealPosition(position);
@@ -42,13 +42,13 @@ public final class LoopPagerAdapter extends PagerAdapter {
             // removed from the cache at that point.
             this.detachedPages.put(position, new DetachedPage(object));
         } else {
-            pagerAdapter.a(viewGroup, realPosition, object);
+            pagerAdapter.destroyItem(viewGroup, realPosition, object);
         }
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final void b(ViewGroup viewGroup) {
-        this.delegate.b(viewGroup);
+    public final void finishUpdate(ViewGroup viewGroup) {
+        this.delegate.finishUpdate(viewGroup);
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
@@ -64,7 +64,7 @@ public final class LoopPagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup viewGroup, int position) {
         int realPosition;
         PagerAdapter pagerAdapter = this.delegate;
-        if (pagerAdapter instanceof c2_2) {
+        if (pagerAdapter instanceof FragmentStatePagerAdapter) {
             realPosition = position;
         } else {
             realPosition = toRealPosition(position);
@@ -96,14 +96,14 @@ public final class LoopPagerAdapter extends PagerAdapter {
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final void k(ViewGroup viewGroup, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup viewGroup, int position, Object object) {
         // The position reaches the delegate unmapped.
-        this.delegate.k(viewGroup, position, object);
+        this.delegate.setPrimaryItem(viewGroup, position, object);
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final void m(ViewGroup viewGroup) {
-        this.delegate.m(viewGroup);
+    public final void startUpdate(ViewGroup viewGroup) {
+        this.delegate.startUpdate(viewGroup);
     }
 
     public final PagerAdapter getDelegate() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.c2_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,31 +14,31 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class LoopViewPager extends ViewPager {
 
-    private c1.c_2 outerPageListener;
+    private ViewPager.OnPageChangeListener outerPageListener;
     private LoopPagerAdapter adapter;
     private boolean boundaryCaching = true;
     private boolean interceptTouch = true;
     public static final int FIRST_POSITION = 0;
 
-    private final c1.c_2 internalPageListener = new LoopPageChangeListener(this);
+    private final ViewPager.OnPageChangeListener internalPageListener = new LoopPageChangeListener(this);
 
     public LoopViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // Registered through super because the overridden G only stores the caller's listener,
         // which the internal listener forwards events to.
-        super.G(internalPageListener);
+        super.setOnPageChangeListener(internalPageListener);
     }
 
     static LoopPagerAdapter getLoopAdapter(LoopViewPager loopViewPager) {
         return loopViewPager.adapter;
     }
 
-    static c1.c_2 getOuterPageListener(LoopViewPager loopViewPager) {
+    static ViewPager.OnPageChangeListener getOuterPageListener(LoopViewPager loopViewPager) {
         return loopViewPager.outerPageListener;
     }
 
     int getSuperPosition() {
-        return super.l();
+        return super.getCurrentItem();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class LoopViewPager extends ViewPager {
         } else {
             // The adapter must be a c2_2. Any other PagerAdapter fails here with
             // ClassCastException.
-            LoopPagerAdapter loopPagerAdapter = new LoopPagerAdapter((c2_2) pagerAdapter);
+            LoopPagerAdapter loopPagerAdapter = new LoopPagerAdapter((FragmentStatePagerAdapter) pagerAdapter);
             this.adapter = loopPagerAdapter;
             loopPagerAdapter.setBoundaryCaching(this.boundaryCaching);
         }
@@ -58,9 +58,9 @@ public class LoopViewPager extends ViewPager {
     }
 
     @Override
-    public final void B(int item) {
+    public final void setCurrentItem(int item) {
         // Compares against the real position, so asking for the page already shown does nothing.
-        if (l() != item) {
+        if (getCurrentItem() != item) {
             setCurrentItem(item, true);
         }
     }
@@ -72,7 +72,7 @@ public class LoopViewPager extends ViewPager {
     }
 
     @Override
-    public final void G(c1.c_2 listener) {
+    public final void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.outerPageListener = listener;
     }
 
@@ -90,10 +90,10 @@ public class LoopViewPager extends ViewPager {
     }
 
     @Override
-    public final int l() {
+    public final int getCurrentItem() {
         LoopPagerAdapter loopPagerAdapter = this.adapter;
         if (loopPagerAdapter != null) {
-            return loopPagerAdapter.toRealPosition(super.l());
+            return loopPagerAdapter.toRealPosition(super.getCurrentItem());
         }
         // Without an adapter, the real position reads as 0.
         return 0;

@@ -1,0 +1,7 @@
+package app.sync.db;
+
+/**
+ * Provider URIs of the elements (folder tree) table.
+ */
+public interface StructureContract extends ElementsColumns {
+}
