@@ -57,7 +57,7 @@ public final class BufferedChannel extends AbstractChannel {
     @Override
     protected final void resumeSenders(Object attemptedSenders, ClosedSendElement closedReceive) {
         // buffered is always empty
-        kotlinx.coroutines.internal.k0_2 undeliveredElementException = null;
+        kotlinx.coroutines.internal.UndeliveredElementException undeliveredElementException = null;
         if (attemptedSenders != null) { // some waiters were added
             if (attemptedSenders instanceof ArrayList) {
                 ArrayList list = (ArrayList) attemptedSenders;
@@ -68,7 +68,7 @@ public final class BufferedChannel extends AbstractChannel {
                     // other sender is resumed with the close cause.
                     if (send instanceof SendElementWithValue) {
                         if (onUndeliveredElement != null)
-                            undeliveredElementException = kotlinx.coroutines.internal.u_2.b(onUndeliveredElement, ((SendElementWithValue) send).element, undeliveredElementException);
+                            undeliveredElementException = kotlinx.coroutines.internal.OnUndeliveredElementKt.callUndeliveredElementCatchingException(onUndeliveredElement, ((SendElementWithValue) send).element, undeliveredElementException);
                     } else {
                         send.resumeSendClosed(closedReceive);
                     }
@@ -77,7 +77,7 @@ public final class BufferedChannel extends AbstractChannel {
                 SendOrReceive send = (SendOrReceive) attemptedSenders;
                 if (send instanceof SendElementWithValue) {
                     if (onUndeliveredElement != null)
-                        undeliveredElementException = kotlinx.coroutines.internal.u_2.b(onUndeliveredElement, ((SendElementWithValue) send).element, undeliveredElementException);
+                        undeliveredElementException = kotlinx.coroutines.internal.OnUndeliveredElementKt.callUndeliveredElementCatchingException(onUndeliveredElement, ((SendElementWithValue) send).element, undeliveredElementException);
                 } else {
                     send.resumeSendClosed(closedReceive);
                 }

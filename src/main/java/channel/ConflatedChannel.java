@@ -52,7 +52,7 @@ public final class ConflatedChannel extends AbstractChannel {
     protected final Object offerInternal(Object element) {
         ClosedSendElement closed;
         boolean shouldSendFrom;
-        kotlinx.coroutines.internal.k0_2 undeliveredElementException;
+        kotlinx.coroutines.internal.UndeliveredElementException undeliveredElementException;
         ReceiveOrClosed receiver = null;
 
         lock.lock();
@@ -75,7 +75,7 @@ public final class ConflatedChannel extends AbstractChannel {
                     if (receiver == null)
                         break;
                     if (receiver instanceof ClosedSendElement) return receiver;
-                    kotlinx.coroutines.internal.a0_2 token = receiver.tryResumeReceive(element);
+                    kotlinx.coroutines.internal.Symbol token = receiver.tryResumeReceive(element);
                     if (token != null) {
                         shouldSendFrom = false;
                         break;
@@ -83,7 +83,7 @@ public final class ConflatedChannel extends AbstractChannel {
                 } while (true);
             } else {
                 if (onUndeliveredElement != null)
-                    undeliveredElementException = kotlinx.coroutines.internal.u_2.b(onUndeliveredElement, oldValue, undeliveredElementException);
+                    undeliveredElementException = kotlinx.coroutines.internal.OnUndeliveredElementKt.callUndeliveredElementCatchingException(onUndeliveredElement, oldValue, undeliveredElementException);
             }
             // still there is no receiver
             if (shouldSendFrom) value = element;
@@ -144,14 +144,14 @@ public final class ConflatedChannel extends AbstractChannel {
     @Override
     protected final void onCancelled(boolean wasClosed) {
         // clear buffer under the lock
-        kotlinx.coroutines.internal.k0_2 undeliveredElementException = null;
+        kotlinx.coroutines.internal.UndeliveredElementException undeliveredElementException = null;
         lock.lock();
         try {
             Object oldValue = value;
             // The cleared element is reported as undelivered. The exception is thrown only after
             // super.onCancelled has run.
             if (oldValue != ChannelSymbols.EMPTY && onUndeliveredElement != null)
-                undeliveredElementException = kotlinx.coroutines.internal.u_2.b(onUndeliveredElement, oldValue, undeliveredElementException);
+                undeliveredElementException = kotlinx.coroutines.internal.OnUndeliveredElementKt.callUndeliveredElementCatchingException(onUndeliveredElement, oldValue, undeliveredElementException);
             value = ChannelSymbols.EMPTY;
         } finally {
             lock.unlock();

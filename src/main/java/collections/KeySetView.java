@@ -3,7 +3,7 @@ package collections;
 import java.util.Collection;
 import java.util.Iterator;
 
-import base.BaseMutableSet;
+import kotlin.collections.AbstractMutableSet;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  * is never supported because a key alone has no value.
  */
 @SuppressWarnings("unused")
-public final class KeySetView extends BaseMutableSet {
-  private final BackingMap backing;
+public final class KeySetView extends AbstractMutableSet {
+  private final kotlin.collections.builders.MapBuilder backing;
 
-  public KeySetView(BackingMap backing) {
+  public KeySetView(kotlin.collections.builders.MapBuilder backing) {
     super();
 
     Intrinsics.checkNotNull(backing, "backing");
@@ -56,13 +56,13 @@ public final class KeySetView extends BaseMutableSet {
 
   @Override
   public final Iterator iterator() {
-    return new KeyIterator(backing);
+    return new kotlin.collections.builders.MapBuilder.KeysItr(backing);
   }
 
   @Override
   public final boolean remove(Object o) {
     // A negative result from removeKey means the key was absent, so false is returned.
-    return backing.removeKey(o) >= 0;
+    return backing.removeKey$kotlin_stdlib(o);
   }
 
   @Override
@@ -71,7 +71,7 @@ public final class KeySetView extends BaseMutableSet {
 
     // Checked up front so an immutable map fails before any element is visited by the inherited
     // loop.
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.removeAll(elements);
   }
@@ -80,7 +80,7 @@ public final class KeySetView extends BaseMutableSet {
   public final boolean retainAll(Collection elements) {
     Intrinsics.checkNotNull(elements, "elements");
 
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.retainAll(elements);
   }

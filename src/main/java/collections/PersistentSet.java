@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Iterator;
 
-import base.BaseMutableSet;
+import kotlin.collections.AbstractMutableSet;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -12,20 +12,20 @@ import kotlin.jvm.internal.Intrinsics;
  * compact can hand back a shared empty instance.
  */
 @SuppressWarnings("unused")
-public final class PersistentSet extends BaseMutableSet implements Serializable {
+public final class PersistentSet extends AbstractMutableSet implements Serializable {
   /**
    * Shared result of compact for empty sets; built over BackingMap.empty().
    */
   private static final PersistentSet EMPTY =
-      new PersistentSet(BackingMap.empty());
+      new PersistentSet(kotlin.collections.builders.MapBuilder.Companion.getEmpty$kotlin_stdlib());
 
-  private final BackingMap backing;
+  private final kotlin.collections.builders.MapBuilder backing;
 
   public PersistentSet() {
-    this(new BackingMap());
+    this(new kotlin.collections.builders.MapBuilder());
   }
 
-  public PersistentSet(BackingMap backing) {
+  public PersistentSet(kotlin.collections.builders.MapBuilder backing) {
     super();
 
     Intrinsics.checkNotNull(backing, "backing");
@@ -41,7 +41,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
   @Override
   public final boolean add(Object o) {
     // A negative result from addKey means nothing was added, so false is returned.
-    return backing.addKey(o) >= 0;
+    return backing.addKey$kotlin_stdlib(o) >= 0;
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
 
     // Checked before delegating so an immutable map rejects the whole batch before the first
     // element.
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.addAll(elements);
   }
@@ -80,19 +80,19 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
 
   @Override
   public final Iterator iterator() {
-    return new KeyIterator(backing);
+    return new kotlin.collections.builders.MapBuilder.KeysItr(backing);
   }
 
   @Override
   public final boolean remove(Object o) {
-    return backing.removeKey(o) >= 0;
+    return backing.removeKey$kotlin_stdlib(o);
   }
 
   @Override
   public final boolean removeAll(Collection elements) {
     Intrinsics.checkNotNull(elements, "elements");
 
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.removeAll(elements);
   }
@@ -101,7 +101,7 @@ public final class PersistentSet extends BaseMutableSet implements Serializable 
   public final boolean retainAll(Collection elements) {
     Intrinsics.checkNotNull(elements, "elements");
 
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.retainAll(elements);
   }

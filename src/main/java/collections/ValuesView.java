@@ -3,7 +3,7 @@ package collections;
 import java.util.Collection;
 import java.util.Iterator;
 
-import base.BaseMutableCollection;
+import kotlin.collections.AbstractMutableCollection;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  * rejects adds, since a value cannot be inserted without a key.
  */
 @SuppressWarnings("unused")
-public final class ValuesView extends BaseMutableCollection {
-  private final BackingMap backing;
+public final class ValuesView extends AbstractMutableCollection {
+  private final kotlin.collections.builders.MapBuilder backing;
 
-  public ValuesView(BackingMap backing) {
+  public ValuesView(kotlin.collections.builders.MapBuilder backing) {
     super();
 
     Intrinsics.checkNotNull(backing, "backing");
@@ -56,13 +56,13 @@ public final class ValuesView extends BaseMutableCollection {
 
   @Override
   public final Iterator iterator() {
-    return new ValueIterator(backing);
+    return new kotlin.collections.builders.MapBuilder.ValuesItr(backing);
   }
 
   @Override
   public final boolean remove(Object o) {
     // Removes through the map, so the matching entry disappears from the map as well.
-    return backing.removeValue(o);
+    return backing.removeValue$kotlin_stdlib(o);
   }
 
   @Override
@@ -71,7 +71,7 @@ public final class ValuesView extends BaseMutableCollection {
 
     // Fails before the inherited removeAll starts, so an immutable map is never partly changed by
     // it.
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.removeAll(elements);
   }
@@ -80,7 +80,7 @@ public final class ValuesView extends BaseMutableCollection {
   public final boolean retainAll(Collection elements) {
     Intrinsics.checkNotNull(elements, "elements");
 
-    backing.checkIsMutable();
+    backing.checkIsMutable$kotlin_stdlib();
 
     return super.retainAll(elements);
   }

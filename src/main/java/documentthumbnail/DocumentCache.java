@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.core.util.SyncPrefs;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 
 import app.errors.ErrorCodeException;
 import app.files.FileUtils;
@@ -23,7 +23,7 @@ import app.sync.request.TransferRequest;
 import results.CachedFileResult;
 import results.NewsfeedResult;
 import results.TaskResult;
-import app.util.PathUtils;
+import paths.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +195,7 @@ public final class DocumentCache {
                 return null;
             }
             shareItem = (ShareItem) iterator.next();
-        } while (!PathUtils.matchesName(shareItem.getName(), hostOf(path)));
+        } while (!PathUtils.pathsEqual(shareItem.getName(), hostOf(path)));
 
         return shareItem;
     }
@@ -269,7 +269,7 @@ public final class DocumentCache {
         // requesting again.
         if (pendingPaths.contains(uri)) {
             pendingPaths.remove(uri);
-        } else if ((!isCached(path)) && r2_2.j() && context != null) {
+        } else if ((!isCached(path)) && NetworkState.isOnline() && context != null) {
             pendingPaths.add(uri);
             refreshAccount(context);
             String uri2 = SyncDocumentProvider.buildChildDocumentsUri(path, query).toString();

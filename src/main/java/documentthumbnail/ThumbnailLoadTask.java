@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.CancellationSignal;
 
-import app.util.PathUtils;
+import paths.PathUtils;
 
 import graphics.ThumbnailDecoder;
 
@@ -40,7 +40,7 @@ public final class ThumbnailLoadTask extends PipeTransfer {
         try {
             Bitmap bitmap = null;
             String id = documentId;
-            if (SyncDocumentProvider.getMimeType(PathUtils.normalizePath(DocumentCache.hostOf(id))).startsWith("image")) {
+            if (SyncDocumentProvider.getMimeType(PathUtils.getName(DocumentCache.hostOf(id))).startsWith("image")) {
 
                 File localFile = source.resolveLocalFile(id);
                 if (localFile == null) {

@@ -1,17 +1,16 @@
 package enumentries;
 
-import androidx.datastore.preferences.protobuf.k_2;
 
-import c6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-import q5.g_2;
+import kotlin.collections.AbstractList;
 
 /**
  * Read-only list view over an enum's values, indexed by ordinal.
  */
-final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
+final class EnumEntriesList extends AbstractList implements kotlin.enums.EnumEntries, Serializable {
     private final Enum[] entries;
 
     public EnumEntriesList(Enum[] enums) {
@@ -19,7 +18,7 @@ final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
     }
 
     @Override
-    public final int a() {
+    public final int getSize() {
         return this.entries.length;
     }
 
@@ -29,10 +28,10 @@ final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
             return false;
         }
         Enum element = (Enum) obj;
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
         Enum[] entries = this.entries;
-        l_2.e(entries, "<this>");
+        Intrinsics.checkNotNullParameter(entries, "<this>");
         // An ordinal past the end of the array yields null, and since element is non-null the
         // result is then false.
         return (ordinal >= 0 && ordinal <= entries.length - 1 ? entries[ordinal] : null) == element;
@@ -45,7 +44,7 @@ final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
         if (index >= 0 && index < length) {
             return entries[index];
         }
-        throw new IndexOutOfBoundsException(k_2.a("index: ", index, ", size: ", length));
+        throw new IndexOutOfBoundsException("index: " + index + ", size: " + length);
     }
 
     @Override
@@ -54,10 +53,10 @@ final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
             return -1;
         }
         Enum element = (Enum) obj;
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
         Enum[] entries = this.entries;
-        l_2.e(entries, "<this>");
+        Intrinsics.checkNotNullParameter(entries, "<this>");
         return (ordinal >= 0 && ordinal <= entries.length - 1 ? entries[ordinal] : null) == element ? ordinal : -1;
     }
 
@@ -67,7 +66,7 @@ final class EnumEntriesList extends g_2 implements EnumEntries, Serializable {
             return -1;
         }
         Enum element = (Enum) obj;
-        l_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return indexOf(element);
     }
 

@@ -2,7 +2,7 @@ package renritro;
 
 import android.content.Context;
 
-import sharing.PermissionFormatter;
+import permission.PermissionFormatter;
 import sharing.PermissionLevel;
 import net.serverdata.sharesync.ui.R;
 
@@ -30,7 +30,7 @@ public class IncomingShareItem extends ShareItem implements Comparable {
     @Override
     public CharSequence getMessage(Context context) {
         return context.getString(R.string.incoming_share_text, ownerName,
-                PermissionFormatter.formatPermission(permission));
+                PermissionFormatter.format(permission));
     }
 
     /**

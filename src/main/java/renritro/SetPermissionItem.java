@@ -2,7 +2,7 @@ package renritro;
 
 import android.content.Context;
 
-import sharing.PermissionFormatter;
+import permission.PermissionFormatter;
 import sharing.PermissionLevel;
 import utils.ResponseUtils;
 import net.serverdata.sharesync.ui.R;
@@ -35,7 +35,7 @@ public class SetPermissionItem extends NamedTargetItem {
         // account.
         return context.getString(R.string.set_permission_text,
                 getOwnerLabel(context),
-                PermissionFormatter.formatPermission(permission),
+                PermissionFormatter.format(permission),
                 actorName,
                 ResponseUtils.formatTime(itemId));
     }

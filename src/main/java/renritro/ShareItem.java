@@ -6,9 +6,9 @@ import app.files.FileUtils;
 import app.sync.model.FileItem;
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
-import sharing.PermissionFormatter;
+import permission.PermissionFormatter;
 import sharing.PermissionLevel;
-import types.AccountType;
+import account.AccountType;
 import paths.PathUtils;
 import net.serverdata.sharesync.ui.R;
 import sync.cache.SyncCache;
@@ -61,9 +61,9 @@ public abstract class ShareItem {
                 // Status ordinal 1 with read permission gives the read-only shared icon; ordinal 1
                 // otherwise and ordinal 0 give the grey folder; any other ordinal, or no cache
                 // entry, gives the plain folder.
-                int accountType = AccountType.ordinalOf(cacheData.getStatus());
+                int accountType = AccountType.ordinal(cacheData.getStatus());
                 if (accountType == 1) {
-                    if (cacheData.getPermission() == PermissionLevel.PERMISSION_READ) {
+                    if (cacheData.getPermissionLevel() == PermissionLevel.PERMISSION_READ) {
                         iconResId = R.drawable.ic_folder_shared_read_only;
                     } else {
                         iconResId = R.drawable.ic_folder_grey_22dp;

@@ -2,7 +2,7 @@ package renritro;
 
 import android.content.Context;
 
-import sharing.PermissionFormatter;
+import permission.PermissionFormatter;
 import sharing.PermissionLevel;
 import utils.ResponseUtils;
 import net.serverdata.sharesync.ui.R;
@@ -41,7 +41,7 @@ public class SharedItem extends NamedTargetItem {
         return context.getString(R.string.shared_text,
                 getOwnerLabel(context),
                 recipientText,
-                PermissionFormatter.formatPermission(permission),
+                PermissionFormatter.format(permission),
                 ResponseUtils.formatTime(itemId));
     }
 }

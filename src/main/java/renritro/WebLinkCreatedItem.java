@@ -1,7 +1,7 @@
 package renritro;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
+import android.support.v4.media.PolicyLevel;
 
 import utils.ResponseUtils;
 import net.serverdata.sharesync.ui.R;
@@ -30,6 +30,6 @@ public class WebLinkCreatedItem extends ShareItem {
     public CharSequence getMessage(Context context) {
         // Same arguments as the deleted item, under the created-link text.
         return context.getString(R.string.web_link_created_text, getOwnerLabel(context),
-                context.getString(d_2.c(resourceCode)), getParentName(), ResponseUtils.formatTime(itemId));
+                context.getString(PolicyLevel.titleOf(resourceCode)), getParentName(), ResponseUtils.formatTime(itemId));
     }
 }

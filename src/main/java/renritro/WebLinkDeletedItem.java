@@ -1,7 +1,7 @@
 package renritro;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
+import android.support.v4.media.PolicyLevel;
 
 import utils.ResponseUtils;
 import net.serverdata.sharesync.ui.R;
@@ -31,6 +31,6 @@ public class WebLinkDeletedItem extends ShareItem {
     public CharSequence getMessage(Context context) {
         // Shows the owner label, the string from resourceCode, the parent folder and the time.
         return context.getString(R.string.web_link_deleted_text, getOwnerLabel(context),
-                context.getString(d_2.c(resourceCode)), getParentName(), ResponseUtils.formatTime(itemId));
+                context.getString(PolicyLevel.titleOf(resourceCode)), getParentName(), ResponseUtils.formatTime(itemId));
     }
 }

@@ -1,7 +1,7 @@
 package renritro;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
+import android.support.v4.media.PolicyLevel;
 
 import utils.ResponseUtils;
 import net.serverdata.sharesync.ui.R;
@@ -30,7 +30,7 @@ public class WebLinkExpiredItem extends ShareItem {
     public CharSequence getMessage(Context context) {
         // No owner label is passed, unlike the other web link entries.
         return context.getString(R.string.web_link_expired_text,
-                context.getString(d_2.c(resourceCode)),
+                context.getString(PolicyLevel.titleOf(resourceCode)),
                 getParentName(), ResponseUtils.formatTime(itemId));
     }
 }

@@ -1,7 +1,7 @@
 package renritro;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
+import android.support.v4.media.PolicyLevel;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -45,7 +45,7 @@ public class WebLinkUpdatedItem extends ShareItem {
                 // Formatted with flags 0; the flags read above are not passed. A parse or format
                 // failure is caught and returns null.
                 expireDate = DateUtils.formatDateTime(SyncAppManager.getAppContext(),
-                        ResponseUtils.parseTime(this.expireDate), 0);
+                        ResponseUtils.parseDate(this.expireDate), 0);
             } catch (final Exception e) {
                 expireDate = null;
                 e.printStackTrace();
@@ -67,23 +67,23 @@ public class WebLinkUpdatedItem extends ShareItem {
         if (password != null && !TextUtils.isEmpty(expireDate)) {
             return context.getString(R.string.web_link_updated_text_pass_and_exp_date,
                     getOwnerLabel(context), getExpireText(context),
-                    context.getString(d_2.c(resourceCode)), getParentName(),
+                    context.getString(PolicyLevel.titleOf(resourceCode)), getParentName(),
                     ResponseUtils.formatTime(itemId));
         } else if (password != null) {
             return context.getString(R.string.web_link_updated_text_pass,
                     getOwnerLabel(context),
-                    context.getString(d_2.c(resourceCode)), getParentName(),
+                    context.getString(PolicyLevel.titleOf(resourceCode)), getParentName(),
                     ResponseUtils.formatTime(itemId));
         } else if (!TextUtils.isEmpty(expireDate)) {
             return context.getString(R.string.web_link_updated_text_exp_date,
                     getOwnerLabel(context), getExpireText(context),
-                    context.getString(d_2.c(resourceCode)), getParentName(),
+                    context.getString(PolicyLevel.titleOf(resourceCode)), getParentName(),
                     ResponseUtils.formatTime(itemId));
         }
         // Reached when the password is null and the expiry is null or empty.
         return context.getString(R.string.web_link_updated_text,
                 getOwnerLabel(context),
-                context.getString(d_2.c(resourceCode)), getParentName(),
+                context.getString(PolicyLevel.titleOf(resourceCode)), getParentName(),
                 ResponseUtils.formatTime(itemId));
     }
 

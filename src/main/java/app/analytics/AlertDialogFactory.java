@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import constants.AccountType;
+import account.AccountType;
 
 import app.dialogs.DialogFactory;
 import app.dialogs.MessageBoxDialogFragment;
@@ -14,7 +14,7 @@ import net.evvotec.sync.ui.BaseActivity;
 
 public final class AlertDialogFactory implements ComponentFactory {
     public static int[] _values() {
-        return AccountType.ordinals(8);
+        return AccountType.values(8);
     }
 
     public static final int toIndex(int value) {
@@ -29,7 +29,7 @@ public final class AlertDialogFactory implements ComponentFactory {
         return new StringBuilder().append(str);
     }
 
-    public static MessageBoxDialogFragment showAlertDialog(BaseActivity activity, int messageResId, int requestCode, String title, String positiveButtonText, BaseActivity activityContext) {
+    public static MessageBoxDialogFragment showMessageDialog(BaseActivity activity, int messageResId, int requestCode, String title, String positiveButtonText, BaseActivity activityContext) {
         String message = activity.getString(messageResId);
         MessageBoxDialogFragment dialog = MessageBoxDialogFragment.newInstance(requestCode, title, positiveButtonText, message);
         DialogFactory.showDialog(activityContext, dialog);

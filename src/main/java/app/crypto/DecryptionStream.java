@@ -125,7 +125,7 @@ public final class DecryptionStream {
      * @param mode 0 – шифрование, 1 – расшифровка
      * @throws ErrorCodeException
      */
-    public final void init(int mode, String secret, String label, byte[] header, long processedLength) throws ErrorCodeException {
+    public final void initialize(int mode, String secret, String label, byte[] header, long processedLength) throws ErrorCodeException {
 
         this.mode = mode;
         KeyIvPair keyIvPair = null;
@@ -193,7 +193,7 @@ public final class DecryptionStream {
      * @param data входящие данные
      * @return результат {@link Cipher#update(byte[], int, int)} для целых блоков.
      */
-    public final byte[] update(int length, byte[] data)
+    public final byte[] decrypt(int length, byte[] data)
     {
 
         if (this.pending != null) {
@@ -265,7 +265,7 @@ public final class DecryptionStream {
         }
     }
 
-    public final ProgressUpdate toEncryptedData() {
+    public final ProgressUpdate getProgressUpdate() {
         return new ProgressUpdate(label, lastBlock, processedLength);
     }
 
@@ -316,7 +316,7 @@ public final class DecryptionStream {
      * @param header заголовок из 16 байтов.
      * @return соль в шестнадцатеричном виде, если заголовок начинается с "Salted__", иначе null.
      */
-    public static String extractSalt(byte[] header) {
+    public static String readSalt(byte[] header) {
         String result = null;
         byte magic[] = new byte[SALT_HEADER.length];
         byte salt[] = new byte[8];

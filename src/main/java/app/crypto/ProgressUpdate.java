@@ -11,8 +11,8 @@ public final class ProgressUpdate {
         this.processedLength = processedLength;
     }
 
-    public final byte[] getPayload() { return this.data; }
-    public final long getProcessedLength() { return this.processedLength; }
-    public final String getTag() { return this.key; }
+    public final byte[] getLastBlock() { return this.data; }
+    public final long getEncryptedLength() { return this.processedLength; }
+    public final String getSalt() { return this.key; }
 
 }

@@ -12,7 +12,7 @@ import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.ui.MainActivity;
 
-import permissions.PermissionLevel;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
 import file.listing.SortOrder;
 

@@ -12,7 +12,7 @@ final class DownloadStatusReceiver extends DownloadBroadcastReceiver {
 	}
 
 	@Override
-	protected final boolean isTrackedFile(String filePath) {
+	protected final boolean matchesPath(String filePath) {
 		// Only the file named in arguments is tracked, compared without case; without a path
 		// nothing is tracked.
 		return DownloadProgressDialogFragment.getFilePath(owner) != null

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 
 import net.serverdata.sharesync.ui.R;
 
-import accounts.AccountType;
+import account.AccountType;
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
-import permissions.PermissionLevel;
+import sharing.PermissionLevel;
 
 /**
  * Builds the option list once from the item's type, permissions, share status and the can modify
@@ -36,7 +36,7 @@ final class StructureOptionsAdapter extends RecyclerView.Adapter {
 				optionsToRemove.add(R.id.file_menu_item_share_2);
 			}
 
-			switch (AccountType.fromStatus(((FolderItem)syncItem).getStatus())) {
+			switch (AccountType.ordinal(((FolderItem)syncItem).getStatus())) {
 				case 2: {
 					optionsToRemove.add(R.id.file_menu_item_share_2);
 					optionsToRemove.add(R.id.file_menu_item_leave_share);

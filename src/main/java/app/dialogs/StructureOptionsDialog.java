@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.files.FileUtils;
 import app.sync.model.FileItem;
 import app.sync.model.FolderItem;
-import app.util.AccountType;
+import account.AccountType;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.emoji2.text.b0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,7 +32,7 @@ import app.sync.model.SyncItem;
 import net.serverdata.sharesync.ui.R;
 import renritro.IncomingShareItem;
 import renritro.ShareItem;
-import text.PathUtils;
+import paths.PathUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,7 +174,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
 
     static boolean canShowItemActions(ActivityFeedFragment fragment, ShareItem shareItem) {
         // Needs a non-null item as well as b_2-independent r2_2.j() to be true.
-        return shareItem != null && r2_2.j();
+        return shareItem != null && NetworkState.isOnline();
     }
 
     static void requestDelete(ActivityFeedFragment fragment) {
@@ -327,7 +327,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
                     while (it.hasNext()) {
                         // Items whose names match an invitation are removed from the given list,
                         // which is changed in place.
-                        if (PathUtils.isSame(((ShareItem) it.next()).getName(), name)) {
+                        if (PathUtils.pathsEqual(((ShareItem) it.next()).getName(), name)) {
                             it.remove();
                         }
                     }

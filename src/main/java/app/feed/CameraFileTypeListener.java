@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.core.util.SyncPrefs;
-import types.AccountType;
+import account.AccountType;
 import upload.CameraUploadScheduler;
 
 /**
@@ -32,7 +32,7 @@ public final class CameraFileTypeListener implements AdapterView.OnItemClickList
             SharedPreferences.Editor edit = SyncPrefs.getPrefs().edit();
             // The ordinal is stored, not the raw value, so a reorder of the array changes what
             // saved settings mean.
-            edit.putInt("camera_upload_file_types_preference", AccountType.ordinalOf(fileType));
+            edit.putInt("camera_upload_file_types_preference", AccountType.ordinal(fileType));
             edit.apply();
             // Only type 1 calls b_2.N() and reschedules with true; every other type reschedules
             // with false.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.core.util.SyncPrefs;
-import types.AccountType;
+import account.AccountType;
 import upload.CameraUploadScheduler;
 
 /**
@@ -29,7 +29,7 @@ public final class CameraNetworkTypeListener implements AdapterView.OnItemClickL
             SharedPreferences.Editor edit = SyncPrefs.getPrefs().edit();
             // The ordinal is saved, and uploads are always rescheduled with false here, unlike the
             // file type case.
-            edit.putInt("camera_upload_network_type_preference", AccountType.ordinalOf(networkType));
+            edit.putInt("camera_upload_network_type_preference", AccountType.ordinal(networkType));
             edit.apply();
             Context context = rootView.getContext();
             CameraUploadScheduler.reschedule(context, false);

@@ -27,7 +27,7 @@ public final class CameraUploadOptionListener implements AdapterView.OnItemClick
      * order must match that array or the wrong option is saved.
      */
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        int[] choiceValues = AccountType.getChoiceValues(3);
+        int[] choiceValues = AccountType.values(3);
         int choice = choiceValues[position];
         UploadSettingsFragment uploadSettingsFragment = this.fragment;
         // Prefs, notification and upload work are only touched when the choice differs from the

@@ -14,7 +14,7 @@ final class FeedChangeListener implements FeedOptionsListener {
     }
 
     @Override // app.ui.lists.FeedOptionsListener
-    public final void onItemChanged(ShareItem shareItem) {
+    public final void onOptions(ShareItem shareItem) {
         ActivityFeedFragment fragment = this.fragment;
         // Any open selection mode is closed first so the action bar does not show a stale item.
         if (ActivityFeedFragment.getAdapter(fragment) != null && ActivityFeedFragment.getAdapter(fragment).isSelectionMode()) {

@@ -18,21 +18,21 @@ final class FeedItemListener implements InvitationListener, ItemFilter {
     }
 
     @Override // app.ui.lists.InvitationListener
-    public final void onAccept(IncomingShareItem incomingShareItem) {
+    public final void accept(IncomingShareItem incomingShareItem) {
         // The cast means this listener must be built with an ActivityFeedFragment for the
         // invitation callbacks.
         ActivityFeedFragment.notifyInvitationAccepted((ActivityFeedFragment) this.fragment, incomingShareItem.getName());
     }
 
     @Override // app.ui.lists.InvitationListener
-    public final void onDecline(IncomingShareItem incomingShareItem) {
+    public final void ignore(IncomingShareItem incomingShareItem) {
         ActivityFeedFragment.notifyInvitationDeclined((ActivityFeedFragment) this.fragment, incomingShareItem.getName());
     }
 
     @Override // app.ui.lists.ItemFilter
     public final boolean matches(SyncItem syncItem) {
-        // This cast throws ClassCastException unless the fragment is a FileBrowserFragment.
-        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) this.fragment;
+        // This cast throws ClassCastException unless the fragment is a StructureViewFragment.
+        StructureViewFragment fileBrowserFragment = (StructureViewFragment) this.fragment;
         // Every item is rejected.
         return false;
     }

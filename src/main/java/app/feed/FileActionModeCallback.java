@@ -21,22 +21,22 @@ import storage.model.OfflineState;
  * fragment.
  */
 final class FileActionModeCallback implements ActionModeCallback {
-    final FileBrowserFragment fragment;
+    final StructureViewFragment fragment;
 
-    FileActionModeCallback(final FileBrowserFragment fragment) {
+    FileActionModeCallback(final StructureViewFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onItemCheckedStateChanged(final ActionMode mode, final int position) {
-        final int flags = FileBrowserFragment.DEFAULT_FLAG;
+        final int flags = StructureViewFragment.DEFAULT_FLAG;
         final Object[] args = new Object[1];
 
-        final FileBrowserFragment instance = fragment;
+        final StructureViewFragment instance = fragment;
 
-        SyncItem item = FileBrowserFragment.getAdapter(instance).getItem(position);
-        FileBrowserFragment.getAdapter(instance).toggleSelection(item);
-        int selectedCount = FileBrowserFragment.getAdapter(instance).getSelectedCount();
+        SyncItem item = StructureViewFragment.getAdapter(instance).getItem(position);
+        StructureViewFragment.getAdapter(instance).toggleSelection(item);
+        int selectedCount = StructureViewFragment.getAdapter(instance).getSelectedCount();
         args[0] = String.valueOf(selectedCount);
         // The count goes into the title as a string, so three selected items pass "3" to
         // count_selected.
@@ -48,11 +48,11 @@ final class FileActionModeCallback implements ActionModeCallback {
 
     @Override
     public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
-        final int flags = FileBrowserFragment.DEFAULT_FLAG;
+        final int flags = StructureViewFragment.DEFAULT_FLAG;
 
-        final FileBrowserFragment instance = fragment;
+        final StructureViewFragment instance = fragment;
 
-        ArrayList<SyncItem> selectedItems = FileBrowserFragment.getAdapter(instance).getSelectedItems();
+        ArrayList<SyncItem> selectedItems = StructureViewFragment.getAdapter(instance).getSelectedItems();
         // With nothing selected no action runs, and returning false leaves the click unhandled.
         if (selectedItems.isEmpty()) {
             return false;
@@ -60,9 +60,9 @@ final class FileActionModeCallback implements ActionModeCallback {
 
         int itemId = item.getItemId();
         if (itemId == R.id.menu_item_delete) {
-            if (FileBrowserFragment.getViewCallback(instance) != null) {
+            if (StructureViewFragment.getViewCallback(instance) != null) {
                 // The flag tells the view callback whether exactly one item is selected.
-                FileBrowserFragment.getViewCallback(instance).onSelectionChanged(selectedItems.size() == 1);
+                StructureViewFragment.getViewCallback(instance).onSelectionChanged(selectedItems.size() == 1);
             }
             return true;
         }
@@ -70,29 +70,29 @@ final class FileActionModeCallback implements ActionModeCallback {
             // These flags were narrowed in onPrepareActionMode. Selection mode still set means no
             // selected item is offline or pending. Upload and download both set means every item
             // is both offline and pending.
-            if (FileBrowserFragment.isSelectionMode(instance)) {
-                FileBrowserFragment.notifyCallbackHome(instance);
-            } else if (FileBrowserFragment.isCanUpload(instance) && FileBrowserFragment.isCanDownload(instance)) {
-                FileBrowserFragment.notifyPending(instance, false, selectedItems.size() == 1);
-            } else if (FileBrowserFragment.isCanUpload(instance)) {
-                FileBrowserFragment.notifyCallbackHome(instance);
-            } else if (FileBrowserFragment.isCanDownload(instance)) {
-                FileBrowserFragment.notifyPending(instance, true, selectedItems.size() == 1);
+            if (StructureViewFragment.isSelectionMode(instance)) {
+                StructureViewFragment.notifyCallbackHome(instance);
+            } else if (StructureViewFragment.isCanUpload(instance) && StructureViewFragment.isCanDownload(instance)) {
+                StructureViewFragment.notifyPending(instance, false, selectedItems.size() == 1);
+            } else if (StructureViewFragment.isCanUpload(instance)) {
+                StructureViewFragment.notifyCallbackHome(instance);
+            } else if (StructureViewFragment.isCanDownload(instance)) {
+                StructureViewFragment.notifyPending(instance, true, selectedItems.size() == 1);
             }
             return true;
         }
         if (itemId == R.id.menu_item_email_link) {
-            if (FileBrowserFragment.getStructureCallback(instance) != null) {
+            if (StructureViewFragment.getStructureCallback(instance) != null) {
                 // The email link entry is only shown for a single selection, so the first item is
                 // the selected one.
                 var singleItem = selectedItems.get(0);
-                String shareUrl = u0_2.e(
+                var shareUrl = u0_2.e(
                     instance.getActivity(),
                     singleItem.getPath(),
                     singleItem.getTitle(),
                     singleItem.isFile()
                 );
-                FileBrowserFragment.getStructureCallback(instance).sendLink(shareUrl);
+                StructureViewFragment.getStructureCallback(instance).launchIntent(shareUrl);
             }
             // Finishing the mode triggers onDestroyActionMode, which clears the selection.
             mode.finish();
@@ -103,9 +103,9 @@ final class FileActionModeCallback implements ActionModeCallback {
 
     @Override
     public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
-        final int flags = FileBrowserFragment.DEFAULT_FLAG;
+        final int flags = StructureViewFragment.DEFAULT_FLAG;
 
-        final FileBrowserFragment instance = fragment;
+        final StructureViewFragment instance = fragment;
 
         // Without an activity there is no inflater. The mode is still created, but with an empty
         // menu.
@@ -113,7 +113,7 @@ final class FileActionModeCallback implements ActionModeCallback {
             return true;
         }
 
-        FileBrowserFragment.getAdapter(instance).setSelectionMode(true);
+        StructureViewFragment.getAdapter(instance).setSelectionMode(true);
 
         // Clearing first keeps a repeated create from doubling the menu entries.
         menu.clear();
@@ -124,21 +124,21 @@ final class FileActionModeCallback implements ActionModeCallback {
 
     @Override
     public final void onDestroyActionMode(final ActionMode mode) {
-        final int flags = FileBrowserFragment.DEFAULT_FLAG;
+        final int flags = StructureViewFragment.DEFAULT_FLAG;
 
-        final FileBrowserFragment instance = fragment;
+        final StructureViewFragment instance = fragment;
 
-        FileBrowserFragment.getAdapter(instance).clearSelection();
-        FileBrowserFragment.getAdapter(instance).setSelectionMode(false);
+        StructureViewFragment.getAdapter(instance).clearSelection();
+        StructureViewFragment.getAdapter(instance).setSelectionMode(false);
     }
 
     @Override
     public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
-        final int flags = FileBrowserFragment.DEFAULT_FLAG;
+        final int flags = StructureViewFragment.DEFAULT_FLAG;
 
-        final FileBrowserFragment instance = fragment;
+        final StructureViewFragment instance = fragment;
 
-        ArrayList<SyncItem> selectedItems = FileBrowserFragment.getAdapter(instance).getSelectedItems();
+        ArrayList<SyncItem> selectedItems = StructureViewFragment.getAdapter(instance).getSelectedItems();
         int selectedCount = selectedItems.size();
 
         // Delete is offered only when every selected item may be written.
@@ -147,7 +147,7 @@ final class FileActionModeCallback implements ActionModeCallback {
             for (SyncItem item : selectedItems) {
                 // A single item without write permission, or no upload permission at all, hides
                 // delete for the whole selection.
-                boolean canDelete = FileBrowserFragment.isUploadAllowed(instance) && item.canWrite();
+                boolean canDelete = StructureViewFragment.isUploadAllowed(instance) && item.canWrite();
                 allowDelete = canDelete;
                 if (!canDelete) {
                     break;
@@ -160,27 +160,27 @@ final class FileActionModeCallback implements ActionModeCallback {
         // All three flags start true for a non-empty selection and are then narrowed per item.
         // Upload stays true only if every item is offline, download only if every item is pending,
         // and selection mode only if none is either. An empty selection sets all three false.
-        FileBrowserFragment.setCanUpload(instance, selectedCount != 0);
-        FileBrowserFragment.setCanDownload(instance, selectedCount != 0);
-        FileBrowserFragment.setSelectionMode(instance, selectedCount != 0);
+        StructureViewFragment.setCanUpload(instance, selectedCount != 0);
+        StructureViewFragment.setCanDownload(instance, selectedCount != 0);
+        StructureViewFragment.setSelectionMode(instance, selectedCount != 0);
 
         Iterator<SyncItem> iterator = selectedItems.iterator();
         while (iterator.hasNext()) {
             SyncItem item = iterator.next();
 
             OfflineState flags2 = item.getFlags();
-            if (FileBrowserFragment.isCanUpload(instance)) {
-                FileBrowserFragment.setCanUpload(instance, flags2.isOffline());
+            if (StructureViewFragment.isCanUpload(instance)) {
+                StructureViewFragment.setCanUpload(instance, flags2.isOffline());
             }
-            if (FileBrowserFragment.isCanDownload(instance)) {
-                FileBrowserFragment.setCanDownload(instance, flags2.isPending());
+            if (StructureViewFragment.isCanDownload(instance)) {
+                StructureViewFragment.setCanDownload(instance, flags2.isPending());
             }
-            if (FileBrowserFragment.isSelectionMode(instance)) {
+            if (StructureViewFragment.isSelectionMode(instance)) {
                 boolean bl = false;
                 if (!flags2.isOffline() && !flags2.isPending()) {
                     bl = true;
                 }
-                FileBrowserFragment.setSelectionMode(instance, bl);
+                StructureViewFragment.setSelectionMode(instance, bl);
             }
         }
 
@@ -188,16 +188,16 @@ final class FileActionModeCallback implements ActionModeCallback {
         boolean showOfflineRemove = false;
         // Add is shown when no item is offline or pending. Remove is shown when all items are
         // offline or all are pending. A mixed selection shows neither.
-        if (FileBrowserFragment.isSelectionMode(instance)) {
+        if (StructureViewFragment.isSelectionMode(instance)) {
             showOfflineAdd = true;
-        } else if (FileBrowserFragment.isCanUpload(instance) || FileBrowserFragment.isCanDownload(instance)) {
+        } else if (StructureViewFragment.isCanUpload(instance) || StructureViewFragment.isCanDownload(instance)) {
             showOfflineRemove = true;
         }
 
         // Example: one selected item with full control, outside the offline root and with upload
         // allowed, shows the link entry. Two items never do.
         boolean showEmailLink = !instance.isOfflineRoot() && selectedCount == 1
-            && FileBrowserFragment.isUploadAllowed(instance) && selectedItems.get(0).canFullControl();
+            && StructureViewFragment.isUploadAllowed(instance) && selectedItems.get(0).canFullControl();
 
         menu.findItem(R.id.menu_item_offline_add).setVisible(showOfflineAdd);
         menu.findItem(R.id.menu_item_offline_remove).setVisible(showOfflineRemove);

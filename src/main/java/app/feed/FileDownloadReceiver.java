@@ -11,7 +11,7 @@ import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 import sync.cache.SyncCache;
 import results.CachedFileResult;
 import results.TaskResult;
-import util.PathUtils;
+import paths.PathUtils;
 
 final class FileDownloadReceiver extends DownloadBroadcastReceiver {
     final FileViewFragment owner;
@@ -21,14 +21,14 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
     }
 
     @Override
-    protected final boolean isCurrentFile(String str) {
+    protected final boolean matchesPath(String str) {
         FileViewFragment fileViewFragment = this.owner;
         // Case-insensitive match; a null remote id never counts as the current file.
         return fileViewFragment.peekRemoteId(fileViewFragment) != null && fileViewFragment.peekRemoteId(fileViewFragment).equalsIgnoreCase(str);
     }
 
     @Override
-    protected final void handleDownloadResult(TaskResult result, boolean silent) {
+    protected final void onDownloadFinished(TaskResult result, boolean silent) {
         int resultCode = result.getCode();
         FileViewFragment fileViewFragment = this.owner;
         // Codes 6, 20, 21 and the default show a recoverable error; code 15 shows a
@@ -44,9 +44,9 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
             }
             SyncItem item = SyncCache.getInstance().getItem(fileViewFragment.peekFilePath(fileViewFragment));
             if (item != null) {
-                SyncCache.getInstance().removeItem(PathUtils.normalizePath(fileViewFragment.peekFilePath(fileViewFragment)), item);
+                SyncCache.getInstance().removeItem(PathUtils.getParentPath(fileViewFragment.peekFilePath(fileViewFragment)), item);
                 SyncCache instance = SyncCache.getInstance();
-                instance.removeItem(PathUtils.getRootPath(), item);
+                instance.removeItem(PathUtils.getOfflineRoot(), item);
             }
             SyncAppManager.getInstance().setSyncing(true);
         } else if (resultCode != 18) {
@@ -95,7 +95,7 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
         }
         // On cancel the snackbar stays; for every other result it is dismissed.
         if (!(result.getCode() == 18 || FileViewFragment.peekSnackbar(fileViewFragment) == null)) {
-            FileViewFragment.peekSnackbar(fileViewFragment).p();
+            FileViewFragment.peekSnackbar(fileViewFragment).dismiss();
         }
         // The progress is always set to complete once a result arrives.
         FileViewFragment.setProgress(fileViewFragment, 100, true);

@@ -8,51 +8,53 @@ import app.sync.model.SyncItem;
  * Callbacks a host implements to react to file list navigation, selection and loading events.
  */
 public interface FileListCallbacks {
-    void onFolderPicked(String nodeKey, String nodePath, boolean forceRefresh);
+    void loadStructure(String nodeKey, String nodePath, boolean forceRefresh);
 
-    void onSelectionToggle(SyncItem item, boolean isActive);
+    void onItemChanged(String path, String parentPath, boolean refresh);
 
-    void onTitleUpdated(String title);
+    void openItem(SyncItem item, boolean isActive);
 
-    void onFilesReloaded();
+    void onLinkPathChanged(String title);
 
-    void onFolderTitleChanged(String nodeKey, String nodePath);
+    void onContentChanging();
 
-    void onDataSubmitted(ArrayList loadingItems, ArrayList blockedItems, ArrayList pendingItems, ArrayList offlineItems, boolean forcePreloadIcons, int sortMode, ArrayList offlineBase);
+    void checkOfflineUpdates(String nodeKey, String nodePath);
 
-    void onSpinnerRequest(String nodeKey, String nodePath, boolean switchToList);
+    void openPreview(ArrayList loadingItems, ArrayList blockedItems, ArrayList pendingItems, ArrayList offlineItems, boolean forcePreloadIcons, int sortMode, ArrayList offlineBase);
 
-    void onDetailsRequest(boolean upRequested, String nodeKey, String nodePath, String title, int itemCount, boolean enqueue);
+    void syncStructure(String nodeKey, String nodePath, boolean switchToList);
 
-    void onAuthRequest();
+    void search(boolean upRequested, String nodeKey, String nodePath, String title, int itemCount, boolean enqueue);
 
-    void onBlockedRequest();
+    void cancelRefresh();
 
-    void onReloadRequest();
+    void onCacheMissing();
 
-    void onLoadingRequest();
+    void onOfflineStateUpdated();
 
-    void onCloseInspector();
+    void onPathsUpdated();
 
-    void onSearchRequest();
+    void onStarted();
 
-    void onKeyBindingArmed();
+    void onStopped();
 
-    void onModalDismissed();
+    void onStructureChanged();
+
+    void onSyncProgress();
 
     /**
-     * Returns whether the dialog for the given request code may be shown.
+     * Reports the result of an upload the list started; -1 is never passed.
      */
-    boolean isDialogReady(int requestCode);
+    void onUploadComplete(int result);
 
-    void onOfflineSelectionToggle(boolean enabled, boolean single);
+    void onPendingOperations(boolean enabled, boolean single);
 
-    void onPendingSelectionToggle(boolean enabled);
+    void onStorageChecked(boolean single);
 
     /**
      * The flag is true when exactly one item is selected.
      */
     void onSelectionChanged(boolean single);
 
-    void onUploadRequest();
+    void onHome();
 }

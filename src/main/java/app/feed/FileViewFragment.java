@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -28,8 +28,8 @@ import activities.ActionModeHost;
 import app.analytics.DeviceCapabilities;
 
 import app.files.FileUtils;
-import app.paths.PathUtils;
-import app.permissions.PermissionLevel;
+import paths.PathUtils;
+import sharing.PermissionLevel;
 import app.results.AutoHideFragment;
 import app.results.FilePagerFragment;
 import app.results.ImagePreviewFragment;
@@ -87,7 +87,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     private FileItem fileElement;
     private FileInfo downloadInfo;
     private com.google.android.material.snackbar.Snackbar snackbar;
-    private PagerListener previewListener;
+    private PagerHost previewListener;
     private PreviewFragment previewFragment;
     private FileViewListener callback;
     private boolean showActionBar = true;
@@ -438,7 +438,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         fileObserver = new FileChangeObserver(this, localPath);
         syncTracker.capture(localPath);
         if (SyncItem.checkPermissionForPath(getFileRemoteId(), getFilePath(), PermissionLevel.PERMISSION_FULL_CONTROL, PermissionLevel.PERMISSION_WRITE)) {
-            r2_2.p(getActivity(), localPath);
+            androidx.lifecycle.u0_2.p(getActivity(), localPath);
         } else {
             FileViewListener fileListener = callback;
             if (fileListener != null) {
@@ -520,10 +520,10 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     public final androidx.loader.content.Loader onCreateLoader(int loaderId, Bundle bundle) {
         if (loaderId == pathLoaderId) {
             // Both queries match the lowercased remote id, so lookups ignore case.
-            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), ElementsColumns.CONTENT_URI, null, "path_lowercase=?", new String[]{PathUtils.toLowerCasePath(getFileRemoteId())}, null);
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), ElementsColumns.CONTENT_URI, null, "path_lowercase=?", new String[]{PathUtils.normalize(getFileRemoteId())}, null);
         }
         if (loaderId == fileLoaderId) {
-            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), FilesColumns.CONTENT_URI, null, "server_filename=?", new String[]{PathUtils.toLowerCasePath(getFileRemoteId())}, null);
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), FilesColumns.CONTENT_URI, null, "server_filename=?", new String[]{PathUtils.normalize(getFileRemoteId())}, null);
         }
         return null;
     }
@@ -699,10 +699,10 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
                     PermissionLevel minLevelGrant = PermissionLevel.PERMISSION_FULL_CONTROL;
                     // Email link needs full control; delete accepts full control or write; both
                     // are blocked for read-only files.
-                    if (!grantRightsChecker && r2_2.j() && SyncItem.checkPermissionForPath(getFileRemoteId(), getFilePath(), minLevelGrant)) {
+                    if (!grantRightsChecker && NetworkState.isOnline() && SyncItem.checkPermissionForPath(getFileRemoteId(), getFilePath(), minLevelGrant)) {
                         emailMenuItem.setVisible(true);
                     }
-                    if (!grantRightsChecker && r2_2.j() && SyncItem.checkPermissionForPath(getFileRemoteId(), getFilePath(), minLevelGrant, PermissionLevel.PERMISSION_WRITE)) {
+                    if (!grantRightsChecker && NetworkState.isOnline() && SyncItem.checkPermissionForPath(getFileRemoteId(), getFilePath(), minLevelGrant, PermissionLevel.PERMISSION_WRITE)) {
                         deleteMenuItem.setVisible(true);
                     }
                     MenuItem openFileMenuItem = this.openFileMenuItem;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.u0_2;
 
@@ -21,11 +21,11 @@ import java.util.List;
 
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
-import common.AccountType;
+import account.AccountType;
 import activities.ActionModeHost;
 import net.serverdata.sharesync.ui.R;
 import paths.PathUtils;
-import sharing.PermissionFormatter;
+import permission.PermissionFormatter;
 import sharing.PermissionLevel;
 import storage.model.OfflineState;
 import sync.cache.SyncCache;
@@ -51,7 +51,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (shareCode == 0) {
             shareCode = 3;
         }
-        int shareKind = AccountType.toIndex(shareCode);
+        int shareKind = AccountType.ordinal(shareCode);
         // Share kinds other than 0 and 1 get the plain folder icons. Kinds 0 and 1 get the visible
         // variants when the path is read-only and the shared variants otherwise.
         if (shareKind != 0 && shareKind != 1) {
@@ -69,7 +69,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
      */
     private String folderTitle(Context context) {
         String folderPath = getFolderPath();
-        if (PathUtils.isOfflineRoot(folderPath)) {
+        if (PathUtils.isOfflinePath(folderPath)) {
             return context.getString(R.string.offline_files_folder_name);
         }
         if (PathUtils.isRoot(folderPath, "FEED")) {
@@ -88,7 +88,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             return context.getString(R.string.desktop_folder_name);
         }
         FolderItem folderItem = getFolderItem();
-        return folderItem != null ? folderItem.getTitle() : PathUtils.lastSegment(folderPath);
+        return folderItem != null ? folderItem.getTitle() : PathUtils.getName(folderPath);
     }
 
     private String getFolderPath() {
@@ -110,7 +110,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         TextView infoView = (TextView) view.findViewById(R.id.folder_info);
         TextView updatingView = (TextView) view.findViewById(R.id.folder_updating);
         titleView.setText(folderTitle(view.getContext()));
-        if (PathUtils.isOfflineRoot(path)) {
+        if (PathUtils.isOfflinePath(path)) {
             imageView.setImageResource(R.drawable.offline_empty);
         } else if (PathUtils.isRoot(path, "FEED")) {
             imageView.setImageResource(2131230871);
@@ -136,10 +136,10 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                 boolean isAvailable = folderItem.isAvailable();
                 int status = folderItem.getStatus();
                 PermissionFormatter data = SyncCache.getInstance().getData(path);
-                boolean viewOnly = data != null && data.getPermission() == PermissionLevel.PERMISSION_READ;
+                boolean viewOnly = data != null && data.getPermissionLevel() == PermissionLevel.PERMISSION_READ;
                 // With no permission data the sharer name is empty, so the text still formats
                 // instead of getting null.
-                String sharedBy = data == null ? "" : data.getSharedBy();
+                String sharedBy = data == null ? "" : data.getOwnerName();
                 if (status == 0) {
                     status = 3;
                 }
@@ -147,7 +147,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                 // Kind 0 adds "shared by you". Kind 1 adds "shared by" with the sharer's name,
                 // using the view-only wording when the permission is read. Other kinds add no
                 // share line.
-                int shareKind = AccountType.toIndex(status);
+                int shareKind = AccountType.ordinal(status);
                 if (shareKind != 0) {
                     if (shareKind == 1) {
                         if (viewOnly) {
@@ -348,7 +348,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             Menu actionMenu = actionModeHost.inflateMenu(R.menu.actionmode_file_menu, this, false);
             String folderPath = getFolderPath();
             // Top-level folders hide every action in the menu.
-            if (PathUtils.isTopLevel(folderPath)) {
+            if (PathUtils.isRootPath(folderPath)) {
                 actionMenu.findItem(R.id.menu_item_delete).setVisible(false);
                 actionMenu.findItem(R.id.menu_item_offline_add).setVisible(false);
                 actionMenu.findItem(R.id.menu_item_offline_remove).setVisible(false);
@@ -359,12 +359,12 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             PermissionFormatter data = SyncCache.getInstance().findData(folderPath);
             // Delete needs the r2_2.j() check, plus write or full-control permission or no
             // permission data at all.
-            boolean canDelete = r2_2.j() && (data == null || data.getPermission() == PermissionLevel.PERMISSION_WRITE || data.getPermission() == PermissionLevel.PERMISSION_FULL_CONTROL);
+            boolean canDelete = NetworkState.isOnline() && (data == null || data.getPermissionLevel() == PermissionLevel.PERMISSION_WRITE || data.getPermissionLevel() == PermissionLevel.PERMISSION_FULL_CONTROL);
             boolean isActive = SyncCache.getInstance().getState(folderPath).isActive();
             boolean canAddOffline = !isActive;
             // An email link needs a cached item. The key must be empty, there must be no
             // permission data, or the permission must be full control.
-            boolean canEmailLink = r2_2.j() && folderItem != null && (folderItem.isKeyEmpty() || data == null || data.getPermission() == PermissionLevel.PERMISSION_FULL_CONTROL);
+            boolean canEmailLink = NetworkState.isOnline() && folderItem != null && (folderItem.isKeyEmpty() || data == null || data.getPermissionLevel() == PermissionLevel.PERMISSION_FULL_CONTROL);
             actionMenu.findItem(R.id.menu_item_delete).setVisible(canDelete);
             actionMenu.findItem(R.id.menu_item_offline_add).setVisible(canAddOffline);
             actionMenu.findItem(R.id.menu_item_offline_remove).setVisible(isActive);
@@ -381,7 +381,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
     public final void refreshPath(String path) {
         // An empty path means refresh no matter which folder this is. Otherwise only a matching
         // folder rebinds.
-        if (TextUtils.isEmpty(path) || PathUtils.samePath(path, getFolderPath())) {
+        if (TextUtils.isEmpty(path) || PathUtils.pathsEqual(path, getFolderPath())) {
             bindHeader(getView());
         }
     }

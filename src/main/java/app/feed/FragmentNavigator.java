@@ -35,14 +35,14 @@ public final class FragmentNavigator {
     private ActivityFeedFragment searchFragment;
     private int currentFragment = 1;
     private int lastFragment = 1;
-    private final HashMap<String, FileBrowserFragment> fragments = new HashMap<>();
+    private final HashMap<String, StructureViewFragment> fragments = new HashMap<>();
 
     /**
      * Returns null for a browser that exists but has no view yet, so commands are dropped until it
      * is laid out.
      */
-    private FileBrowserFragment activeBrowser() {
-        FileBrowserFragment current = getFragmentFor(lastFragment);
+    private StructureViewFragment activeBrowser() {
+        StructureViewFragment current = getFragmentFor(lastFragment);
         if (current != null && current.getView() != null) {
             return current;
         }
@@ -68,7 +68,7 @@ public final class FragmentNavigator {
         if (lastFragment == 9 && searchFragment != null) {
             searchFragment.finishActionMode();
         }
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.stopSelection();
         }
@@ -78,7 +78,7 @@ public final class FragmentNavigator {
         if (lastFragment == 9 && searchFragment != null) {
             searchFragment.updateItem(file);
         }
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.updateItemProgress(file);
         }
@@ -93,7 +93,7 @@ public final class FragmentNavigator {
         if (id == 9) {
             return searchFragment != null && searchFragment.onBackPressed();
         }
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current == null || !current.onBackPressed()) {
             handled = false;
         }
@@ -108,7 +108,7 @@ public final class FragmentNavigator {
             }
             return;
         }
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.onBackPressed();
         }
@@ -121,7 +121,7 @@ public final class FragmentNavigator {
     }
 
     public void setBusy(boolean busy) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.onRefreshComplete(busy);
         }
@@ -134,31 +134,31 @@ public final class FragmentNavigator {
     }
 
     public void uploadCurrent() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             if (current.getContext() != null) {
-                UploadQueueManager.getEventFlow().submit(DefaultUploadFilter.INSTANCE);
+                UploadQueueManager.getEventFlow().tryEmit(DefaultUploadFilter.INSTANCE);
             }
             current.resetUploadIndicator();
         }
     }
 
     public void showMessage(String sessionId, String message) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.onFileUploaded(sessionId, message);
         }
     }
 
     public void reload() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.loadPage(30, 1, false, !SyncCache.getInstance().isEmpty());
         }
     }
 
     public void openItem(NavigationEvent event) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             SyncItem item = event.getItem();
             current.popFolderTo(item);
@@ -170,14 +170,14 @@ public final class FragmentNavigator {
     }
 
     public void clearSelection() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.navigateToRoot();
         }
     }
 
     public void updateControls(boolean refresh, boolean animate) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.reload(refresh, animate);
         }
@@ -195,8 +195,8 @@ public final class FragmentNavigator {
             try {
                 Fragment fragment = fragmentManager.getFragment(states, key);
                 if (fragment != null) {
-                    if (fragment instanceof FileBrowserFragment) {
-                        fragments.put(key, (FileBrowserFragment) fragment);
+                    if (fragment instanceof StructureViewFragment) {
+                        fragments.put(key, (StructureViewFragment) fragment);
                     } else if (fragment instanceof ActivityFeedFragment) {
                         searchFragment = (ActivityFeedFragment) fragment;
                     } else if (fragment instanceof FilePagerFragment) {
@@ -215,7 +215,7 @@ public final class FragmentNavigator {
         outState.putInt("currentFragment", currentFragment);
         outState.putInt("lastFragment", lastFragment);
         Bundle states = new Bundle();
-        for (Map.Entry<String, FileBrowserFragment> entry : fragments.entrySet()) {
+        for (Map.Entry<String, StructureViewFragment> entry : fragments.entrySet()) {
             Fragment fragment = entry.getValue();
             String key = entry.getKey();
             try {
@@ -273,7 +273,7 @@ public final class FragmentNavigator {
     }
 
     public void closeSearch() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.showEmptyState();
         }
@@ -287,21 +287,21 @@ public final class FragmentNavigator {
     }
 
     public void setFilter(String path) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.uploadSingleFile(path);
         }
     }
 
     public void showList(List paths) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.uploadFiles(paths);
         }
     }
 
     public void refreshAll() {
-        for (FileBrowserFragment f : fragments.values()) {
+        for (StructureViewFragment f : fragments.values()) {
             if (f != null) {
                 f.refreshUploadStatus();
             }
@@ -314,7 +314,7 @@ public final class FragmentNavigator {
                 searchFragment.filterItems(query);
             }
         } else {
-            FileBrowserFragment current = activeBrowser();
+            StructureViewFragment current = activeBrowser();
             if (current != null) {
                 current.searchFor(query);
             }
@@ -322,14 +322,14 @@ public final class FragmentNavigator {
     }
 
     public void scrollToTop() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.scrollToTop();
         }
     }
 
     public void expandAll() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.reloadElementsAndScroll();
         }
@@ -366,7 +366,7 @@ public final class FragmentNavigator {
     }
 
     public ArrayList getSelectedItems() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current == null) {
             return null;
         }
@@ -379,7 +379,7 @@ public final class FragmentNavigator {
                 return searchFragment.getSelectedItems();
             }
         } else {
-            FileBrowserFragment current = activeBrowser();
+            StructureViewFragment current = activeBrowser();
             if (current != null) {
                 return current.getSelectedElements();
             }
@@ -398,7 +398,7 @@ public final class FragmentNavigator {
             case 7:
             case 8:
             case 11:
-                FileBrowserFragment current = activeBrowser();
+                StructureViewFragment current = activeBrowser();
                 if (current != null) {
                     return current.collectSelectedItems();
                 }
@@ -412,11 +412,11 @@ public final class FragmentNavigator {
      * An empty server URL returns the existing feed, which may be null. A non-empty URL always
      * replaces it with a new instance.
      */
-    public FileBrowserFragment getOrCreateFeed(String serverUrl, String accountTitle) {
+    public StructureViewFragment getOrCreateFeed(String serverUrl, String accountTitle) {
         if (TextUtils.isEmpty(serverUrl)) {
             return fragments.get("FEED");
         }
-        FileBrowserFragment f = FileBrowserFragment.newInstance("FEED", serverUrl, accountTitle);
+        StructureViewFragment f = StructureViewFragment.newInstance("FEED", serverUrl, accountTitle);
         fragments.put("FEED", f);
         return f;
     }
@@ -426,7 +426,7 @@ public final class FragmentNavigator {
     }
 
     public String buildPath(String fileName) {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current == null || current.isOfflineRoot()) {
             return null;
         }
@@ -435,7 +435,7 @@ public final class FragmentNavigator {
     }
 
     public Stack getStack() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current == null) {
             return null;
         }
@@ -447,7 +447,7 @@ public final class FragmentNavigator {
     }
 
     public String getCurrentTitle() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current == null) {
             return null;
         }
@@ -474,7 +474,7 @@ public final class FragmentNavigator {
     }
 
     public String getCurrentPathString() {
-        FileBrowserFragment fragment = getFragmentFor(lastFragment);
+        StructureViewFragment fragment = getFragmentFor(lastFragment);
         if (fragment == null) {
             return null;
         }
@@ -482,14 +482,14 @@ public final class FragmentNavigator {
     }
 
     public String getCurrentName() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current == null) {
             return null;
         }
         return current.getStructureRoot();
     }
 
-    public FileBrowserFragment getFragmentFor(int type) {
+    public StructureViewFragment getFragmentFor(int type) {
         String name = PathUtils.fragmentKey(type);
         if (name != null) {
             return fragments.get(name);
@@ -497,25 +497,25 @@ public final class FragmentNavigator {
         return null;
     }
 
-    public FileBrowserFragment getOrCreateFragment(String fragmentName) {
-        FileBrowserFragment fileBrowserFragment;
+    public StructureViewFragment getOrCreateFragment(String fragmentName) {
+        StructureViewFragment fileBrowserFragment;
         fileBrowserFragment = fragments.get(fragmentName);
         if (fileBrowserFragment == null) {
-            fileBrowserFragment = FileBrowserFragment.newInstance(fragmentName, null, null);
+            fileBrowserFragment = StructureViewFragment.newInstance(fragmentName, null, null);
             fragments.put(fragmentName, fileBrowserFragment);
         }
         return fileBrowserFragment;
     }
 
     public void resetList() {
-        FileBrowserFragment current = activeBrowser();
+        StructureViewFragment current = activeBrowser();
         if (current != null) {
             current.resetAndReload();
         }
     }
 
     public boolean isInContentMode() {
-        FileBrowserFragment current = getFragmentFor(lastFragment);
+        StructureViewFragment current = getFragmentFor(lastFragment);
         return current != null && current.isSearchMode();
     }
 }

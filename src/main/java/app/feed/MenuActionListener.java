@@ -8,9 +8,9 @@ final class MenuActionListener implements ItemSelectListener {
     /**
      * The browser whose add-folder or upload action is handled.
      */
-    final FileBrowserFragment owner;
+    final StructureViewFragment owner;
 
-    MenuActionListener(FileBrowserFragment fileBrowserFragment) {
+    MenuActionListener(StructureViewFragment fileBrowserFragment) {
         owner = fileBrowserFragment;
     }
 
@@ -19,9 +19,9 @@ final class MenuActionListener implements ItemSelectListener {
         // Menu ids are resource ints carried in a long, so the narrowing cast loses nothing.
         int actionId = (int) id;
         if (actionId == R.id.menu_item_add_folder) {
-            FileBrowserFragment.notifyStructureChanged(owner);
+            StructureViewFragment.notifyStructureChanged(owner);
         } else if (actionId == R.id.menu_item_upload) {
-            FileBrowserFragment.notifyStructureRefresh(owner);
+            StructureViewFragment.notifyStructureRefresh(owner);
         }
     }
 }

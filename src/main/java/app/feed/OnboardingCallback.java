@@ -9,7 +9,7 @@ import permission.PermissionType;
 public interface OnboardingCallback {
     void onFinish();
 
-    void onNext();
+    void requestPushPermission();
 
     void onSkip();
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.ActionBarUtils;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.fragment.app.Fragment;
 
-import app.paths.PathUtils;
+import paths.PathUtils;
 import app.roots.RootConstants;
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
@@ -62,7 +62,7 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
         // The action bar title follows the location. The offline root has its own title, known
         // roots take their matching root title, and any other location uses the current entry's
         // title.
-        if (PathUtils.isOfflineRoot(currentPath)) {
+        if (PathUtils.isOfflinePath(currentPath)) {
             if (getActivity() != null) {
                 String title = getString(R.string.offline_files_folder_name);
 
@@ -71,12 +71,12 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
                     ActionBarUtils.setTitle(appCompatActivity, title);
                 }
             }
-        } else if (PathUtils.isKnownRoot(currentPath) || isNullOrEmpty(currentRoot)) {
-            int[] rootTitles = RootConstants.rootTitles;
-            String[] rootKeys = RootConstants.rootKeys;
+        } else if (PathUtils.isRootPath(currentPath) || isNullOrEmpty(currentRoot)) {
+            int[] rootTitles = RootConstants.ROOT_TITLES;
+            String[] rootKeys = RootConstants.ROOTS;
 
             String title;
-            String rootKey = PathUtils.getRootKey(currentPath);
+            String rootKey = PathUtils.getName(currentPath);
 
             label4: {
                 // The first seven root keys are compared. If the key matches none of them, the
@@ -117,8 +117,8 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
                 }
             } else {
                 newItems = new ArrayList();
-                int[] rootTitles = RootConstants.rootTitles;
-                String[] rootKeys = RootConstants.rootKeys;
+                int[] rootTitles = RootConstants.ROOT_TITLES;
+                String[] rootKeys = RootConstants.ROOTS;
 
                 for (int i = 0; i < 7; ++i) {
                     String rootPath = PathUtils.getRootPath(rootKeys[i]);
@@ -314,7 +314,7 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
 
         // Request codes 8 and 30 are passed through to the callback. Any other code only reloads
         // when updated is true.
-        if (r2_2.j()) {
+        if (NetworkState.isOnline()) {
             if (updated) {
                 reloadList(false);
             }

@@ -17,7 +17,7 @@ final class ServiceStarter implements StructureClickListener {
     }
 
     @Override
-    public final void onSyncRequested(SyncItem syncItem) {
+    public final void onClick(SyncItem syncItem) {
         // Skipped when the fragment is detached and no activity can start the service.
         Context activity = fragment.getActivity();
         if (activity != null) {

@@ -1,7 +1,7 @@
 package app.feed;
 
 import net.evvotec.sync.util.broadcasts.StructureCacheUpdatedBroadcastReceiver;
-import util.PathUtils;
+import paths.PathUtils;
 
 final class StructureCacheReceiver extends StructureCacheUpdatedBroadcastReceiver {
     final StructureViewFragment fragment;
@@ -33,36 +33,36 @@ final class StructureCacheReceiver extends StructureCacheUpdatedBroadcastReceive
             StructureViewFragment.setNeedsReload(structureViewFragment, false);
         }
         // Shared views report the change to the callback; other views reload only when forced.
-        if (!PathUtils.isSharedPath(StructureViewFragment.getCurrentPath(structureViewFragment)) || StructureViewFragment.getViewCallback(structureViewFragment) == null) {
+        if (!PathUtils.isOfflinePath(StructureViewFragment.getCurrentPath(structureViewFragment)) || StructureViewFragment.getViewCallback(structureViewFragment) == null) {
             if (force) {
                 structureViewFragment.reload(true, true);
             }
             return;
         }
-        StructureViewFragment.getViewCallback(structureViewFragment).onItemChanged(PathUtils.normalizePath(path), PathUtils.normalizePath(parentPath), true);
+        StructureViewFragment.getViewCallback(structureViewFragment).onItemChanged(PathUtils.getParentPath(path), PathUtils.getParentPath(parentPath), true);
     }
 
     @Override
-    protected final void onStructureUpdated() {
+    protected final void onBatchUpdated() {
         StructureViewFragment structureViewFragment = this.fragment;
         handleStructureUpdate(structureViewFragment.getPath(), structureViewFragment.getLinkPath(), true);
     }
 
     @Override
-    protected final void onItemUpdated(String path, String parentPath) {
-        String normalizePath = PathUtils.normalizePath(parentPath);
+    protected final void onStructureUpdated(String path, String parentPath) {
+        String normalizePath = PathUtils.getParentPath(parentPath);
         StructureViewFragment structureViewFragment = this.fragment;
         // Updates count only in a shared view or when the normalized parent equals the link path.
-        if (PathUtils.isSharedPath(StructureViewFragment.getCurrentPath(structureViewFragment)) || normalizePath.equals(structureViewFragment.getLinkPath())) {
+        if (PathUtils.isOfflinePath(StructureViewFragment.getCurrentPath(structureViewFragment)) || normalizePath.equals(structureViewFragment.getLinkPath())) {
             handleStructureUpdate(path, parentPath, false);
         }
     }
 
     @Override
-    protected final void onItemRemoved(String path) {
-        String normalizePath = PathUtils.normalizePath(path);
+    protected final void onStructureProgress(String path) {
+        String normalizePath = PathUtils.getParentPath(path);
         StructureViewFragment structureViewFragment = this.fragment;
-        if (PathUtils.isSharedPath(StructureViewFragment.getCurrentPath(structureViewFragment)) || normalizePath.equals(structureViewFragment.getLinkPath())) {
+        if (PathUtils.isOfflinePath(StructureViewFragment.getCurrentPath(structureViewFragment)) || normalizePath.equals(structureViewFragment.getLinkPath())) {
             refreshAdapter();
         }
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,10 +37,10 @@ import app.actionmode.SelectionHelper;
 import app.analytics.DeviceCapabilities;
 import kotlin.Unit;
 import app.files.FileUtils;
-import app.constants.RootConstants;
+import app.roots.RootConstants;
 import dialogs.UploadListener;
-import app.permissions.PermissionFormatter;
-import app.permissions.PermissionLevel;
+import permission.PermissionFormatter;
+import sharing.PermissionLevel;
 
 import app.results.ImagePreviewFragment;
 import app.sync.model.FileItem;
@@ -52,7 +52,7 @@ import app.ui.lists.PairCallback;
 import app.ui.lists.StructureClickListener;
 import app.ui.lists.StructureListAdapter;
 import app.upload.UploadFileItem;
-import app.utils.PathUtils;
+import paths.PathUtils;
 import file.listing.FileListUtils;
 import file.listing.SortOrder;
 import net.serverdata.sharesync.ui.R;
@@ -146,7 +146,7 @@ public class StructureViewFragment extends Fragment
         offlineFiles.clear();
         // Both snackbars are replaced by a single update offer only when automatic update is
         // allowed and r2_2.j() holds. Otherwise, or when nothing is outdated, both are dismissed.
-        if (allowAutomaticUpdate && r2_2.j()) {
+        if (allowAutomaticUpdate && NetworkState.isOnline()) {
             UploadCounters counters = collectOfflineCounts(currentLinkPath);
             int count = counters.errors;
             if (count > 0) {
@@ -236,7 +236,7 @@ public class StructureViewFragment extends Fragment
                 // the default login title.
                 for (int i = 0; i < 7; i++) {
                     if (getStructureRoot()
-                            .equals(RootConstants.ROOT_NAMES[i])) {
+                            .equals(RootConstants.ROOTS[i])) {
                         rootTitle = getString(RootConstants.ROOT_TITLES[i]);
                         break;
                     }
@@ -246,7 +246,7 @@ public class StructureViewFragment extends Fragment
                 // Before any folder element is known, for example when opened directly at a path,
                 // the title comes from the file name of openLinkPath.
                 if (currentElement == null) {
-                    actionModeHost.setTitle(PathUtils.getFileName(openLinkPath), true);
+                    actionModeHost.setTitle(PathUtils.getName(openLinkPath), true);
                 } else {
                     actionModeHost.setTitle(currentElement.getName(), true);
                 }
@@ -405,7 +405,7 @@ public class StructureViewFragment extends Fragment
         loadPage(8, 1, allowAutomaticUpdate, allowAnimation);
     }
 
-    public final void openFolderTo(@Nullable SyncItem item) {
+    public final void popFolderTo(@Nullable SyncItem item) {
         if (item == null) {
             folderHistory.clear();
         } else {
@@ -450,7 +450,7 @@ public class StructureViewFragment extends Fragment
         // onLinkPathChanged fires only on a real change, before the fields are updated, so the
         // callback still sees the old values through the getters. onPathsUpdated fires after every
         // call.
-        if (viewCallback != null && !PathUtils.isSamePath(linkPath, currentLinkPath)) {
+        if (viewCallback != null && !PathUtils.pathsEqual(linkPath, currentLinkPath)) {
             viewCallback.onLinkPathChanged(linkPath);
         }
         currentPath = path;
@@ -484,8 +484,8 @@ public class StructureViewFragment extends Fragment
                 // or full-control permissions allow editing. Search results and the offline folder
                 // are never editable, and the root always is.
                 return folderPermission == null ||
-                        folderPermission.getLevel() == PermissionLevel.PERMISSION_WRITE ||
-                        folderPermission.getLevel() == PermissionLevel.PERMISSION_FULL_CONTROL;
+                        folderPermission.getPermissionLevel() == PermissionLevel.PERMISSION_WRITE ||
+                        folderPermission.getPermissionLevel() == PermissionLevel.PERMISSION_FULL_CONTROL;
             }
         }
     }
@@ -632,7 +632,7 @@ public class StructureViewFragment extends Fragment
             }
             if (hasReadyItems) {
                 UploadCounters counters = collectOfflineCounts(currentLinkPath);
-                if (r2_2.j() && counters.errors > 0) {
+                if (NetworkState.isOnline() && counters.errors > 0) {
                     FragmentActivity activity = getActivity();
                     View content = getView() != null
                             ? getView().findViewById(R.id.snack_content)
@@ -678,7 +678,7 @@ public class StructureViewFragment extends Fragment
             // currentElement decides the mode.
             if (type != 13 && !SyncItem.isPlainItem(currentElement)) {
                 // if we have internet connection or offline files structure needs to load, load structure
-                if (!r2_2.j() && !PathUtils.isOfflinePath(currentPath)) {
+                if (!NetworkState.isOnline() && !PathUtils.isOfflinePath(currentPath)) {
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -1150,17 +1150,17 @@ public class StructureViewFragment extends Fragment
     }
 
     static boolean isUploadAllowed(StructureViewFragment fragment) {
-        return !fragment.isOfflineRoot() && r2_2.j() && !SyncItem.isPlainItem(fragment.currentElement);
+        return !fragment.isOfflineRoot() && NetworkState.isOnline() && !SyncItem.isPlainItem(fragment.currentElement);
     }
 
-    static void notifyCallbackStructureChanged(StructureViewFragment fragment) {
+    static void notifyStructureChanged(StructureViewFragment fragment) {
         FileListCallbacks callback = fragment.viewCallback;
         if (callback != null) {
             callback.onStructureChanged();
         }
     }
 
-    static void notifyCallbackSyncProgress(StructureViewFragment fragment) {
+    static void notifyStructureRefresh(StructureViewFragment fragment) {
         FileListCallbacks callback = fragment.viewCallback;
         if (callback != null) {
             callback.onSyncProgress();
@@ -1171,7 +1171,7 @@ public class StructureViewFragment extends Fragment
         fragment.showLoadingState(true, true);
     }
 
-    static void notifyCallbackPendingOperations(StructureViewFragment fragment, boolean completed, boolean operationError) {
+    static void notifyPending(StructureViewFragment fragment, boolean completed, boolean operationError) {
         FileListCallbacks callback = fragment.viewCallback;
         if (callback != null) {
             callback.onPendingOperations(completed, operationError);
@@ -1193,15 +1193,15 @@ public class StructureViewFragment extends Fragment
         return fragment.adapter;
     }
 
-    static boolean getCanDownload(StructureViewFragment fragment) {
+    static boolean isCanDownload(StructureViewFragment fragment) {
         return fragment.canDownload;
     }
 
-    static boolean getSelectionMode(StructureViewFragment fragment) {
+    static boolean isSelectionMode(StructureViewFragment fragment) {
         return fragment.selectionMode;
     }
 
-    static boolean getCanUpload(StructureViewFragment fragment) {
+    static boolean isCanUpload(StructureViewFragment fragment) {
         return fragment.canUpload;
     }
 

@@ -22,7 +22,7 @@ import androidx.loader.content.Loader
 import app.files.FileUtils
 import app.files.OfflineFilesTask
 import activities.ActionModeHost
-import common.AccountType
+import account.AccountType
 import net.serverdata.sharesync.ui.R
 import net.evvotec.sync.SyncAppManager
 import net.evvotec.sync.restclient.RestClient
@@ -285,16 +285,16 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         if (cameraUploadText != null) {
             // The stored value goes through AccountType.toIndex before indexing. An index outside
             // the array throws here.
-            cameraUploadText!!.setText(cameraUploadValues[AccountType.toIndex(cameraUploading).toInt()])
+            cameraUploadText!!.setText(cameraUploadValues[AccountType.ordinal(cameraUploading).toInt()])
         }
         if (fileTypesText != null) {
             fileTypesText!!.setText(
-                fileTypesValues[AccountType.toIndex(SyncPrefs.getCameraUploadFileTypes()).toInt()]
+                fileTypesValues[AccountType.ordinal(SyncPrefs.getCameraUploadFileTypes()).toInt()]
             )
         }
         if (networkTypeText != null) {
             networkTypeText!!.setText(
-                networkTypeValues[AccountType.toIndex(SyncPrefs.getCameraUploadNetwork()).toInt()]
+                networkTypeValues[AccountType.ordinal(SyncPrefs.getCameraUploadNetwork()).toInt()]
             )
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.broadcasts.FileUploadReceiver;
 import sync.cache.SyncCache;
-import util.PathUtils;
+import paths.PathUtils;
 
 final class UploadStatusReceiver extends FileUploadReceiver {
     final StructureViewFragment fragment;
@@ -15,12 +15,12 @@ final class UploadStatusReceiver extends FileUploadReceiver {
     }
 
     @Override
-    protected final void onUploadFinished() {
+    protected final void onUploadPaused() {
         SyncCache.getInstance().sortItems(this.fragment.getLinkPath());
     }
 
     @Override
-    protected final void onUploadDone() {
+    protected final void onUploadCompleted() {
         StructureViewFragment structureViewFragment = this.fragment;
         StructureViewFragment.getUploadIndicator(structureViewFragment).setVisibility(View.GONE);
         SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
@@ -28,7 +28,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
     }
 
     @Override
-    protected final void onRefreshFailed() {
+    protected final void onUploadStalled() {
         // A list view in the wrong state throws; the error is logged instead of crashing.
         try {
             StructureViewFragment.getListView(this.fragment).invalidateViews();
@@ -38,7 +38,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
     }
 
     @Override
-    protected final void onUploadSuccess(int result) {
+    protected final void onUploadResponse(int result) {
         StructureViewFragment structureViewFragment = this.fragment;
         StructureViewFragment.getUploadIndicator(structureViewFragment).clear();
         SyncAppManager.getInstance().clearCache();
@@ -57,7 +57,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
         StructureViewFragment structureViewFragment = this.fragment;
         // A null path, a matching path or a shared view counts as relevant; other uploads are
         // ignored.
-        if (str == null || PathUtils.isPathMatch(str, structureViewFragment.getLinkPath()) || PathUtils.isSharedPath(structureViewFragment.getLinkPath())) {
+        if (str == null || PathUtils.pathsEqual(str, structureViewFragment.getLinkPath()) || PathUtils.isOfflinePath(structureViewFragment.getLinkPath())) {
             SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
             // The list is reloaded when the indicator reports it could not apply the progress.
             if (!StructureViewFragment.getUploadIndicator(structureViewFragment).setProgress(current, total)) {

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import k.AccountType;
+import account.AccountType;
 
 import net.evvotec.sync.R;
 import net.evvotec.sync.SyncAppManager;

@@ -37,7 +37,7 @@ import kotlin.collections.CollectionsKt;
 
 import app.sync.model.SyncItem;
 
-import k8.PathUtils;
+import paths.PathUtils;
 
 /**
  * This object is responsible for making files from the devices file system
@@ -86,7 +86,7 @@ public final class ImportFilesManager {
             File outputFile = new File(mediaFolder, name);
             // The authority string must match the FileProvider declared for the app, or
             // getUriForFile throws.
-            Uri outputUri = FileProvider.getUriForFile(context, outputFile, "net.serverdata.sharesync.ui.fileprovider");
+            Uri outputUri = FileProvider.getUriForFile(context, "net.serverdata.sharesync.ui.fileprovider", outputFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
             // grant every app that can handle the intent access to the output file
@@ -308,7 +308,7 @@ public final class ImportFilesManager {
             for (Iterator iterator = this.items.iterator(); iterator.hasNext(); ((MainActivity) listener).setPathPair(pathPair, item.getTitle())) {
                 item = (SyncItem) iterator.next();
                 Intrinsics.checkNotNull(listener);
-                pathPair = PathUtils.convertPath(item.getPath());
+                pathPair = PathUtils.getParentPath(item.getPath());
             }
 
             // An empty list is not passed on, so the listener keeps any previous pending list.

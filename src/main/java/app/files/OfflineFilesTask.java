@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import a7.FileItem;
+import results.FileInfoResult;
 
 import app.sync.db.ElementsColumns;
 import app.sync.db.SyncDatabaseHelper;
@@ -24,8 +24,8 @@ import sync.cache.SyncCache;
  * Runs on a background thread. It either clears every offline mark or walks non-offline records
  * and removes their cached uploads.
  */
-public class OfflineFilesTask extends AsyncTask<Void, Void, Void> {
-    public final List<FileItem> skipList;
+public class OfflineFilesTask extends AsyncTask<Void, Void, Object> {
+    public final List<FileInfoResult> skipList;
     public final long totalSize;
     public final boolean clearMarks;
     private long processedBytes;
@@ -86,7 +86,7 @@ public class OfflineFilesTask extends AsyncTask<Void, Void, Void> {
                 if (skipList != null) {
                     boolean shouldSkip = false;
 
-                    for (FileItem fileItem : skipList) {
+                    for (FileInfoResult fileItem : skipList) {
                         // Hashes are compared case-insensitively, so records whose server hash
                         // matches a skip entry keep their cached upload.
                         if (fileItem.getHash().equalsIgnoreCase(record.getServerHash())) {

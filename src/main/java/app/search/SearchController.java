@@ -26,7 +26,7 @@ import app.results.FileSelectionListener;
 
 import app.files.FileItem;
 
-import app.util.PathUtils;
+import paths.PathUtils;
 
 import activities.ActionModeHost;
 
@@ -133,7 +133,7 @@ public class SearchController implements OnMenuItemClickListener, ActionModeHost
                     }
                     String currentPath = model.getCurrentPathString();
                     // A null path counts as the base folder.
-                    boolean isBaseFolder = currentPath == null || PathUtils.isEmptyPath(currentPath);
+                    boolean isBaseFolder = currentPath == null || PathUtils.isRootPath(currentPath);
                     Stack stack = model.getStack();
                     // A non-empty back stack always enables the back arrow; otherwise only outside the base folder.
                     setHomeVisible(!(stack != null && stack.size() > 0 && stack.peek() != null ? false : isBaseFolder), false);

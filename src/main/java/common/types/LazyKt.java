@@ -1,6 +1,6 @@
 package common.types;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 public final class LazyKt extends LazyKtBase {
 
@@ -12,7 +12,7 @@ public final class LazyKt extends LazyKtBase {
 	 * Note that the returned instance uses itself to synchronize on. Do not synchronize from external code on
 	 * the returned instance as it may cause accidental deadlock.
 	 */
-	public static <T> Lazy<T> lazy(Callback<T> initializer) {
+	public static <T> Lazy<T> lazy(Function0<T> initializer) {
 		// Each call returns a new instance that locks on itself, so separate calls never share a
 		// value or a lock.
 		return new SynchronizedLazy<>(initializer);

@@ -1,13 +1,13 @@
 package common.types;
 
 import kotlin.jvm.internal.Intrinsics;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
 final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 
-	private Callback<T> initializer;
+	private Function0<T> initializer;
 
 	/**
 	 * This is volatile so the unlocked read in getValue sees a value written inside the lock.
@@ -20,7 +20,7 @@ final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 	 * Creates a new instance of the [Lazy] that uses the specified initialization function [initializer]
 	 * and lock object itself to synchronize on.
 	 */
-	public SynchronizedLazy(Callback<T> initializer) {
+	public SynchronizedLazy(Function0<T> initializer) {
 		this.initializer = initializer;
 		// The sentinel tells "not yet computed" apart from a computed value that is null.
 		this.storedValue = StructureContract.UNINITIALIZED;
@@ -45,7 +45,7 @@ final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 			// Check again under the lock, because another thread may have stored the value while
 			// this one waited.
 			if (current == uninitialized) {
-				Callback<T> it = initializer;
+				Function0<T> it = initializer;
 				Intrinsics.checkNotNull(it);
 
 				value = (it.invoke());

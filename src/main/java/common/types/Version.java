@@ -1,7 +1,7 @@
 package common.types;
 
 import kotlin.jvm.internal.Intrinsics;
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * Each component must fit in 0..255, so the three can be packed into one int that sorts the same

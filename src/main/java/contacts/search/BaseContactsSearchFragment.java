@@ -105,7 +105,7 @@ public abstract class BaseContactsSearchFragment extends Fragment implements Tex
 	 * Invokes calls back into enclosing fragment to give it an opportunity to update state.
 	 * May trigger an action mode start, end or alter its state depending on the underlying selection changes.
 	 */
-	public final void notifySelectionChanged() {
+	public final void onSelectionChanged() {
 		if (callback != null) {
 			callback.updateActionMode();
 		}
@@ -132,7 +132,7 @@ public abstract class BaseContactsSearchFragment extends Fragment implements Tex
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// After detach, notifySelectionChanged does nothing.
+		// After detach, onSelectionChanged does nothing.
 		callback = null;
 	}
 

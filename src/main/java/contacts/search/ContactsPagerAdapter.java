@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-import access.PermissionLevel;
+import sharing.PermissionLevel;
 import net.serverdata.sharesync.ui.R;
 import storage.model.SharedUser;
 

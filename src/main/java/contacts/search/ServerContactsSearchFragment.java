@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.ui.lists.ListShareAdapter;
 import app.ui.lists.ShareListAdapter;
 
-import access.PermissionLevel;
+import sharing.PermissionLevel;
 import results.ContactsResult;
 import results.TaskResult;
 

@@ -54,7 +54,7 @@ public final class FileListUtils {
         return results;
     }
 
-    public static void sortByModifiedDate(ArrayList list) {
+    public static void sortByModifiedDate(List list) {
         Collections.sort(list, new ModifiedDateComparator());
     }
 

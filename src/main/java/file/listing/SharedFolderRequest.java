@@ -11,7 +11,7 @@ import results.TaskResult;
 
 public final class SharedFolderRequest extends BaseFolderRequest {
     public SharedFolderRequest(String accountId) {
-        super(PathUtils.getRootFolderId(), accountId);
+        super(PathUtils.getOfflineRoot(), accountId);
     }
 
     @Override

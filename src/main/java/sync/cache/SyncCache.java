@@ -137,7 +137,7 @@ public final class SyncCache {
 
     public final void addItemIfAbsent(final ShareItem shareItem) {
         synchronized (this.lock) {
-            final String s = PathUtils.getParent(shareItem.getPath());
+            final String s = PathUtils.getParentPath(shareItem.getPath());
             // Lookup by name ignores case, so an entry differing only in case counts as present.
             if (this.findItem(s, shareItem.getFileName()) == null) {
                 final ArrayList list = new ArrayList();
@@ -248,7 +248,7 @@ public final class SyncCache {
             for (final String s3 : this.mapItems.keySet()) {
                 // Entries under a special path are searched only when the search root is itself
                 // special.
-                if ((!PathUtils.isSpecialPath(s3) || PathUtils.isSpecialPath(s))) {
+                if ((!PathUtils.isOfflinePath(s3) || PathUtils.isOfflinePath(s))) {
                     final List<SyncItem> items = this.mapItems.get(s3);
                     if (PathUtils.isInside(s3, s) && items != null) {
                         list.addAll(FileListUtils.filterBySearch(s2, items));
@@ -265,7 +265,7 @@ public final class SyncCache {
             // Keys are collected first and removed after the loop, because removing from the key
             // set while iterating it would throw.
             for (final String s2 : this.mapItems.keySet()) {
-                if (!PathUtils.isSubPath(s2, s)) {
+                if (!PathUtils.isInside(s2, s)) {
                     continue;
                 }
                 for (final SyncItem fileItem : this.mapItems.get(s2)) {
@@ -320,7 +320,7 @@ public final class SyncCache {
             final Iterator iterator2 = ((List)hashMap.get(key)).iterator();
             while (iterator2.hasNext()) {
                 final SyncItem fileItem = (FileItem)iterator2.next();
-                this.removeItem(PathUtils.getParent(fileItem.getPath()), fileItem);
+                this.removeItem(PathUtils.getParentPath(fileItem.getPath()), fileItem);
             }
         }
     }
@@ -391,7 +391,7 @@ public final class SyncCache {
                 final OfflineState state = this.getState(s);
                 // The pending flag is recomputed from the new parent, so a move under an active
                 // folder makes the item pending.
-                state.updatePending(this.getState(PathUtils.getParent(s2)).isActive());
+                state.updatePending(this.getState(PathUtils.getParentPath(s2)).isActive());
                 item.setOfflineState(state);
                 this.updateState(s, false, false, 0);
                 this.updateState(s2, state.isOffline(), state.isPending(), 0);
@@ -425,11 +425,11 @@ public final class SyncCache {
                 }
                 // The item is removed under its old key and re-added after the key and path
                 // change, so its list position and stored row are rebuilt.
-                this.removeItem(PathUtils.getParent(s), item);
+                this.removeItem(PathUtils.getParentPath(s), item);
                 item.setKey(s2);
                 item.setPath(s3);
                 item.setName(PathUtils.getName(s3));
-                this.addItem(PathUtils.getParent(s3), item);
+                this.addItem(PathUtils.getParentPath(s3), item);
                 SyncDatabaseHelper.deleteByPathPrefixAsync(s);
             }
         }
@@ -582,7 +582,7 @@ public final class SyncCache {
         if (TextUtils.isEmpty((CharSequence)s)) {
             return null;
         }
-        return this.findItem(PathUtils.getParent(s), PathUtils.getName(s));
+        return this.findItem(PathUtils.getParentPath(s), PathUtils.getName(s));
     }
 
     public final SyncItem findItem(final String s, final String s2) {
@@ -633,20 +633,20 @@ public final class SyncCache {
      * the main cache.
      */
     public final SyncItem findItemByPath(final String s) {
-        final List<SyncItem> items = this.getItems(PathUtils.getParent(s));
+        final List<SyncItem> items = this.getItems(PathUtils.getParentPath(s));
         if (items != null) {
             for (final SyncItem syncItem : items) {
-                if (PathUtils.isSamePath(syncItem.getPath(), s)) {
+                if (PathUtils.pathsEqual(syncItem.getPath(), s)) {
                     return syncItem;
                 }
             }
         }
-        final List<SyncItem> pendingItems = this.getPendingItems(PathUtils.getParent(s));
+        final List<SyncItem> pendingItems = this.getPendingItems(PathUtils.getParentPath(s));
         if (pendingItems == null) {
             return null;
         }
         for (final SyncItem syncItem2 : pendingItems) {
-            if (PathUtils.isSamePath(syncItem2.getPath(), s)) {
+            if (PathUtils.pathsEqual(syncItem2.getPath(), s)) {
                 return syncItem2;
             }
         }
@@ -664,7 +664,7 @@ public final class SyncCache {
     public final OfflineState getState(final String s) {
         // Excluded and empty paths always get a fresh all-false state, and so does any unknown
         // path; the result is never null.
-        if (PathUtils.isExcludedPath(s) || TextUtils.isEmpty((CharSequence)s)) {
+        if (PathUtils.isOfflinePath(s) || TextUtils.isEmpty((CharSequence)s)) {
             return new OfflineState(0, false, false);
         }
         final OfflineState offlineState = this.states.get(PathUtils.normalize(s));
@@ -685,7 +685,7 @@ public final class SyncCache {
         // found or at an empty parent.
         PermissionFormatter permissionFormatter = null;
         if (!TextUtils.isEmpty((CharSequence)s)) {
-            for (String s2 = s; permissionFormatter == null && !TextUtils.isEmpty((CharSequence)s2); s2 = PathUtils.getParent(s2)) {
+            for (String s2 = s; permissionFormatter == null && !TextUtils.isEmpty((CharSequence)s2); s2 = PathUtils.getParentPath(s2)) {
                 permissionFormatter = this.dataByKey.get(PathUtils.normalize(s2));
             }
         }
@@ -717,6 +717,6 @@ public final class SyncCache {
      * Adds the entry to the list of the folder that holds the given path.
      */
     public final void putStructureEntry(final String path, final SyncItem entry) {
-        this.addItem(PathUtils.getParent(path), entry);
+        this.addItem(PathUtils.getParentPath(path), entry);
     }
 }

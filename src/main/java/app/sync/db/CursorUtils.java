@@ -21,10 +21,10 @@ import org.jetbrains.annotations.Nullable;
 import app.sync.model.FileItem;
 import app.sync.model.FolderItem;
 import app.sync.model.SyncItem;
-import app.sync.sharing.PermissionFormatter;
-import app.sync.sharing.PermissionLevel;
+import permission.PermissionFormatter;
+import sharing.PermissionLevel;
 import app.sync.sharing.SharingUtils;
-import app.sync.util.PathUtils;
+import paths.PathUtils;
 import file.listing.FileListUtils;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.broadcasts.FileRecordChangeReceiver;
@@ -68,7 +68,7 @@ public final class CursorUtils {
         values.put("structure_path", PathUtils.getParentPath(data.getPath()));
         values.put("link_path", data.getPath());
         values.put("path", data.getKey());
-        values.put("path_lowercase", PathUtils.toLowerCase(data.getKey()));
+        values.put("path_lowercase", PathUtils.normalize(data.getKey()));
         values.put("name", data.getTitle());
         final @NotNull
         OfflineState flags = data.getFlags();
@@ -98,7 +98,7 @@ public final class CursorUtils {
                     String.valueOf(
                             sharedInfo == null
                                     ? PermissionLevel.PERMISSION_READ
-                                    : sharedInfo.getPermission()
+                                    : sharedInfo.getPermissionLevel()
                     )
             );
             values.put(
@@ -270,7 +270,7 @@ public final class CursorUtils {
         SyncCache.getInstance().putRecord(oldPath, record);
 
         final @NotNull
-        String serverFilename = PathUtils.toLowerCase(record.getServerHash());
+        String serverFilename = PathUtils.normalize(record.getServerHash());
         final @NotNull
         String[] whereArgs = new String[] { serverFilename };
         final @NotNull
@@ -298,10 +298,10 @@ public final class CursorUtils {
             values.put("user_id", record.getId());
             values.put("server_filename", serverFilename);
             contentResolver.insert(FileRecordsContract.CONTENT_URI, values);
-            FileRecordChangeReceiver.notifyRecordInserted(serverFilename, record);
+            FileRecordChangeReceiver.sendInsert(serverFilename, record);
         }
         else {
-            FileRecordChangeReceiver.notifyRecordUpdated(serverFilename, record);
+            FileRecordChangeReceiver.sendUpdate(serverFilename, record);
         }
     }
 
@@ -363,7 +363,7 @@ public final class CursorUtils {
         SyncAppManager.getAppContext().getContentResolver().delete(
                 DownloadContract.CONTENT_URI,
                 "downloading_server_filename=?",
-                new String[] { PathUtils.toLowerCase(path) }
+                new String[] { PathUtils.normalize(path) }
         );
     }
 
@@ -375,7 +375,7 @@ public final class CursorUtils {
                 new String[] {
                         titolo,
                         element.getTitle(),
-                        PathUtils.toLowerCase(element.getKey()),
+                        PathUtils.normalize(element.getKey()),
                         element.getPath()
                 }
         );
@@ -390,13 +390,13 @@ public final class CursorUtils {
     public static void deleteFileRecord(String path) {
 
         final @NotNull
-        String[] whereArgs = new String[] { PathUtils.toLowerCase(path) };
+        String[] whereArgs = new String[] { PathUtils.normalize(path) };
         SyncAppManager.getAppContext().getContentResolver().delete(
                 FileRecordsContract.CONTENT_URI,
                 "server_filename=?",
                 whereArgs
         );
-        SyncCache.getInstance().removeRecord(PathUtils.toLowerCase(path));
+        SyncCache.getInstance().removeRecord(PathUtils.normalize(path));
         StrucutreElementChangeReceiver.notifyElementRemoved(whereArgs[0]);
     }
 
@@ -453,7 +453,7 @@ public final class CursorUtils {
                         DownloadContract.CONTENT_URI,
                         null,
                         "downloading_server_filename=?",
-                        new String[] { PathUtils.toLowerCase(path) },
+                        new String[] { PathUtils.normalize(path) },
                         null
                 );
                 if (cursor != null && cursor.moveToFirst()) {
@@ -477,7 +477,7 @@ public final class CursorUtils {
             return null;
         }
         // Cache lookups use the lower-cased path, the same key the table stores.
-        fileInfo = SyncCache.getInstance().getRecord(PathUtils.toLowerCase(path));
+        fileInfo = SyncCache.getInstance().getRecord(PathUtils.normalize(path));
         if (fileInfo != null) {
             return fileInfo;
         }
@@ -487,7 +487,7 @@ public final class CursorUtils {
                     FileRecordsContract.CONTENT_URI,
                     null,
                     "server_filename=?",
-                    new String[] { PathUtils.toLowerCase(path) },
+                    new String[] { PathUtils.normalize(path) },
                     null
             );
             if (cursor != null && cursor.moveToFirst()) {
@@ -577,7 +577,7 @@ public final class CursorUtils {
                     StructureContract.CONTENT_URI,
                     projection,
                     "path_lowercase =?",
-                    new String[] { PathUtils.toLowerCase(path) },
+                    new String[] { PathUtils.normalize(path) },
                     null
             );
             if (cursor != null && cursor.moveToFirst()) {
@@ -728,7 +728,7 @@ public final class CursorUtils {
         ArrayList<SyncItem> rootElems = new ArrayList<>();
         // The root list is created first so that items whose parent is the root land in the same
         // list that later receives the offline items.
-        itemsByKey.put(PathUtils.toLowerCase(PathUtils.getRootPath()), rootElems);
+        itemsByKey.put(PathUtils.normalize(PathUtils.getOfflineRoot()), rootElems);
         final @NotNull
         ArrayList<SyncItem> dirElems = new ArrayList<>();
         final @NotNull
@@ -757,7 +757,7 @@ public final class CursorUtils {
                 do {
                     SyncItem elem = readStructureElement(cursor);
                     final @NotNull
-                    String path = PathUtils.toLowerCase(elem.getPath());
+                    String path = PathUtils.normalize(elem.getPath());
                     if (elem.isFolder()) {
                         final @NotNull
                         FolderItem folderElem = (FolderItem) elem;
@@ -780,7 +780,7 @@ public final class CursorUtils {
                         ));
                     }
 
-                    parentPath = PathUtils.toLowerCase(
+                    parentPath = PathUtils.normalize(
                             cursor.getString(
                                     cursor.getColumnIndex("structure_path")
                             )

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import k8.PathUtils;
-import e8.ResponseUtils;
+import paths.PathUtils;
+import utils.ResponseUtils;
 import net.evvotec.sync.SyncAppManager;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
@@ -168,13 +168,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             } else if (!TextUtils.isEmpty(linkPath) && PathUtils.isAbsolutePath(linkPath)) {
                                 structurePath = PathUtils.getParentPath(linkPath);
                             } else if (!TextUtils.isEmpty(structurePath) && PathUtils.isAbsolutePath(structurePath)) {
-                                linkPath = PathUtils.joinPaths(null, new String[]{structurePath, name});
+                                linkPath = PathUtils.join(null, new String[]{structurePath, name});
                             } else {
                                 unresolvedPaths.add(path);
                                 structurePath = PathUtils.getParentPath(path);
                                 linkPath = path;
                             }
-                            values.put("path_lowercase", PathUtils.toLowerCase(path));
+                            values.put("path_lowercase", PathUtils.normalize(path));
                             values.put("link_path", linkPath);
                             values.put("structure_path", structurePath);
                             db.update("elements", values, "path=?", new String[]{path});
@@ -191,12 +191,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         Iterator<String> iterator = folderLinks.keySet().iterator();
                         while (iterator.hasNext()) {
                             String folderPath = iterator.next();
-                            if (!PathUtils.isDescendant(unresolvedPath, folderPath)) {
+                            if (!PathUtils.isInside(unresolvedPath, folderPath)) {
                                 continue;
                             }
                             // Example: folder /a linked as /b turns /a/x into /b/x with parent /b.
                             String newLinkPath = unresolvedPath.replace(folderPath, folderLinks.get(folderPath));
-                            values.put("path_lowercase", PathUtils.toLowerCase(unresolvedPath));
+                            values.put("path_lowercase", PathUtils.normalize(unresolvedPath));
                             values.put("link_path", newLinkPath);
                             values.put("structure_path", PathUtils.getParentPath(newLinkPath));
                             db.update("elements", values, "path=?", new String[]{unresolvedPath});
@@ -242,7 +242,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } finally {
-                    DbUtils.closeQuietly(cursor);
+                    CursorUtils.closeQuietly(cursor);
                 }
             }
             case 8:

@@ -3,7 +3,7 @@ package app.sync.db;
 import org.jetbrains.annotations.NotNull;
 
 import net.evvotec.sync.SyncAppManager;
-import app.sync.util.PathUtils;
+import paths.PathUtils;
 
 /**
  * Deletes every structure row whose lower-cased path starts with the given prefix.
@@ -24,7 +24,7 @@ final class DeleteByPathPrefixTask implements Runnable {
         SyncAppManager.getAppContext().getContentResolver().delete(
                 StructureContract.CONTENT_URI,
                 "path_lowercase LIKE ?",
-                new String[] { PathUtils.toLowerCase(pathPrefix) + "%" }
+                new String[] { PathUtils.normalize(pathPrefix) + "%" }
         );
         final @NotNull
         String[] projection = CursorUtils.CONTACT_COLUMNS;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 import app.sync.model.SyncItem;
-import app.sync.util.PathUtils;
+import paths.PathUtils;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.broadcasts.StrucutreElementChangeReceiver;
 
@@ -42,7 +42,7 @@ final class DeleteStructureElementTask implements Runnable {
                 ContentProviderOperation.newDelete(StructureContract.CONTENT_URI)
                         .withSelection(
                                 "path_lowercase=?",
-                                new String[] { PathUtils.toLowerCase(element.getKey()) }
+                                new String[] { PathUtils.normalize(element.getKey()) }
                         )
                         .build()
         );

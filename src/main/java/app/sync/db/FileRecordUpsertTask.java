@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.sync.util.PathUtils;
+import paths.PathUtils;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.broadcasts.FileRecordChangeReceiver;
 import storage.model.FileInfo;
@@ -43,7 +43,7 @@ final class FileRecordUpsertTask implements Runnable {
             // Rows are keyed by the lower-cased server hash, so records differing only in case map
             // to the same row.
             final @NotNull
-            String serverFilename = PathUtils.toLowerCase(record.getServerHash());
+            String serverFilename = PathUtils.normalize(record.getServerHash());
             final @NotNull
             String[] whereArgs = new String[] { serverFilename };
             final @NotNull
@@ -76,6 +76,6 @@ final class FileRecordUpsertTask implements Runnable {
         // With no new records this is an empty array, and bulkInsert is still called with it.
         ContentValues[] contentValues = valuesList.toArray(new ContentValues[valuesList.size()]);
         contentResolver.bulkInsert(FileRecordsContract.CONTENT_URI, contentValues);
-        FileRecordChangeReceiver.notifyRecordsUpdated(fileRecordsNames, fileRecords);
+        FileRecordChangeReceiver.sendUpdateBatch(fileRecordsNames, fileRecords);
     }
 }

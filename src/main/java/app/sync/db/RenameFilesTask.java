@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.sync.util.PathUtils;
+import paths.PathUtils;
 import net.evvotec.sync.SyncAppManager;
 
 /**
@@ -29,9 +29,9 @@ final class RenameFilesTask implements Runnable {
         // Both prefixes are lower-cased so they compare against the lower-cased keys stored in
         // server_filename.
         final @NotNull
-        String p_oldPrefix = PathUtils.toLowerCase(oldPrefix);
+        String p_oldPrefix = PathUtils.normalize(oldPrefix);
         final @NotNull
-        String p_newPrefix = PathUtils.toLowerCase(newPrefix);
+        String p_newPrefix = PathUtils.normalize(newPrefix);
         final @NotNull
         ContentResolver contentResolver =
                 SyncAppManager.getAppContext().getContentResolver();

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import org.jetbrains.annotations.NotNull;
 
 import app.sync.model.SyncItem;
-import app.sync.util.PathUtils;
+import paths.PathUtils;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.broadcasts.StrucutreElementChangeReceiver;
 
@@ -41,7 +41,7 @@ final class UpdateOfflineMarkTask implements Runnable {
                 ? 1
                 : 0);
         // Rows are matched by the lower-cased key, so the lookup ignores case.
-        whereArgs[0] = PathUtils.toLowerCase(element.getKey());
+        whereArgs[0] = PathUtils.normalize(element.getKey());
         int updated =
                 contentResolver.update(
                         StructureContract.CONTENT_URI,

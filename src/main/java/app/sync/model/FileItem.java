@@ -3,7 +3,7 @@ package app.sync.model;
 import android.content.res.Resources;
 
 import app.files.FileUtils;
-import response.ResponseUtils;
+import utils.ResponseUtils;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import storage.model.OfflineState;
@@ -88,7 +88,7 @@ public final class FileItem extends SyncItem {
         // level.
         StringBuilder sb = new StringBuilder(FileUtils.formatFileSize(size));
         sb.append(", ");
-        String formatModifiedTime = ResponseUtils.formatModifiedTime(modifiedTime);
+        String formatModifiedTime = ResponseUtils.formatTime(modifiedTime);
         // When the item is neither offline nor pending only the modified time follows.
         if(isAvailable()) {
             Resources resources = SyncAppManager.getAppContext().getResources();

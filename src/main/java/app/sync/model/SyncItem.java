@@ -1,12 +1,12 @@
 package app.sync.model;
 
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 
 import java.io.Serializable;
 
 import permission.PermissionFormatter;
-import permission.PermissionLevel;
-import util.PathUtils;
+import sharing.PermissionLevel;
+import paths.PathUtils;
 import storage.model.OfflineState;
 import sync.cache.SyncCache;
 
@@ -81,7 +81,7 @@ public abstract class SyncItem implements Serializable {
     public final boolean equals(Object obj) {
         // hashCode lowercases the key, which keeps it consistent with this case-blind comparison;
         // a null key throws in hashCode.
-        return (obj instanceof SyncItem) && PathUtils.isSameKey(key, ((SyncItem) obj).key);
+        return (obj instanceof SyncItem) && PathUtils.pathsEqual(key, ((SyncItem) obj).key);
     }
 
     public final String getTitle() {
@@ -112,7 +112,7 @@ public abstract class SyncItem implements Serializable {
 
     public final boolean canWrite() {
         // folders with status 2 are never writable
-        if(r2_2.j() && (!isFolder() || ((FolderItem) this).getStatus() != 2)) {
+        if(NetworkState.isOnline() && (!isFolder() || ((FolderItem) this).getStatus() != 2)) {
             PermissionFormatter permission = SyncCache.getInstance().findData(path);
             // No cached permission means write is allowed.
             if(null == permission || PermissionLevel.PERMISSION_WRITE == permission.getPermissionLevel() || PermissionLevel.PERMISSION_FULL_CONTROL == permission.getPermissionLevel()) {
@@ -134,7 +134,7 @@ public abstract class SyncItem implements Serializable {
      * Same rules as canWrite.
      */
     public final boolean canModify() {
-        if(r2_2.j() && (!isFolder() || ((FolderItem) this).getStatus() != 2)) {
+        if(NetworkState.isOnline() && (!isFolder() || ((FolderItem) this).getStatus() != 2)) {
             PermissionFormatter permission = SyncCache.getInstance().findData(path);
             if(null == permission || PermissionLevel.PERMISSION_WRITE == permission.getPermissionLevel() || PermissionLevel.PERMISSION_FULL_CONTROL == permission.getPermissionLevel()) {
                 return true;
@@ -148,7 +148,7 @@ public abstract class SyncItem implements Serializable {
     }
 
     public final boolean canWriteRemote() {
-        if(r2_2.j()) {
+        if(NetworkState.isOnline()) {
             SyncCache cache = SyncCache.getInstance();
             // Checks the parent folder's permission rather than the item's own.
             PermissionFormatter permission = cache.findData(PathUtils.getParentPath(path));
@@ -173,7 +173,7 @@ public abstract class SyncItem implements Serializable {
     }
 
     public final boolean canFullControl() {
-        if(r2_2.j()) {
+        if(NetworkState.isOnline()) {
             // An item with an empty key always has full control.
             return isKeyEmpty() || checkPermission(this, PermissionLevel.PERMISSION_FULL_CONTROL);
         }

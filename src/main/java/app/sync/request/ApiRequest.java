@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.UUID;
 
-import okhttp3.internal.connection.RealCall;
+import okhttp3.Call;
 import app.errors.ErrorCodeException;
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
@@ -32,7 +32,7 @@ public abstract class ApiRequest implements Serializable {
     private boolean checkStatusCodes = true;
     protected ResultReceiver resultReceiver = null;
     private Request pendingRequest;
-    private RealCall httpCall;
+    private Call httpCall;
     protected volatile boolean cancelled;
 
     public static final MediaType JSON_MEDIA_TYPE;
@@ -65,7 +65,7 @@ public abstract class ApiRequest implements Serializable {
             // still raises code 18.
             throwIfCancelled();
             this.pendingRequest = request;
-            httpCall = new RealCall(client, request, false);
+            httpCall = client.newCall(request);
             resp = httpCall.execute();
             throwIfCancelled();
         } catch (IOException ioException) {

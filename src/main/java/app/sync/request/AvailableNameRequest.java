@@ -2,7 +2,7 @@ package app.sync.request;
 
 import app.errors.ErrorCodeException;
 
-import httputil.ResponseUtils;
+import utils.ResponseUtils;
 
 import results.NameResult;
 import results.TaskResult;

@@ -94,7 +94,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
         String[] columns = SyncDatabaseHelper.CONTACT_COLUMNS;
         // handleError dereferences the download entry at once, so it may only run after
         // startDownload has set it.
-        String serverPath = PathUtils.toDownloadFileName(dl.getRevision());
+        String serverPath = PathUtils.normalize(dl.getRevision());
         String[] whereArgs = new String[]{serverPath};
         ContentResolver resolver = SyncAppManager.getAppContext().getContentResolver();
         ContentValues values = new ContentValues();
@@ -191,7 +191,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
                 // returns only the bytes not yet received.
                 request.header("Range", "bytes=" + resumeOffset + "-");
             } else {
-                String tempName = PathUtils.getCacheName(this.serverPath);
+                String tempName = PathUtils.getName(this.serverPath);
                 int flags = SyncAppManager.NO_FLAGS;
                 file = FileUtils.createTempFile(tempName);
                 FileInfo record = SyncCache.getInstance().getRecord(this.serverPath);

@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import callbacks.Callback;
 import callbacks.ResultCallback;
-import enums.AccountType;
+import account.AccountType;
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
 import paths.PathUtils;
@@ -205,14 +205,14 @@ public final class CameraUploadTask extends AuthRequest {
     @Override
     public final boolean isValidCode(String parentLinkPath) {
         Intrinsics.checkNotNullParameter(parentLinkPath, "parentLinkPath");
-        return PathUtils.matchesPath(getRedirectUri(), parentLinkPath);
+        return PathUtils.isInside(getRedirectUri(), parentLinkPath);
     }
 
     @Override
     public final boolean isValidPair(String parentLinkPath, String fileName) {
         Intrinsics.checkNotNullParameter(parentLinkPath, "parentLinkPath");
         Intrinsics.checkNotNullParameter(fileName, "fileName");
-        return PathUtils.isChildPath(getRedirectUri(), parentLinkPath) && TextUtils.equals(fileName, getAuthCode());
+        return PathUtils.pathsEqual(getRedirectUri(), parentLinkPath) && TextUtils.equals(fileName, getAuthCode());
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.sync.request;
 
 import okhttp3.RequestBody;
 import okhttp3.Request;
-import app.paths.PathUtils;
+import paths.PathUtils;
 import results.NameResult;
 import results.TaskResult;
 
@@ -32,8 +32,8 @@ public final class CreateLinkRequest extends ApiRequest {
     @Override
     public final TaskResult execute() throws JSONException {
         TaskResult result;
-        String fileName = PathUtils.getFileName(targetPath);
-        String syncRoot = PathUtils.rootPath("filesync");
+        String fileName = PathUtils.getName(targetPath);
+        String syncRoot = PathUtils.getRootPath("filesync");
         String destPath = PathUtils.join(null, syncRoot, fileName);
         AvailableNameRequest nameRequest = new AvailableNameRequest(fileId, destPath, "link");
         // If the name lookup fails, its result is returned as is and no PUT is sent.

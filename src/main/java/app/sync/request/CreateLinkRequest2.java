@@ -11,7 +11,7 @@ import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
-import responses.ResponseUtils;
+import utils.ResponseUtils;
 import results.ResultWithId;
 import results.TaskResult;
 import results.WeblinkResult;
@@ -36,7 +36,7 @@ public final class CreateLinkRequest2 extends ApiRequest {
     private RequestBody buildBody() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("type", "weblink");
-        json.put("level", android.support.v4.media.d_2.b(this.level));
+        json.put("level", android.support.v4.media.PolicyLevel.nameOf(this.level));
         String password = this.password;
         // Unlike UpdateLinkRequest, an empty or null password and a non-positive expiration are
         // left out of the body instead of being sent blank or null.
@@ -78,7 +78,7 @@ public final class CreateLinkRequest2 extends ApiRequest {
         if (task.getCode() == 0 && (task instanceof ResultWithId)) {
             id = ((ResultWithId) task).getId();
         } else {
-            id = ResponseUtils.toFileSegment(fileId);
+            id = ResponseUtils.encode(fileId);
         }
         return RestClient.buildUserUrl("/files", slash, id, "/explicit_permissions");
     }

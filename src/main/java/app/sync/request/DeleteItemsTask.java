@@ -62,7 +62,7 @@ public final class DeleteItemsTask extends ApiRequest
                 case 0: // success
                     if (item.isFolder()) SyncCache.getInstance().removeMatching(item.getPath());
                     SyncCache.getInstance().updateState(item.getPath(), false, false, 0);
-                    SyncCache.getInstance().removeItem(PathUtils.parentPath(item.getPath()), item);
+                    SyncCache.getInstance().removeItem(PathUtils.getParentPath(item.getPath()), item);
                     break;
                 // Codes 12 and 13 abort the whole batch and leave later items unattempted; all
                 // other failures are counted and the loop continues.

@@ -8,7 +8,7 @@ import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
-import responses.ResponseUtils;
+import utils.ResponseUtils;
 import results.AccountResult;
 import results.TaskResult;
 import sync.cache.SyncCache;

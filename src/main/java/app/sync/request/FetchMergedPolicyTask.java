@@ -11,7 +11,7 @@ import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import responses.ResponseUtils;
+import utils.ResponseUtils;
 import results.PolicyResult;
 import results.TaskResult;
 import sync.cache.SyncCache;

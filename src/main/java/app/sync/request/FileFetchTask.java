@@ -3,7 +3,7 @@ package app.sync.request;
 import android.text.TextUtils;
 
 import androidx.core.util.SyncPrefs;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 
 import sync.cache.SyncCache;
 import app.sync.db.SyncDatabaseHelper;
@@ -58,7 +58,7 @@ public final class FileFetchTask extends ApiRequest {
         final FileInfo fileInfo = cache.getRecord(requestPath);
         final FileEntry localRecord = SyncDatabaseHelper.getDownloadState(requestPath);
         final OfflineState flags = SyncCache.getInstance().getState(requestPath);
-        final boolean networkStatus = r2_2.j();
+        final boolean networkStatus = NetworkState.isOnline();
         final TaskResult result;
         if (!networkStatus) {
             result = offlineResult(fileInfo, localRecord);
@@ -89,7 +89,7 @@ public final class FileFetchTask extends ApiRequest {
                     // hash, so shouldRefresh cannot match it on hash.
                     if (fileInfo == null) {
                         String accountName = SyncCache.getInstance().getAccountName();
-                        String tempPath = FileUtils.getTempPath(PathUtils.normalizePath(requestPath));
+                        String tempPath = FileUtils.getTempPath(PathUtils.getName(requestPath));
                         record = new FileInfo(-1L, accountName, tempPath, requestPath, "");
                     }
                     record.updateServerInfo(hash, revision);

@@ -21,16 +21,16 @@ import callbacks.Callback;
 import kotlin.jvm.internal.Intrinsics;
 import app.errors.ErrorCodeException;
 import app.files.FileUtils;
-import app.paths.PathUtils;
+import paths.PathUtils;
 import app.sync.db.SyncDatabaseHelper;
 import app.sync.model.FileItem;
 import app.sync.model.SyncItem;
 import results.FileInfoResult;
 import results.TaskResult;
 import results.UploadVerifiedResult;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.upload.UploadSource;
-import app.upload.UploadStream;
+import upload.UploadStream;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.services.RequestExecutorService;
 import storage.model.FileInfo;
@@ -117,12 +117,12 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
     }
 
     private final String buildLinkPath(String name) {
-        String linkPath = PathUtils.buildPath(null, new String[]{getRedirectUri(), name});
+        String linkPath = PathUtils.join(null, new String[]{getRedirectUri(), name});
         return linkPath;
     }
 
     private final String buildUploadPath(String name) {
-        String uploadPath = PathUtils.buildPath(null, new String[]{getClientSecret(), name});
+        String uploadPath = PathUtils.join(null, new String[]{getClientSecret(), name});
         return uploadPath;
     }
 
@@ -193,7 +193,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
         }
         if (record == null) {
             String accountName = SyncCache.getInstance().getAccountName();
-            String tempPath = FileUtils.getTempPath(PathUtils.stripRoot(elementPath));
+            String tempPath = FileUtils.getTempPath(PathUtils.getName(elementPath));
             record = new FileInfo(-1L, accountName, tempPath, elementPath, "");
         }
         // The cache record is only rewritten when the server returned a hash. Otherwise a newly
@@ -219,7 +219,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
         return result;
     }
 
-    public final void cameraUpload() {
+    public final void markCameraUpload() {
         this.cameraUpload = true;
     }
 
@@ -361,7 +361,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
                 return taskResult;
             }
         } catch (ErrorCodeException e) {
-            return new TaskResult(e.getCode(), e.getMessage());
+            return new TaskResult(e.getErrorCode(), e.getMessage());
         } finally {
             if (uploadSource != null) {
                 try {

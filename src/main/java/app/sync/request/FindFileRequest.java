@@ -7,7 +7,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 import okhttp3.Request;
-import app.response.ResponseUtils;
+import utils.ResponseUtils;
 import results.ResultWithId;
 import results.TaskResult;
 

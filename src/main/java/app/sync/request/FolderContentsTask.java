@@ -33,7 +33,7 @@ import results.TaskResult;
 import storage.model.FileInfo;
 import storage.model.ItemMetadata;
 import storage.model.OfflineState;
-import util.ResponseUtils;
+import utils.ResponseUtils;
 
 /**
  * Lists a folder, merges it with cached and pending items, deletes stale local data, and stores
@@ -105,7 +105,7 @@ public final class FolderContentsTask extends ApiRequest {
                 }
                 case "link":
                     // shared links are only listed inside the sync area
-                    if (PathUtils.matchesPrefix(this.rootPath, "filesync")) {
+                    if (PathUtils.isRoot(this.rootPath, "filesync")) {
                         SyncItem linkItem = null;
                         try {
                             String linkPath = entry.getString("path");
@@ -114,12 +114,12 @@ public final class FolderContentsTask extends ApiRequest {
                             // non-empty owner and permissions.
                             if (permission != null && permission.getStatus() == 2
                                     && !"".equals(permission.getOwnerId())
-                                    && !TextUtils.isEmpty(permission.getPermissions())) {
+                                    && !TextUtils.isEmpty(permission.getName())) {
                                 String id = permission.getKey();
-                                String permissions = permission.getPermissions();
-                                String title = permission.getPath();
+                                String permissions = permission.getPath();
+                                String title = permission.getName();
                                 int status = permission.getStatus();
-                                OfflineState state = ContactParser.parseOfflineState(permission.getPermissions());
+                                OfflineState state = ContactParser.parseOfflineState(permission.getPath());
                                 linkItem = new FolderItem(id, permissions, title, status, state);
                             }
                         } catch (JSONException exception) {
@@ -157,7 +157,7 @@ public final class FolderContentsTask extends ApiRequest {
                     }
                     if (!contains) {
                         SyncCache.getInstance().removeMatching(item.getPath());
-                        SyncDatabaseHelper.deleteStructureEntry(PathUtils.toKey(item.getPath()), item);
+                        SyncDatabaseHelper.deleteStructureEntry(PathUtils.getParentPath(item.getPath()), item);
                         SyncCache.getInstance().removeItem(item.getPath(), item);
                     }
                 }
@@ -171,10 +171,10 @@ public final class FolderContentsTask extends ApiRequest {
             parts[0] = folderId;
             try {
                 String downloadPath = fileEntry.getString("path");
-                String normalizedPath = PathUtils.normalizePath(downloadPath);
+                String normalizedPath = PathUtils.getName(downloadPath);
                 parts[1] = normalizedPath;
                 // The local path is built as folderId followed by the normalized server path.
-                String localPath = PathUtils.joinPath(null, parts);
+                String localPath = PathUtils.join(null, parts);
                 String serverHash = fileEntry.getString("sha256");
                 long size = fileEntry.getLong("size");
                 SyncItem localItem = SyncCache.getInstance().findItemByPath(localPath);
@@ -183,10 +183,10 @@ public final class FolderContentsTask extends ApiRequest {
                 // are refreshed.
                 if (localItem instanceof FileItem) {
                     item = (FileItem) localItem;
-                    item.setModifiedTime(ResponseUtils.parseModifiedTime(fileEntry.getString("modification_date")));
+                    item.setModifiedTime(ResponseUtils.parseDate(fileEntry.getString("modification_date")));
                     item.setFlags(ContactParser.parseOfflineState(localPath));
                 } else {
-                    long modifiedTime = ResponseUtils.parseModifiedTime(fileEntry.getString("modification_date"));
+                    long modifiedTime = ResponseUtils.parseDate(fileEntry.getString("modification_date"));
                     OfflineState offlineState = ContactParser.parseOfflineState(localPath);
                     item = new FileItem(downloadPath, localPath, normalizedPath, size, modifiedTime, offlineState);
                 }
@@ -196,7 +196,7 @@ public final class FolderContentsTask extends ApiRequest {
                     item.setLevel(metadata.getLevel());
                 }
                 fileItems.add(item);
-                FileInfo localRecord = SyncCache.getInstance().getRecord(PathUtils.toRecordKey(downloadPath));
+                FileInfo localRecord = SyncCache.getInstance().getRecord(PathUtils.normalize(downloadPath));
                 if (localRecord == null) {
                     String accountName = SyncCache.getInstance().getAccountName();
                     String tempPath = FileUtils.getTempPath(normalizedPath);

@@ -16,7 +16,7 @@ import net.evvotec.sync.restclient.RestClient;
 import paths.PathUtils;
 import results.FolderStateResult;
 import results.TaskResult;
-import util.ResponseUtils;
+import utils.ResponseUtils;
 
 /**
  * Looks up one entry in a folder listing by normalized path and reports only whether it is
@@ -32,7 +32,7 @@ public final class FolderLookupTask extends ApiRequest {
         this.token = token;
         // Normalized once here so that each listing entry, normalized the same way, can be
         // compared directly.
-        String normalized = PathUtils.normalizePath(path);
+        String normalized = PathUtils.getName(path);
         this.normalizedPath = normalized;
         this.folderId = folderId;
     }
@@ -49,7 +49,7 @@ public final class FolderLookupTask extends ApiRequest {
         // return 15 instead of deleted=true.
         hashMapString.put("include_deleted", "1");
 
-        String pathKey = PathUtils.toKey(folderId);
+        String pathKey = PathUtils.getParentPath(folderId);
         String path = "/folder" + pathKey;
         String shareUrl = RestClient.buildShareUri(path, RestClient.toEncodedQueryString(hashMapString)).toString();
 
@@ -76,7 +76,7 @@ public final class FolderLookupTask extends ApiRequest {
         JSONArray array = jsonObject.getJSONArray("Result");
         for (int count = 0; count < array.length(); count++) {
             JSONObject entry = array.getJSONObject(count);
-            String entryPath = PathUtils.normalizePath(entry.getString("path"));
+            String entryPath = PathUtils.getName(entry.getString("path"));
             boolean equals = TextUtils.equals(entryPath, normalizedPath);
             // Only the first entry whose path matches is used; later duplicates are ignored.
             if (!equals) {

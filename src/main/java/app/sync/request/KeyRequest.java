@@ -8,7 +8,7 @@ import androidx.core.util.SyncPrefs;
 import app.errors.ErrorCodeException;
 import okhttp3.Request;
 import okhttp3.Response;
-import app.response.ResponseUtils;
+import utils.ResponseUtils;
 import sync.cache.SyncCache;
 import results.AccountResult;
 import results.KeyMaterialResult;

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 import app.errors.ErrorCodeException;
 import okhttp3.Response;
 import okhttp3.Request;
-import app.io.StreamUtils;
-import app.parsing.ContactParser;
-import app.paths.PathUtils;
+import utils.ResponseUtils;
+import parse.ContactParser;
+import paths.PathUtils;
 import app.roots.RootConstants;
 import app.sync.model.SyncItem;
 import results.TaskResult;
@@ -56,9 +56,9 @@ public final class ListObjectsRequest extends ApiRequest {
     public final TaskResult execute() throws ErrorCodeException, UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder("/objects");
         String folderPath = this.folderPath;
-        if (PathUtils.isRooted(folderPath)) {
+        if (PathUtils.isRootPath(folderPath)) {
             sb.append("/*/");
-            sb.append(PathUtils.stripRoot(folderPath));
+            sb.append(PathUtils.getName(folderPath));
         } else {
             sb.append(folderPath);
         }
@@ -79,7 +79,7 @@ public final class ListObjectsRequest extends ApiRequest {
         if (response.body() == null) {
             return new TaskResult(7);
         }
-        String body = StreamUtils.readBody(response);
+        String body = ResponseUtils.readBody(response);
         if (body.length() == 0) {
             return new TaskResult(7);
         }
@@ -95,7 +95,7 @@ public final class ListObjectsRequest extends ApiRequest {
             String resolvedParent;
             // Indirect paths are mapped onto the first root folder item that contains them. If no
             // folder matches, the request's parent is kept.
-            if (PathUtils.isDirectPath(path)) {
+            if (PathUtils.isAbsolutePath(path)) {
                 resolvedParent = PathUtils.getParentPath(path);
             } else {
                 SyncCache syncCache = SyncCache.getInstance();
@@ -104,7 +104,7 @@ public final class ListObjectsRequest extends ApiRequest {
                 SyncItem root = null;
                 search:
                 for (int rootIndex = 0; rootIndex < 7; rootIndex++) {
-                    List rootItems = syncCache.getItems(PathUtils.rootPath(roots[rootIndex]));
+                    List rootItems = syncCache.getItems(PathUtils.getRootPath(roots[rootIndex]));
                     if (rootItems != null) {
                         Iterator it = rootItems.iterator();
                         while (it.hasNext()) {

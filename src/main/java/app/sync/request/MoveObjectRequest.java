@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import results.FolderStateResult;
 import results.NameResult;
 import results.TaskResult;
-import utils.PathUtils;
+import paths.PathUtils;
 
 public final class MoveObjectRequest extends ApiRequest {
     private final String endpoint = "objects";
@@ -72,22 +72,22 @@ public final class MoveObjectRequest extends ApiRequest {
         }
         // Both paths are rebuilt with the resolved name so the request and the cache rename use
         // the same final name.
-        this.localPath = PathUtils.join(null, PathUtils.getParent(this.localPath), ((NameResult) reconcileState).getName());
-        this.remotePath = PathUtils.join(null, PathUtils.getParent(this.remotePath), ((NameResult) reconcileState).getName());
+        this.localPath = PathUtils.join(null, PathUtils.getParentPath(this.localPath), ((NameResult) reconcileState).getName());
+        this.remotePath = PathUtils.join(null, PathUtils.getParentPath(this.remotePath), ((NameResult) reconcileState).getName());
         String str = this.rootPath;
         // With a non-empty root and an alternate path whose parent is "filesync", the alternate
         // path is the URL object and the remote path is sent; otherwise the root and the local
         // path are used.
         if (!PathUtils.isEmpty(str)) {
             String alternate = this.alternatePath;
-            if (PathUtils.pathEquals(PathUtils.getParent(alternate), "filesync")) {
+            if (PathUtils.isRoot(PathUtils.getParentPath(alternate), "filesync")) {
                 str = alternate;
             }
         }
         okhttp3.Request.Builder clientJavaRequest = newHttpRequest(RestClient.buildShareUrl("/" + this.endpoint + str));
         JSONObject jSONObject = new JSONObject();
         // This repeats the condition above and must stay in step with it.
-        boolean useAlternate = !PathUtils.isEmpty(this.rootPath) && PathUtils.pathEquals(PathUtils.getParent(this.alternatePath), "filesync");
+        boolean useAlternate = !PathUtils.isEmpty(this.rootPath) && PathUtils.isRoot(PathUtils.getParentPath(this.alternatePath), "filesync");
         jSONObject.put("path", useAlternate ? this.remotePath : this.localPath);
         clientJavaRequest.method("PATCH", okhttp3.RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jSONObject.toString()));
         RestClient.addCommonHeaders(clientJavaRequest);

@@ -11,13 +11,13 @@ import java.util.Iterator;
 
 import net.evvotec.sync.restclient.RestClient;
 
-import network.ResponseUtils;
+import utils.ResponseUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionFormatter;
+import permission.PermissionFormatter;
 import results.NewsfeedResult;
 import results.TaskResult;
 import renritro.AcceptShareItem;
@@ -34,7 +34,7 @@ import renritro.WebLinkCreatedItem;
 import renritro.WebLinkDeletedItem;
 import renritro.WebLinkExpiredItem;
 import renritro.WebLinkUpdatedItem;
-import utils.PathUtils;
+import paths.PathUtils;
 
 public final class NewsfeedRequest extends ApiRequest {
     private final int page;
@@ -60,7 +60,7 @@ public final class NewsfeedRequest extends ApiRequest {
             String next = it.next();
             if (next.startsWith(oldPrefix.toLowerCase())) {
                 it.remove();
-                hashSet2.add(PathUtils.replaceStart(next, oldPrefix.toLowerCase(), newPrefix.toLowerCase()));
+                hashSet2.add(PathUtils.replacePrefix(next, oldPrefix.toLowerCase(), newPrefix.toLowerCase()));
             }
         }
         hashSet.addAll(hashSet2);
@@ -118,7 +118,7 @@ public final class NewsfeedRequest extends ApiRequest {
                 if (!TextUtils.isEmpty(linkPath)) {
                     PermissionFormatter share = SyncCache.getInstance().getData(linkPath);
                     if (share != null) {
-                        String sharePath = share.getPath();
+                        String sharePath = share.getKey();
                         // Depth counts the share path's segments: a leading slash is skipped and a
                         // trailing one ignored, so "/a/b/" gives 2 and "/a" gives 1; an empty path
                         // gives 0.
@@ -176,7 +176,7 @@ public final class NewsfeedRequest extends ApiRequest {
                             String granteeType = jSONObject.getString("grantee_type");
                             boolean isFile = "file".equals(jSONObject.getString("target_type"));
                             if ("weblink".equals(granteeType)) {
-                                createLinkedItem = new WebLinkExpiredItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.d_2.a(jSONObject.optString("level")));
+                                createLinkedItem = new WebLinkExpiredItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.PolicyLevel.fromName(jSONObject.optString("level")));
                             } else {
                                 createLinkedItem = null;
                             }
@@ -190,7 +190,7 @@ public final class NewsfeedRequest extends ApiRequest {
                             String granteeType = jSONObject.getString("grantee_type");
                             boolean isFile = "file".equals(jSONObject.getString("target_type"));
                             if ("weblink".equals(granteeType)) {
-                                int level = android.support.v4.media.d_2.a(jSONObject.optString("level"));
+                                int level = android.support.v4.media.PolicyLevel.fromName(jSONObject.optString("level"));
                                 createLinkedItem = new WebLinkUpdatedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, jSONObject.optString("password", null), jSONObject.optString("expiration_date", null), level);
                             } else if ("external_share".equals(granteeType)) {
                                 // External shares are reported as link updates with no password or
@@ -226,7 +226,7 @@ public final class NewsfeedRequest extends ApiRequest {
                                 String granteeType = jSONObject.getString("grantee_type");
                                 boolean isFile = "file".equals(jSONObject.getString("target_type"));
                                 if ("weblink".equals(granteeType)) {
-                                    createLinkedItem = new WebLinkCreatedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.d_2.a(jSONObject.optString("level")));
+                                    createLinkedItem = new WebLinkCreatedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.PolicyLevel.fromName(jSONObject.optString("level")));
                                 } else {
                                     if ("external_share".equals(granteeType)) {
                                         createLinkedItem = new WebLinkCreatedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, 1);
@@ -253,7 +253,7 @@ public final class NewsfeedRequest extends ApiRequest {
                             String granteeType = jSONObject.getString("grantee_type");
                             boolean isFile = "file".equals(jSONObject.getString("target_type"));
                             if ("weblink".equals(granteeType)) {
-                                createLinkedItem = new WebLinkDeletedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.d_2.a(jSONObject.optString("level")));
+                                createLinkedItem = new WebLinkDeletedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.PolicyLevel.fromName(jSONObject.optString("level")));
                                 // This adds the unlowercased path, so a path with capitals will
                                 // not match later lowercased lookups.
                                 hashSet.add(path);

@@ -7,7 +7,7 @@ import okhttp3.internal.Util;
 import net.evvotec.sync.restclient.RestClient;
 import results.ResultWithId;
 import results.TaskResult;
-import util.ResponseUtils;
+import utils.ResponseUtils;
 
 /**
  * Deletes an explicit permission at /files/<id>/explicit_permissions/<method>.
@@ -58,7 +58,7 @@ public final class PermissionDeleteTask extends ApiRequest {
             userIdValue = idResult.getId();
         } else {
             // When the lookup fails, the encoded userId is used in the path in its place.
-            userIdValue = ResponseUtils.encodeId(userId);
+            userIdValue = ResponseUtils.encode(userId);
         }
         urlParts[2] = userIdValue;
         urlParts[3] = "/explicit_permissions";

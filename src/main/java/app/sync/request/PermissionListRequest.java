@@ -9,14 +9,14 @@ import java.util.HashMap;
 
 import net.evvotec.sync.restclient.RestClient;
 
-import network.ResponseUtils;
+import utils.ResponseUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parsers.ContactParser;
-import permissions.PermissionLevel;
+import parse.ContactParser;
+import sharing.PermissionLevel;
 import results.PermissionListResult;
 import results.TaskResult;
 

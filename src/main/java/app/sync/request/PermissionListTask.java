@@ -12,7 +12,7 @@ import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import parse.ContactParser;
 import results.TaskResult;
-import util.ResponseUtils;
+import utils.ResponseUtils;
 
 /**
  * Loads the permission list; when clearCache is set, cached data and listeners are cleared before

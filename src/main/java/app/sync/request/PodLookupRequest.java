@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 import okhttp3.Response;
 import okhttp3.Request;
-import app.io.StreamUtils;
+import utils.ResponseUtils;
 import results.PodResult;
 import results.TaskResult;
-import app.validation.Validator;
+import validation.EmailValidator;
 import net.evvotec.sync.restclient.RestClient;
 import storage.model.ServiceEndpoints;
 
@@ -40,7 +40,7 @@ public final class PodLookupRequest extends ApiRequest {
         boolean noUserId = TextUtils.isEmpty(userId);
         String podId = this.podId;
         // Fails with 15 when neither id is given, or when a user id is given but fails validation.
-        if ((noUserId && TextUtils.isEmpty(podId)) || (!TextUtils.isEmpty(userId) && !Validator.isValid(userId))) {
+        if ((noUserId && TextUtils.isEmpty(podId)) || (!TextUtils.isEmpty(userId) && !EmailValidator.isValid(userId))) {
             return new TaskResult(15);
         }
         // Looks the pod up by user when a user id is set, otherwise by pod id
@@ -64,7 +64,7 @@ public final class PodLookupRequest extends ApiRequest {
         if (response.body() == null) {
             return new TaskResult(7);
         }
-        String body = StreamUtils.readBody(response);
+        String body = ResponseUtils.readBody(response);
         if (body.length() == 0) {
             return new TaskResult(7);
         }

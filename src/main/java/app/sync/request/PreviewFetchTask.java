@@ -82,7 +82,7 @@ public final class PreviewFetchTask extends ApiRequest {
                 return new DownloadInfo(hash, info.getMode(), size);
             }
             FileItem listener = SyncAppManager.getInstance().findListener(
-                    PathUtils.getParentPath(key), PathUtils.getCacheName(key));
+                    PathUtils.getParentPath(key), PathUtils.getName(key));
             if (listener == null || listener.getLocalPath() == null) {
                 return result;
             }
@@ -142,7 +142,7 @@ public final class PreviewFetchTask extends ApiRequest {
         request.header("User-Agent", RestClient.getUserAgent());
 
         String serverPath = this.serverPath;
-        String name = PathUtils.getCacheName(serverPath);
+        String name = PathUtils.getName(serverPath);
         int noFlags = SyncAppManager.NO_FLAGS;
         File file = FileUtils.createTempFile(name);
 

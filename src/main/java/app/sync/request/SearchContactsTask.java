@@ -8,14 +8,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import contacts.ContactParser;
+import parse.ContactParser;
 import okhttp3.Request;
 import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import responses.ResponseUtils;
+import utils.ResponseUtils;
 import results.ContactsResult;
 import results.TaskResult;
 import storage.model.SharedUser;

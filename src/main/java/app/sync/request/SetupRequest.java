@@ -14,9 +14,9 @@ import androidx.core.util.SyncPrefs;
 
 import app.crypto.DecryptionStream;
 import app.errors.ErrorCodeException;
-import app.paths.PathUtils;
+import paths.PathUtils;
 import sync.cache.SyncCache;
-import app.sync.constants.RootConstants;
+import app.roots.RootConstants;
 import app.sync.db.SyncDatabaseHelper;
 import results.AccountResult;
 import results.TokenResult;
@@ -58,11 +58,11 @@ public final class SetupRequest extends ApiRequest {
                 String authHost = RestClient.authHost;
 
                 try {
-                    accessToken = DecryptionStream.decrypt(accessToken);
+                    accessToken = DecryptionStream.encrypt(accessToken);
                 } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException
                          | IllegalBlockSizeException | BadPaddingException e) {
                     e.printStackTrace();
-                    // A token that cannot be decrypted aborts setup with code 4.
+                    // A token that cannot be encrypted for storage aborts setup with code 4.
                     throw new ErrorCodeException(4, e.getMessage(), e);
                 }
 
@@ -108,7 +108,7 @@ public final class SetupRequest extends ApiRequest {
                         SyncPrefs.setRootPath(account.getRootPath());
                         SyncPrefs.setAccessToken(accessToken);
 
-                        String path = PathUtils.rootPath("filesync");
+                        String path = PathUtils.getRootPath("filesync");
 
                         result = RequestExecutorService.executeRequest(new FolderFetchTask(accessToken, path));
                         // Code 15 means the folder was not found, so it is created once; any other
@@ -121,15 +121,15 @@ public final class SetupRequest extends ApiRequest {
                             result = RequestExecutorService.executeRequest(new PermissionListTask(accessToken, true));
 
                             if (result.getCode() == 0) {
-                                String[] rootFolders = RootConstants.ROOT_FOLDERS;
+                                String[] rootFolders = RootConstants.ROOTS;
                                 // Exactly seven entries are read, so ROOT_FOLDERS must hold at
                                 // least seven.
                                 for (int i = 0; i < 7; i++) {
-                                    String folder = PathUtils.rootPath(rootFolders[i]);
+                                    String folder = PathUtils.getRootPath(rootFolders[i]);
                                     TaskResult folderResult = RequestExecutorService.executeRequest(new FolderContentsTask(accessToken, folder, folder));
                                     // All root folders are listed, but only the filesync folder's
                                     // result is returned.
-                                    if (PathUtils.isSamePath(folder, path)) {
+                                    if (PathUtils.pathsEqual(folder, path)) {
                                         result = folderResult;
                                     }
                                 }

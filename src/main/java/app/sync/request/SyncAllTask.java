@@ -38,7 +38,7 @@ public final class SyncAllTask extends ApiRequest
         if (cancelled) return new TaskResult(18);
 
         // root items from the cache
-        final List<SyncItem> items = SyncCache.getInstance().getItems(PathUtils.rootPath());
+        final List<SyncItem> items = SyncCache.getInstance().getItems(PathUtils.getOfflineRoot());
         if (items != null)
         {
             for (final SyncItem item : items)
@@ -56,9 +56,9 @@ public final class SyncAllTask extends ApiRequest
                 if (result.getCode() == 15)
                 {
                     // drop the item from the cache
-                    SyncCache.getInstance().removeItem(PathUtils.rootPath(), item);
+                    SyncCache.getInstance().removeItem(PathUtils.getOfflineRoot(), item);
                     if (item.isFolder()) SyncCache.getInstance().removeMatching(item.getPath());
-                    SyncCache.getInstance().removeItem(PathUtils.parentPath(item.getPath()), item);
+                    SyncCache.getInstance().removeItem(PathUtils.getParentPath(item.getPath()), item);
                     continue;
                 }
 
@@ -74,7 +74,7 @@ public final class SyncAllTask extends ApiRequest
         }
 
         // Runs even when the cache held no root items; its result is the task's result.
-        final String rootPath = PathUtils.rootPath();
+        final String rootPath = PathUtils.getOfflineRoot();
         pendingRequest = new SyncFolderTask(SyncPrefs.getAccessToken(), rootPath, rootPath);
         result = RequestExecutorService.executeRequest(pendingRequest);
         return result;

@@ -41,13 +41,13 @@ public final class SyncFolderTask extends ApiRequest {
             }
             // The item is removed under its own key and under the root key, so it disappears from
             // both listings.
-            String key = PathUtils.toKey(folderId);
+            String key = PathUtils.getParentPath(folderId);
             SyncCache cacheRemove = SyncCache.getInstance();
             cacheRemove.removeItem(key, item);
             SyncCache cacheItems = SyncCache.getInstance();
-            String rootKey = PathUtils.getRootKey();
+            String rootKey = PathUtils.getOfflineRoot();
             cacheItems.removeItem(rootKey, item);
-            key = PathUtils.toKey(folderId);
+            key = PathUtils.getParentPath(folderId);
             SyncDatabaseHelper.deleteStructureEntry(key, item);
             SyncCache.getInstance().updateState(folderId, false, false, 0);
         }
@@ -77,7 +77,7 @@ public final class SyncFolderTask extends ApiRequest {
             return new TaskResult(0);
         }
         String listPath = localPath;
-        boolean shared = PathUtils.isSharedPath(listPath);
+        boolean shared = PathUtils.isOfflinePath(listPath);
         // Shared paths clear the permission cache before it is repopulated.
         PermissionListTask taskRequest = new PermissionListTask(accessToken, shared);
         task = taskRequest;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Request;
-import app.response.ResponseUtils;
+import utils.ResponseUtils;
 import sync.cache.SyncCache;
 import results.TaskResult;
 import results.TokenResult;

@@ -1,8 +1,8 @@
 package app.sync.request;
 
-import androidx.core.view.TransferSettings;
+import androidx.core.view.NetworkState;
 
-import app.paths.PathUtils;
+import paths.PathUtils;
 import results.TaskResult;
 import file.listing.CachedFolderRequest;
 import file.listing.FolderActionRequest;
@@ -35,10 +35,10 @@ public final class TransferRequest extends ApiRequest {
     @Override
     public final TaskResult execute() {
         // A shared path always wins, whatever useFallback or the folder-actions setting say.
-        boolean folderActions = TransferSettings.useFolderActions();
+        boolean folderActions = NetworkState.isOnline();
         // Shared paths get their own transfer; otherwise folder actions are used
         // when enabled and no fallback is requested, else the cached transfer.
-        return (PathUtils.isSharedPath(remoteId)
+        return (PathUtils.isOfflinePath(remoteId)
                 ? new SharedFolderRequest(localPath)
                 : !useFallback && folderActions
                         ? new FolderActionRequest(remoteId, remoteName, localPath)

@@ -11,7 +11,7 @@ import okhttp3.Response;
 import net.evvotec.sync.restclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
-import responses.ResponseUtils;
+import utils.ResponseUtils;
 import results.ResultWithId;
 import results.TaskResult;
 import results.WeblinkResult;
@@ -90,7 +90,7 @@ public final class UpdateLinkRequest extends ApiRequest {
         if (task.getCode() == 0 && (task instanceof ResultWithId)) {
             resultWithId = ((ResultWithId) task).getId();
         } else {
-            resultWithId = ResponseUtils.toFileSegment(fileId);
+            resultWithId = ResponseUtils.encode(fileId);
         }
         return RestClient.buildUserUrl("/files", slash, resultWithId, "/explicit_permissions", slash, this.permissionId);
     }

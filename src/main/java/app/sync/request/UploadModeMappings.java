@@ -1,6 +1,6 @@
 package app.sync.request;
 
-import enums.AccountType;
+import account.AccountType;
 
 public final class UploadModeMappings {
     // Maps the upload mode ordinal to the branch taken in CameraUploadTask: 1 = images, 2 = images and videos.

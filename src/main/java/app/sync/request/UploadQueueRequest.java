@@ -9,7 +9,7 @@ import results.TaskResult;
 
 import java.util.Stack;
 
-import pathutil.PathUtils;
+import paths.PathUtils;
 
 import net.evvotec.sync.services.RequestExecutorService;
 
@@ -41,10 +41,10 @@ public final class UploadQueueRequest extends ApiRequest {
 			if (syncItem == null) {
 				// The FEED root is not fetched; it succeeds at once with code 0.
 				if ("FEED".equals(folder)) {
-					targetPath = PathUtils.resolveRootPath(folder);
+					targetPath = PathUtils.getRootPath(folder);
 					result = new TaskResult(0);
 				} else {
-					targetPath = PathUtils.resolveRootPath(folder);
+					targetPath = PathUtils.getRootPath(folder);
 					result = RequestExecutorService.executeRequest(new FolderContentsTask(key, targetPath, targetPath));
 				}
 			} else {

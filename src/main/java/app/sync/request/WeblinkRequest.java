@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import okhttp3.Response;
 import okhttp3.Request;
-import app.response.ResponseUtils;
+import utils.ResponseUtils;
 import results.ResultWithId;
 import results.TaskResult;
 import results.WeblinkResult;
@@ -63,7 +63,7 @@ public final class WeblinkRequest extends ApiRequest {
                 JSONArray items = new JSONObject(result).optJSONArray("items");
                 JSONObject entry;
                 if (items != null) {
-                    String weblinkString = android.support.v4.media.d_2.b(this.level);
+                    String weblinkString = android.support.v4.media.PolicyLevel.nameOf(this.level);
 
                     // Only the first matching entry is used; later matches are ignored.
                     for (int i = 0; i < items.length(); ++i) {

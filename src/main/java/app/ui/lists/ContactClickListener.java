@@ -8,19 +8,19 @@ import storage.model.SharedUser;
  * Forwards a tap to the fragment callbacks as a removal, if callbacks are set.
  */
 final class ContactClickListener implements View.OnClickListener {
-    final ShareFragment owner;
+    final ShareListAdapter2 owner;
     final SharedUser contact;
 
-    ContactClickListener(ShareFragment owner, SharedUser contact) {
+    ContactClickListener(ShareListAdapter2 owner, SharedUser contact) {
         this.owner = owner;
         this.contact = contact;
     }
 
     @Override
     public final void onClick(View v) {
-        ShareFragment owner = this.owner;
-        if (ShareFragment.getCallbacks(owner) != null) {
-            ShareFragment.getCallbacks(owner).onContactRemoved(contact);
+        ShareListAdapter2 owner = this.owner;
+        if (ShareListAdapter2.getCallbacks(owner) != null) {
+            ShareListAdapter2.getCallbacks(owner).onContactRemoved(contact);
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import account.AccountType;
 import net.serverdata.sharesync.ui.R;
 import permission.PermissionFormatter;
-import permission.PermissionLevel;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
 
 /**
@@ -98,7 +98,7 @@ public final class ContactSuggestionAdapter extends BaseAdapter implements Filte
             ContactViewHolder.getEmail(holder).setText(item.getUsername());
             ContactViewHolder.getName(holder).setText(item.getDisplayName());
 
-            int avatarType = AccountType.getAvatarType(item.getRole());
+            int avatarType = AccountType.ordinal(item.getRole());
             switch (avatarType) {
                 case 0:
                     ContactViewHolder.getIcon(holder).setImageResource(R.drawable.ic_avatar_orange_selector);

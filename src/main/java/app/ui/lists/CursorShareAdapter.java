@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.List;
 
 import app.sync.db.SyncDatabaseHelper;
-import permission.PermissionLevel;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
 
 /**
@@ -17,7 +17,7 @@ public final class CursorShareAdapter extends ShareListAdapter {
     private final List contacts;
     private Cursor cursor;
 
-    public CursorShareAdapter(DownloadContract listener, List c) {
+    public CursorShareAdapter(SearchHandler listener, List c) {
         super(listener);
         // Stable ids are required because c() derives ids from the row contents.
         setHasStableIds(true);

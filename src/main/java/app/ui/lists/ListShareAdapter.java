@@ -3,7 +3,7 @@ package app.ui.lists;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionLevel;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
 
 /**
@@ -15,7 +15,7 @@ public final class ListShareAdapter extends ShareListAdapter {
     private List items;
     private final PermissionLevel defaultPermission;
 
-    public ListShareAdapter(DownloadContract listener, PermissionLevel defaultPermission) {
+    public ListShareAdapter(SearchHandler listener, PermissionLevel defaultPermission) {
         super(listener);
         setHasStableIds(true);
         this.defaultPermission = defaultPermission;

@@ -6,17 +6,17 @@ import android.view.View;
  * Reports the permission currently chosen in the fragment, read at click time.
  */
 final class PermissionChangeListener implements View.OnClickListener {
-    final ShareFragment owner;
+    final ShareListAdapter2 owner;
 
-    PermissionChangeListener(ShareFragment owner) {
+    PermissionChangeListener(ShareListAdapter2 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        ShareFragment owner = this.owner;
-        if (ShareFragment.getCallbacks(owner) != null) {
-            ShareFragment.getCallbacks(owner).onPermissionChanged(ShareFragment.getSelectedPermission(owner));
+        ShareListAdapter2 owner = this.owner;
+        if (ShareListAdapter2.getCallbacks(owner) != null) {
+            ShareListAdapter2.getCallbacks(owner).onPermissionChanged(ShareListAdapter2.getSelectedPermission(owner));
         }
     }
 }

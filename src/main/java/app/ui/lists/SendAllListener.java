@@ -6,17 +6,17 @@ import android.view.View;
  * Passes the fragment's full contact list to the callbacks as one choice.
  */
 final class SendAllListener implements View.OnClickListener {
-    final ShareFragment owner;
+    final ShareListAdapter2 owner;
 
-    SendAllListener(ShareFragment owner) {
+    SendAllListener(ShareListAdapter2 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        ShareFragment owner = this.owner;
-        if (ShareFragment.getCallbacks(owner) != null) {
-            ShareFragment.getCallbacks(owner).onAllContactsSelected(ShareFragment.getContacts(owner));
+        ShareListAdapter2 owner = this.owner;
+        if (ShareListAdapter2.getCallbacks(owner) != null) {
+            ShareListAdapter2.getCallbacks(owner).onAllContactsSelected(ShareListAdapter2.getContacts(owner));
         }
     }
 }

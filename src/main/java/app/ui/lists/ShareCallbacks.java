@@ -2,7 +2,7 @@ package app.ui.lists;
 
 import java.util.ArrayList;
 
-import permission.PermissionLevel;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
 
 /**

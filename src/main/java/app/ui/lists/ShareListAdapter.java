@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import account.AccountType;
 import net.serverdata.sharesync.ui.R;
 import permission.PermissionFormatter;
-import permission.PermissionLevel;
+import sharing.PermissionLevel;
 import share.ShareScreen;
 import storage.model.SharedUser;
 
@@ -22,7 +22,7 @@ import storage.model.SharedUser;
  */
 public abstract class ShareListAdapter extends Adapter {
 
-    private final DownloadContract listener;
+    private final SearchHandler listener;
     /**
      * Holds the chosen users. Membership uses SharedUser.equals, so the choice survives rebinding
      * of recycled rows.
@@ -31,7 +31,7 @@ public abstract class ShareListAdapter extends Adapter {
     private boolean showProgress;
     private ProgressItem progressItem;
 
-    public ShareListAdapter(DownloadContract listener) {
+    public ShareListAdapter(SearchHandler listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public abstract class ShareListAdapter extends Adapter {
                 ShareUserViewHolder.getEmailView(userHolder).setText(item.getUsername());
                 ShareUserViewHolder.getNameView(userHolder).setText(item.getDisplayName());
 
-                int avatarType = AccountType.getAvatarType(item.getRole());
+                int avatarType = AccountType.ordinal(item.getRole());
                 // Avatar types outside 0 to 2 keep whatever icon the recycled view already had.
                 switch (avatarType) {
                     case 0:

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import permission.PermissionFormatter;
-import permission.PermissionLevel;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
 import validation.UsernameValidator;
 
@@ -298,27 +298,27 @@ public final class ShareListAdapter2 extends Adapter {
         bundle.putSerializable("state_added_users", this.addedUsers);
     }
 
-    static void access$setPermissionChanged$p(ShareListAdapter2 $this, boolean permissionChanged) {
+    static void setEmailInvalid(ShareListAdapter2 $this, boolean permissionChanged) {
         $this.permissionChanged = permissionChanged;
     }
 
-    static PermissionLevel access$getPermission$p(ShareListAdapter2 $this) {
+    static PermissionLevel getSelectedPermission(ShareListAdapter2 $this) {
         return $this.permission;
     }
 
-    static ArrayList access$getUsers$p(ShareListAdapter2 $this) {
+    static ArrayList getContacts(ShareListAdapter2 $this) {
         return $this.users;
     }
 
-    static ContactSuggestionAdapter access$getListener$p(ShareListAdapter2 $this) {
+    static ContactSuggestionAdapter getSuggestionAdapter(ShareListAdapter2 $this) {
         return $this.listener;
     }
 
-    static void access$setListener$p(ShareListAdapter2 $this, ContactSuggestionAdapter listener) {
+    static void setSuggestionAdapter(ShareListAdapter2 $this, ContactSuggestionAdapter listener) {
         $this.listener = listener;
     }
 
-    static ShareCallbacks access$getUserListener$p(ShareListAdapter2 $this) {
+    static ShareCallbacks getCallbacks(ShareListAdapter2 $this) {
         return $this.userListener;
     }
 }

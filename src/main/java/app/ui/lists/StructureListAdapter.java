@@ -19,13 +19,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import app.account.AccountType;
+import account.AccountType;
 import app.files.FileUtils;
 import app.image.glide.AppRequestBuilder;
 import app.image.glide.AppRequestManager;
 import app.files.FileItem;
-import app.paths.PathUtils;
-import app.permissions.PermissionLevel;
+import paths.PathUtils;
+import sharing.PermissionLevel;
 import app.sync.model.FolderItem;
 import app.sync.model.ItemCacheKey;
 import app.sync.model.SyncItem;
@@ -237,7 +237,7 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
             }
             if (showUploads) {
                 SyncItem uploading = SyncAppManager.getUploadManager().findListener(PathUtils
-                        .getParent(i.getPath()), i.getTitle());
+                        .getParentPath(i.getPath()), i.getTitle());
                 if (uploading != null) {
                     cachedViewHolder.cancelUploadButton.setVisibility(View.VISIBLE);
                     cachedViewHolder.optionsButton.setVisibility(View.GONE);

@@ -465,7 +465,7 @@ public class SyncAppManager extends Application {
     public SyncItem createStructureEntry(String cachePath, String linkPath) {
         final String name = PathUtils.getName(cachePath);
         long size = 0L;
-        final FileItem pending = findListener(PathUtils.getParent(cachePath), name);
+        final FileItem pending = findListener(PathUtils.getParentPath(cachePath), name);
         if (pending != null && pending.getLocalPath() != null) {
             size = new File(pending.getLocalPath()).length();
         }
@@ -474,7 +474,7 @@ public class SyncAppManager extends Application {
     }
 
     public void onFileUploaded(String cachePath, String linkPath) {
-        removeListener(PathUtils.getParent(cachePath), PathUtils.getName(cachePath));
+        removeListener(PathUtils.getParentPath(cachePath), PathUtils.getName(cachePath));
     }
 
     // Files waiting for upload
@@ -543,7 +543,7 @@ public class SyncAppManager extends Application {
     }
 
     public boolean isUploading(SyncItem item) {
-        return findListener(PathUtils.getParent(item.getPath()), item.getTitle()) != null;
+        return findListener(PathUtils.getParentPath(item.getPath()), item.getTitle()) != null;
     }
 
     public FileUploadRequest getSessionInfo() {

@@ -17,7 +17,7 @@ extends DownloadBroadcastReceiver {
     }
 
     @Override
-    protected final boolean matchesTarget(String string) {
+    protected final boolean matchesPath(String string) {
         // Paths compare case-insensitively; a pipe without a path matches no broadcast.
         if (ServiceDownloaderPipe.getPath(this.pipe) != null && ServiceDownloaderPipe.getPath(this.pipe).equalsIgnoreCase(string)) {
             return true;
@@ -26,7 +26,7 @@ extends DownloadBroadcastReceiver {
     }
 
     @Override
-    protected final void onDownloadResult(TaskResult taskResult, boolean bl) {
+    protected final void onDownloadFinished(TaskResult taskResult, boolean bl) {
         // Only result code 22 is read as a cached-file result; every other code is reported as a
         // failure carrying that code.
         if (taskResult.getCode() == 22) {

@@ -34,14 +34,14 @@ class ConfigCheckerWorker(context: Context, workerParams: WorkerParameters) : Co
         val notificationBuilder = NotificationCompat.Builder(context, "Files")
 
         notificationBuilder
-            .d(true)
-            .i(context.getString(R.string.app_name))
-            .h(context.getString(R.string.progress_dialog_text))
-            .s(R.drawable.ic_notification)
-            .n(true)
+            .setAutoCancel(true)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(context.getString(R.string.progress_dialog_text))
+            .setSmallIcon(R.drawable.ic_notification)
+            .setOngoing(true)
 
         // The third argument passes a foreground service type of 0.
-        return ForegroundInfo(3000, notificationBuilder.b(), 0)
+        return ForegroundInfo(3000, notificationBuilder.build(), 0)
     }
 
     companion object {
@@ -49,7 +49,7 @@ class ConfigCheckerWorker(context: Context, workerParams: WorkerParameters) : Co
         fun enqueueCheck(context: FragmentActivity) {
             // Each call enqueues a new request with no unique name, so repeated calls can queue
             // overlapping checks.
-            val workRequest = OneTimeWorkRequestBuilder<ConfigCheckerWorker>().h().build()
+            val workRequest = OneTimeWorkRequestBuilder<ConfigCheckerWorker>().setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).build()
 
             WorkManager.getInstance(context)
                 .enqueue(listOf(workRequest))

@@ -9,6 +9,6 @@ public final class ConfigUpdate {
     }
 
     public static void run() {
-        new UpdateConfigSuspendLambda(null).v(kotlin.Unit.INSTANCE);
+        new UpdateConfigSuspendLambda(null).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 }

@@ -22,15 +22,15 @@ final class DownloadProgressReceiver extends DownloadBroadcastReceiver {
 	
 	// Checks whether the download is tracked by the service
 	@Override
-	protected final boolean isTracked(String key) {
-		return FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalizeKey(key));
+	protected final boolean matchesPath(String key) {
+		return FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalize(key));
 	}
 	
 	// report progress for specified download
 	@Override
-	protected final void onProgress(String key, int progress, long fileSize) {
+	protected final void onDownloadProgress(String key, int progress, long fileSize) {
 		FilesDownloadService service = this.service;
-		DownloadTask task = (DownloadTask) FilesDownloadService.getDownloads(service).get(PathUtils.normalizeKey(key));
+		DownloadTask task = (DownloadTask) FilesDownloadService.getDownloads(service).get(PathUtils.normalize(key));
 		if (task != null) {
 			task.totalSize = fileSize;
 			// progress is a percentage, so 40 on a 2,000,000-byte file gives 800,000 bytes.

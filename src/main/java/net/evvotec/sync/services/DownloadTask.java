@@ -64,18 +64,18 @@ final class DownloadTask extends Task2 {
 	public final void onResult(Object value) {
 		TaskResult result = (TaskResult) value;
 		FilesDownloadService.finishDownload(service, path, result);
-		DownloadBroadcastReceiver.sendDownloadResult(path, result, false);
+		DownloadBroadcastReceiver.sendFinish(path, result, false);
 	}
 	
 	@Override
 	public final void onCancelled() {
 		// result is null if the task was cancelled before execute returned.
-		DownloadBroadcastReceiver.sendDownloadResult(path, result, true);
+		DownloadBroadcastReceiver.sendFinish(path, result, true);
 		final HashMap downloads = FilesDownloadService.getDownloads(service);
 		
 		synchronized (downloads) {
 			// a task that is still queued gets scheduled again
-			if (FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalizeKey(path))) {
+			if (FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalize(path))) {
 				// The request is reset before it goes back to the executor, so it starts again
 				// from scratch.
 				request.reset();

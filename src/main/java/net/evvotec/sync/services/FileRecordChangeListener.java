@@ -19,22 +19,22 @@ final class FileRecordChangeListener extends FileRecordChangeReceiver {
 	}
 	
 	@Override
-	protected final boolean isTracked(String path) {
-		return FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalizeKey(path));
+	protected final boolean matchesPath(String path) {
+		return FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalize(path));
 	}
 	
 	@Override
-	protected final void onRecordChanged(String path, FileInfo fileInfo) {
-		DownloadTask task = (DownloadTask) FilesDownloadService.getDownloads(service).get(PathUtils.normalizeKey(path));
+	protected final void onRecordUpdated(String path, FileInfo fileInfo) {
+		DownloadTask task = (DownloadTask) FilesDownloadService.getDownloads(service).get(PathUtils.normalize(path));
 		if (task != null) {
 			task.totalSize = fileInfo.getCachedSize();
 		}
 	}
 	
 	@Override
-	protected final void onRecordsChanged(String[] paths, FileInfo[] items) {
+	protected final void onRecordsUpdated(String[] paths, FileInfo[] items) {
 		for (int count = 0; count < paths.length; count++) {
-			onRecordChanged(paths[count], items[count]);
+			onRecordUpdated(paths[count], items[count]);
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class FilesDownloadService extends BackgroundService {
 			progressNotifier.update(count, total, progress);
 			// Reaching 100% outside a batch cancel tells listeners that the cache changed.
 			if (!cancellingBatch && progress == 100) {
-				StructureCacheUpdatedBroadcastReceiver.sendCacheUpdated();
+				StructureCacheUpdatedBroadcastReceiver.sendBatch();
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class FilesDownloadService extends BackgroundService {
 	private void onDownloadFinished(final String key, final TaskResult result) {
 		// remove task from queue
 		synchronized (downloads) {
-			final DownloadTask downloadData = (DownloadTask) downloads.remove(PathUtils.normalizeKey(key));
+			final DownloadTask downloadData = (DownloadTask) downloads.remove(PathUtils.normalize(key));
 			if (result != null && canDownload(downloadData)) {
 				// Only code 22 counts a download as finished in the statistics; other results are
 				// marked as state 2.
@@ -178,11 +178,11 @@ public class FilesDownloadService extends BackgroundService {
 		
 		synchronized (map) {
 			// nothing to do if the download is not queued
-			if (!downloads.containsKey(PathUtils.normalizeKey(path))) {
+			if (!downloads.containsKey(PathUtils.normalize(path))) {
 				return;
 			}
 			
-			DownloadTask task = (DownloadTask) downloads.get(PathUtils.normalizeKey(path));
+			DownloadTask task = (DownloadTask) downloads.get(PathUtils.normalize(path));
 			executor.reprioritize(task);
 			
 			// If the raised task is not running yet, running tasks that are busy are cancelled to
@@ -221,14 +221,14 @@ public class FilesDownloadService extends BackgroundService {
 					SyncCache.getInstance().updatePendingProgress(state, progress, path);
 					updateDownloadRecords(state, progress, key);
 					if (!cancellingBatch) {
-						StructureCacheUpdatedBroadcastReceiver.sendElementUpdated(record.getParentKey(), record.getTitle(), true);
+						StructureCacheUpdatedBroadcastReceiver.sendUpdated(record.getParentKey(), record.getTitle(), true);
 					}
 				}
 			} else {
 				SyncCache.getInstance().removePending(path);
 				updateDownloadRecords(state, progress, key);
 				if (!this.cancellingAll && !this.cancellingBatch) {
-					StructureCacheUpdatedBroadcastReceiver.sendElementUpdated(record.getParentKey(), record.getTitle(), false);
+					StructureCacheUpdatedBroadcastReceiver.sendUpdated(record.getParentKey(), record.getTitle(), false);
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class FilesDownloadService extends BackgroundService {
 		if (item != null && item.getFlags().isOffline()) {
 			// Offline items also have a copy under the root folder named by their title, and that
 			// copy gets the same progress.
-			String rootPath = PathUtils.join((String) null, new String[]{PathUtils.getRootName(), item.getTitle()});
+			String rootPath = PathUtils.join((String) null, new String[]{PathUtils.getOfflineRoot(), item.getTitle()});
 			SyncCache.getInstance().updateProgress(state, progress, rootPath);
 		}
 	}
@@ -275,7 +275,7 @@ public class FilesDownloadService extends BackgroundService {
 						// The map is cleared directly rather than going through
 						// onDownloadFinished, so the statistics are reset below.
 						downloads.clear();
-						StructureCacheUpdatedBroadcastReceiver.sendCacheUpdated();
+						StructureCacheUpdatedBroadcastReceiver.sendBatch();
 					}
 					
 					statistics.reset();
@@ -309,7 +309,7 @@ public class FilesDownloadService extends BackgroundService {
 								
 								synchronized (map) {
 									// an already queued download at most gets a higher priority
-									if (downloads.containsKey(PathUtils.normalizeKey(path))) {
+									if (downloads.containsKey(PathUtils.normalize(path))) {
 										if (prioritizedLoad) {
 											raisePriority(path);
 										}
@@ -318,7 +318,7 @@ public class FilesDownloadService extends BackgroundService {
 										// after an already queued path are not handled.
 										return;
 									}
-									downloads.put(PathUtils.normalizeKey(path), downloadData);
+									downloads.put(PathUtils.normalize(path), downloadData);
 								}
 								
 								FileInfo fileRecord =
@@ -355,7 +355,7 @@ public class FilesDownloadService extends BackgroundService {
 						HashMap map = downloads;
 						
 						synchronized (map) {
-							DownloadTask data = (DownloadTask) downloads.get(PathUtils.normalizeKey(path));
+							DownloadTask data = (DownloadTask) downloads.get(PathUtils.normalize(path));
 							if (data != null) {
 								data.onCancelRequested();
 								// Code 18 marks the cancel; since it is not 22, the file ends in
@@ -380,7 +380,7 @@ public class FilesDownloadService extends BackgroundService {
 								// While this flag is set, status and 100% broadcasts are held back
 								// until the batch has been removed.
 								cancellingBatch = true;
-								String prefix = PathUtils.normalizeKey(path);
+								String prefix = PathUtils.normalize(path);
 								Iterator iterator = downloads.entrySet().iterator();
 								Map.Entry entry;
 								while (iterator.hasNext()) {

@@ -22,7 +22,7 @@ final class StructureElementChangeListener extends StrucutreElementChangeReceive
 	
 	private void updateMode(final SyncItem item) {
 		final FilesDownloadService service = this.service;
-		final DownloadTask task = (DownloadTask) FilesDownloadService.getDownloads(service).get(PathUtils.normalizeKey(item.getKey()));
+		final DownloadTask task = (DownloadTask) FilesDownloadService.getDownloads(service).get(PathUtils.normalize(item.getKey()));
 		if (task != null) {
 			boolean oldMode = task.allowed;
 			task.allowed = item.isAvailable();
@@ -41,7 +41,7 @@ final class StructureElementChangeListener extends StrucutreElementChangeReceive
 	
 	@Override
 	protected final boolean isTracked(String path) {
-		return FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalizeKey(path));
+		return FilesDownloadService.getDownloads(service).containsKey(PathUtils.normalize(path));
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ import net.evvotec.sync.SyncAppManager;
 		l = {},
 		m = "invokeSuspend"
 )
-final class UpdateConfigSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+final class UpdateConfigSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	UpdateConfigSuspendLambda(kotlin.coroutines.Continuation continuation) {
 		super(2, continuation);
 	}

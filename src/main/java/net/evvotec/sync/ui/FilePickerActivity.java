@@ -15,14 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.lifecycle.u0_2;
 
 import app.ui.lists.StructureListAdapter;
 
 import sync.cache.SyncCache;
 
-import constants.RootConstants;
+import app.roots.RootConstants;
 
 import app.dialogs.DialogFactory;
 import app.dialogs.DownloadCancelListener;
@@ -105,7 +105,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         String path = entry.getPath();
         Bundle args = new Bundle();
         args.putInt("dialog_id", 22);
-        args.putString("message", PathUtils.getFileName(path));
+        args.putString("message", PathUtils.getName(path));
         args.putString("arg_filepath", path);
         DownloadProgressDialogFragment dialog = new DownloadProgressDialogFragment();
         dialog.setArguments(args);
@@ -152,7 +152,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         currentId = "";
         // A session clear is sent with a progress dialog only when no refresh is pending.
         if (!SyncAppManager.getInstance().isRefreshNeeded()) {
-            restClientFragment.executeWithProgress(new ClearSessionRequest(), R.string.progress_dialog_text);
+            restClientFragment.executeWithDialog(new ClearSessionRequest(), R.string.progress_dialog_text);
         }
     }
 
@@ -211,7 +211,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // An empty stack means the user is at the top level. Pending requests are cancelled and
         // the screen closes. Otherwise the previous folder is restored without a progress dialog.
         if (folderStack.isEmpty()) {
-            restClientFragment.cancelAll();
+            restClientFragment.cancelRequest();
         } else {
             SyncItem previousFolder = (SyncItem) folderStack.pop();
             navigateTo(previousFolder, true);
@@ -249,8 +249,8 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
      * Otherwise only the local cache is shown.
      */
     private void startOperation(int type, boolean background) {
-        restClientFragment.cancelAll();
-        if (r2_2.j() || isBlank(currentId)) {
+        restClientFragment.cancelRequest();
+        if (NetworkState.isOnline() || isBlank(currentId)) {
             // For background loads the cached list is shown right away, and the server result
             // refreshes it later.
             if (background) {
@@ -263,14 +263,14 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 if (background) {
                     fragment.execute(task);
                 } else {
-                    fragment.executeWithProgress(task, R.string.progress_dialog_text);
+                    fragment.executeWithDialog(task, R.string.progress_dialog_text);
                 }
             } else if (type == 8) {
                 SyncFolderTask task = new SyncFolderTask(androidx.core.util.SyncPrefs.getAccessToken(), currentPath, currentId);
                 if (background) {
                     fragment.execute(task);
                 } else {
-                    fragment.executeWithProgress(task, R.string.progress_dialog_text);
+                    fragment.executeWithDialog(task, R.string.progress_dialog_text);
                 }
             }
         } else {
@@ -304,11 +304,11 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // ROOT_TITLES and ROOT_IDS are parallel arrays. Both loops here read indices 0 to 6, so
         // each array must hold at least 7 items.
         final int[] rootResourceIds = RootConstants.ROOT_TITLES;
-        final String[] rootParentIds = RootConstants.ROOT_IDS;
+        final String[] rootParentIds = RootConstants.ROOTS;
         if (PathUtils.isOfflinePath(currentPath)) {
             androidx.core.util.ActionBarUtils.setTitle(this, getString(R.string.offline_files_folder_name));
         } else if (PathUtils.isRootPath(currentPath) || isBlank(currentId)) {
-            String parent = PathUtils.getFileName(currentPath);
+            String parent = PathUtils.getName(currentPath);
             folderName = null;
             // The title comes from the root id that matches the last path segment. When no id
             // matches, the login title is used.
@@ -333,7 +333,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 ArrayList newRoot = new ArrayList();
 
                 for (int i = 0; i < 7; i++) {
-                    String rootPath = PathUtils.toRootPath(rootParentIds[i]);
+                    String rootPath = PathUtils.getRootPath(rootParentIds[i]);
                     newRoot.add(new FolderItem(rootPath, rootPath, getString(rootResourceIds[i]), 3));
                 }
 
@@ -396,7 +396,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case 7:
                 // The upload is sent with the current folder stack as its argument.
-                restClientFragment.executeWithProgress(new UploadQueueRequest(androidx.core.util.SyncPrefs.getAccessToken(), folderStack, null), R.string.progress_dialog_text);
+                restClientFragment.executeWithDialog(new UploadQueueRequest(androidx.core.util.SyncPrefs.getAccessToken(), folderStack, null), R.string.progress_dialog_text);
                 break;
             case 105:
                 startActivity(u0_2.f());
@@ -452,7 +452,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 if (result.getCode() == 0) {
                     // A successful navigation event opens its folder in the foreground, with a
                     // progress dialog.
-                    navigateTo(((NavigationEvent) result).getPath(), false);
+                    navigateTo(((NavigationEvent) result).getItem(), false);
                 } else {
                     dialogFragment = createDialog(5, null);
                 }

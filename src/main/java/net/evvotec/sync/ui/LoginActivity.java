@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
         FragmentManager fm = this.getSupportFragmentManager();
         if (!fm.isDestroyed() && !fm.isStateSaved()) {
             if (fm.getBackStackEntryCount() > 0) {
-                fm.popBackStack();
+                fm.popBackStackImmediate();
             }
         }
     }

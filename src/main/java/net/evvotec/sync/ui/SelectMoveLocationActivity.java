@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.util.SyncPrefs;
 import androidx.core.util.ActionBarUtils;
-import androidx.core.view.r2_2;
+import androidx.core.view.NetworkState;
 import androidx.emoji2.text.b0_2;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.u0_2;
@@ -46,7 +46,7 @@ import app.sync.request.SyncFolderTask;
 import results.NavigationEvent;
 import results.TaskResult;
 
-import utils.PathUtils;
+import paths.PathUtils;
 
 import validation.NameValidator;
 
@@ -150,7 +150,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu) {
     // New folders are allowed only below the root and in writable folders.
-    addFolderMenuItem.setEnabled(r2_2.j() &&
+    addFolderMenuItem.setEnabled(NetworkState.isOnline() &&
         !listFragment.isAtRoot() &&
         !SyncItem.isReadOnly(listFragment.getCurrentRoot()));
 
@@ -222,7 +222,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       case 18:
         if (result.getCode() == 0) {
           final NavigationEvent data = (NavigationEvent) result;
-          listFragment.navigateTo(data.getPath(), false);
+          listFragment.navigateTo(data.getItem(), false);
         } else {
           activeDialog = createDialog(5, null);
         }
@@ -233,7 +233,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       case 49:
         if (currentElement != null) {
           // Moving the upload path itself re-queues the uploading worker.
-          if (PathUtils.pathsEqual(PathUtils.getUploadPath(), currentElement.getKey())) {
+          if (PathUtils.pathsEqual(PathUtils.getCameraUploadsPath(), currentElement.getKey())) {
             UploadingFilesWorker.enqueueIfPermitted(this);
           }
         }
@@ -306,7 +306,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
    */
   private boolean isMoveAllowed(String path, String root) {
     if (SelectLocationFragment.isNullOrEmpty(path)
-        || PathUtils.pathsEqual(path, PathUtils.getParent(currentElement.getKey()))
+        || PathUtils.pathsEqual(path, PathUtils.getParentPath(currentElement.getKey()))
         || path.startsWith(currentElement.getKey())) {
       return true;
     }
@@ -355,9 +355,9 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
             SyncPrefs.getAccessToken(),
             currentElement.getKey(),
             currentElement.getPath(),
-            PathUtils.combine(null,
+            PathUtils.join(null,
                 new String[] {listFragment.getCurrentPath(), currentElement.getTitle()}),
-            PathUtils.combine(null,
+            PathUtils.join(null,
                 new String[] {listFragment.getCurrentRoot(), currentElement.getTitle()}),
             currentElement.isFolder()),
         R.string.progress_dialog_move_text
@@ -382,7 +382,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   }
 
   @Override
-  public final void requestSessionClear() {
+  public final void onSelectionCleared() {
     if (!SyncAppManager.getInstance().isSessionCleared()) {
       restClientFragment.executeWithDialog(new ClearSessionRequest(),
           R.string.progress_dialog_text);
@@ -393,9 +393,9 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   public final boolean canDrop(SyncItem item) {
     // A storage root accepts the drop only when the element is not a root item and the target is
     // not the "filesync" storage.
-    if (PathUtils.isStorageRoot(item.getKey())) {
-      return !PathUtils.isRootItem(currentElement.getKey()) &&
-          !PathUtils.hasName(item.getKey(),
+    if (PathUtils.isRootPath(item.getKey())) {
+      return !PathUtils.isRootPath(currentElement.getKey()) &&
+          !PathUtils.isRoot(item.getKey(),
               "filesync");
     }
 
@@ -502,7 +502,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
 
         if (!foundDuplicate) {
           final String location =
-              PathUtils.combine(null, new String[] {listFragment.getCurrentPath(), folderName});
+              PathUtils.join(null, new String[] {listFragment.getCurrentPath(), folderName});
 
           restClientFragment.executeWithDialog(
               new FolderCreateTask(SyncPrefs.getAccessToken(), location),

@@ -2,7 +2,7 @@ package net.evvotec.sync.services.upload;
 
 import java.util.Objects;
 
-import jobs.Job;
+import kotlinx.coroutines.Job;
 
 import app.sync.request.AuthRequest;
 import uploaditems.UploadItem;

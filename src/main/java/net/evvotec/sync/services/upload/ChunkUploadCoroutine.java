@@ -1,11 +1,11 @@
 package net.evvotec.sync.services.upload;
 
-import continuations.DebugMetadata;
-import continuations.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
-import lang.Unit;
+import kotlin.Unit;
 import progress.UploadNotifications;
 
 import net.evvotec.sync.util.broadcasts.FileUploadReceiver;
@@ -14,7 +14,7 @@ import net.evvotec.sync.util.broadcasts.FileUploadReceiver;
  * Coroutine body for the chunk-upload job; it only sends the upload broadcast.
  */
 @DebugMetadata(c = "net.evvotec.sync.services.upload.UploadingFilesWorker$doWork$2$chunkUploadingJob$1", f = "UploadingFilesWorker.kt", l = {  }, m = "invokeSuspend")
-final class ChunkUploadCoroutine extends SuspendLambda implements Function2
+final class ChunkUploadCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 {
     ChunkUploadCoroutine(final Continuation continuation) {
         super(2, continuation);
@@ -37,7 +37,7 @@ final class ChunkUploadCoroutine extends SuspendLambda implements Function2
         // Rethrows a failure passed in on resumption before doing any work.
         ResultKt.throwOnFailure(o);
         UploadNotifications.INSTANCE.getClass();
-        FileUploadReceiver.sendUploadBroadcast();
+        FileUploadReceiver.sendUploadStalled();
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package net.evvotec.sync.services.upload;
 
-import continuations.ContinuationImpl;
-import continuations.DebugMetadata;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.Continuation;
 import progress.ProgressReporter;
 import progress.ProgressSnapshot;
 

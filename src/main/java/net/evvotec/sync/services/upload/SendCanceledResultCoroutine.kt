@@ -11,6 +11,6 @@ internal class SendCanceledResultCoroutine(
      */
     suspend operator fun invoke() {
         worker.enqueueIfPermitted(queueManager)
-        FileUploadReceiver.sendUploadCanceled()
+        FileUploadReceiver.sendUploadPaused()
     }
 }

@@ -11,6 +11,6 @@ internal class SendSuccessResultCoroutine(
      */
     suspend operator fun invoke() {
         worker.enqueueIfPermitted(queueManager)
-        FileUploadReceiver.sendUploadSucceeded()
+        FileUploadReceiver.sendUploadCompleted()
     }
 }

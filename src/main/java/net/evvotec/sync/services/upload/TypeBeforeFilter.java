@@ -2,8 +2,8 @@ package net.evvotec.sync.services.upload;
 
 import java.util.Objects;
 
-import jvm.ClassReference;
-import reflect.KClass;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.reflect.KClass;
 
 /**
  * Selects items of one class queued before the given time in milliseconds.

@@ -1,6 +1,6 @@
 package net.evvotec.sync.services.upload;
 
-final class UnitFlowEmitter extends c6.m_2 implements b6.a_2 {
+final class UnitFlowEmitter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     final UploadQueueManager interactor;
 
     UnitFlowEmitter(UploadQueueManager interactor) {
@@ -12,7 +12,7 @@ final class UnitFlowEmitter extends c6.m_2 implements b6.a_2 {
     public final Object invoke() {
         // Pushes a unit value into the interactor's refresh requests, so each call asks for one
         // refresh.
-        UploadQueueManager.getRefreshRequests(this.interactor).tryEmit(p5.k_2.a);
-        return p5.k_2.a;
+        UploadQueueManager.getRefreshRequests(this.interactor).tryEmit(kotlin.Unit.INSTANCE);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,33 +10,33 @@ import uploads.UploadItem;
 import uploads.UploadProgressItem;
 
 /* compiled from: UploadingFilesInteractor.kt */
-@v5.e_2(c = "net.evvotec.sync.services.upload.UploadingFilesInteractor$uploadingProgress$1", f = "UploadingFilesInteractor.kt", l = {}, m = "invokeSuspend")
-final class UploadProgressMapper extends v5.h_2 implements b6.s_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "net.evvotec.sync.services.upload.UploadingFilesInteractor$uploadingProgress$1", f = "UploadingFilesInteractor.kt", l = {}, m = "invokeSuspend")
+final class UploadProgressMapper extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function5<Object, Object, Object, Object, Object, Object> {
     Object deviceProgress;
     Object networkProgress;
     List fileStates;
     Object transferState;
     final UploadQueueManager interactor;
 
-    UploadProgressMapper(UploadQueueManager interactor, t5.e_2 continuation) {
+    UploadProgressMapper(UploadQueueManager interactor, kotlin.coroutines.Continuation continuation) {
         super(5, continuation);
         this.interactor = interactor;
     }
 
     @Override
     public final UploadProgressItem invoke(Object galleryUploadingProgress, Object networkProgress, Object fileStates, Object transferState, Object eVar) {
-        UploadProgressMapper mapper = new UploadProgressMapper(interactor, (t5.e_2) eVar);
+        UploadProgressMapper mapper = new UploadProgressMapper(interactor, (kotlin.coroutines.Continuation) eVar);
         mapper.deviceProgress = (GalleryUploadingProgress) galleryUploadingProgress;
         mapper.networkProgress = (FilesUploadingProgress) networkProgress;
         mapper.fileStates = (List) fileStates;
         mapper.transferState = (ActiveUpload) transferState;
-        return (UploadProgressItem) mapper.v(p5.k_2.a);
+        return (UploadProgressItem) mapper.invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object v(Object result) {
-        u5.a_2 suspended = u5.a_2.COROUTINE_SUSPENDED;
-        b0.j_2.k(result);
+    public final Object invokeSuspend(Object result) {
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         GalleryUploadingProgress deviceProgress = (GalleryUploadingProgress) this.deviceProgress;
         FilesUploadingProgress networkProgress = (FilesUploadingProgress) this.networkProgress;
         Iterable fileStates = (List) this.fileStates;

@@ -13,33 +13,33 @@ import account.AccountType;
 import app.analytics.DeviceCapabilities;
 import app.analytics.NotificationHelper;
 import kotlin.collections.CollectionsKt;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.sync.db.SyncDatabaseHelper;
 import app.errors.ErrorCodeException;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import helpers.ThumbnailDecoder;
-import intrinsics.CoroutineSingletons;
-import jobs.Job;
-import jobs.Jobs;
-import jvm.Reflection;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
-import lang.ResultFailure;
+import kotlin.Result.Failure;
 import lang.Results;
-import lang.Unit;
+import kotlin.Unit;
 import paths.PathUtils;
 import progress.EventStream;
 import storage.model.UploadingFileRecord;
-import reflect.KClass;
+import kotlin.reflect.KClass;
 import app.sync.request.ApiRequest;
 import app.sync.request.AuthRequest;
 import app.sync.request.CameraUploadTask;
 import app.sync.request.FileUploadRequest;
 import results.TaskResult;
 import app.files.FileUtils;
-import text.Charsets;
+import kotlin.text.Charsets;
 import uploaditems.CodedUploadException;
 import uploaditems.GalleryDisabledItem;
 import uploaditems.GalleryUploadItem;
@@ -90,7 +90,7 @@ public final class UploadQueueManager {
             final CameraUploadTask cameraUploadTask = new CameraUploadTask(androidx.core.util.SyncPrefs.getAccessToken());
             cameraUploadTask.setOnProgress(new ProgressUpdateLambda(uploadQueueManager, cameraUploadTask));
             cameraUploadTask.setOnFinished(new ClearFlowLambda(uploadQueueManager));
-            RestClient.init();
+            RestClient.loadConfig();
             cameraUploadTask.setSelection(galleryDisabledItem.getConfig());
             final MutableStateFlow state = UploadQueueManager.activeUploadState;
             Object value;
@@ -104,7 +104,7 @@ public final class UploadQueueManager {
         else {
             if (!(item instanceof GalleryUploadItem)) {
                 // Any item type other than the three handled ones is rejected with an exception.
-                throw new androidx.fragment.app.i0_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             final GalleryUploadItem galleryUploadItem = (GalleryUploadItem) item;
             final String fileName = galleryUploadItem.getFileName();
@@ -140,8 +140,8 @@ public final class UploadQueueManager {
         uploadsFlow = StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
         // Starts with no job, intention or request, meaning nothing is uploading.
         activeUploadState = StateFlowKt.MutableStateFlow(new ActiveUpload(null, null, null));
-        eventFlow = kotlinx.coroutines.flow.g0_2.a(0);
-        triggerFlow = kotlinx.coroutines.flow.g0_2.a(0);
+        eventFlow = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
+        triggerFlow = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
     }
 
     private final MutableStateFlow queueState;
@@ -169,11 +169,11 @@ public final class UploadQueueManager {
         this.progressState = StateFlowKt.MutableStateFlow(new FilesUploadingProgress(0, 0, 0));
         // Each per-instance shared flow has a buffer of one event, so tryEmit can succeed without
         // a waiting collector.
-        this.countChannel = kotlinx.coroutines.flow.g0_2.a(1);
+        this.countChannel = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
         this.countFlow = this.countChannel;
-        this.pendingChannel = kotlinx.coroutines.flow.g0_2.a(1);
+        this.pendingChannel = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
         this.pendingFlow = this.pendingChannel;
-        this.doneChannel = kotlinx.coroutines.flow.g0_2.a(1);
+        this.doneChannel = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
         this.doneFlow = this.doneChannel;
         this.eventsFlow = UploadQueueManager.triggerFlow;
         final MutableStateFlow b = UploadQueueManager.uploadsFlow;
@@ -182,7 +182,7 @@ public final class UploadQueueManager {
         // The combined state recomputes through the mapper whenever any of these four flows
         // changes.
         final Flow[] flows = { this.queueState, this.progressState, b, k };
-        this.combinedState = kotlinx.coroutines.flow.h_2.a(new kotlinx.coroutines.flow.z(flows, mapper));
+        this.combinedState = kotlinx.coroutines.flow.FlowKt.distinctUntilChanged(kotlinx.coroutines.flow.FlowKt.combine(flows[0], flows[1], flows[2], flows[3], mapper));
     }
 
     /**
@@ -209,7 +209,7 @@ public final class UploadQueueManager {
         // "_old" keys, then turns the preference off.
         if (DeviceCapabilities.isSupported() && activeUpload.getIntention() instanceof GalleryDisabledItem) {
             final SharedPreferences.Editor edit = androidx.core.util.SyncPrefs.getPrefs().edit();
-            edit.putInt("camera_upload_preference_old", AccountType.ordinalOf(androidx.core.util.SyncPrefs.getCameraUploadMode()));
+            edit.putInt("camera_upload_preference_old", AccountType.ordinal(androidx.core.util.SyncPrefs.getCameraUploadMode()));
             edit.apply();
             final long long1 = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
             final SharedPreferences.Editor edit2 = androidx.core.util.SyncPrefs.getPrefs().edit();
@@ -285,14 +285,14 @@ public final class UploadQueueManager {
                 final UploadItem item = (UploadItem) element;
                 boolean b = false;
                 if (item instanceof QueuedFileItem) {
-                    if (PathUtils.isWithin(((QueuedFileItem) item).getParentPath(), s) && ThumbnailDecoder.isQueuedBefore(item, n)) {
+                    if (PathUtils.isInside(((QueuedFileItem) item).getParentPath(), s) && ThumbnailDecoder.isQueuedBefore(item, n)) {
                         b = true;
                     }
                 }
                 else {
                     // Camera items are always dropped here, whatever the folder.
                     if (!(item instanceof GalleryDisabledItem)) {
-                        throw new androidx.fragment.app.i0_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     b = true;
                 }
@@ -303,7 +303,7 @@ public final class UploadQueueManager {
         } while (!b0_2.compareAndSet(value, list));
         final ActiveUpload activeUpload = (ActiveUpload) UploadQueueManager.activeUploadState.getValue();
         final boolean intentionMatches = activeUpload.getIntention() != null && activeUpload.getIntention() instanceof QueuedFileItem
-                && PathUtils.isWithin(((QueuedFileItem) activeUpload.getIntention()).getParentPath(), s)
+                && PathUtils.isInside(((QueuedFileItem) activeUpload.getIntention()).getParentPath(), s)
                 && ThumbnailDecoder.isQueuedBefore(activeUpload.getIntention(), n);
         // The request match covers an active upload whose intention is not a QueuedFileItem but
         // whose request targets the folder.
@@ -321,7 +321,7 @@ public final class UploadQueueManager {
             }
             final Job job = activeUpload.getJob();
             if (job != null) {
-                final Object b3 = Jobs.cancelAndJoin(job, continuation);
+                final Object b3 = JobKt.cancelAndJoin(job, continuation);
                 if (b3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return b3;
                 }
@@ -352,7 +352,7 @@ public final class UploadQueueManager {
                 }
                 else {
                     if (!(item instanceof GalleryDisabledItem)) {
-                        throw new androidx.fragment.app.i0_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     b = true;
                 }
@@ -379,7 +379,7 @@ public final class UploadQueueManager {
             }
             final Job job = activeUpload.getJob();
             if (job != null) {
-                final Object b3 = Jobs.cancelAndJoin(job, continuation);
+                final Object b3 = JobKt.cancelAndJoin(job, continuation);
                 if (b3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return b3;
                 }
@@ -420,7 +420,7 @@ public final class UploadQueueManager {
             }
             final Job job = activeUpload.getJob();
             if (job != null) {
-                final Object b3 = Jobs.cancelAndJoin(job, continuation);
+                final Object b3 = JobKt.cancelAndJoin(job, continuation);
                 if (b3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return b3;
                 }
@@ -487,7 +487,7 @@ public final class UploadQueueManager {
         if (callback != null) {
             callback.invoke();
         }
-        if (!(o instanceof ResultFailure)) {
+        if (!(o instanceof Failure)) {
             final TaskResult taskResult2 = (TaskResult) o;
             Objects.toString(taskResult2);
             // A success value can still carry a nonzero error code, which is thrown here as well.
@@ -531,10 +531,10 @@ public final class UploadQueueManager {
     }
 
     public final EventStream observeProgress() {
-        final Flow events = kotlinx.coroutines.flow.h_2.a(UploadQueueManager.eventFlow);
+        final Flow events = kotlinx.coroutines.flow.FlowKt.distinctUntilChanged(UploadQueueManager.eventFlow);
         // The events stream is deduplicated by the h_2 wrapper before the handler transforms it.
         final CancellationLoopCoroutine handler = new CancellationLoopCoroutine(this, null);
-        final kotlinx.coroutines.flow.x_2 transformed = new kotlinx.coroutines.flow.x_2(events, handler);
+        final Flow transformed = kotlinx.coroutines.flow.FlowKt.onEach(events, handler);
         return new EventStream(transformed);
     }
 

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.PathUtils;
+import paths.PathUtils;
 
 import net.serverdata.sharesync.ui.R;
 

@@ -184,7 +184,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
         if (activity != null) {
             this.actionBar = activity.getSupportActionBar();
             if (this.actionBar != null) {
-                this.actionBar.setHomeButtonEnabled(true);
+                this.actionBar.setDisplayShowHomeEnabled(true);
                 this.actionBar.setDisplayHomeAsUpEnabled(true);
             }
             this.updateNotificationCount();

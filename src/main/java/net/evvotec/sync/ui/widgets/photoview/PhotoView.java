@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import y7.f_2;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 /**
  * Image view whose scaling and gestures go through an f_2 attacher. The base scale type stays
@@ -18,7 +18,7 @@ import y7.f_2;
  */
 public class PhotoView extends AppCompatImageView {
 
-    private f_2 attacher;
+    private PhotoViewAttacher attacher;
     private ImageView.ScaleType pendingScaleType;
 
     public PhotoView(Context context, AttributeSet attributeSet) {
@@ -28,9 +28,9 @@ public class PhotoView extends AppCompatImageView {
     public PhotoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         super.setScaleType(ImageView.ScaleType.MATRIX);
-        f_2 attacher = new f_2(this);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(this);
         this.attacher = attacher;
-        attacher.B();
+        attacher.setZoomable(true);
         // A scale type stored during super construction is applied now that the attacher exists.
         ImageView.ScaleType scaleType = this.pendingScaleType;
         if (scaleType != null) {
@@ -80,37 +80,37 @@ public class PhotoView extends AppCompatImageView {
             }
             // These only widen: maxScale never drops below the current l(), and minScale never
             // rises above the current n().
-            float maxScale = Math.max(this.attacher.l(), largerScale);
-            float minScale = Math.min(this.attacher.n(), smallerScale);
-            this.attacher.u(maxScale);
-            this.attacher.w(smallerScale);
-            this.attacher.v(largerScale);
-            this.attacher.x(minScale);
+            float maxScale = Math.max(this.attacher.getMaximumScale(), largerScale);
+            float minScale = Math.min(this.attacher.getMinimumScale(), smallerScale);
+            this.attacher.setMaximumScale(maxScale);
+            this.attacher.setFitScale(smallerScale);
+            this.attacher.setFillScale(largerScale);
+            this.attacher.setMinimumScale(minScale);
             // If l() times the drawable size still leaves either side of the view uncovered, u()
             // gets the larger ratio instead.
-            if (this.attacher.l() * drawableHeight < viewHeight || this.attacher.l() * drawableWidth < viewWidth) {
-                this.attacher.u(Math.max(heightRatio, widthRatio));
+            if (this.attacher.getMaximumScale() * drawableHeight < viewHeight || this.attacher.getMaximumScale() * drawableWidth < viewWidth) {
+                this.attacher.setMaximumScale(Math.max(heightRatio, widthRatio));
             }
             // E is called only when o() is exactly 1.0.
-            if (Float.compare(this.attacher.o(), 1.0f) == 0) {
-                f_2 attacher = this.attacher;
-                attacher.E(attacher.m(), 0.0f, 0.0f, false);
+            if (Float.compare(this.attacher.getScale(), 1.0f) == 0) {
+                PhotoViewAttacher attacher = this.attacher;
+                attacher.setScale(attacher.getFitScale(), 0.0f, 0.0f, false);
             }
         }
     }
 
     public final void setOnPhotoTouchListener(View.OnTouchListener onTouchListener) {
-        this.attacher.z(onTouchListener);
+        this.attacher.setOnPhotoTouchListener(onTouchListener);
     }
 
     @Override
     public final ImageView.ScaleType getScaleType() {
-        return this.attacher.p();
+        return this.attacher.getScaleType();
     }
 
     @Override
     protected final void onDetachedFromWindow() {
-        this.attacher.g();
+        this.attacher.cleanup();
         super.onDetachedFromWindow();
     }
 
@@ -133,41 +133,41 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public final void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        f_2 attacher = this.attacher;
+        PhotoViewAttacher attacher = this.attacher;
         if (attacher != null) {
-            attacher.C();
+            attacher.update();
         }
     }
 
     @Override
     public final void setImageResource(int resId) {
         super.setImageResource(resId);
-        f_2 attacher = this.attacher;
+        PhotoViewAttacher attacher = this.attacher;
         if (attacher != null) {
-            attacher.C();
+            attacher.update();
         }
     }
 
     @Override
     public final void setImageURI(Uri uri) {
         super.setImageURI(uri);
-        f_2 attacher = this.attacher;
+        PhotoViewAttacher attacher = this.attacher;
         if (attacher != null) {
-            attacher.C();
+            attacher.update();
         }
     }
 
     @Override
     public final void setOnLongClickListener(View.OnLongClickListener onLongClickListener) {
         // The listener goes to the attacher, not to the view itself.
-        this.attacher.y(onLongClickListener);
+        this.attacher.setOnLongClickListener(onLongClickListener);
     }
 
     @Override
     public final void setScaleType(ImageView.ScaleType scaleType) {
-        f_2 attacher = this.attacher;
+        PhotoViewAttacher attacher = this.attacher;
         if (attacher != null) {
-            attacher.A(scaleType);
+            attacher.setScaleType(scaleType);
         } else {
             // Called from the super constructor before the attacher exists
             this.pendingScaleType = scaleType;
