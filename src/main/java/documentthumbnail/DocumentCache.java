@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.evvotec.sync.SyncAppManager;
-import net.evvotec.sync.documentprovider.StructureManager;
+import structure.StructureManager;
 import net.evvotec.sync.documentprovider.SyncDocumentProvider;
 import net.evvotec.sync.restclient.RestClient;
 
@@ -52,7 +52,7 @@ import text.StringBuilders;
  * Caches document listings and local file paths for the sync document provider. It stops issuing
  * requests once the server reports result code 13.
  */
-public final class DocumentCache {
+public final class DocumentCache implements StructureManager {
     public static final int STATUS_OK = 0;
     private WeakReference contextRef;
     private boolean structureRequested = false;
@@ -177,7 +177,7 @@ public final class DocumentCache {
 
                     return new File(((CachedFileResult) result).getPath());
                 }
-            } catch (JSONException | IOException | ErrorCodeException e) {
+            } catch (ErrorCodeException e) {
                 e.printStackTrace();
             }
         }
@@ -207,7 +207,7 @@ public final class DocumentCache {
         try {
             refreshAccount(context);
 
-            RefreshingNewsfeedRequest request = new RefreshingNewsfeedRequest(
+            ApiRequest request = new RefreshingNewsfeedRequest(
                     SyncPrefs.getAccessToken(),
                     50
             );

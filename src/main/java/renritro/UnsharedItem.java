@@ -14,6 +14,12 @@ public class UnsharedItem extends NamedTargetItem {
         super(0, null, null, null, null, null, null, false);
     }
 
+    public UnsharedItem(final long itemId, final String ownerId, final String ownerName,
+                        final String name, final String path, final String granteeId,
+                        final String granteeName, final boolean remote) {
+        super(itemId, ownerId, ownerName, name, path, granteeId, granteeName, remote);
+    }
+
     @Override
     public int getTypeCode() {
         return 3;

@@ -10,4 +10,8 @@ public final class CountResult extends TaskResult {
         super(0);
         this.count = count;
     }
+
+    public final int getCount() {
+        return count;
+    }
 }

@@ -12,4 +12,8 @@ public final class PermissionListResult extends TaskResult {
         super(0);
         this.items = items;
     }
+
+    public final ArrayList getItems() {
+        return items;
+    }
 }

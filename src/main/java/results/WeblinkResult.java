@@ -22,4 +22,8 @@ public final class WeblinkResult extends TaskResult {
         this.expirationDate = expirationDate;
         this.creationDate = creationDate;
     }
+
+    public final String getId() {
+        return id;
+    }
 }

@@ -17,8 +17,8 @@ final class StructureOptionClickListener implements View.OnClickListener {
 	 * Reports the item stored under arg_element with the tapped option id; the dialog stays open.
 	 */
 	public final void onClick(View v) {
-		if (StructureOptionsDialog.getListener(adapter.fragment) != null) {
-			StructureOptionsDialog.getListener(adapter.fragment).
+		if (adapter.fragment.getListener() != null) {
+			adapter.fragment.getListener().
 			onItemOptionSelected((SyncItem) adapter.fragment.getArguments().getSerializable("arg_element"),
 					StructureOption.getOptionId(option));
 		}

@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.files.FileUtils;
 import app.sync.model.FileItem;
 import app.sync.model.FolderItem;
+import app.sync.model.SyncItem;
 import account.AccountType;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
@@ -51,7 +52,7 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Arguments must be set before showing; a missing bundle or element throws here.
-        FileItem element = (FileItem) getArguments().getSerializable("arg_element");
+        SyncItem element = (SyncItem) getArguments().getSerializable("arg_element");
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_structure_options, (ViewGroup) getView(), false);
 
         ImageView iconView = contentView.findViewById(R.id.icon);

@@ -9,17 +9,17 @@ import android.net.Uri;
  * optimization.
  */
 public final class BatterySettingsListener implements DialogInterface.OnClickListener {
-    public final SyncSettingsFragment fragment;
+    public final UploadSettingsFragment fragment;
     public final String packageName;
 
-    public BatterySettingsListener(SyncSettingsFragment syncSettingsFragment, String packageName) {
+    public BatterySettingsListener(UploadSettingsFragment syncSettingsFragment, String packageName) {
         this.fragment = syncSettingsFragment;
         this.packageName = packageName;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        SyncSettingsFragment syncSettingsFragment = this.fragment;
+        UploadSettingsFragment syncSettingsFragment = this.fragment;
         Intent intent = new Intent();
         intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         // The data uri must have the form package:<name> for this settings action.

@@ -15,7 +15,7 @@ final class CancelDownloadClickListener implements View.OnClickListener {
         FileViewFragment t = this.owner;
         // The preview listener may be null, so the cancel is skipped rather than failing.
         if (t.peekPreviewListener(t) != null) {
-            ((FilePagerFragment) t.peekPreviewListener(t)).cancelDownload();
+            ((FilePagerFragment) t.peekPreviewListener(t)).onToggleRequested();
         }
     }
 }

@@ -6,9 +6,9 @@ import app.files.OfflineFilesTask;
  * Clears offline files, then updates the settings screen.
  */
 public final class ClearCacheTask extends OfflineFilesTask {
-    final SyncSettingsFragment fragment;
+    final UploadSettingsFragment fragment;
 
-    ClearCacheTask(SyncSettingsFragment syncSettingsFragment) {
+    ClearCacheTask(UploadSettingsFragment syncSettingsFragment) {
         // true selects clearing; RefreshCacheTask passes false.
         super(true);
         this.fragment = syncSettingsFragment;
@@ -16,9 +16,9 @@ public final class ClearCacheTask extends OfflineFilesTask {
 
     @Override // app.files.OfflineFilesTask
     public final void onPostExecute(Object result) {
-        SyncSettingsFragment fragment = this.fragment;
+        UploadSettingsFragment fragment = this.fragment;
         // The notice is given before the displayed size is recalculated.
-        SyncSettingsFragment.onCacheCleared(fragment);
-        SyncSettingsFragment.updateCacheSize(fragment);
+        UploadSettingsFragment.onCacheCleared(fragment);
+        UploadSettingsFragment.updateCacheSize(fragment);
     }
 }

@@ -64,7 +64,7 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
                             // would fail the cast.
                             CachedFileResult cachedFileResult = (CachedFileResult) result;
                             if (fileViewFragment.peekDownloadInfo(fileViewFragment) != null) {
-                                fileViewFragment.peekDownloadInfo(fileViewFragment).setPath(cachedFileResult.getPath());
+                                fileViewFragment.peekDownloadInfo(fileViewFragment).setLocalPath(cachedFileResult.getPath());
                             } else {
                                 FileViewFragment.startLoader(fileViewFragment, fileViewFragment.peekFileLoaderId(fileViewFragment));
                             }
@@ -109,7 +109,7 @@ final class FileDownloadReceiver extends DownloadBroadcastReceiver {
         if (fileViewFragment.peekDownloadInfo(fileViewFragment) == null) {
             FileViewFragment.setDownloadInfo(fileViewFragment, SyncCache.getInstance().getRecord(str));
         }
-        fileViewFragment.peekFileElement(fileViewFragment).setProgressBytes(bytes);
+        fileViewFragment.peekFileElement(fileViewFragment).setSize(bytes);
         FileViewFragment.setProgress(fileViewFragment, progress, indeterminate);
     }
 }

@@ -41,7 +41,7 @@ import app.sync.db.FilesColumns;
 import app.sync.db.SyncDatabaseHelper;
 import app.sync.model.FileItem;
 import app.sync.model.SyncItem;
-import app.upload.UploadFileItem;
+import uploaditems.UploadFileItem;
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.restclient.RestClient;
@@ -118,6 +118,74 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         fragment.hasUpgrade = false;
         fragment.errorResId = errorRes;
         fragment.updateViewForState(recoverable ? DownloadState.FAIL_RECOVERABLE : DownloadState.FAIL_UNRECOVERABLE);
+    }
+
+    static String peekRemoteId(FileViewFragment fragment) {
+        return fragment.getFileRemoteId();
+    }
+
+    static String peekFilePath(FileViewFragment fragment) {
+        return fragment.getFilePath();
+    }
+
+    static String peekLocalPath(FileViewFragment fragment) {
+        return fragment.getLocalPath();
+    }
+
+    static FileInfo peekDownloadInfo(FileViewFragment fragment) {
+        return fragment.downloadInfo;
+    }
+
+    static void setDownloadInfo(FileViewFragment fragment, FileInfo downloadInfo) {
+        fragment.downloadInfo = downloadInfo;
+    }
+
+    static FileItem peekFileElement(FileViewFragment fragment) {
+        return fragment.fileElement;
+    }
+
+    static int peekFileLoaderId(FileViewFragment fragment) {
+        return fragment.fileLoaderId;
+    }
+
+    static void startLoader(FileViewFragment fragment, int loaderId) {
+        fragment.initLoader(loaderId);
+    }
+
+    static DownloadState peekState(FileViewFragment fragment) {
+        return fragment.state;
+    }
+
+    static boolean peekOffline(FileViewFragment fragment) {
+        return fragment.isAvailableOffline();
+    }
+
+    static com.google.android.material.snackbar.Snackbar peekSnackbar(FileViewFragment fragment) {
+        return fragment.snackbar;
+    }
+
+    static PagerHost peekPreviewListener(FileViewFragment fragment) {
+        return fragment.previewListener;
+    }
+
+    static FileStamp peekSyncTracker(FileViewFragment fragment) {
+        return fragment.syncTracker;
+    }
+
+    static void setHasUpgrade(FileViewFragment fragment, boolean hasUpgrade) {
+        fragment.hasUpgrade = hasUpgrade;
+    }
+
+    static void setProgress(FileViewFragment fragment, int progress, boolean indeterminate) {
+        fragment.updateProgress(progress, indeterminate);
+    }
+
+    static void clearErrorCode(FileViewFragment fragment) {
+        fragment.errorResId = 0;
+    }
+
+    static void triggerUpload(FileViewFragment fragment) {
+        fragment.uploadIfPermitted();
     }
 
     /**
@@ -256,7 +324,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
         FragmentActivity activity = getActivity();
         View view = getView();
         if (activity != null && view != null) {
-            com.google.android.material.snackbar.Snackbar createSnackbar = DeviceCapabilities.createSnackbar(view, R.string.update_confirmation_title, null);
+            com.google.android.material.snackbar.Snackbar createSnackbar = DeviceCapabilities.makeSnackbar(view, R.string.update_confirmation_title, null);
             createSnackbar.setAction(R.string.update_confirmation_button, new OpenFileClickListener(this));
             DeviceCapabilities.showSnackbar(createSnackbar);
         }
@@ -338,7 +406,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             FragmentActivity activity = getActivity();
             View view = getView();
             if (activity != null && view != null) {
-                com.google.android.material.snackbar.Snackbar updateSnackbar = DeviceCapabilities.createSnackbarWithMessage(view, buildProgressMessage(0, true), null);
+                com.google.android.material.snackbar.Snackbar updateSnackbar = DeviceCapabilities.makeSnackbarWithText(view, buildProgressMessage(0, true), null);
                 updateSnackbar.setAction(R.string.button_cancel, new ShowDetailsClickListener(this));
                 snackbar = DeviceCapabilities.showSnackbar(updateSnackbar);
             }
@@ -668,7 +736,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             updateProgress(0, true);
             getActivity().startService(RestClient.cancelDownloadIntent(getFileRemoteId()));
         }
-        DeviceCapabilities.flushEvents();
+        DeviceCapabilities.dismissCurrentSnackbar();
     }
 
     @Override

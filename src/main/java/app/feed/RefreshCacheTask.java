@@ -6,9 +6,9 @@ import app.files.OfflineFilesTask;
  * Refreshes offline files, then updates the settings screen.
  */
 public final class RefreshCacheTask extends OfflineFilesTask {
-    final SyncSettingsFragment fragment;
+    final UploadSettingsFragment fragment;
 
-    RefreshCacheTask(SyncSettingsFragment syncSettingsFragment) {
+    RefreshCacheTask(UploadSettingsFragment syncSettingsFragment) {
         // false selects refreshing rather than clearing.
         super(false);
         this.fragment = syncSettingsFragment;
@@ -16,8 +16,8 @@ public final class RefreshCacheTask extends OfflineFilesTask {
 
     @Override // app.files.OfflineFilesTask
     public final void onPostExecute(Object result) {
-        SyncSettingsFragment fragment = this.fragment;
-        SyncSettingsFragment.onCacheRefreshed(fragment);
-        SyncSettingsFragment.updateCacheSize(fragment);
+        UploadSettingsFragment fragment = this.fragment;
+        UploadSettingsFragment.onCacheRefreshed(fragment);
+        UploadSettingsFragment.updateCacheSize(fragment);
     }
 }

@@ -13,6 +13,6 @@ final class RetryClickListener implements View.OnClickListener {
      * Delegates the retry entirely to the fragment.
      */
     public final void onClick(View view) {
-        this.owner.retry();
+        this.owner.openFile();
     }
 }

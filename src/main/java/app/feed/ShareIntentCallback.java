@@ -39,7 +39,7 @@ final class ShareIntentCallback implements FileListCallback {
         StructureViewFragment structureViewFragment = syncNowClickListener.fragment;
         // Skipped once the fragment is detached so the banner and adapter are not touched.
         if (structureViewFragment.getActivity() != null) {
-            StructureViewFragment.updateOfflineBanner(structureViewFragment);
+            StructureViewFragment.refreshUpdateSnackbar(structureViewFragment);
             StructureViewFragment.getAdapter(structureViewFragment).notifyDataSetChanged();
         }
     }

@@ -23,7 +23,7 @@ final class StructureCacheReceiver extends StructureCacheUpdatedBroadcastReceive
 
     private void handleStructureUpdate(String path, String parentPath, boolean force) {
         StructureViewFragment structureViewFragment = this.fragment;
-        StructureViewFragment.updateOfflineBanner(structureViewFragment);
+        StructureViewFragment.refreshUpdateSnackbar(structureViewFragment);
         refreshAdapter();
         // A forced update always marks a reload; otherwise it clears the flag only when no refresh
         // runs.

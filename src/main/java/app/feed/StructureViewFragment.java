@@ -51,7 +51,7 @@ import app.ui.lists.ItemCallback;
 import app.ui.lists.PairCallback;
 import app.ui.lists.StructureClickListener;
 import app.ui.lists.StructureListAdapter;
-import app.upload.UploadFileItem;
+import uploaditems.UploadFileItem;
 import paths.PathUtils;
 import file.listing.FileListUtils;
 import file.listing.SortOrder;
@@ -171,7 +171,7 @@ public class StructureViewFragment extends Fragment
                     // An existing update snackbar only gets its text changed, so repeated
                     // refreshes do not stack new snackbars.
                     if (updateSnackbar == null) {
-                        updateSnackbar = DeviceCapabilities.makeSnackbar(content, message, new SnackbarShownCallback(this));
+                        updateSnackbar = DeviceCapabilities.makeSnackbarWithText(content, message, new SnackbarShownCallback(this));
                         updateSnackbar.setAction(R.string.download_confirmation_button, new SyncNowClickListener(this, totalSize));
                         updateSnackbar.show();
                     } else {
@@ -227,7 +227,7 @@ public class StructureViewFragment extends Fragment
         // host title.
         if (actionModeHost != null && getUserVisibleHint()) {
             if (SyncItem.isPlainItem(currentElement)) {
-                actionModeHost.updateTitle(currentElement.getName(), true, true);
+                actionModeHost.updateTitle(currentElement.getTitle(), true, true);
             } else if (PathUtils.isOfflinePath(currentPath)) {
                 actionModeHost.setTitleRes(R.string.offline_files_folder_name, true);
             } else if (PathUtils.isRootPath(currentPath)) {
@@ -248,7 +248,7 @@ public class StructureViewFragment extends Fragment
                 if (currentElement == null) {
                     actionModeHost.setTitle(PathUtils.getName(openLinkPath), true);
                 } else {
-                    actionModeHost.setTitle(currentElement.getName(), true);
+                    actionModeHost.setTitle(currentElement.getTitle(), true);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class StructureViewFragment extends Fragment
         }
         dismissSnackbars();
         needsReload = true;
-        setPaths(folder.getPath(), folder.getLinkPath());
+        setPaths(folder.getKey(), folder.getPath());
         currentElement = folder;
         if (folder.getType() == 3) {
             loadPage(13, 1, false, false);
@@ -294,7 +294,7 @@ public class StructureViewFragment extends Fragment
             ArrayList fileKeys = new ArrayList<>();
             ArrayList fileRemoteParams = new ArrayList<>();
             int previewImagePos;
-            if (ImagePreviewFragment.isImageFile(clickedFile.getName())) {
+            if (ImagePreviewFragment.isImageFile(clickedFile.getTitle())) {
                 previewImagePos = 0;
                 // Only images that are not currently uploading go into the gallery.
                 // previewImagePos is the clicked item's index within that filtered list, not its
@@ -302,13 +302,13 @@ public class StructureViewFragment extends Fragment
                 for (int i = 0; i < elements.size(); i++) {
                     SyncItem item = (SyncItem) elements.get(i);
                     if (!SyncAppManager.getInstance().isUploading(item)
-                            && ImagePreviewFragment.isImageFile(item.getName())) {
-                        fileNames.add(item.getName());
+                            && ImagePreviewFragment.isImageFile(item.getTitle())) {
+                        fileNames.add(item.getTitle());
                         filesPath.add(item.getPath());
-                        fileKeys.add(item.getLinkPath());
+                        fileKeys.add(item.getKey());
                         // Only type 1 items carry a file id. All other types get 0 in the remote
                         // parameters.
-                        fileRemoteParams.add(item.getType() != 1 ? 0L : ((FileItem) item).getFileId());
+                        fileRemoteParams.add(item.getType() != 1 ? 0L : ((FileItem) item).getSize());
                         if (i == position) {
                             previewImagePos = filesPath.size() - 1;
                         }
@@ -316,9 +316,9 @@ public class StructureViewFragment extends Fragment
                 }
             } else {
                 filesPath.add(clickedFile.getPath());
-                fileNames.add(clickedFile.getName());
-                fileKeys.add(clickedFile.getLinkPath());
-                fileRemoteParams.add(clickedFile.getType() == 1 ? ((FileItem) clickedFile).getFileId() : 0L);
+                fileNames.add(clickedFile.getTitle());
+                fileKeys.add(clickedFile.getKey());
+                fileRemoteParams.add(clickedFile.getType() == 1 ? ((FileItem) clickedFile).getSize() : 0L);
                 previewImagePos = 0;
             }
             viewCallback.openPreview(filesPath, fileNames, fileKeys, fileRemoteParams,
@@ -332,12 +332,12 @@ public class StructureViewFragment extends Fragment
         List structure = SyncCache.getInstance().getItems(structurePath);
         if (structure != null) {
             for (SyncItem item : (List<SyncItem>) structure) {
-                OfflineState offlineState = item.getOfflineState();
+                OfflineState offlineState = item.getFlags();
                 // Items under the offline root that only inherit their offline flag are skipped
                 // because their parent folder already counts them. Items that are not available
                 // offline never count.
-                if (PathUtils.isOfflinePath(structurePath) && offlineState.isInherited()
-                        || !item.isAvailableOffline()) {
+                if (PathUtils.isOfflinePath(structurePath) && offlineState.isPending()
+                        || !item.isAvailable()) {
                     continue;
                 }
                 // Folder status is derived from its subtree: 2 if any descendant is outdated, 1 if
@@ -345,37 +345,37 @@ public class StructureViewFragment extends Fragment
                 // pending files and 1 outdated file of 300 bytes yields count 2, errors 1, bytes
                 // 300, and the folder gets status 2.
                 if (item.isFolder()) {
-                    UploadCounters folderCounters = collectOfflineCounts(item.getLinkPath());
+                    UploadCounters folderCounters = collectOfflineCounts(item.getPath());
                     counters.count += folderCounters.count;
                     counters.errors += folderCounters.errors;
                     counters.bytes += folderCounters.bytes;
                     if (folderCounters.errors > 0) {
-                        item.setOfflineStatus(2);
+                        item.setLevel(2);
                     } else if (folderCounters.count > 0) {
-                        item.setOfflineStatus(1);
+                        item.setLevel(1);
                     } else {
-                        item.setOfflineStatus(0);
+                        item.setLevel(0);
                     }
                 } else if (item.isFile()) {
-                    int status = item.getOfflineStatus();
+                    int status = item.getLevel();
                     if (status == 1 || status == 3) {
                         counters.count++;
                     } else {
-                        FileInfo fileInfo = SyncCache.getInstance().getRecord(item.getPath());
-                        if (fileInfo != null && fileInfo.isOutdated()) {
-                            item.setOfflineStatus(2);
+                        FileInfo fileInfo = SyncCache.getInstance().getRecord(item.getKey());
+                        if (fileInfo != null && fileInfo.isStale()) {
+                            item.setLevel(2);
                             counters.errors++;
                             // Only positive sizes are summed, so an unknown or negative size does
                             // not shrink the total shown in the snackbar.
-                            if (fileInfo.getSize() > 0) {
-                                counters.bytes += fileInfo.getSize();
+                            if (fileInfo.getCachedSize() > 0) {
+                                counters.bytes += fileInfo.getCachedSize();
                             }
                             // Outdated files are collected here for the update action. The list is
                             // cleared at the start of showUpdateSnackbar, not here, so calls from
                             // onRefreshComplete append to the previous contents.
                             offlineFiles.add((FileItem) item);
                         } else {
-                            item.setOfflineStatus(0);
+                            item.setLevel(0);
                         }
                     }
                 }
@@ -439,7 +439,7 @@ public class StructureViewFragment extends Fragment
     }
 
     public final void resetUploadIndicator() {
-        uploadIndicator.reset();
+        uploadIndicator.clearCancelRequested();
     }
 
     public final void setCurrentElement(SyncItem resumedFolder) {
@@ -505,7 +505,7 @@ public class StructureViewFragment extends Fragment
     public final boolean onBackPressed() {
         // Back presses are handled in this order: close the floating menu, then end selection,
         // then go up one folder level. Returning false lets the host handle the back press itself.
-        if (floatingMenuButton.collapseMenu()) {
+        if (floatingMenuButton.collapseIfOpen()) {
             return true;
         }
         if (adapter != null && adapter.isSelectionMode()) {
@@ -536,7 +536,7 @@ public class StructureViewFragment extends Fragment
                     setPaths(rootPath, rootPath);
                 }
             } else {
-                setPaths(currentElement.getPath(), currentElement.getLinkPath());
+                setPaths(currentElement.getKey(), currentElement.getPath());
             }
             if (SyncItem.isPlainItem(currentElement)) {
                 loadPage(13, 1, false, true);
@@ -625,7 +625,7 @@ public class StructureViewFragment extends Fragment
         if (viewCallback != null && needsReload) {
             boolean hasReadyItems = false;
             for (SyncItem item : (ArrayList<SyncItem>) elements) {
-                if (item.isAvailableOffline()) {
+                if (item.isAvailable()) {
                     hasReadyItems = true;
                     break;
                 }
@@ -707,7 +707,7 @@ public class StructureViewFragment extends Fragment
                 // label. A search request is sent only while the list already has elements, so the
                 // first page of a search with no cached results never asks for results.
                 if (!updateEmptyState() && viewCallback != null) {
-                    viewCallback.search(allowAnimation, currentPath, currentLinkPath, currentElement.getName(), pageNumber, isOfflineRoot());
+                    viewCallback.search(allowAnimation, currentPath, currentLinkPath, currentElement.getTitle(), pageNumber, isOfflineRoot());
                     refreshing = true;
                 }
             }
@@ -762,7 +762,7 @@ public class StructureViewFragment extends Fragment
             if (cache != null) {
                 elements.addAll(cache);
             }
-            adapter.setSearchQuery(currentElement.getName());
+            adapter.setFilterText(currentElement.getTitle());
         } else {
             ArrayList cache = SyncCache.getInstance().getItems(currentLinkPath);
             if (cache != null) {
@@ -789,7 +789,7 @@ public class StructureViewFragment extends Fragment
             if (cache != null) {
                 elements.addAll(cache);
             }
-            adapter.setSearchQuery("");
+            adapter.setFilterText("");
         }
         updateActionBarTitle();
         // The fast-scroll thumb appears only for lists longer than 50 items.
@@ -926,7 +926,7 @@ public class StructureViewFragment extends Fragment
         SyncItem item = (SyncItem) elements.get(position);
         if (item.isFolder()) {
             openFolder(item);
-        } else if (!item.isLocked() && !(item.getType() == 4)) {
+        } else if (!SyncAppManager.getInstance().isUploading(item) && !(item.getType() == 4)) {
             updateUploadIndicator();
             previewClickedFile(position);
         }
@@ -989,7 +989,7 @@ public class StructureViewFragment extends Fragment
         emptyImage.setVisibility(isTablet && isLand ? View.GONE : View.VISIBLE);
         uploadIndicator = rootView.findViewById(R.id.upload_progress_layout);
         uploadIndicator.setUploadListener(uploadProgressListener);
-        uploadIndicator.initialize();
+        uploadIndicator.bindViews();
         uploadIndicator.setVisibility(View.GONE);
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_to_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.actionbar_bg);
@@ -997,7 +997,7 @@ public class StructureViewFragment extends Fragment
         listView = rootView.findViewById(R.id.structure_list);
         listView.setOnItemClickListener(this);
         floatingMenuButton = rootView.findViewById(R.id.menu_item_floating_button);
-        floatingMenuButton.setMenuItems(new int[]{R.id.menu_item_upload, R.id.menu_item_add_folder}, new int[]{2131230872, 2131230931},
+        floatingMenuButton.setOptions(new int[]{R.id.menu_item_upload, R.id.menu_item_add_folder}, new int[]{2131230872, 2131230931},
                 new MenuActionListener(this));
         // The null check runs after setMenuItems has already been called on this view, so the
         // button must exist in the layout.
@@ -1028,12 +1028,12 @@ public class StructureViewFragment extends Fragment
         List structure = SyncCache.getInstance().getItems(structurePath);
         if (structure != null) {
             for (SyncItem element : (List<SyncItem>) structure) {
-                OfflineState state = element.getOfflineState();
-                state.setOffline(offline);
+                OfflineState state = element.getFlags();
+                state.updatePending(offline);
                 // Recursion stops at folders that carry an explicit offline state, so their own
                 // setting is kept.
-                if (element.isFolder() && !state.isExplicit()) {
-                    markOfflineRecursive(element.getLinkPath(), offline);
+                if (element.isFolder() && !state.isOffline()) {
+                    markOfflineRecursive(element.getPath(), offline);
                 }
             }
         }
@@ -1066,8 +1066,8 @@ public class StructureViewFragment extends Fragment
         ArrayList selectedItems = new ArrayList<>();
         selectedItems.addAll(adapter.getSelectedItems());
         for (SyncItem item : (ArrayList<SyncItem>) selectedItems) {
-            item.setOfflineState(offlineState);
-            markOfflineRecursive(item.getLinkPath(), offlineState.isOffline());
+            item.setFlags(offlineState);
+            markOfflineRecursive(item.getPath(), offlineState.isOffline());
         }
         selectionHelper.finish();
         return selectedItems;
@@ -1131,6 +1131,12 @@ public class StructureViewFragment extends Fragment
      */
     public final Stack getFolderHistory() {
         return folderHistory;
+    }
+
+    public final void scrollToTop() {
+        if (listView != null) {
+            listView.setSelection(0);
+        }
     }
 
     static void setNeedsReload(StructureViewFragment fragment, boolean needsReload) {

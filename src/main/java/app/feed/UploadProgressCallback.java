@@ -6,7 +6,7 @@ package app.feed;
 public interface UploadProgressCallback {
     void onComplete();
 
-    void onStart();
+    void onStart2();
 
     void onError(int errorCode);
 

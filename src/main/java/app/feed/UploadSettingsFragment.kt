@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.ListAdapter
 import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.Toast
@@ -477,7 +478,51 @@ class UploadSettingsFragment : Fragment(), View.OnClickListener,
         updateCacheSizes()
     }
 
+    /**
+     * Shows the stored passcode period again after SyncIntervalListener has saved it.
+     */
+    fun applyInterval() {
+        updateViews()
+    }
+
+    fun refresh() {
+        updateViews()
+    }
+
     companion object {
         const val LOADER_ID = 0
+        const val LISTENER_FLAG = 0
+        const val REQUEST_CODE = 1
+
+        @JvmStatic
+        fun updateCacheSize(fragment: UploadSettingsFragment) {
+            fragment.updateCacheSizes()
+        }
+
+        /** Called when ClearCacheTask is done: a new offline clear may start. */
+        @JvmStatic
+        fun onCacheCleared(fragment: UploadSettingsFragment) {
+            fragment.clearOfflineCacheTask = null
+            fragment.onCacheCleared()
+        }
+
+        /** Called when RefreshCacheTask is done: a new cache clear may start. */
+        @JvmStatic
+        fun onCacheRefreshed(fragment: UploadSettingsFragment) {
+            fragment.clearCacheTask = null
+            fragment.onCacheCleared()
+        }
+
+        // The camera upload choice popup, opened by LoadShareItemsTask once permission is granted.
+        @JvmStatic
+        fun `access$setDialog`(fragment: UploadSettingsFragment, dialog: ListPopupWindow?) {
+            fragment.popupWindow = dialog
+        }
+
+        @JvmStatic
+        fun `access$getTitles`(fragment: UploadSettingsFragment): View? = fragment.cameraUploadText
+
+        @JvmStatic
+        fun `access$getValues`(fragment: UploadSettingsFragment): ListAdapter? = fragment.cameraUploadAdapter
     }
 }

@@ -24,7 +24,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
         StructureViewFragment structureViewFragment = this.fragment;
         StructureViewFragment.getUploadIndicator(structureViewFragment).setVisibility(View.GONE);
         SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
-        StructureViewFragment.reloadList(structureViewFragment);
+        StructureViewFragment.reloadElements(structureViewFragment);
     }
 
     @Override
@@ -40,7 +40,7 @@ final class UploadStatusReceiver extends FileUploadReceiver {
     @Override
     protected final void onUploadResponse(int result) {
         StructureViewFragment structureViewFragment = this.fragment;
-        StructureViewFragment.getUploadIndicator(structureViewFragment).clear();
+        StructureViewFragment.getUploadIndicator(structureViewFragment).finishUpload();
         SyncAppManager.getInstance().clearCache();
         SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
         StructureViewFragment.showLoading(structureViewFragment);
@@ -60,8 +60,8 @@ final class UploadStatusReceiver extends FileUploadReceiver {
         if (str == null || PathUtils.pathsEqual(str, structureViewFragment.getLinkPath()) || PathUtils.isOfflinePath(structureViewFragment.getLinkPath())) {
             SyncCache.getInstance().sortItems(structureViewFragment.getLinkPath());
             // The list is reloaded when the indicator reports it could not apply the progress.
-            if (!StructureViewFragment.getUploadIndicator(structureViewFragment).setProgress(current, total)) {
-                StructureViewFragment.reloadList(structureViewFragment);
+            if (!StructureViewFragment.getUploadIndicator(structureViewFragment).updateProgress(current, total)) {
+                StructureViewFragment.reloadElements(structureViewFragment);
             }
         }
     }

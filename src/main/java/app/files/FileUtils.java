@@ -569,7 +569,7 @@ public final class FileUtils {
                 return R.drawable.ic_menu_share;
 
             case 1:
-                if (SyncItem.isReadOnly(folderItem.getAccess()))
+                if (SyncItem.isReadOnly(folderItem.getPath()))
                     return R.drawable.smm_ic_menu_shared_read;
                 return R.drawable.ic_menu_share;
         }

@@ -71,7 +71,7 @@ final class FilterNonEmptyTask extends AsyncTask<Uri, Integer, Void> {
 		if (!this.validUris.isEmpty()) {
 			String[] toArray = (String[]) this.validUris.toArray(new String[0]);
 			String[] copyOf = Arrays.copyOf(toArray, toArray.length);
-			ImportFilesManager.executePaths(this.owner, copyOf);
+			ImportFilesManager.launchPathsTask(this.owner, copyOf);
 		}
 	}
 

@@ -80,9 +80,9 @@ final class ValidateFilesTask extends AsyncTask<String, Integer, Integer> {
 		// The task reference is cleared in every case.
 		if (ImportFilesManager.getListener(this.owner) != null && !isCancelled()) {
 			if (filesCount > 0) {
-				ImportFilesManager.setPathsList(this.owner, this.selectedFiles);
-				ImportFilesManager.setOtherPathsList(this.owner, this.missingFiles);
-				ImportFilesManager.setFileList(this.owner, this.matchedItems);
+				ImportFilesManager.setPaths(this.owner, this.selectedFiles);
+				ImportFilesManager.setOtherPaths(this.owner, this.missingFiles);
+				ImportFilesManager.setItems(this.owner, this.matchedItems);
 				((MainActivity) ImportFilesManager.getListener(this.owner)).showDialogById(filesCount, this.selectedFiles.size());
 			} else {
 				((MainActivity) ImportFilesManager.getListener(this.owner)).setPendingList(this.selectedFiles);

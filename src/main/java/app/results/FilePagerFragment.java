@@ -153,6 +153,16 @@ public class FilePagerFragment extends AutoHideFragment implements PagerHost {
         return false;
     }
 
+    /**
+     * The current page counts as an image by its file name; before the pager exists the start
+     * position from the arguments is used.
+     */
+    public final boolean isImageShown() {
+        int position = this.pager == null ? getArguments().getInt("argument_current_element") : this.pager.getCurrentItem();
+        FileItem element = getElement(position);
+        return element != null && ImagePreviewFragment.isImageFile(element.getName());
+    }
+
     public final void playNextPage() {
         PreviewPagerAdapter previewPagerAdapter = this.adapter;
         if (previewPagerAdapter != null) {

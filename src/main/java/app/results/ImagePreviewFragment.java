@@ -78,7 +78,7 @@ public class ImagePreviewFragment extends PreviewFragment implements com.bumptec
         super.onViewCreated(view, bundle);
         this.imageView = (PhotoView) view.findViewById(R.id.image_view);
         this.imageView.setOnClickListener(new ToggleClickListener(this));
-        this.imageView.setTouchListener(new ResetHideTimerTouchListener(this));
+        this.imageView.setOnPhotoTouchListener(new ResetHideTimerTouchListener(this));
         loadContent();
     }
 

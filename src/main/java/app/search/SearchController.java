@@ -142,7 +142,7 @@ public class SearchController implements OnMenuItemClickListener, ActionModeHost
                 return;
             case 9:
                 if (model != null) {
-                    setHomeVisible(model.getSearchFragment().hasResults(), false);
+                    setHomeVisible(model.getSearchFragment().isSearching(), false);
                     return;
                 }
                 return;

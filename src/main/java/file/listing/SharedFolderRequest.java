@@ -24,7 +24,7 @@ public final class SharedFolderRequest extends BaseFolderRequest {
         Iterator iterator = syncCache.collectItems(folderId, accountId).iterator();
         while (iterator.hasNext()) {
             SyncItem item = (SyncItem) iterator.next();
-            if (!item.getFlags().isExcluded()) {
+            if (!item.getFlags().isPending()) {
                 items.add(item);
             }
         }
@@ -35,7 +35,7 @@ public final class SharedFolderRequest extends BaseFolderRequest {
             Iterator childIterator = children.iterator();
             while (childIterator.hasNext()) {
                 SyncItem child = (SyncItem) childIterator.next();
-                if (child.isFolder() && !child.getFlags().isExcluded()) {
+                if (child.isFolder() && !child.getFlags().isPending()) {
                     items.addAll(SyncCache.getInstance().collectItems(child.getPath(), accountId));
                 }
             }

@@ -219,7 +219,7 @@ public final class SyncCache {
                 // Each item's pending flag is refreshed from the folder's own offline state, so
                 // children follow the parent's activity.
                 for (final SyncItem item : this.mapItems.get(key)) {
-                    item.getOfflineState().updatePending(active);
+                    item.getFlags().updatePending(active);
                     if (item.isFolder()) {
                         folders.add(item);
                     }
@@ -392,14 +392,14 @@ public final class SyncCache {
                 // The pending flag is recomputed from the new parent, so a move under an active
                 // folder makes the item pending.
                 state.updatePending(this.getState(PathUtils.getParentPath(s2)).isActive());
-                item.setOfflineState(state);
+                item.setFlags(state);
                 this.updateState(s, false, false, 0);
                 this.updateState(s2, state.isOffline(), state.isPending(), 0);
                 if (item.isFolder()) {
                     final List<SyncItem> items = this.getItems(item.getPath());
                     if (items != null) {
                         for (final SyncItem syncItem : items) {
-                            this.moveChildren(PathUtils.join(null, new String[]{s, syncItem.getName()}), syncItem.getPath());
+                            this.moveChildren(PathUtils.join(null, new String[]{s, syncItem.getTitle()}), syncItem.getPath());
                         }
                     }
                 }
@@ -419,7 +419,7 @@ public final class SyncCache {
                     final List<SyncItem> items = this.getItems(item.getPath());
                     if (items != null) {
                         for (final SyncItem syncItem : items) {
-                            this.moveItem(syncItem.getPath(), PathUtils.join(null, new String[]{s2, syncItem.getName()}), PathUtils.join(null, new String[]{s3, syncItem.getName()}));
+                            this.moveItem(syncItem.getPath(), PathUtils.join(null, new String[]{s2, syncItem.getTitle()}), PathUtils.join(null, new String[]{s3, syncItem.getTitle()}));
                         }
                     }
                 }
@@ -428,7 +428,7 @@ public final class SyncCache {
                 this.removeItem(PathUtils.getParentPath(s), item);
                 item.setKey(s2);
                 item.setPath(s3);
-                item.setName(PathUtils.getName(s3));
+                item.setTitle(PathUtils.getName(s3));
                 this.addItem(PathUtils.getParentPath(s3), item);
                 SyncDatabaseHelper.deleteByPathPrefixAsync(s);
             }
@@ -536,7 +536,7 @@ public final class SyncCache {
                     while (iterator2.hasNext()) {
                         final SyncItem syncItem = (SyncItem)iterator2.next();
                         if (syncItem != null) {
-                            syncItem.setOfflineState(new OfflineState(0, false, false));
+                            syncItem.setFlags(new OfflineState(0, false, false));
                         }
                     }
                 }
@@ -590,7 +590,7 @@ public final class SyncCache {
         if (items != null) {
             for (final SyncItem syncItem : items) {
                 // Names compare case-insensitively; the first match in list order is returned.
-                if (syncItem.getName().equalsIgnoreCase(s2)) {
+                if (syncItem.getTitle().equalsIgnoreCase(s2)) {
                     return syncItem;
                 }
             }

@@ -14,13 +14,13 @@ public final class SyncFileModelLoader implements ModelLoader {
 	@Override
 	public LoadData buildLoadData(Object obj, int width, int height, Options options) {
 		ShareItemKey shareItemKey = (ShareItemKey) obj;
-		return new LoadData(shareItemKey, new FileDataFetcher(shareItemKey.getItem().getBaseUrl(), shareItemKey.getItem().getFilePath()));
+		return new LoadData(shareItemKey, new FileDataFetcher(shareItemKey.getItem().getName(), shareItemKey.getItem().getPath()));
 	}
 
 	@Override
 	public boolean handles(Object obj) {
 		ShareItemKey shareItemKey = (ShareItemKey) obj;
 		// Only shared items whose path ends in a known image extension are handled here.
-		return shareItemKey.getItem().isShared() && FileDataFetcher.hasImageExtension(shareItemKey.getItem().getPath());
+		return shareItemKey.getItem().isRemote() && FileDataFetcher.hasImageExtension(shareItemKey.getItem().getPath());
 	}
 }

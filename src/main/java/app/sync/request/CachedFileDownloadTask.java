@@ -13,6 +13,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.json.JSONException;
+
 import androidx.core.util.SyncPrefs;
 import app.errors.ErrorCodeException;
 import app.files.FileUtils;
@@ -262,7 +264,7 @@ public final class CachedFileDownloadTask extends ApiRequest {
     }
 
     @Override
-    public final TaskResult execute() {
+    public final TaskResult execute() throws IOException, JSONException {
         TaskResult result;
         String state = Environment.getExternalStorageState();
         if ("mounted".equals(state)) {

@@ -159,7 +159,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
             // Later passes through the loop then read the local copy instead of the URI.
             if (StringUtils.startsWith(localPath, "content://", false)) {
                 File file = new File(FileUtils.getUploadCachePath(fileItem.getTitle()));
-                FileUtils.copyStreamToFile(FileUtils.openInputStream(getAuthCode()), file.getAbsolutePath());
+                FileUtils.copyStreamToFile(FileUtils.openInputStream2(getAuthCode()), file.getAbsolutePath());
                 setAuthCode(file.getAbsolutePath());
             }
         }
@@ -206,9 +206,9 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
         SyncItem item = SyncCache.getInstance().getItem(linkPath);
         if (item != null) {
             boolean parentActive = SyncCache.getInstance().getState(PathUtils.getParentPath(linkPath)).isActive();
-            OfflineState state = item.getState();
-            state.setParentActive(parentActive);
-            SyncCache.getInstance().updateState(linkPath, state.getStatus(), state.getFlags(), state.isParentActive());
+            OfflineState state = item.getFlags();
+            state.updatePending(parentActive);
+            SyncCache.getInstance().updateState(linkPath, state.isOffline(), state.isPending(), state.getState());
         }
     }
 
@@ -282,7 +282,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
                 if (keyMaterial == null) {
                     return new TaskResult(24);
                 }
-                String shaHash = StreamUtils.shaHash(FileUtils.openInputStream(getAuthCode()));
+                String shaHash = StreamUtils.shaHash(FileUtils.openInputStream2(getAuthCode()));
                 long offset;
                 // The server offset is only asked for when an upload id exists and no resume
                 // failure (34) has happened yet. After that the upload restarts at 0.
@@ -294,7 +294,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
                 } else {
                     offset = 0L;
                 }
-                InputStream stream = FileUtils.openInputStream(getAuthCode());
+                InputStream stream = FileUtils.openInputStream2(getAuthCode());
                 uploadSource = new UploadSource(stream, keyMaterial, offset, fileItem.getSize(), this.uploadId);
                 this.uploadId = uploadSource.getUploadId();
                 // A fresh upload first sends bytes 0–15. Code 1 then triggers the remaining range

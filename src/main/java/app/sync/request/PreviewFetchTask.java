@@ -88,10 +88,6 @@ public final class PreviewFetchTask extends ApiRequest {
             }
             String path2 = listener.getLocalPath();
             return new CachedFileResult(path2, false);
-        } catch (ErrorCodeException e) {
-            return new TaskResult(e.getErrorCode(), e.getMessage());
-        } catch (JSONException e) {
-            return new TaskResult(9, e.getMessage());
         } catch (Exception e) {
             return new TaskResult(2, e.getMessage());
         }

@@ -22,7 +22,7 @@ final class CancelUploadListener implements View.OnClickListener {
             SyncItem item = (StructureListAdapter.getItems(adapter).size() <= position) ? null : (SyncItem) StructureListAdapter.getItems(adapter).get(position);
             if (item != null) {
                 // Passes the parent folder of the item's path together with its title.
-                StructureListAdapter.getPairListener(adapter).onPairClick(PathUtils.getParentPath(item.getPath()), item.getTitle());
+                StructureListAdapter.getPairListener(adapter).accept(PathUtils.getParentPath(item.getPath()), item.getTitle());
             }
         }
     }

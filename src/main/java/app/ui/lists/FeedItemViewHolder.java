@@ -9,17 +9,17 @@ import android.widget.TextView;
  */
 final class FeedItemViewHolder {
 
-    View headerView;
-    View nameView;
-    View iconView;
-    ImageView permissionView;
-    TextView titleView;
-    TextView subtitleView;
-    TextView countView;
-    TextView footerView;
-    View dividerView;
-    View emailView;
-    View deleteView;
+    View selectableLayout;
+    View invitationIndent;
+    View actionIndent;
+    ImageView icon;
+    TextView nameView;
+    TextView infoView;
+    TextView ignoreButton;
+    TextView acceptButton;
+    View dividerTop;
+    View optionsButton;
+    View invitationButtons;
 
     // the argument is ignored
     FeedItemViewHolder(int unused) {

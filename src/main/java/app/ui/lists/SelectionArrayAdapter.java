@@ -13,7 +13,7 @@ import renritro.ShareItem;
  * Keeps a multi-selection plus a single current item. isCurrent reports the current item only
  * while nothing is multi-selected.
  */
-public abstract class SelectionArrayAdapter extends ArrayAdapter {
+public abstract class SelectionArrayAdapter<T> extends ArrayAdapter<T> {
 
     private Object selectedItem;
     private ArrayList selectedItems;
@@ -89,7 +89,7 @@ public abstract class SelectionArrayAdapter extends ArrayAdapter {
         this.notifyDataSetChanged();
     }
 
-    public abstract boolean matches(Object item, Object value);
+    public abstract boolean matches(T item, Object value);
 
     /**
      * Returns the live list.

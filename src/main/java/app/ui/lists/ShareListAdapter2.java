@@ -28,7 +28,7 @@ public final class ShareListAdapter2 extends Adapter {
 
     private ContactSuggestionAdapter listener;
     /**
-     * Set by clearAddedUsers so the next header bind resets the input once.
+     * Set by clear so the next header bind resets the input once.
      */
     private boolean headerAttached;
     private boolean permissionChanged;
@@ -86,7 +86,7 @@ public final class ShareListAdapter2 extends Adapter {
         this.notifyStateChanged();
     }
 
-    public final void setListener(ShareCallbacks listener) {
+    public final void setCallback(ShareCallbacks listener) {
         this.userListener = listener;
     }
 
@@ -98,7 +98,7 @@ public final class ShareListAdapter2 extends Adapter {
     /**
      * Show shared users
      */
-    public final void setUsers(ArrayList users) {
+    public final void setSharedItems(ArrayList users) {
         // Sorts the caller's list in place, so its elements must be Comparable.
         Collections.sort(users);
         this.users = users;
@@ -127,20 +127,20 @@ public final class ShareListAdapter2 extends Adapter {
             ContactInputViewHolder header = (ContactInputViewHolder) holder;
             if (this.headerAttached) {
                 this.headerAttached = false;
-                ContactInputViewHolder.getEmailsView(header).resetInput();
+                ContactInputViewHolder.getEmailsView(header).clearCompletionText();
             }
-            ContactInputViewHolder.getEmailsView(header).clearObjects();
+            ContactInputViewHolder.getEmailsView(header).clearAsync();
 
             Iterator iterator = this.addedUsers.iterator();
 
             while (iterator.hasNext()) {
                 Object next = iterator.next();
                 SharedUser user = (SharedUser) next;
-                ContactInputViewHolder.getEmailsView(header).addObject(user);
+                ContactInputViewHolder.getEmailsView(header).addObjectAsync(user);
             }
 
             this.notifyStateChanged();
-            ContactInputViewHolder.getEmailsView(header).setSelectionListener(this);
+            ContactInputViewHolder.getEmailsView(header).setTokenListener(new ContactTokenListener(this));
             ContactInputViewHolder.getAddContactsButton(header).setOnClickListener(new SendAllListener(this));
             TextView permissionButton = ContactInputViewHolder.getPermissionButton(header);
             int textRes;
@@ -236,7 +236,7 @@ public final class ShareListAdapter2 extends Adapter {
         }
     }
 
-    public final void addUsers(ArrayList contacts) {
+    public final void setItems(ArrayList contacts) {
         Iterator iterator = contacts.iterator();
 
         while (true) {
@@ -261,7 +261,7 @@ public final class ShareListAdapter2 extends Adapter {
         }
     }
 
-    public final void clearAddedUsers() {
+    public final void clear() {
         // Makes the next bind of the header reset its input.
         this.headerAttached = true;
         this.addedUsers.clear();
@@ -269,12 +269,12 @@ public final class ShareListAdapter2 extends Adapter {
         this.notifyItemChanged(0);
     }
 
-    public final ArrayList getAddedUsers() {
+    public final ArrayList getItems() {
         // Returns the live list, so callers' changes affect the adapter.
         return this.addedUsers;
     }
 
-    public final PermissionLevel getPermission() {
+    public final PermissionLevel getSelectedPermission() {
         return this.permission;
     }
 
@@ -284,7 +284,7 @@ public final class ShareListAdapter2 extends Adapter {
         return this.users != null && (this.users.size() != 1 || !((SharedUser) (this.users).get(0)).isOwner()) ? this.users.size() : 0;
     }
 
-    public final boolean isPermissionChanged() {
+    public final boolean isReadOnly() {
         return this.permissionChanged;
     }
 

@@ -87,7 +87,7 @@ final class ShareUserViewHolder extends RecyclerView.ViewHolder implements View.
         // Clears any running flip so repeated clicks restart it cleanly.
         v.clearAnimation();
         // The adapter is notified here, and again by the listener when the second half ends.
-        owner.onItemToggled(position);
+        owner.notifyItemChanged(position);
         v.startAnimation(toAnimation);
     }
 

@@ -183,7 +183,7 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
         if (i.isFolder()) {
             AppRequestManager am = (AppRequestManager) Glide.with(cachedViewHolder.icon);
             final FolderItem folder = (FolderItem) i;
-            Integer id = FileUtils.getFolderIcon(folder);
+            Integer id = FileUtils.getItemIconResource(folder);
             AppRequestBuilder drawable = (AppRequestBuilder) am.asDrawable().load(id);
             drawable.into(cachedViewHolder.icon);
             // A folder whose status maps to ordinal 2 and which lacks write or full-control
@@ -207,7 +207,7 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
                 cachedViewHolder.foregroundLayout.setVisibility(View.VISIBLE);
                 cachedViewHolder.optionsButton.setVisibility(View.GONE);
             }
-        } else if (i.getTypeCode() == 4) {
+        } else if (i.getType() == 4) {
             cachedViewHolder.loadingProgress.setVisibility(View.VISIBLE);
             cachedViewHolder.selectableLayout.setVisibility(View.GONE);
             cachedViewHolder.foregroundLayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
             RequestBuilder builder = am.asDrawable();
             builder.load(rki);
             AppRequestBuilder drawable = (AppRequestBuilder) ((AppRequestBuilder) builder)
-                    .placeholder(FileUtils.getFileIcon(i.getTitle(), false)).centerCrop();
+                    .placeholder(FileUtils.getFileIconResource(i.getTitle(), false)).centerCrop();
             drawable.into(cachedViewHolder.icon);
             cachedViewHolder.infoView.setText(i.getDescription());
             // Levels 1 and 3 show a cancel-download button in place of options.

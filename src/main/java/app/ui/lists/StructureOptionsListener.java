@@ -18,7 +18,7 @@ final class StructureOptionsListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Forwards the item captured at construction, and only when an item listener is set.
         if (StructureListAdapter.getItemListener(adapter) != null) {
-            StructureListAdapter.getItemListener(adapter).onClick(item);
+            StructureListAdapter.getItemListener(adapter).accept(item);
         }
     }
 }

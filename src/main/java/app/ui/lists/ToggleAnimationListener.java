@@ -26,7 +26,7 @@ final class ToggleAnimationListener implements Animation.AnimationListener {
             ShareUserViewHolder.syncIconSelection(shu);
             ShareUserViewHolder.getIconView(shu).startAnimation(ShareUserViewHolder.getFromAnimation(shu));
         } else {
-            shu.owner.onItemToggled(ShareUserViewHolder.getPosition(shu));
+            shu.owner.notifyItemChanged(ShareUserViewHolder.getPosition(shu));
         }
     }
 

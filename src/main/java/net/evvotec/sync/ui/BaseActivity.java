@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
                 DialogFactory.showDialog(this, clearOfflineCacheDialog);
                 return clearOfflineCacheDialog;
             case 112:
-                return DialogFactory.showUploadDialog(this, null);
+                return DialogFactory.showUploadDialog(this);
             case 113:
                 final TwoButtonsDialogFragment leaveShareDialog;
                 leaveShareDialog = TwoButtonsDialogFragment.newInstance(113,
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
             case 10002:
                 return DialogFactory.showSortDialog(this);
             case 10003:
-                return DialogFactory.showSelectionDialog(this);
+                return DialogFactory.showSortDialog(this);
             case 10004:
                 final StructureOptionsDialog tabsDialog = new StructureOptionsDialog();
                 tabsDialog.setArguments(extras);

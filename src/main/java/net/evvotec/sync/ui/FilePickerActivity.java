@@ -91,7 +91,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // yet, nothing is sent.
         SyncItem syncItem = this.selectedEntry;
         if (syncItem != null) {
-            startService(RestClient.cancelDownloadIntent(syncItem.getPath()));
+            startService(RestClient.cancelDownloadIntent(syncItem.getKey()));
         }
     }
 
@@ -102,7 +102,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     public final void openEntry(SyncItem entry, boolean itemSelected) {
         this.selectedEntry = entry;
         dismissDialog();
-        String path = entry.getPath();
+        String path = entry.getKey();
         Bundle args = new Bundle();
         args.putInt("dialog_id", 22);
         args.putString("message", PathUtils.getName(path));
@@ -113,7 +113,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // The dialog is kept in dialogFragment so that a later dismissDialog or a new dialog
         // replaces it.
         this.dialogFragment = dialog;
-        this.startService(RestClient.downloadIntent(entry.getPath(), entry.getId(), true, itemSelected));
+        this.startService(RestClient.downloadIntent(entry.getKey(), entry.getPath(), true, itemSelected));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             SyncAppManager.getInstance().resetFlags();
             (new CacheCleanupTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (!SyncAppManager.getInstance().hasListeners()) {
-                FileUtils.delete(FileUtils.getCacheRoot() + File.separator + "Upload_Cache", null);
+                FileUtils.deleteUnlistedFiles(FileUtils.getAppStorageDir() + File.separator + "Upload_Cache", null);
             }
             finish();
         }
@@ -288,8 +288,8 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             currentPath = "";
             currentId = "";
         } else {
-            String path = item.getPath();
-            String id = item.getId();
+            String path = item.getKey();
+            String id = item.getPath();
             currentPath = path;
             currentId = id;
         }
@@ -323,7 +323,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             }
             androidx.core.util.ActionBarUtils.setTitle(this, folderName);
         } else {
-            androidx.core.util.ActionBarUtils.setTitle(this, currentFolder == null ? "" : currentFolder.getName());
+            androidx.core.util.ActionBarUtils.setTitle(this, currentFolder == null ? "" : currentFolder.getTitle());
         }
         ArrayList itemsToAdd;
         if (isBlank(currentId)) {
@@ -436,7 +436,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         break;
                     case 15:
-                        dialogFragment = createDialog(7, null);
+                        dialogFragment = createFolderNotFoundDialog();
                         break;
                     case 16:
                         dialogFragment = createDialog(3, null);

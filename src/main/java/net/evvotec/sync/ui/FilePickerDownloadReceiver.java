@@ -30,7 +30,7 @@ final class FilePickerDownloadReceiver extends DownloadBroadcastReceiver {
     @Override
     protected final boolean matchesPath(String path) {
         SyncItem entry = FilePickerActivity.getSelectedEntry(activity);
-        return entry != null && entry.getPath() != null && entry.getPath().equalsIgnoreCase(path);
+        return entry != null && entry.getKey() != null && entry.getKey().equalsIgnoreCase(path);
     }
 
     @Override

@@ -14,10 +14,10 @@ final class LastPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (LoginActivity.getPager(activity) != null) {
+        if (LoginActivity.pagerOf(activity) != null) {
             // Only moves when the pager is not already on the final page.
-            if (LoginActivity.getPager(activity).l() != LoginActivity.getPager(activity).L() - 1) {
-                LoginActivity.getPager(activity).B(LoginActivity.getPager(activity).L() - 1);
+            if (LoginActivity.pagerOf(activity).getCurrentItem() != LoginActivity.pagerOf(activity).getPageCount() - 1) {
+                LoginActivity.pagerOf(activity).setCurrentItem(LoginActivity.pagerOf(activity).getPageCount() - 1);
             }
         }
     }

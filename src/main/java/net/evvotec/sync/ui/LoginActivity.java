@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
         // Any result ends the loading state. Any non-zero code first pops the web view or error
         // page from the back stack.
         if (this.getLoginFragment() != null) {
-            this.getLoginFragment().stopLoading();
+            this.getLoginFragment().markResumed();
         }
         if (result.getCode() != 0) {
             this.popBackStackSafely();
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
     public final void onRequestRunning(int tag) {
         LoginFragment loginFragment = this.getLoginFragment();
         if (loginFragment != null) {
-            loginFragment.showRequestRunning(tag);
+            loginFragment.markStopped(tag);
         }
 
     }

@@ -15,6 +15,6 @@ final class LoginCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         activity.restClientFragment.cancelRequest();
-        LoginActivity.popBackStackFromTask(activity);
+        LoginActivity.popBackStackOf(activity);
     }
 }

@@ -14,7 +14,7 @@ final class LoginPostRunnable implements Runnable {
     public void run() {
         // The pending task is cleared before any return, so it does not stay recorded after
         // running.
-        LoginActivity.clearDelayedTask(activity);
+        LoginActivity.clearDelayedProgressTask(activity);
 
         // Starts no login for an activity that is already closing.
         if (activity.isFinishing())
@@ -22,10 +22,10 @@ final class LoginPostRunnable implements Runnable {
 
         // Submits directly only when both the access code and the pod id are present. Otherwise
         // the normal login flow starts.
-        if (LoginActivity.getAccessCode(activity) != null && LoginActivity.getPodId(activity) != null) {
-            LoginActivity.submitLogin(activity, LoginActivity.getAccessCode(activity), LoginActivity.getPodId(activity));
+        if (LoginActivity.accessCodeOf(activity) != null && LoginActivity.podIdOf(activity) != null) {
+            LoginActivity.requestSetup(activity, LoginActivity.accessCodeOf(activity), LoginActivity.podIdOf(activity));
         } else {
-            activity.startLogin(LoginActivity.getEmail(activity), LoginActivity.isPlayServices(activity));
+            activity.onLoginRequested(LoginActivity.emailOf(activity), LoginActivity.usesPlayServices(activity));
         }
     }
 }

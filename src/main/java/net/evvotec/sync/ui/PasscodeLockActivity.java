@@ -429,7 +429,7 @@ public class PasscodeLockActivity extends FragmentActivity {
             SyncAppManager.getInstance().clearData();
 
             activity.startService(RestClient.cancelAllDownloadsIntent(true));
-            UploadQueueManager.getEvents().v(DefaultUploadFilter.INSTANCE);
+            UploadQueueManager.getEventFlow().tryEmit(DefaultUploadFilter.INSTANCE);
 
             if (activity.getIntent().getBooleanExtra("passcode_from_sharing", false)) {
               activity.exitToLogin();

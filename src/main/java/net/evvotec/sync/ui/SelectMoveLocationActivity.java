@@ -141,7 +141,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       moveElement();
       return true;
     } else if (menuItem == R.id.menu_item_add_folder) {
-      activeDialog = createDialog(1001, null);
+      dialogFragment = createDialog(1001, null);
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -173,22 +173,22 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
             listFragment.loadFiles(8, true);
             break;
           case 6:
-            activeDialog = createDialog(5, null);
+            dialogFragment = createDialog(5, null);
             break;
           case 11:
-            activeDialog = createDialog(6, null);
+            dialogFragment = createDialog(6, null);
             break;
           case 15:
-            activeDialog = createNotFoundDialog();
+            dialogFragment = createFolderNotFoundDialog();
             break;
           case 16:
-            activeDialog = createDialog(3, null);
+            dialogFragment = createDialog(3, null);
             break;
           case 17:
-            activeDialog = createDialog(1, null);
+            dialogFragment = createDialog(1, null);
             break;
           default:
-            activeDialog = createDialog(18, null);
+            dialogFragment = createDialog(18, null);
             break;
         }
         break;
@@ -197,22 +197,22 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       case 30:
         switch (result.getCode()) {
           case 12:
-            activeDialog = createDialog(105, null);
+            dialogFragment = createDialog(105, null);
             break;
           case 13:
             // The storage dialog is skipped while external storage is shared.
             if (!Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
-              activeDialog = createDialog(2, null);
+              dialogFragment = createDialog(2, null);
             }
             break;
           case 15:
-            activeDialog = createNotFoundDialog();
+            dialogFragment = createFolderNotFoundDialog();
             break;
           case 16:
-            activeDialog = createDialog(3, null);
+            dialogFragment = createDialog(3, null);
             break;
           case 17:
-            activeDialog = createDialog(8, null);
+            dialogFragment = createDialog(8, null);
             break;
           default:
             listFragment.reloadList(true);
@@ -224,7 +224,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
           final NavigationEvent data = (NavigationEvent) result;
           listFragment.navigateTo(data.getItem(), false);
         } else {
-          activeDialog = createDialog(5, null);
+          dialogFragment = createDialog(5, null);
         }
         break;
       case 23:
@@ -247,10 +247,10 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
 
             break;
           case 6:
-            activeDialog = createDialog(5, null);
+            dialogFragment = createDialog(5, null);
             break;
           case 15:
-            activeDialog = createNotFoundDialog();
+            dialogFragment = createFolderNotFoundDialog();
             break;
           case 31: {
             final View view = findViewById(R.id.content_fragment);
@@ -345,8 +345,8 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
     if (currentElement.isFolder()) {
       final String path = currentElement.getPath();
       UploadQueueManager
-          .getEvents()
-          .v(
+          .getEventFlow()
+          .tryEmit(
               new ChildUploadPaths(path, System.currentTimeMillis()));
     }
 
@@ -447,7 +447,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
         finish();
         break;
       case 6:
-        activeDialog = createDialog(1001, null);
+        dialogFragment = createDialog(1001, null);
         break;
       case 7:
         SyncAppManager.getInstance().setNeedsRefresh(true);
@@ -466,7 +466,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
     if (requestCode == 105) {
       finish();
     }
-    activeDialog = null;
+    dialogFragment = null;
   }
 
   @Override
@@ -478,7 +478,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       if (TextUtils.isEmpty(folderName)) {
         b0_2.m(0, this, getString(R.string.empty_folder_name_text));
       } else if (!NameValidator.isValid(folderName)) {
-        activeDialog = createDialog(6, null);
+        dialogFragment = createDialog(6, null);
       } else {
         final ArrayList<SyncItem> currentItems = new ArrayList<>();
         final ArrayList<SyncItem> items = SyncCache.getInstance().getItems(listFragment.getCurrentRoot());
@@ -511,6 +511,6 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
       }
     }
     // Reached after every entry so a finished dialog is never left as active.
-    activeDialog = null;
+    dialogFragment = null;
   }
 }

@@ -14,6 +14,6 @@ final class SelectMoveLocationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SelectMoveLocationActivity.triggerMove(activity);
+        SelectMoveLocationActivity.performMove(activity);
     }
 }

@@ -32,7 +32,7 @@ final class TourPagerAdapter extends FragmentStatePagerAdapter {
         // The final position never indexes tourLayouts, which has one entry fewer than the page
         // count.
         if (position == getCount() - 1) {
-            return LoginActivity.getStartFragment(activity);
+            return LoginActivity.startFragmentOf(activity);
         } else {
             Bundle arguments = new Bundle();
             arguments.putInt("argument_tour_layout", tourLayouts[position]);

@@ -10,7 +10,7 @@ import uploaditems.UploadItem;
 /**
  * Immutable snapshot of the running upload; all three fields null means idle.
  */
-final class ActiveUpload {
+public final class ActiveUpload {
     public ActiveUpload() {
         this(null, null, null);
     }

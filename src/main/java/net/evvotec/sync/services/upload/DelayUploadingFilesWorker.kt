@@ -20,7 +20,7 @@ class DelayUploadingFilesWorker(
     override suspend fun doWork(): Result {
         // While uploads are still in progress, the input is handed to the copy queue instead of
         // starting a second upload worker.
-        if (UploadingState.hasUploadingItems()) {
+        if (hasUploadingItems()) {
             val data = inputData
             withContext(Dispatchers.IO) {
                 UploadQueueManager.enqueueCopying(data)

@@ -3,8 +3,8 @@ package net.evvotec.sync.services.upload;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.Continuation;
-import progress.ProgressReporter;
-import progress.ProgressSnapshot;
+import uploading.UploadJob;
+import uploading.UploadResultNotifier;
 
 /**
  * Continuation state for the worker's doWork suspension points.
@@ -13,8 +13,8 @@ import progress.ProgressSnapshot;
 final class DoWorkContinuation extends ContinuationImpl {
     Object spilledValue;
     UploadQueueManager queueManager;
-    ProgressReporter reporter;
-    ProgressSnapshot snapshot;
+    UploadJob reporter;
+    UploadResultNotifier snapshot;
     Object lastValue;
     int stateIndex;
     final UploadingFilesWorker worker;

@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.EnqueueUploadsRunner(
     // Each list snapshot is flattened into single items, so a later snapshot can resend items
     // still listed.
     UploadQueueManager
-        .uploadsState
+        .getUploadsFlow()
         .onEach {
             // evaluated for diagnostics only
             "$it"

@@ -1,6 +1,6 @@
 package net.evvotec.sync.services.upload
 
-import uploadresults.UploadError
+import model.UploadError
 import uploading.UploadJob
 
 internal class SendErrorResultCoroutine(

@@ -1,6 +1,6 @@
 package net.evvotec.sync.services.upload;
 
-final class UnitFlowEmitter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+final class UnitFlowEmitter extends kotlin.jvm.internal.Lambda implements callbacks.Callback {
     final UploadQueueManager interactor;
 
     UnitFlowEmitter(UploadQueueManager interactor) {
@@ -12,7 +12,7 @@ final class UnitFlowEmitter extends kotlin.jvm.internal.Lambda implements kotlin
     public final Object invoke() {
         // Pushes a unit value into the interactor's refresh requests, so each call asks for one
         // refresh.
-        UploadQueueManager.getRefreshRequests(this.interactor).tryEmit(kotlin.Unit.INSTANCE);
+        UploadQueueManager.getPendingChannel(this.interactor).tryEmit(kotlin.Unit.INSTANCE);
         return kotlin.Unit.INSTANCE;
     }
 }

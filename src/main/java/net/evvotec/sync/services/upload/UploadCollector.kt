@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import model.UploadError
-import model.UploadItem
+import uploaditems.UploadItem
 
 internal class UploadingFilesCollector(
     private val scope: CoroutineScope,
@@ -29,7 +29,7 @@ internal class UploadingFilesCollector(
         }
         UploadQueueManager.activeUploadState.update { it.copy(job = null) }
         // Throwing here ends collection of the uploads flow once the list is empty.
-        if (UploadQueueManager.uploadsState.value.isEmpty()) {
+        if (UploadQueueManager.getUploadsFlow().value.isEmpty()) {
             throw CancellationException("Queue finished")
         }
     }

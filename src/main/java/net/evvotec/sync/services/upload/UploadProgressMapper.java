@@ -5,8 +5,8 @@ import java.util.Collection;
 import java.util.List;
 
 import app.sync.request.AuthRequest;
-import uploads.GalleryDisabledItem;
-import uploads.UploadItem;
+import uploaditems.GalleryDisabledItem;
+import uploaditems.UploadItem;
 import uploads.UploadProgressItem;
 
 /* compiled from: UploadingFilesInteractor.kt */

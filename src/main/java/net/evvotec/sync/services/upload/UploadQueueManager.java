@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlin.Result.Failure;
-import lang.Results;
+import kotlin.Result;
 import kotlin.Unit;
 import paths.PathUtils;
 import progress.EventStream;
@@ -43,12 +43,12 @@ import kotlin.text.Charsets;
 import uploaditems.CodedUploadException;
 import uploaditems.GalleryDisabledItem;
 import uploaditems.GalleryUploadItem;
-import uploaditems.GenericUploadException;
+import model.FatalError;
 import uploaditems.ItemUploadException;
 import uploaditems.QueuedFileItem;
 import uploaditems.UploadFileItem;
 import uploaditems.UploadItem;
-import uploaditems.UploadRejectedException;
+import model.RetryableError;
 
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.restclient.RestClient;
@@ -62,9 +62,10 @@ public final class UploadQueueManager {
 
     public static final int UPLOAD_PREFERENCE_VERSION;
     private static final MutableStateFlow uploadsFlow;
-    private static final MutableStateFlow activeUploadState;
+    public static final MutableStateFlow<ActiveUpload> activeUploadState;
     private static final MutableSharedFlow eventFlow;
     private static final MutableSharedFlow triggerFlow;
+    static final UploadLogger LOGGER = new UploadLogger("UploadQueueManager");
 
     /**
      * Dispatches on the item type; each branch builds its request, marks it active and runs it
@@ -75,23 +76,23 @@ public final class UploadQueueManager {
         if (item instanceof UploadFileItem) {
             final UploadFileItem fileItem = (UploadFileItem) item;
             Objects.toString(fileItem);
-            DeviceCapabilities.track(fileItem.getPath());
+            DeviceCapabilities.removeByKey(fileItem.getPath());
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
             final FileUploadRequest fileUploadRequest = new FileUploadRequest(androidx.core.util.SyncPrefs.getAccessToken(), fileItem.getPath(), fileItem.getParentPath(), fileItem.getName(), fileItem.getExtras());
-            fileUploadRequest.setListener(new ResetFlowLambda(uploadQueueManager));
+            fileUploadRequest.setProgressListener(new ResetFlowLambda(uploadQueueManager));
             runUpload(fileItem, fileUploadRequest, null);
         }
         else if (item instanceof GalleryDisabledItem) {
             final GalleryDisabledItem galleryDisabledItem = (GalleryDisabledItem) item;
-            DeviceCapabilities.track("content://media/external/images/media");
+            DeviceCapabilities.removeByKey("content://media/external/images/media");
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
             final CameraUploadTask cameraUploadTask = new CameraUploadTask(androidx.core.util.SyncPrefs.getAccessToken());
-            cameraUploadTask.setOnProgress(new ProgressUpdateLambda(uploadQueueManager, cameraUploadTask));
-            cameraUploadTask.setOnFinished(new ClearFlowLambda(uploadQueueManager));
+            cameraUploadTask.setListener(new ProgressUpdateLambda(uploadQueueManager, cameraUploadTask));
+            cameraUploadTask.setProgressCallback(new ClearFlowLambda(uploadQueueManager));
             RestClient.loadConfig();
-            cameraUploadTask.setSelection(galleryDisabledItem.getConfig());
+            cameraUploadTask.setForceRefresh(galleryDisabledItem.getConfig());
             final MutableStateFlow state = UploadQueueManager.activeUploadState;
             Object value;
             // Compare-and-set loop so concurrent writers never lose an update; mask 1 keeps the
@@ -124,11 +125,11 @@ public final class UploadQueueManager {
                 // the upload is attempted even if the file could not be written
             }
             galleryUploadItem.toString();
-            DeviceCapabilities.track(galleryUploadItem.getFileName());
+            DeviceCapabilities.removeByKey(galleryUploadItem.getFileName());
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
             final FileUploadRequest fileUploadRequest2 = new FileUploadRequest(androidx.core.util.SyncPrefs.getAccessToken(), galleryUploadItem.getFileName(), galleryUploadItem.getParentPath(), galleryUploadItem.getName());
-            fileUploadRequest2.setListener(new UnitFlowEmitter(uploadQueueManager));
+            fileUploadRequest2.setProgressListener(new UnitFlowEmitter(uploadQueueManager));
             // The callback deletes the temporary file once the upload finishes, whether it
             // succeeded or failed.
             runUpload(galleryUploadItem, fileUploadRequest2, new DeleteFileLambda(file2));
@@ -140,8 +141,8 @@ public final class UploadQueueManager {
         uploadsFlow = StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
         // Starts with no job, intention or request, meaning nothing is uploading.
         activeUploadState = StateFlowKt.MutableStateFlow(new ActiveUpload(null, null, null));
-        eventFlow = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
-        triggerFlow = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
+        eventFlow = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
+        triggerFlow = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
     }
 
     private final MutableStateFlow queueState;
@@ -207,7 +208,7 @@ public final class UploadQueueManager {
         }
         // Cancelling a camera upload saves the old preference and last date (minus 1 ms) under
         // "_old" keys, then turns the preference off.
-        if (DeviceCapabilities.isSupported() && activeUpload.getIntention() instanceof GalleryDisabledItem) {
+        if (DeviceCapabilities.isAnimationEnabled() && activeUpload.getIntention() instanceof GalleryDisabledItem) {
             final SharedPreferences.Editor edit = androidx.core.util.SyncPrefs.getPrefs().edit();
             edit.putInt("camera_upload_preference_old", AccountType.ordinal(androidx.core.util.SyncPrefs.getCameraUploadMode()));
             edit.apply();
@@ -238,7 +239,7 @@ public final class UploadQueueManager {
             }
             // records are kept for every queued file except the one being uploaded
             for (final QueuedFileItem fileItem : collection) {
-                if (!Objects.equals(fileItem.getPath(), (request != null) ? request.getLocalPath() : null)) {
+                if (!Objects.equals(fileItem.getPath(), (request != null) ? request.getAuthCode() : null)) {
                     final String name = fileItem.getName();
                     // A null name is stored as an empty string.
                     SyncDatabaseHelper.insertUploadRecord(new UploadingFileRecord(fileItem.getParentPath(), name == null ? "" : name, fileItem.getPath(), (String) null));
@@ -308,7 +309,7 @@ public final class UploadQueueManager {
         // The request match covers an active upload whose intention is not a QueuedFileItem but
         // whose request targets the folder.
         boolean requestMatches = false;
-        if (activeUpload.getRequest() != null && activeUpload.getRequest().matchesParent(s)) {
+        if (activeUpload.getRequest() != null && activeUpload.getRequest().isValidCode(s)) {
             final UploadItem intention = activeUpload.getIntention();
             if (intention != null && ThumbnailDecoder.isQueuedBefore(intention, n)) {
                 requestMatches = true;
@@ -366,7 +367,7 @@ public final class UploadQueueManager {
                 && ThumbnailDecoder.matchesFile((QueuedFileItem) activeUpload.getIntention(), s, s2)
                 && ThumbnailDecoder.isQueuedBefore(activeUpload.getIntention(), n);
         boolean requestMatches = false;
-        if (activeUpload.getRequest() != null && activeUpload.getRequest().matchesFile(s, s2)) {
+        if (activeUpload.getRequest() != null && activeUpload.getRequest().isValidPair(s, s2)) {
             final UploadItem intention = activeUpload.getIntention();
             if (intention != null && ThumbnailDecoder.isQueuedBefore(intention, n)) {
                 requestMatches = true;
@@ -430,6 +431,18 @@ public final class UploadQueueManager {
         return Unit.INSTANCE;
     }
 
+    /**
+     * Adds the uploads a work input describes to the queue of the running worker.
+     */
+    public static final void enqueueCopying(final androidx.work.Data data) {
+        final List items = UploadingFilesWorker.readUploadItems(data);
+        final MutableStateFlow state = UploadQueueManager.uploadsFlow;
+        Object value;
+        do {
+            value = state.getValue();
+        } while (!state.compareAndSet(value, CollectionsKt.plus((java.util.Collection) value, (Iterable) items)));
+    }
+
     public static final MutableStateFlow getActiveUploadState() {
         return UploadQueueManager.activeUploadState;
     }
@@ -442,7 +455,7 @@ public final class UploadQueueManager {
         return UploadQueueManager.triggerFlow;
     }
 
-    public static final MutableStateFlow getUploadsFlow() {
+    public static final MutableStateFlow<List<UploadItem>> getUploadsFlow() {
         return UploadQueueManager.uploadsFlow;
     }
 
@@ -454,7 +467,7 @@ public final class UploadQueueManager {
         return uploadQueueManager.pendingChannel;
     }
 
-    public static final MutableStateFlow getProgressState(final UploadQueueManager uploadQueueManager) {
+    public static final MutableStateFlow<FilesUploadingProgress> getProgressState(final UploadQueueManager uploadQueueManager) {
         return uploadQueueManager.progressState;
     }
 
@@ -493,7 +506,7 @@ public final class UploadQueueManager {
             // A success value can still carry a nonzero error code, which is thrown here as well.
             throwForErrorCode(taskResult2.getCode(), taskResult2.getMessage(), item);
         }
-        final Throwable t2 = Results.exceptionOrNull(o);
+        final Throwable t2 = (o instanceof Result.Failure) ? ((Result.Failure) o).exception : null;
         if (t2 != null) {
             t2.toString();
             if (t2 instanceof ErrorCodeException) {
@@ -512,12 +525,12 @@ public final class UploadQueueManager {
                 if (n != 6) {
                     if (n != 18) {
                         if (n != 12 && n != 13) {
-                            throw GenericUploadException.INSTANCE;
+                            throw FatalError.INSTANCE;
                         }
                         throw new CodedUploadException(n, (s != null) ? s : "");
                     }
                     else {
-                        throw UploadRejectedException.INSTANCE;
+                        throw RetryableError.INSTANCE;
                     }
                 }
                 else {
@@ -533,7 +546,7 @@ public final class UploadQueueManager {
     public final EventStream observeProgress() {
         final Flow events = kotlinx.coroutines.flow.FlowKt.distinctUntilChanged(UploadQueueManager.eventFlow);
         // The events stream is deduplicated by the h_2 wrapper before the handler transforms it.
-        final CancellationLoopCoroutine handler = new CancellationLoopCoroutine(this, null);
+        final CancellationLoopCoroutine handler = new CancellationLoopCoroutine(this);
         final Flow transformed = kotlinx.coroutines.flow.FlowKt.onEach(events, handler);
         return new EventStream(transformed);
     }
@@ -554,7 +567,7 @@ public final class UploadQueueManager {
         return this.eventsFlow;
     }
 
-    public final Flow getCombinedState() {
+    public final Flow<uploads.UploadProgressItem> getCombinedState() {
         return this.combinedState;
     }
 

@@ -3,8 +3,8 @@ package net.evvotec.sync.services.upload
 import kotlinx.coroutines.flow.update
 import net.evvotec.sync.services.upload.UploadQueueManager
 import model.UploadError
-import model.UploadItem
-import model.GalleryDisabledItem
+import uploaditems.UploadItem
+import uploaditems.GalleryDisabledItem
 import model.RetryableError
 import model.FatalError
 import model.CancelledUpload
@@ -20,24 +20,24 @@ internal suspend fun UploadingFilesCollector.UploadingJobRunner(
     uploader: suspend (UploadError) -> Unit
 ) {
     try {
-        queueManager.runUpload(uploadingItem)
+        UploadQueueManager.startUpload(queueManager, uploadingItem)
         // Items of type GalleryDisabledItem finish without counting toward the uploaded total.
         if (uploadingItem !is GalleryDisabledItem) {
-            queueManager.progressFlow.update { uploadingFilesProgress ->
+            UploadQueueManager.getProgressState(queueManager).update { uploadingFilesProgress ->
                 uploadingFilesProgress.copy(uploaded = uploadingFilesProgress.uploaded + 1)
             }
         }
     } catch (error: UploadError) {
         // evaluated for diagnostics only
-        "${UploadQueueManager.uploadsState.value}"
+        "${UploadQueueManager.getUploadsFlow().value}"
         uploader(error)
         // The error is reported before finishing, and a cancelled upload passes false to
         // finishUpload.
         queueManager.finishUpload(error !is CancelledUpload)
     } catch (e: UploadException) {
         // evaluated for diagnostics only
-        "${UploadQueueManager.uploadsState.value}"
-        queueManager.progressFlow.update { uploadingFilesProgress ->
+        "${UploadQueueManager.getUploadsFlow().value}"
+        UploadQueueManager.getProgressState(queueManager).update { uploadingFilesProgress ->
             when (e) {
                 // Retryable failures are counted as canceled rather than failed, so they stay
                 // apart from fatal ones.
@@ -52,11 +52,11 @@ internal suspend fun UploadingFilesCollector.UploadingJobRunner(
         if (e is RetryableError) {
             // tryEmit never suspends; if the trigger cannot take the value, no retry signal is
             // sent.
-            queueManager.retryTrigger.tryEmit(Unit)
+            queueManager.eventsFlow.tryEmit(Unit)
         }
     }
     // Removal compares items by equality, so any equal duplicate entries are dropped together.
-    UploadQueueManager.uploadsState.update { uploads ->
+    UploadQueueManager.getUploadsFlow().update { uploads ->
         uploads.filter {
             it != uploadingItem
         }

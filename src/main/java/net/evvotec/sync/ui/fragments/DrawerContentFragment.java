@@ -114,7 +114,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
             this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 3);
             this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 5);
         } else if (this.slidingPane != null) {
-            this.slidingPane.setLocked(enabled);
+            this.slidingPane.setSwipeLocked(enabled);
         }
         if (this.drawerToggle != null) {
             this.drawerToggle.setLocked(enabled);
@@ -293,7 +293,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
             this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 3);
             this.drawerLayout.setDrawerLockMode(enabled ? 1 : 0, 5);
         } else if (this.slidingPane != null) {
-            this.slidingPane.setLocked(enabled);
+            this.slidingPane.setSwipeLocked(enabled);
         }
         if (this.drawerToggle != null) {
             this.drawerToggle.setLockedAnimated(animated, enabled);

@@ -52,7 +52,7 @@ final class FragmentDrawerToggle extends DrawerToggle {
         super.onDrawerClosed(drawerView);
         int slideOffset = DrawerContentFragment.DEFAULT_POSITION;
         if (DrawerContentFragment.getCallback(this.fragment) != null) {
-            DrawerContentFragment.getCallback(this.fragment).onStart();
+            DrawerContentFragment.getCallback(this.fragment).onStart2();
         }
         // Forces the closed end state and tells the host the drawer closed.
         DrawerContentFragment.updateDrawerPosition(this.fragment, 0.0f, this.lastOffset - 0.0f > 0.0f);

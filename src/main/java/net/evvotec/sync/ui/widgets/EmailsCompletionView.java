@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tokenautocomplete.CharacterTokenizer;
 import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Objects;
 
 import net.serverdata.sharesync.ui.R;
@@ -34,7 +36,7 @@ public class EmailsCompletionView extends TokenCompleteTextView
     /**
      * Typing a comma or semicolon completes the current address as a token.
      */
-    private static final char[] delimiters = {',', ';'};
+    private static final Character[] delimiters = {',', ';'};
     private boolean attached;
     private listeners.TokenListener tokenListener;
     private final ArrayDeque pendingPosts = new ArrayDeque();
@@ -50,14 +52,12 @@ public class EmailsCompletionView extends TokenCompleteTextView
     }
 
     private void setup(Context context) {
-        r();
-        q();
+        allowCollapse(false);
         // Suggestions appear only after two characters are typed.
         setThreshold(2);
-        D();
-        I();
-        G();
-        setSplitChar(delimiters);
+        performBestGuess(true);
+        setTokenClickStyle(TokenClickStyle.Select);
+        setTokenizer(new CharacterTokenizer(Arrays.asList(delimiters), ","));
         setDropDownVerticalOffset(context.getResources().getDimensionPixelSize(R.dimen.drop_down_offset));
     }
 
@@ -89,6 +89,12 @@ public class EmailsCompletionView extends TokenCompleteTextView
             tokenListener.showInvalidEmailError();
         }
         return sharedUser;
+    }
+
+    @Override
+    public final boolean shouldIgnoreToken(Object token) {
+        // An address already in the field is not added twice.
+        return getObjects().contains(token);
     }
 
     @Override

@@ -15,6 +15,6 @@ final class FilesUploadIndicatorClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         FilesUploadIndicator.getUploadListener(instance).onStarted();
-        FilesUploadIndicator.setCancelRequested(instance);
+        FilesUploadIndicator.markCancelRequested(instance);
     }
 }
