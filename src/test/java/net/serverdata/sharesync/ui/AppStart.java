@@ -8,9 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.server.StubNetwork;
@@ -50,8 +46,11 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            for (String text : Ui.texts()) {
+                System.out.println("  " + text);
+            }
             System.out.println("Application: " + context.getClass().getName() + ", activity: " + activity.getClass().getName());
-            List<View> roots = rootViews();
+            List<View> roots = Ui.rootViews();
             Bitmap screen = Bitmap.createBitmap(activity.getWindow().getDecorView().getWidth(), activity.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(screen);
             canvas.drawColor(Color.WHITE);
@@ -59,7 +58,6 @@ public class AppStart {
                 if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
                     continue;
                 }
-                printTexts(root);
                 canvas.save();
                 canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
                 root.draw(canvas);
@@ -72,29 +70,6 @@ public class AppStart {
             System.out.println("Screen: " + png.getAbsolutePath());
         } finally {
             network.stop();
-        }
-    }
-
-    /** Every window on the screen, the activity's first and dialogs above it. */
-    @SuppressWarnings("unchecked")
-    static List<View> rootViews() throws ReflectiveOperationException {
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return (List<View>) views.get(WindowManagerGlobal.getInstance());
-    }
-
-    static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
-            }
         }
     }
 }
