@@ -72,6 +72,13 @@ if [ ! -f "$APK" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$A
     -J "$T/generated-sources/r" -F "$APK"
 fi
 
+# Robolectric's native graphics copy the system fonts from the first "fonts/" on the class path, and the app's
+# own package `fonts` (target/classes/fonts) would come first: put the fonts ahead of it in target/test-classes
+if [ ! -f "$T/test-classes/fonts/.done" ]; then
+  unzip -qo "$REPO/org/robolectric/nativeruntime-dist-compat/1.0.19/nativeruntime-dist-compat-1.0.19.jar" 'fonts/*' -d "$T/test-classes"
+  touch "$T/test-classes/fonts/.done"
+fi
+
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$B/src/main/AndroidManifest.xml
