@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import androidx.core.util.SyncPrefs;
+import androidx.work.Configuration;
+import app.analytics.NotificationHelper;
 import app.files.FileUtils;
 import app.sync.db.SyncDatabaseHelper;
 import app.sync.db.DownloadContract;
@@ -37,7 +39,7 @@ import sync.cache.SyncCache;
  * The application object and the app-wide state: lock and activity tracking, files waiting for
  * upload per folder, periodic sync, and the signed-in account.
  */
-public class SyncAppManager extends Application {
+public class SyncAppManager extends Application implements Configuration.Provider {
 
     /** No flags set. */
     public static final int NO_FLAGS = 0;
@@ -95,6 +97,13 @@ public class SyncAppManager extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        NotificationHelper.createNotificationChannels2(this);
+    }
+
+    /** WorkManager starts on first use with this configuration (the manifest has no start-up provider for it). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static SyncAppManager getInstance() {
