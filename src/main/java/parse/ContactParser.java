@@ -97,7 +97,7 @@ public final class ContactParser {
             SyncCache.getInstance().putData(localPath, new PermissionFormatter(key, localPath, ownerId, name, ownerName, 2, level));
             if (collectInvitations && !linked) {
                 long created = ResponseUtils.parseDateMillis(json.optString("creation_date", null));
-                SyncCache.getInstance().addListener(new IncomingShareItem(created, name, key, ownerName, level));
+                SyncCache.getInstance().addListener(new IncomingShareItem(created, key, key, ownerName, level));
             }
         }
     }

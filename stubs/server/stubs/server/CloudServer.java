@@ -149,13 +149,25 @@ public final class CloudServer {
         clients.computeIfAbsent(clientId, id -> new LinkedHashMap<>()).put("wipe", Boolean.TRUE);
     }
 
+    /** The plain content of the file at path (e.g. "/ann/a.txt"), decrypted with its key, or null when there is none. */
+    public synchronized byte[] fileContent(String path) throws java.security.GeneralSecurityException {
+        FileTree.Node node = files.nodes.get(FileTree.key(path));
+        return node == null || node.deleted || node.data == null ? null : Crypto.decrypt(node.data, keys.get(node.keyId));
+    }
+
     public synchronized List<Map<String, String>> feedback() {
         return new ArrayList<>(feedback);
     }
 
+    /** The record of a registered client (owner, registration JSON, date), or null. */
+    public synchronized Map<String, Object> client(String clientId) {
+        return clients.get(clientId);
+    }
+
     private int newKey() {
         int id = keys.size() + 1;
-        keys.put(id, hex(randomBytes(32)));
+        // Material follows from the id, so an app that keeps fetched keys (SyncCache) across servers in one JVM stays right.
+        keys.put(id, hex(Crypto.sha256(("key-" + id).getBytes(StandardCharsets.UTF_8))));
         return id;
     }
 

@@ -281,7 +281,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             }
             String localPath = getLocalPath();
             if (fileElement != null && localPath != null) {
-                UploadingFilesWorker.enqueueUploadingFilesWork(requireActivity(), new UploadFileItem(localPath, fileElement.getKey(), fileElement.getPath(), null));
+                UploadingFilesWorker.enqueueUploadingFilesWork(requireActivity(), new UploadFileItem(localPath, PathUtils.getParentPath(fileElement.getKey()), PathUtils.getParentPath(fileElement.getPath()), null));
             }
             if (previewFragment != null) {
                 previewFragment.loadContent();

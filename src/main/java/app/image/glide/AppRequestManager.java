@@ -33,8 +33,8 @@ public final class AppRequestManager extends RequestManager {
 		return (AppRequestBuilder) super.asBitmap();
 	}
 
-	protected AppRequestManager() {
-		super(null, null, null, null);
+	public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, android.content.Context context) {
+		super(glide, lifecycle, treeNode, context);
 	}
 
 	public RequestBuilder asDrawable() {

@@ -242,13 +242,13 @@ public final class CursorUtils {
         return new FileInfo(
                 cursor.getString(cursor.getColumnIndex("user_id")),
                 cursor.getString(
-                        cursor.getColumnIndex("old_physical_filename")
+                        cursor.getColumnIndex("physical_filename")
                 ),
                 cursor.getString(
                         cursor.getColumnIndex("old_server_sha_digest")
                 ),
                 cursor.getString(
-                        cursor.getColumnIndex("physical_filename")
+                        cursor.getColumnIndex("old_physical_filename")
                 ),
                 cursor.getString(
                         cursor.getColumnIndex("server_filename")

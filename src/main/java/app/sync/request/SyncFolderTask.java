@@ -72,7 +72,7 @@ public final class SyncFolderTask extends ApiRequest {
         String accessToken = token;
         String localPath = path;
         // A root path returns success without any requests.
-        int rootPath = PathUtils.isRootPath(localPath) ? 1 : 0;
+        int rootPath = PathUtils.isOfflinePath(localPath) ? 1 : 0;
         if (rootPath != 0) {
             return new TaskResult(0);
         }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.core.app.JobIntentService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -55,5 +56,21 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    /** The system's part for started services, which Robolectric only records: one created service per class takes each started intent. */
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
     }
 }

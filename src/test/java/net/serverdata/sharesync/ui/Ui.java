@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,30 @@ final class Ui {
             throw new AssertionError("No view shows \"" + text + "\" among " + texts());
         }
         return found.get(found.size() - 1);
+    }
+
+    /** Taps the list row that shows {@code text}, in any window, once it is there. */
+    static void clickRow(String text) throws Exception {
+        waitFor(() -> rowOf(text) != null);
+        View row = rowOf(text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View rowOf(String text) throws ReflectiveOperationException {
+        List<View> found = new ArrayList<>();
+        for (View root : rootViews()) {
+            collect(root, new ArrayList<>(), v -> { if (text.contentEquals(v.getText())) found.add(v); });
+        }
+        for (View view : found) {
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof ListView) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     private interface Visitor {

@@ -1,0 +1,123 @@
+package net.serverdata.sharesync.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.core.util.SyncPrefs;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import app.sync.db.SyncDatabaseHelper;
+import net.evvotec.sync.services.upload.DefaultUploadFilter;
+import net.evvotec.sync.services.upload.UploadQueueManager;
+import net.evvotec.sync.services.upload.UploadingFilesWorker;
+import net.evvotec.sync.ui.MainActivity;
+import net.evvotec.sync.ui.filepicker.FilePickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Random;
+
+import storage.model.FileInfo;
+import stubs.server.StubNetwork;
+import sync.cache.SyncCache;
+import uploaditems.UploadFileItem;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A picked file goes through the upload workers and is stored on the server with its bytes; a cancelled upload stores nothing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobHost.class)
+public class UploadTest {
+    private StubNetwork network;
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        network = StubNetwork.start();
+        network.server().addUser("ann@example.com", "Ann");
+        context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
+    }
+
+    @After
+    public void stopServer() {
+        network.stop();
+    }
+
+    @Test
+    public void pickedFileIsStoredOnTheServer() throws Exception {
+        File picked = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        byte[] content = "twenty-six letters and more".getBytes(StandardCharsets.UTF_8);
+        Files.write(picked.toPath(), content);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onChoiceSelected(10002, R.string.upload_other_files_item);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
+        // what the file picker returns for the selected file
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath()}));
+
+        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/notes.txt") != null);
+        assertArrayEquals(content, network.server().fileContent("/ann/filesync/notes.txt"));
+        // the file's row keeps the content's digest, and the folder's list has the new entry
+        FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");
+        assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content))), row.getLocalHash());
+        assertNotNull(SyncCache.getInstance().getItem("/ann/filesync/notes.txt"));
+    }
+
+    @Test
+    public void cancelledUploadStoresNothing() throws Exception {
+        File picked = new File(context.getExternalFilesDir(null), "video.mp4");
+        byte[] content = new byte[48 * 1024 * 1024];
+        new Random(7).nextBytes(content);
+        Files.write(picked.toPath(), content);
+
+        UploadingFilesWorker.enqueueUploadingFilesWork(context, new UploadFileItem(picked.getPath(), "/ann", "/ann", null));
+        Ui.waitFor(() -> UploadQueueManager.activeUploadState.getValue().getRequest() != null);
+        // what the screen's "cancel uploads" confirmation sends
+        UploadQueueManager.getEventFlow().tryEmit(DefaultUploadFilter.INSTANCE);
+        Ui.waitFor(() -> UploadQueueManager.activeUploadState.getValue().getJob() == null && UploadQueueManager.getUploadsFlow().getValue().isEmpty());
+
+        assertNull(network.server().fileContent("/ann/video.mp4"));
+        assertEquals(0, SyncDatabaseHelper.getUploadRecords(false).size());
+    }
+
+    @Test
+    public void uploadAfterKeyRotationUsesTheNewKey() throws Exception {
+        network.server().rotateKey("ann");
+        File picked = new File(context.getExternalFilesDir(null), "plan.txt");
+        byte[] content = "written after the key changed".getBytes(StandardCharsets.UTF_8);
+        Files.write(picked.toPath(), content);
+
+        UploadingFilesWorker.enqueueUploadingFilesWork(context, new UploadFileItem(picked.getPath(), "/ann", "/ann", null));
+        Ui.waitFor(() -> network.server().fileContent("/ann/plan.txt") != null);
+        assertArrayEquals(content, network.server().fileContent("/ann/plan.txt"));
+    }
+}
