@@ -55,8 +55,10 @@ if [ ! -f "$A/.done" ] || [ "$T/aars.txt" -nt "$A/.done" ]; then
   touch "$A/.done"
 fi
 
-# aapt only if an input changed since the last resource APK (unchanged R.java => javac stays incremental)
-if [ ! -f "$APK" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$A/.done" -newer "$APK" -print -quit)" ]; then
+# aapt only if an input changed since the last resource APK (unchanged R.java => javac stays incremental);
+# the inputs' names, sizes and times are compared too: a copy (rsync -a) can bring in an edit older than the APK
+inputs=$(find src/main/res src/main/AndroidManifest.xml -type f -printf '%p %s %T@\n' | sort | md5sum)
+if [ ! -f "$APK" ] || [ "$inputs" != "$(cat "$APK.inputs" 2>/dev/null)" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$A/.done" -newer "$APK" -print -quit)" ]; then
   res=(); pkgs=()
   for d in "$A"/*/; do
     [ -d "$d/res" ] && res+=(-S "$d/res")
@@ -70,6 +72,7 @@ if [ ! -f "$APK" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml "$A
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I "$FRAMEWORK" --extra-packages "$(printf '%s\n' net.evvotec.sync "${pkgs[@]}" | sort -u | paste -sd: -)" \
     -J "$T/generated-sources/r" -F "$APK"
+  echo "$inputs" > "$APK.inputs"
 fi
 
 # Robolectric's native graphics copy the system fonts from the first "fonts/" on the class path, and the app's

@@ -95,7 +95,7 @@ public final class ContactParser {
             String localPath = linked ? linkPath : itemPath;
             String name = PathUtils.getName(localPath);
             SyncCache.getInstance().putData(localPath, new PermissionFormatter(key, localPath, ownerId, name, ownerName, 2, level));
-            if (collectInvitations && !linked) {
+            if (collectInvitations && !linked && !json.optBoolean("is_grantee_notified", false)) {
                 long created = ResponseUtils.parseDateMillis(json.optString("creation_date", null));
                 SyncCache.getInstance().addListener(new IncomingShareItem(created, key, key, ownerName, level));
             }

@@ -155,6 +155,11 @@ public final class CloudServer {
         return node == null || node.deleted || node.data == null ? null : Crypto.decrypt(node.data, keys.get(node.keyId));
     }
 
+    /** Whether a file or folder that is not deleted is at path (e.g. "/ann/filesync/Plans"). */
+    public synchronized boolean exists(String path) {
+        return files.live(path) != null;
+    }
+
     public synchronized List<Map<String, String>> feedback() {
         return new ArrayList<>(feedback);
     }

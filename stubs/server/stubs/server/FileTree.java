@@ -247,7 +247,16 @@ final class FileTree {
     }
 
     void storage(Call call, String rest) throws IOException {
-        if (rest.startsWith("/folder/")) {
+        if (rest.equals("/folder") && call.method.equals("GET")) {
+            // The top of the tree: the folders the caller may see (its home, shared tops)
+            List<Object> items = new ArrayList<>();
+            for (Node child : children("/")) {
+                if (!child.deleted && level(call.user, child.path) != null) {
+                    items.add(entry(child, call.user));
+                }
+            }
+            call.json(200, items);
+        } else if (rest.startsWith("/folder/")) {
             folder(call, norm(rest.substring("/folder".length())));
         } else if (rest.startsWith("/file/")) {
             file(call, norm(rest.substring("/file".length())));

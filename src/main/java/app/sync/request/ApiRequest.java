@@ -69,7 +69,7 @@ public abstract class ApiRequest implements Serializable {
             resp = httpCall.execute();
             throwIfCancelled();
         } catch (IOException ioException) {
-            if (client != null) {
+            if (client != null && !isCancelled()) {
                 Dispatcher connMgr = client.dispatcher();
                 if (connMgr != null) {
                     // On an I/O failure every call on this dispatcher is cancelled, not just this

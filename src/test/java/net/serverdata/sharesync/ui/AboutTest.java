@@ -1,0 +1,71 @@
+package net.serverdata.sharesync.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.util.SyncPrefs;
+
+import net.evvotec.sync.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubNetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** About, from the settings page: the box shows the version line and its links open their pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
+public class AboutTest {
+    private StubNetwork network;
+
+    @Before
+    public void signIn() throws Exception {
+        network = StubNetwork.start();
+        network.server().addUser("ann@example.com", "Ann");
+        Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
+    }
+
+    @After
+    public void stopServer() {
+        network.stop();
+    }
+
+    private static View inWindows(int id) throws Exception {
+        for (View root : Ui.rootViews()) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutBoxLinksOpenTheirPages() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = activity.findViewById(R.id.list);
+        drawer.performItemClick(null, 10, drawer.getItemIdAtPosition(10));
+        Ui.waitFor(() -> inWindows(R.id.setting_about) != null);
+        inWindows(R.id.setting_about).performClick();
+        Ui.waitFor(() -> inWindows(R.id.license) != null);
+        assertEquals(activity.getString(R.string.version, activity.getString(R.string.app_name),
+                net.evvotec.sync.restclient.RestClient.getAppVersion()), ((android.widget.TextView) inWindows(R.id.version)).getText().toString());
+
+        inWindows(R.id.license).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.vendor.example/legal/eula.aspx", opened.getDataString());
+        inWindows(R.id.policy).performClick();
+        assertEquals("https://www.vendor.example/legal/privacy-policy.aspx", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}

@@ -1,0 +1,111 @@
+package net.serverdata.sharesync.ui;
+
+import android.widget.ListView;
+
+import androidx.core.util.SyncPrefs;
+import androidx.fragment.app.Fragment;
+
+import app.feed.StructureViewFragment;
+import app.sync.model.SyncItem;
+import app.sync.request.FolderCreateTask;
+import net.evvotec.sync.services.RequestExecutorService;
+import net.evvotec.sync.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubNetwork;
+
+import static org.junit.Assert.assertEquals;
+
+/** The main screen after sign-in: the drawer, the folder list from the server, its sort order and pull-refresh. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
+public class BrowseTest {
+    private StubNetwork network;
+
+    @Before
+    public void signIn() throws Exception {
+        network = StubNetwork.start();
+        network.server().addUser("ann@example.com", "Ann");
+        Session.mountStorage();
+        Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
+    }
+
+    @After
+    public void stopServer() {
+        network.stop();
+    }
+
+    static void createFolder(String path) throws Exception {
+        assertEquals(0, RequestExecutorService.executeRequest(new FolderCreateTask(SyncPrefs.getAccessToken(), path)).getCode());
+    }
+
+    /** The names the browser's list shows, in order. */
+    static List<String> names(StructureViewFragment browser) {
+        ListView list = browser.getView().findViewById(R.id.structure_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getCount(); i++) {
+            names.add(((SyncItem) list.getItemAtPosition(i)).getTitle());
+        }
+        return names;
+    }
+
+    /** The main screen after sign-in, with the Files page's list loaded by a pull-refresh. */
+    static StructureViewFragment openFiles(MainActivity activity) throws Exception {
+        StructureViewFragment browser = (StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync");
+        browser.onRefresh();
+        Ui.waitFor(() -> !names(browser).isEmpty());
+        return browser;
+    }
+
+    @Test
+    public void listsServerItemsSortsAndPicksUpNewOnesOnRefresh() throws Exception {
+        createFolder("/ann/filesync/Reports");
+        Session.upload("/ann/filesync", "a.txt", "first".getBytes());
+        Thread.sleep(1100);
+        Session.upload("/ann/filesync", "b.txt", "second".getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = openFiles(activity);
+        assertEquals(List.of("Reports", "a.txt", "b.txt"), names(browser));
+        Ui.waitFor(() -> Ui.texts().contains("Reports"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_sort));
+        Ui.clickRow("Modification date");
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> names(browser).equals(List.of("Reports", "b.txt", "a.txt")));
+
+        createFolder("/ann/filesync/Later");
+        browser.onRefresh();
+        Ui.waitFor(() -> names(browser).equals(List.of("Later", "Reports", "b.txt", "a.txt")));
+    }
+
+    @Test
+    public void drawerListsThePagesAndOpensTheChosenOne() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("filesync") != null);
+        ListView drawer = activity.findViewById(R.id.list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 1; i < drawer.getCount(); i++) {
+            titles.append(((lists.DrawerItem) drawer.getItemAtPosition(i)).getTitle()).append(',');
+        }
+        assertEquals("Files,Documents,Pictures,Desktop,Music,Videos,Downloads,Offline files,Activity,Settings,", titles.toString());
+
+        drawer.performItemClick(null, 2, drawer.getItemIdAtPosition(2));
+        Ui.waitFor(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("documents");
+            return shown != null && shown.isResumed();
+        });
+        assertEquals("/ann/documents", ((StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("documents")).getPath());
+    }
+}

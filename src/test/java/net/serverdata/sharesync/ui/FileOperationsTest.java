@@ -1,0 +1,108 @@
+package net.serverdata.sharesync.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.util.SyncPrefs;
+
+import app.feed.StructureViewFragment;
+import app.sync.model.SyncItem;
+import net.evvotec.sync.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.server.StubNetwork;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Create, rename and delete from the file list, as the list's add button and item options start them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
+public class FileOperationsTest {
+    private StubNetwork network;
+
+    @Before
+    public void signIn() throws Exception {
+        network = StubNetwork.start();
+        network.server().addUser("ann@example.com", "Ann");
+        Session.mountStorage();
+        Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
+    }
+
+    @After
+    public void stopServer() {
+        network.stop();
+    }
+
+    private static View inWindows(Class<? extends View> type) throws Exception {
+        for (View root : Ui.rootViews()) {
+            View found = find(root, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SyncItem item(StructureViewFragment browser, String name) {
+        for (Object item : browser.getChildElements()) {
+            if (((SyncItem) item).getTitle().equals(name)) {
+                return (SyncItem) item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createRenameAndDeleteAFolder() throws Exception {
+        BrowseTest.createFolder("/ann/filesync/Old");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+
+        activity.onStructureChanged();
+        Ui.waitFor(() -> inWindows(EditText.class) != null);
+        ((EditText) inWindows(EditText.class)).setText("Plans");
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> BrowseTest.names(browser).contains("Plans"));
+        assertTrue(network.server().exists("/ann/filesync/Plans"));
+
+        activity.onItemOptionSelected(item(browser, "Plans"), R.id.file_menu_item_rename);
+        Ui.waitFor(() -> inWindows(EditText.class) != null);
+        ((EditText) inWindows(EditText.class)).setText("Budget");
+        Ui.withText(activity.getString(R.string.dialog_button_rename)).performClick();
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Budget", "Old")));
+        assertTrue(network.server().exists("/ann/filesync/Budget"));
+        assertFalse(network.server().exists("/ann/filesync/Plans"));
+
+        activity.onItemOptionSelected(item(browser, "Old"), R.id.file_menu_item_delete);
+        Ui.waitFor(() -> inWindows(android.widget.Button.class) != null);
+        Ui.rootViews().get(Ui.rootViews().size() - 1).findViewById(android.R.id.button1).performClick();
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Budget")));
+        assertFalse(network.server().exists("/ann/filesync/Old"));
+    }
+}

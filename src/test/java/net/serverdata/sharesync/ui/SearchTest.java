@@ -1,0 +1,56 @@
+package net.serverdata.sharesync.ui;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.core.util.SyncPrefs;
+
+import app.feed.StructureViewFragment;
+import net.evvotec.sync.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.server.StubNetwork;
+
+
+/** Search from the toolbar's search field: the server's matches below the current folder are listed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
+public class SearchTest {
+    private StubNetwork network;
+
+    @Before
+    public void signIn() throws Exception {
+        network = StubNetwork.start();
+        network.server().addUser("ann@example.com", "Ann");
+        Session.mountStorage();
+        Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
+    }
+
+    @After
+    public void stopServer() {
+        network.stop();
+    }
+
+    @Test
+    public void searchFindsAFileByName() throws Exception {
+        Session.upload("/ann/filesync/docs", "quarterly report.txt", "numbers".getBytes());
+        Session.upload("/ann/filesync/docs", "notes.txt", "words".getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+
+        EditText field = (EditText) activity.getToolbar().getMenu().findItem(R.id.menu_item_search).getActionView();
+        field.setText("report");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("quarterly report.txt")));
+    }
+}
