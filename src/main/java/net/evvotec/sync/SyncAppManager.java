@@ -465,7 +465,8 @@ public class SyncAppManager extends Application implements Configuration.Provide
                 } finally {
                     restoringCache = false;
                 }
-                StructureCacheUpdatedBroadcastReceiver.sendBatch();
+                // Told on the main thread, after the screen that asked has registered its receiver.
+                handler.post(StructureCacheUpdatedBroadcastReceiver::sendBatch);
             }
         }).start();
     }

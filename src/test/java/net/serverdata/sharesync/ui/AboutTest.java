@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import androidx.core.util.SyncPrefs;
 
+import net.evvotec.sync.ui.AboutActivity;
 import net.evvotec.sync.ui.MainActivity;
 
 import org.junit.After;
@@ -21,7 +22,7 @@ import stubs.server.StubNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** About, from the settings page: the box shows the version line and its links open their pages. */
+/** About, from the settings page: the about screen shows the version line and its links open their pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class AboutTest {
@@ -51,21 +52,23 @@ public class AboutTest {
     }
 
     @Test
-    public void aboutBoxLinksOpenTheirPages() throws Exception {
+    public void aboutScreenLinksOpenTheirPages() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = activity.findViewById(R.id.list);
         drawer.performItemClick(null, 10, drawer.getItemIdAtPosition(10));
         Ui.waitFor(() -> inWindows(R.id.setting_about) != null);
         inWindows(R.id.setting_about).performClick();
-        Ui.waitFor(() -> inWindows(R.id.license) != null);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        AboutActivity shown = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(activity.getString(R.string.version, activity.getString(R.string.app_name),
-                net.evvotec.sync.restclient.RestClient.getAppVersion()), ((android.widget.TextView) inWindows(R.id.version)).getText().toString());
+                net.evvotec.sync.restclient.RestClient.getAppVersion()), ((android.widget.TextView) shown.findViewById(R.id.version)).getText().toString());
 
-        inWindows(R.id.license).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        shown.findViewById(R.id.license).performClick();
+        Intent opened = shadowOf(shown).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.vendor.example/legal/eula.aspx", opened.getDataString());
-        inWindows(R.id.policy).performClick();
-        assertEquals("https://www.vendor.example/legal/privacy-policy.aspx", shadowOf(activity).getNextStartedActivity().getDataString());
+        shown.findViewById(R.id.policy).performClick();
+        assertEquals("https://www.vendor.example/legal/privacy-policy.aspx", shadowOf(shown).getNextStartedActivity().getDataString());
     }
 }

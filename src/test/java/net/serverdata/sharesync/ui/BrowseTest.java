@@ -75,8 +75,11 @@ public class BrowseTest {
         Session.upload("/ann/filesync", "a.txt", "first".getBytes());
         Thread.sleep(1100);
         Session.upload("/ann/filesync", "b.txt", "second".getBytes());
+        // Signing in lists the root folders into the cache, which the Files page shows as it opens.
+        Session.signIn("ann@example.com");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StructureViewFragment browser = openFiles(activity);
+        StructureViewFragment browser = (StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync");
+        Ui.waitFor(() -> !names(browser).isEmpty());
         assertEquals(List.of("Reports", "a.txt", "b.txt"), names(browser));
         Ui.waitFor(() -> Ui.texts().contains("Reports"));
 

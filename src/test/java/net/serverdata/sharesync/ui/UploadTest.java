@@ -90,6 +90,8 @@ public class UploadTest {
         FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");
         assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content))), row.getLocalHash());
         assertNotNull(SyncCache.getInstance().getItem("/ann/filesync/notes.txt"));
+        // the upload's broadcasts reach the Files page, which lists the new file
+        Ui.waitFor(() -> BrowseTest.names((app.feed.StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync")).contains("notes.txt"));
     }
 
     @Test
