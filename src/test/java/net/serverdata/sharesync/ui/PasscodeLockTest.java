@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,15 +108,18 @@ public class PasscodeLockTest {
     }
 
     @Test
-    public void inactivityPastTheTimeoutLocks() {
+    public void inactivityLocksOnlyPastTheTimeoutOrWhenTheClockWentBack() {
         SyncPrefs.setPasscode("1234");
         SyncPrefs.setLockTimeout(60000);
-        SyncAppManager.getInstance().setLastActiveTime(System.currentTimeMillis() - 120000);
+        SyncAppManager.getInstance().setLastActiveTime(System.currentTimeMillis() - 30000);
+        assertNull(shadowOf(Robolectric.buildActivity(AboutActivity.class).setup().get()).getNextStartedActivity());
 
-        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
-
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PasscodeLockActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("passcode", -1));
+        for (long away : new long[] {120000, -120000}) {
+            SyncAppManager.getInstance().setLastActiveTime(System.currentTimeMillis() - away);
+            AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(PasscodeLockActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(3, next.getIntExtra("passcode", -1));
+        }
     }
 }
