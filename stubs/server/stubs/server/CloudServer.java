@@ -60,6 +60,13 @@ public final class CloudServer {
     private final Map<String, Map<String, Object>> clients = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> policy = new LinkedHashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+    private String cutRequest;
+    private int cutBytes;
+    String dropChunk;
+    private int faults;
+    private int faultStatus;
+    private String faultCode;
 
     public CloudServer() {
         setPolicyRule("read", true, false, 0, "none");
@@ -149,6 +156,16 @@ public final class CloudServer {
         clients.computeIfAbsent(clientId, id -> new LinkedHashMap<>()).put("wipe", Boolean.TRUE);
     }
 
+    /**
+     * Answers the next count requests with status (and the X-Error-Code header when errorCode is set), as a failing
+     * service does; status 0 drops the connection without an answer.
+     */
+    public synchronized void failNext(int count, int status, String errorCode) {
+        faults = count;
+        faultStatus = status;
+        faultCode = errorCode;
+    }
+
     /** The plain content of the file at path (e.g. "/ann/a.txt"), decrypted with its key, or null when there is none. */
     public synchronized byte[] fileContent(String path) throws java.security.GeneralSecurityException {
         FileTree.Node node = files.nodes.get(FileTree.key(path));
@@ -162,6 +179,25 @@ public final class CloudServer {
 
     public synchronized List<Map<String, String>> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** Every request so far as "METHOD path", followed by its Content-Range or Range header when it has one. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /**
+     * The next request "METHOD path" (e.g. "GET /storage/file/ann/a.txt") whose body, its own (by its declared
+     * length) or else the answer's, is longer than bytes loses its connection after that many bytes of it.
+     */
+    public synchronized void cutNext(String request, int bytes) {
+        cutRequest = request;
+        cutBytes = bytes;
+    }
+
+    /** The next chunk sent for the file at path (e.g. "/ann/a.txt") is answered as taken (202) but not kept, as if the server lost it. */
+    public synchronized void dropNextChunk(String path) {
+        dropChunk = FileTree.key(path);
     }
 
     /** The record of a registered client (owner, registration JSON, date), or null. */
@@ -240,6 +276,8 @@ public final class CloudServer {
         final Map<String, String> query = new LinkedHashMap<>();
         final byte[] body;
         String user;
+        /** Bytes of the answer sent before the connection is cut, or -1. */
+        int cut = -1;
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -285,7 +323,11 @@ public final class CloudServer {
             }
             boolean empty = data == null || data.length == 0 || "HEAD".equals(method) || status == 204;
             exchange.sendResponseHeaders(status, empty ? -1 : data.length);
-            if (!empty) {
+            if (!empty && cut >= 0 && cut < data.length) {
+                OutputStream out = exchange.getResponseBody();
+                out.write(data, 0, cut);
+                out.flush();
+            } else if (!empty) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(data);
                 }
@@ -308,7 +350,15 @@ public final class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            int cut = record(exchange);
+            if (cut >= 0 && declaredLength(exchange) > 0) {
+                // the request's own body is cut: the connection ends without an answer
+                exchange.getRequestBody().readNBytes(cut);
+                exchange.close();
+                return;
+            }
             Call call = new Call(exchange);
+            call.cut = cut;
             synchronized (this) {
                 dispatch(call);
             }
@@ -321,10 +371,39 @@ public final class CloudServer {
         }
     }
 
+    /** Logs the request; returns the bytes after which its connection is to be cut, or -1. */
+    private synchronized int record(HttpExchange exchange) {
+        String line = exchange.getRequestMethod().toUpperCase(Locale.ROOT) + " " + exchange.getRequestURI().getPath();
+        String range = exchange.getRequestHeaders().getFirst(exchange.getRequestHeaders().containsKey("Content-Range") ? "Content-Range" : "Range");
+        requests.add(range == null ? line : line + " " + range);
+        long length = declaredLength(exchange);
+        if (!line.equals(cutRequest) || (length > 0 && length <= cutBytes)) {
+            return -1;
+        }
+        cutRequest = null;
+        return cutBytes;
+    }
+
+    private static long declaredLength(HttpExchange exchange) {
+        String length = exchange.getRequestHeaders().getFirst("Content-Length");
+        return length == null ? 0 : Long.parseLong(length);
+    }
+
     private void dispatch(Call call) throws IOException {
         String path = call.path;
         String clientId = call.header("X-Client-ID");
         Map<String, Object> client = clientId == null ? null : clients.get(clientId);
+        if (faults > 0) {
+            faults--;
+            if (faultStatus == 0) {
+                call.exchange.close();
+            } else if (faultCode == null) {
+                call.status(faultStatus);
+            } else {
+                call.error(faultStatus, faultCode);
+            }
+            return;
+        }
         if (client != null && Boolean.TRUE.equals(client.get("wipe"))) {
             call.error(403, "WipeRequested");
             return;

@@ -427,6 +427,12 @@ final class FileTree {
             call.error(409, "ObsoleteKey");
             return;
         }
+        if (key(path).equals(server.dropChunk)) {
+            // a lost chunk: answered as taken, kept nowhere
+            server.dropChunk = null;
+            call.status(202);
+            return;
+        }
         Matcher range = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)").matcher(String.valueOf(call.header("Content-Range")));
         boolean ranged = range.matches();
         String sha = call.header("X-Upload-SHA256");

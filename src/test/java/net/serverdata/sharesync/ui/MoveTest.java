@@ -1,0 +1,93 @@
+package net.serverdata.sharesync.ui;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.core.util.SyncPrefs;
+
+import app.feed.StructureViewFragment;
+import app.sync.model.SyncItem;
+import net.evvotec.sync.ui.MainActivity;
+import net.evvotec.sync.ui.SelectMoveLocationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubNetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Moving a file: the list item's move option opens the location picker, where the target folder is chosen and confirmed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
+public class MoveTest {
+    private StubNetwork network;
+
+    @Before
+    public void signIn() throws Exception {
+        network = StubNetwork.start();
+        network.server().addUser("ann@example.com", "Ann");
+        Session.mountStorage();
+        Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
+    }
+
+    @After
+    public void stopServer() {
+        network.stop();
+    }
+
+    @Test
+    public void movesAFileIntoTheChosenFolder() throws Exception {
+        BrowseTest.createFolder("/ann/filesync/Target");
+        Session.upload("/ann/filesync", "a.txt", "moved bytes".getBytes());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(main);
+        Ui.waitFor(() -> BrowseTest.names(browser).contains("a.txt"));
+        SyncItem file = null;
+        for (Object item : browser.getChildElements()) {
+            if (((SyncItem) item).getTitle().equals("a.txt")) {
+                file = (SyncItem) item;
+            }
+        }
+
+        main.onItemOptionSelected(file, R.id.file_menu_item_move);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectMoveLocationActivity.class.getName(), started.getComponent().getClassName());
+        SelectMoveLocationActivity picker = Robolectric.buildActivity(SelectMoveLocationActivity.class, started).setup().get();
+        ListView folders = picker.findViewById(R.id.structure_list);
+        open(folders, main.getString(R.string.drawer_main));
+        open(folders, "Target");
+        String moveHere = picker.getString(R.string.menu_move_here);
+        Ui.waitFor(() -> Ui.texts().contains(moveHere) && Ui.withText(moveHere).isEnabled());
+        Ui.withText(moveHere).performClick();
+        Ui.waitFor(picker::isFinishing);
+
+        assertTrue(network.server().exists("/ann/filesync/Target/a.txt"));
+        assertFalse(network.server().exists("/ann/filesync/a.txt"));
+    }
+
+    /** Taps the picker's row of the folder {@code title}, once it is listed. */
+    private static void open(ListView folders, String title) throws Exception {
+        Ui.waitFor(() -> position(folders, title) >= 0);
+        int position = position(folders, title);
+        folders.performItemClick(null, position, folders.getItemIdAtPosition(position));
+    }
+
+    private static int position(ListView folders, String title) {
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (((SyncItem) folders.getItemAtPosition(i)).getTitle().equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
