@@ -16,4 +16,12 @@ public final class PolicyResult extends TaskResult {
         this.maxExpiration = maxExpiration;
         this.passwordRequired = passwordRequired;
     }
+
+    public final int getMaxExpiration() {
+        return maxExpiration;
+    }
+
+    public final boolean isPasswordRequired() {
+        return passwordRequired;
+    }
 }

@@ -26,4 +26,12 @@ public final class WeblinkResult extends TaskResult {
     public final String getId() {
         return id;
     }
+
+    public final String getPassword() {
+        return password;
+    }
+
+    public final String getExpirationDate() {
+        return expirationDate;
+    }
 }

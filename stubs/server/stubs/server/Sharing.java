@@ -436,6 +436,17 @@ final class Sharing {
         }
     }
 
+    /** The end of the day that lies the policy's number of days ahead: the period counts whole days. */
+    private static long lastAllowedMoment(long maxDays) {
+        java.util.Calendar last = java.util.Calendar.getInstance();
+        last.setTimeInMillis(System.currentTimeMillis() + maxDays * 86_400_000L);
+        last.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        last.set(java.util.Calendar.MINUTE, 59);
+        last.set(java.util.Calendar.SECOND, 59);
+        last.set(java.util.Calendar.MILLISECOND, 999);
+        return last.getTimeInMillis();
+    }
+
     /** The organization's web-link policy for the link's level (the merged_policy rules). */
     private boolean policyRefuses(Call call, WebLink link) throws IOException {
         Map<String, Object> rule = tree.server.policy.get(link.level);
@@ -446,7 +457,7 @@ final class Sharing {
         long expires = CloudServer.parseDate(link.expiration);
         String refusal = !Boolean.TRUE.equals(rule.get("is_enabled")) ? "PolicyDisabled"
                 : Boolean.TRUE.equals(rule.get("password_required")) && link.password == null ? "PasswordRequired"
-                : maxDays > 0 && (expires < 0 || expires > System.currentTimeMillis() + maxDays * 86_400_000L) ? "ExpirationDateNotAllowed"
+                : maxDays > 0 && (expires < 0 || expires > lastAllowedMoment(maxDays)) ? "ExpirationDateNotAllowed"
                 : null;
         if (refusal != null) {
             call.error(400, refusal);

@@ -195,4 +195,24 @@ public final class DialogFactory {
 
 		return uploadDialog;
 	}
+
+	/** The options of an item's web link; removing its password is offered only where allowed. */
+	public static SingleChoiceDialogFragment showLinkOptionsDialog(FragmentActivity activity, String title, boolean canRemovePassword) {
+		int[] linkOptions = canRemovePassword
+				? new int[] {R.string.main_menu_email_link, R.string.link_password_item, R.string.unprotect_link_confirmation_title, R.string.link_expires_title, R.string.delete_link_item}
+				: new int[] {R.string.main_menu_email_link, R.string.link_password_item, R.string.link_expires_title, R.string.delete_link_item};
+		SingleChoiceDialogFragment linkDialog = SingleChoiceDialogFragment.newInstance(10006,
+				-1, title, null, null, linkOptions, getStrings(activity, linkOptions));
+		showDialog(activity, linkDialog);
+		return linkDialog;
+	}
+
+	public static EditTextDialogFragment showLinkPasswordDialog(FragmentActivity activity) {
+		EditTextDialogFragment passwordDialog = new EditTextDialogFragment();
+		// Dialog id 1003 identifies the link password to the host.
+		passwordDialog.setArguments(BaseDialogFragment.createArguments(1003, activity.getString(R.string.link_password_item),
+				activity.getString(R.string.link_password_text), activity.getString(R.string.alert_dialog_ok), activity.getString(R.string.alert_dialog_cancel)));
+		showDialog(activity, passwordDialog);
+		return passwordDialog;
+	}
 }

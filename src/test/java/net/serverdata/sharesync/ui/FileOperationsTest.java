@@ -44,7 +44,7 @@ public class FileOperationsTest {
         network.stop();
     }
 
-    private static View inWindows(Class<? extends View> type) throws Exception {
+    static View inWindows(Class<? extends View> type) throws Exception {
         for (View root : Ui.rootViews()) {
             View found = find(root, type);
             if (found != null) {

@@ -1,19 +1,19 @@
 package net.serverdata.sharesync.ui;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.core.util.SyncPrefs;
 
 import app.sync.model.FolderItem;
 import app.sync.request.FolderCreateTask;
-import app.sync.request.PermissionDeleteTask;
-import app.sync.request.UpdateLinkRequest;
 import app.sync.request.WeblinkRequest;
 import net.evvotec.sync.restclient.RestClient;
 import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.ui.MainActivity;
 import results.TaskResult;
 import results.WeblinkResult;
+import utils.ResponseUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -30,15 +30,13 @@ import org.robolectric.annotation.Config;
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Web links of a folder. "Get link" runs from the item options as the app wires it; password,
- * expiry and delete have no screen in the tree, so their requests run as the app would run them.
- */
+/** Web links of a folder from the item options: create, then password, expiry and delete under the merged policy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class WebLinksTest {
@@ -68,15 +66,39 @@ public class WebLinksTest {
         String url = RestClient.getSharePathPrefix() + id;
         assertEquals(200, open(url));
 
-        UpdateLinkRequest update = new UpdateLinkRequest(System.currentTimeMillis() + 3 * 86_400_000L, SyncPrefs.getAccessToken(), PATH, id, "s3cret");
-        update.setAccessLevel(3);
-        assertEquals(0, RequestExecutorService.executeRequest(update).getCode());
-        assertEquals(401, open(url));
+        // "Get link" on an item with a link offers the link's options
+        linkOption(activity, "Set password");
+        Ui.waitFor(() -> FileOperationsTest.inWindows(EditText.class) != null);
+        ((EditText) FileOperationsTest.inWindows(EditText.class)).setText("s3cret");
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> open(url) == 401);
         assertEquals(200, open(url + "?password=s3cret"));
 
-        assertEquals(0, RequestExecutorService.executeRequest(new PermissionDeleteTask(SyncPrefs.getAccessToken(), PATH, id)).getCode());
-        assertNull(currentLinkId());
+        // the expiry is limited to the policy's seven days, so "never" can't be chosen
+        network.server().setPolicyRule("read", true, false, 7, "none");
+        linkOption(activity, "Link expires");
+        Ui.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("u") != null);
+        android.app.Dialog expiry = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("u")).getDialog();
+        assertFalse(expiry.findViewById(R.id.button_never).isEnabled());
+        expiry.findViewById(R.id.button_on_date).performClick();
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> !((WeblinkResult) RequestExecutorService.executeRequest(new WeblinkRequest(SyncPrefs.getAccessToken(), PATH))).getExpirationDate().isEmpty());
+        long expires = ResponseUtils.parseDate(((WeblinkResult) RequestExecutorService.executeRequest(new WeblinkRequest(SyncPrefs.getAccessToken(), PATH))).getExpirationDate());
+        assertTrue(expires > System.currentTimeMillis() + 6 * 86_400_000L && expires <= System.currentTimeMillis() + 8 * 86_400_000L);
+
+        linkOption(activity, "Remove password");
+        Ui.waitFor(() -> Ui.texts().contains("Remove the password from this link?"));
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> open(url) == 200);
+
+        linkOption(activity, "Delete link");
+        Ui.waitFor(() -> currentLinkId() == null);
         assertEquals(404, open(url));
+    }
+
+    private static void linkOption(MainActivity activity, String option) throws Exception {
+        activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
+        Ui.clickRow(option);
     }
 
     @Test
