@@ -3,6 +3,7 @@ package net.evvotec.sync.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -418,6 +419,29 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
 
     public final void showWipeRequiredDialog() {
         dialogFragment = createDialog(2, null);
+    }
+
+    /**
+     * Shows the dialog of an answer that every request can get: an upgrade is required (12), the
+     * device is to be wiped (13) or the session ended (16). True when the code was one of them.
+     */
+    protected final boolean showSessionErrorDialog(int code) {
+        switch (code) {
+            case 12:
+                dialogFragment = createDialog(105, null);
+                return true;
+            case 13:
+                // The storage dialog is skipped while external storage is shared.
+                if (!Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
+                    dialogFragment = createDialog(2, null);
+                }
+                return true;
+            case 16:
+                dialogFragment = createDialog(3, null);
+                return true;
+            default:
+                return false;
+        }
     }
 
     protected final void launchPasscodeLock(boolean shouldGoToSharing, boolean shouldGoToPicker) {

@@ -3,7 +3,6 @@ package net.evvotec.sync.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -223,23 +222,12 @@ public class SelectUploadLocationActivity extends BaseActivity implements Folder
 
     @Override
     public final void onRequestFinished(int requestCode, TaskResult result) {
-        switch (result.getCode()) {
-            case 12:
-                dialogFragment = createDialog(105, null);
-                return;
-            case 13:
-                if (!Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
-                    dialogFragment = createDialog(2, null);
-                }
-                return;
-            case 15:
-                dialogFragment = createFolderNotFoundDialog();
-                return;
-            case 16:
-                dialogFragment = createDialog(3, null);
-                return;
-            default:
-                break;
+        if (showSessionErrorDialog(result.getCode())) {
+            return;
+        }
+        if (result.getCode() == 15) {
+            dialogFragment = createFolderNotFoundDialog();
+            return;
         }
         switch (requestCode) {
             case 8:
