@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import androidx.core.util.SyncPrefs;
 import androidx.work.Configuration;
+import com.google.firebase.FirebaseApp;
 import app.analytics.NotificationHelper;
 import app.files.FileUtils;
 import app.sync.db.SyncDatabaseHelper;
@@ -97,6 +98,8 @@ public class SyncAppManager extends Application implements Configuration.Provide
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Push tokens need the default FirebaseApp, made from the google_services.xml values (no init provider runs).
+        FirebaseApp.initializeApp(this);
         NotificationHelper.createNotificationChannels2(this);
     }
 

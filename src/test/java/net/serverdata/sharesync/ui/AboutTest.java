@@ -33,7 +33,6 @@ public class AboutTest {
         network = StubNetwork.start();
         network.server().addUser("ann@example.com", "Ann");
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After
@@ -62,7 +61,7 @@ public class AboutTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity shown = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(activity.getString(R.string.version, activity.getString(R.string.app_name),
-                net.evvotec.sync.restclient.RestClient.getAppVersion()), ((android.widget.TextView) shown.findViewById(R.id.version)).getText().toString());
+                "2.34.0"), ((android.widget.TextView) shown.findViewById(R.id.version)).getText().toString());
 
         shown.findViewById(R.id.license).performClick();
         Intent opened = shadowOf(shown).getNextStartedActivity();

@@ -39,7 +39,6 @@ public class BrowseTest {
         network.server().addUser("ann@example.com", "Ann");
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After

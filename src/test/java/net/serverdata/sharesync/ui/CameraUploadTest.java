@@ -50,7 +50,6 @@ public class CameraUploadTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After

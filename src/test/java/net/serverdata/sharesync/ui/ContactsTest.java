@@ -45,7 +45,6 @@ public class ContactsTest {
         Session.signIn("ann@example.com");
         String path = "/ann/filesync/Plans";
         RequestExecutorService.executeRequest(new FolderCreateTask(SyncPrefs.getAccessToken(), path));
-        SyncPrefs.setPushEnabled(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onItemOptionSelected(new FolderItem(path, path, "Plans"), R.id.file_menu_item_share);
         Ui.waitFor(() -> FeedTest.loaded(activity));

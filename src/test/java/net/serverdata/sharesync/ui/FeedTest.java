@@ -47,7 +47,6 @@ public class FeedTest {
             RequestExecutorService.executeRequest(new SetPermissionRequest(SyncPrefs.getAccessToken(), "/bob/" + name, null, "ann@example.com", PermissionLevel.PERMISSION_WRITE));
         }
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showFragmentById(9);
         Ui.waitFor(() -> Ui.texts().contains("Plans") && Ui.texts().contains("Budget") && loaded(activity));

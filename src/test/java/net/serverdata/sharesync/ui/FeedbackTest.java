@@ -4,9 +4,6 @@ import android.widget.EditText;
 
 import net.evvotec.sync.ui.MainActivity;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +28,6 @@ public class FeedbackTest {
     @Before
     public void signIn() throws Exception {
         network = StubNetwork.start();
-        // What the device's Firebase init provider does at app start; the main screen asks it for a push token.
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("sync").setApiKey("key").build());
         network.server().addUser("ann@example.com", "Ann");
         Session.signIn("ann@example.com");
     }

@@ -36,7 +36,6 @@ public class FileOperationsTest {
         network.server().addUser("ann@example.com", "Ann");
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After

@@ -62,7 +62,6 @@ public class FilePreviewTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
         byte[] content = "first draft".getBytes(StandardCharsets.UTF_8);
         Session.upload("/ann/filesync/docs", "notes.txt", content);
         RequestExecutorService.executeRequest(new SyncFolderTask(SyncPrefs.getAccessToken(), "/ann/filesync/docs", "/ann/filesync/docs"));

@@ -69,5 +69,13 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ann@example.com", SyncPrefs.getUserEmail());
         assertTrue(network.server().toString(), !SyncPrefs.getAccessToken().isEmpty());
+
+        // The main screen that sign-in starts opens with a new user's settings (push on) and shows the Files page.
+        assertTrue(SyncPrefs.isPushEnabled());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Ui.waitFor(() -> {
+            Fragment files = main.getSupportFragmentManager().findFragmentByTag("filesync");
+            return files != null && files.isResumed();
+        });
     }
 }

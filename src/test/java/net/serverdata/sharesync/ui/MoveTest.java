@@ -37,7 +37,6 @@ public class MoveTest {
         network.server().addUser("ann@example.com", "Ann");
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After

@@ -40,7 +40,6 @@ public class OfflineFilesTest {
         network.server().addUser("ann@example.com", "Ann");
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After

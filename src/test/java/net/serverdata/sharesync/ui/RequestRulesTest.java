@@ -43,7 +43,6 @@ public class RequestRulesTest {
         network.server().addUser("ann@example.com", "Ann");
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After

@@ -47,7 +47,6 @@ public class TransferResumeTest {
         network = StubNetwork.start();
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
         new Random(3).nextBytes(content);
     }
 

@@ -48,7 +48,6 @@ public class WebLinksTest {
         network = StubNetwork.start();
         Session.signIn("ann@example.com");
         RequestExecutorService.executeRequest(new FolderCreateTask(SyncPrefs.getAccessToken(), PATH));
-        SyncPrefs.setPushEnabled(false);
     }
 
     @After
