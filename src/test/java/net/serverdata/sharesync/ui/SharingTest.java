@@ -1,15 +1,14 @@
 package net.serverdata.sharesync.ui;
 
-import androidx.core.util.SyncPrefs;
+import android.graphics.Rect;
+import android.view.View;
 
-import java.util.ArrayList;
+import androidx.core.util.SyncPrefs;
 
 import app.sync.model.FolderItem;
 import app.sync.request.FolderCreateTask;
-import app.sync.request.SearchContactsTask;
 import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.ui.MainActivity;
-import results.ContactsResult;
 import storage.model.SharedUser;
 
 import org.junit.After;
@@ -43,6 +42,7 @@ public class SharingTest {
     @Test
     public void grantChangeAndRevokeAccess() throws Exception {
         network.server().addUser("bob@example.com", "Bob");
+        network.server().addUser("carol@example.com", "Carol");
         Session.signIn("ann@example.com");
         String path = "/ann/filesync/Plans";
         RequestExecutorService.executeRequest(new FolderCreateTask(SyncPrefs.getAccessToken(), path));
@@ -51,11 +51,15 @@ public class SharingTest {
         activity.onItemOptionSelected(new FolderItem(path, path, "Plans"), R.id.file_menu_item_share);
         Ui.waitFor(() -> Ui.texts().contains("Add contacts") && FeedTest.loaded(activity));
 
-        ContactsResult found = (ContactsResult) RequestExecutorService.executeRequest(new SearchContactsTask(SyncPrefs.getAccessToken(), path, "bob", 1));
-        activity.onAllContactsSelected(new ArrayList<>());
-        Ui.waitFor(() -> activity.findViewById(R.id.search_edit_text) != null && FeedTest.loaded(activity));
-        activity.onContactsSelected(new ArrayList<>(found.getItems()));
-        Ui.waitFor(() -> Ui.texts().toString().contains("bob@example.com"));
+        // two contacts picked in the address book reach the share screen through its Done
+        Ui.withText("Add contacts").performClick();
+        Ui.waitFor(() -> Ui.texts().contains("Bob") && Ui.texts().contains("Carol") && FeedTest.loaded(activity));
+        tap("Bob");
+        Ui.waitFor(() -> Ui.texts().contains("1 selected"));
+        tap("Carol");
+        Ui.waitFor(() -> Ui.texts().contains("2 selected"));
+        Ui.withText("Done").performClick();
+        Ui.waitFor(() -> Ui.texts().toString().contains("bob@example.com") && Ui.texts().toString().contains("carol@example.com"));
         activity.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_done, 0);
         Ui.waitFor(() -> Ui.texts().contains("Bob") && FeedTest.loaded(activity));
         assertTrue(Ui.texts().toString(), Ui.texts().contains("Full control"));
@@ -68,6 +72,16 @@ public class SharingTest {
         activity.onContactDeleted(granted(activity));
         activity.onPositiveResult(114, null);
         Ui.waitFor(() -> !Ui.texts().contains("Bob") && FeedTest.loaded(activity));
+    }
+
+    /** Taps the row that shows {@code name}, which must be on the screen, not covered or squeezed away. */
+    private static void tap(String name) throws Exception {
+        View row = Ui.withText(name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(name + " is not on the screen", row.getGlobalVisibleRect(new Rect()));
+        row.performClick();
     }
 
     /** Bob as the share screen lists him, from the server's permission list. */
