@@ -23,12 +23,12 @@ public final class u0_2 {
     private u0_2() {
     }
 
-    /** An e-mail carrying the web link of the item at the given path. */
-    public static Intent e(Activity activity, String path, String title, boolean isFile) {
+    /** An e-mail carrying the address of the item's web link with the given id. */
+    public static Intent e(Activity activity, String linkId, String title, boolean isFile) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, RestClient.buildShareUrl(path));
+        intent.putExtra(Intent.EXTRA_TEXT, RestClient.getSharePathPrefix() + linkId);
         return intent;
     }
 

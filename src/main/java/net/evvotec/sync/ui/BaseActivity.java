@@ -170,6 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestC
                 return AlertDialogFactory.showMessageDialog(this, R.string.alert_dialog_ok, 21,
                         getString(R.string.default_error_dialog_title),
                         getString(R.string.ignore_sharing_invitation_failed_dialog_text), this);
+            case 22:
+                return AlertDialogFactory.showMessageDialog(this, R.string.alert_dialog_ok, 22,
+                        getString(R.string.default_error_dialog_title),
+                        getString(R.string.set_web_link_expiration_request_failed_dialog_text), this);
             case 23:
                 return AlertDialogFactory.showMessageDialog(this, R.string.alert_dialog_ok, 23,
                         getString(R.string.not_enough_permissions_title),

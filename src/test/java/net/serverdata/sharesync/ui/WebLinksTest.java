@@ -74,6 +74,15 @@ public class WebLinksTest {
         Ui.waitFor(() -> open(url) == 401);
         assertEquals(200, open(url + "?password=s3cret"));
 
+        // an expiry the server refuses (its policy shortened to a day meanwhile) is reported as the expiry's
+        linkOption(activity, "Link expires");
+        Ui.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("u") != null);
+        Ui.withText("On date").performClick();
+        network.server().setPolicyRule("read", true, false, 1, "none");
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> Ui.texts().contains("The link expiry could not be set."));
+        Ui.withText("OK").performClick();
+
         // the expiry is limited to the policy's seven days, so "never" can't be chosen
         network.server().setPolicyRule("read", true, false, 7, "none");
         linkOption(activity, "Link expires");
@@ -99,6 +108,24 @@ public class WebLinksTest {
     private static void linkOption(MainActivity activity, String option) throws Exception {
         activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
         Ui.clickRow(option);
+    }
+
+    @Test
+    public void linkUnderPasswordPolicyIsCreatedWithPassword() throws Exception {
+        network.server().setPolicyRule("read", true, true, 7, "none");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
+        Ui.waitFor(() -> FileOperationsTest.inWindows(EditText.class) != null);
+        ((EditText) FileOperationsTest.inWindows(EditText.class)).setText("s3cret");
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the e-mail carries the link's own address, which opens with the password
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(401, open(url));
+        assertEquals(200, open(url + "?password=s3cret"));
+        long expires = ResponseUtils.parseDate(((WeblinkResult) RequestExecutorService.executeRequest(new WeblinkRequest(SyncPrefs.getAccessToken(), PATH))).getExpirationDate());
+        assertTrue(expires > System.currentTimeMillis() + 6 * 86_400_000L && expires <= System.currentTimeMillis() + 8 * 86_400_000L);
     }
 
     @Test
