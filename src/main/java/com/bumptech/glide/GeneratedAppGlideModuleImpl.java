@@ -10,12 +10,22 @@ import java.util.Collections;
 import java.util.Set;
 
 import app.image.glide.AppRequestManager;
+import app.image.glide.SyncGlideModule;
 
 /**
- * What Glide's annotation processor generates for the app: request managers are AppRequestManager.
+ * What Glide's annotation processor generates for the app: request managers are AppRequestManager,
+ * and the app's module registers its components.
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
+	private final SyncGlideModule appGlideModule;
+
 	GeneratedAppGlideModuleImpl(Context context) {
+		appGlideModule = new SyncGlideModule();
+	}
+
+	@Override
+	public void registerComponents(Context context, Glide glide, Registry registry) {
+		appGlideModule.registerComponents(context, glide, registry);
 	}
 
 	@Override

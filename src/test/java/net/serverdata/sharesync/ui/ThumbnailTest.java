@@ -1,39 +1,37 @@
 package net.serverdata.sharesync.ui;
 
 
-import androidx.core.util.SyncPrefs;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
+import androidx.core.util.SyncPrefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-import app.image.glide.SyncModelLoader;
-import app.sync.model.ItemCacheKey;
-import app.sync.request.SyncFolderTask;
-import net.evvotec.sync.services.RequestExecutorService;
+import app.feed.StructureViewFragment;
+import net.evvotec.sync.ui.MainActivity;
 import stubs.server.StubNetwork;
-import sync.cache.SyncCache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** A listed image's thumbnail: Glide's model loader fetches the server's preview and hands Glide the decrypted image. */
+/** A listed image's thumbnail: the Files list row shows the server's preview, decrypted, in place of its placeholder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobHost.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class ThumbnailTest {
     private StubNetwork network;
 
@@ -51,6 +49,7 @@ public class ThumbnailTest {
     public void listedImageGetsTheServersPreview() throws Exception {
         Session.mountStorage();
         Session.signIn("ann@example.com");
+        SyncPrefs.setPushEnabled(false);
         BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {
@@ -59,28 +58,24 @@ public class ThumbnailTest {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(photo, "png", png);
-        Session.upload("/ann/filesync/photos", "sky.png", png.toByteArray());
-        RequestExecutorService.executeRequest(new SyncFolderTask(SyncPrefs.getAccessToken(), "/ann/filesync/photos", "/ann/filesync/photos"));
+        Session.upload("/ann/filesync", "sky.png", png.toByteArray());
 
-        ItemCacheKey model = new ItemCacheKey(SyncCache.getInstance().getItem("/ann/filesync/photos/sky.png"));
-        SyncModelLoader loader = new SyncModelLoader();
-        assertTrue(loader.handles(model));
-        AtomicReference<Object> loaded = new AtomicReference<>();
-        loader.buildLoadData(model, 32, 32, new Options()).fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback() {
-            @Override
-            public void onDataReady(Object data) {
-                loaded.set(data);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+        ListView list = browser.getView().findViewById(R.id.structure_list);
+        Ui.waitFor(() -> icon(list, "sky.png") instanceof BitmapDrawable);
+        Bitmap thumbnail = ((BitmapDrawable) icon(list, "sky.png")).getBitmap();
+        assertEquals(0x3366cc, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2) & 0xffffff);
+    }
+
+    /** The icon of the list row named {@code name}. */
+    private static Drawable icon(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.structure_element_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return ((ImageView) list.getChildAt(i).findViewById(R.id.structure_element_icon)).getDrawable();
             }
-
-            @Override
-            public void onLoadFailed(Exception e) {
-                loaded.set(e);
-            }
-        });
-
-        assertTrue(String.valueOf(loaded.get()), loaded.get() instanceof InputStream);
-        BufferedImage thumbnail = ImageIO.read((InputStream) loaded.get());
-        assertEquals(32, thumbnail.getWidth());
-        assertEquals(0x3366cc, thumbnail.getRGB(16, 16) & 0xffffff);
+        }
+        return null;
     }
 }
