@@ -14,8 +14,8 @@ public abstract class PipeTransfer implements CancellationSignal.OnCancelListene
     private ThumbnailTask task;
 
     /**
-     * When startTask is false, the subclass or caller must drive the transfer and call finish
-     * itself.
+     * When startTask is false, the subclass or caller must drive the transfer: call start once
+     * what runTransfer reads is set, or do its own work and call finish itself.
      */
     public PipeTransfer(CancellationSignal cancellationSignal, boolean startTask) throws IOException {
         ParcelFileDescriptor[] createReliablePipe = ParcelFileDescriptor.createReliablePipe();
@@ -26,9 +26,13 @@ public abstract class PipeTransfer implements CancellationSignal.OnCancelListene
             cancellationSignal.setOnCancelListener(this);
         }
         if (startTask) {
-            task = new ThumbnailTask(this);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            start();
         }
+    }
+
+    protected final void start() {
+        task = new ThumbnailTask(this);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     protected abstract Exception runTransfer();

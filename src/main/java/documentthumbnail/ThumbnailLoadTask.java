@@ -27,12 +27,13 @@ public final class ThumbnailLoadTask extends PipeTransfer {
     private final Point size;
 
     public ThumbnailLoadTask(CancellationSignal cancellationSignal, DocumentCache documentCache, String str, Point point) throws IOException {
-        // Starts the background task before the fields below are assigned. runTransfer may
-        // therefore see null fields if it runs first.
-        super(cancellationSignal, true);
+        // The background task starts only once the fields below are assigned, as runTransfer
+        // reads them.
+        super(cancellationSignal, false);
         this.source = documentCache;
         this.documentId = str;
         this.size = point;
+        start();
     }
 
     @Override

@@ -1,7 +1,9 @@
 package net.serverdata.sharesync.ui;
 
 import android.content.ContentResolver;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -17,10 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.channels.Channels;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.StubNetwork;
 
@@ -74,6 +84,41 @@ public class DocumentProviderTest {
                 return file.getStatSize() == content.length;
             });
             assertArrayEquals(content, new FileInputStream(file.getFileDescriptor()).readAllBytes());
+        }
+    }
+
+    @Test
+    public void downloadedImageHasAThumbnail() throws Exception {
+        Session.mountStorage();
+        Session.signIn("ann@example.com");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(128, 96, BufferedImage.TYPE_INT_RGB), "png", png);
+        Session.upload("/ann/filesync/photos", "sky.png", png.toByteArray());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri children = DocumentsContract.buildChildDocumentsUri(AUTHORITY, "/ann/filesync/photos:/ann/filesync/photos");
+        Ui.waitFor(() -> column(resolver, children, Document.COLUMN_DISPLAY_NAME, null).contains("sky.png"));
+        Uri document = DocumentsContract.buildDocumentUri(AUTHORITY, column(resolver, children, Document.COLUMN_DOCUMENT_ID, null).get(0));
+        try (ParcelFileDescriptor file = resolver.openFileDescriptor(document, "r")) {
+            Ui.waitFor(() -> {
+                JobHost.runStartedServices();
+                return file.getStatSize() == png.size();
+            });
+        }
+
+        Bundle size = new Bundle();
+        size.putParcelable(ContentResolver.EXTRA_SIZE, new Point(32, 32));
+        try (AssetFileDescriptor thumbnail = resolver.openTypedAssetFileDescriptor(document, "image/*", size)) {
+            // The host's pipe is a file here, so the image is read again until the provider's task has written all of it.
+            FileChannel pipe = new FileInputStream(thumbnail.getFileDescriptor()).getChannel();
+            AtomicReference<BufferedImage> image = new AtomicReference<>();
+            Ui.waitFor(() -> {
+                try {
+                    image.set(ImageIO.read(Channels.newInputStream(pipe.position(0))));
+                } catch (IOException partlyWritten) {
+                }
+                return image.get() != null;
+            });
+            assertEquals(64, image.get().getWidth());
         }
     }
 
