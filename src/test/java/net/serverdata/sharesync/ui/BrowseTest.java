@@ -1,8 +1,14 @@
 package net.serverdata.sharesync.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.util.SyncPrefs;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import app.feed.StructureViewFragment;
@@ -20,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen after sign-in: the drawer, the folder list from the server, its sort order and pull-refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +78,15 @@ public class BrowseTest {
         return browser;
     }
 
+    /** The display's part: draws a frame every 16 ms for {@code millis}, so animations that move on drawing run. */
+    static void drawFrames(View root, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
     @Test
     public void listsServerItemsSortsAndPicksUpNewOnesOnRefresh() throws Exception {
         createFolder("/ann/filesync/Reports");
@@ -104,7 +122,12 @@ public class BrowseTest {
         }
         assertEquals("Files,Documents,Pictures,Desktop,Music,Videos,Downloads,Offline files,Activity,Settings,", titles.toString());
 
-        drawer.performItemClick(null, 2, drawer.getItemIdAtPosition(2));
+        // The home button opens the drawer, which stays open once it has settled.
+        DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_fragment).getParent();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        drawFrames(activity.getWindow().getDecorView(), 1000);
+        assertTrue(layout.isDrawerOpen(GravityCompat.START));
+        Ui.clickRow("Documents");
         Ui.waitFor(() -> {
             Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("documents");
             return shown != null && shown.isResumed();

@@ -61,12 +61,9 @@ final class FragmentDrawerToggle extends DrawerToggle {
     @Override
     public void syncState() {
         super.syncState();
-        // Tablets always show the drawer open and phones always start closed, whatever the
-        // previous state.
+        // Tablets always show the drawer open; on phones it stays as the user left it.
         if (DrawerContentFragment.isTablet(this.fragment)) {
             this.openDrawer();
-        } else {
-            this.closeDrawer();
         }
         // Re-applies the list translation for the new state so the header offset matches the
         // drawer.
