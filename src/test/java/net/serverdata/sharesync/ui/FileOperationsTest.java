@@ -2,11 +2,11 @@ package net.serverdata.sharesync.ui;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.core.util.SyncPrefs;
 
 import app.feed.StructureViewFragment;
-import app.sync.model.SyncItem;
 import net.evvotec.sync.ui.MainActivity;
 
 import org.junit.After;
@@ -69,13 +69,19 @@ public class FileOperationsTest {
         return null;
     }
 
-    private static SyncItem item(StructureViewFragment browser, String name) {
-        for (Object item : browser.getChildElements()) {
-            if (((SyncItem) item).getTitle().equals(name)) {
-                return (SyncItem) item;
-            }
+    /** Taps the options button of the list row that shows {@code name}, then the entry {@code option} of its sheet. */
+    static void chooseOption(String name, String option) throws Exception {
+        View row = Ui.withText(name);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
         }
-        return null;
+        row.findViewById(R.id.options_button).performClick();
+        Ui.waitFor(() -> Ui.texts().contains(option));
+        View entry = Ui.withText(option);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
     }
 
     @Test
@@ -91,7 +97,7 @@ public class FileOperationsTest {
         Ui.waitFor(() -> BrowseTest.names(browser).contains("Plans"));
         assertTrue(network.server().exists("/ann/filesync/Plans"));
 
-        activity.onItemOptionSelected(item(browser, "Plans"), R.id.file_menu_item_rename);
+        chooseOption("Plans", activity.getString(R.string.menu_rename));
         Ui.waitFor(() -> inWindows(EditText.class) != null);
         ((EditText) inWindows(EditText.class)).setText("Budget");
         Ui.withText(activity.getString(R.string.dialog_button_rename)).performClick();
@@ -99,7 +105,7 @@ public class FileOperationsTest {
         assertTrue(network.server().exists("/ann/filesync/Budget"));
         assertFalse(network.server().exists("/ann/filesync/Plans"));
 
-        activity.onItemOptionSelected(item(browser, "Old"), R.id.file_menu_item_delete);
+        chooseOption("Old", activity.getString(R.string.main_menu_delete));
         Ui.waitFor(() -> inWindows(android.widget.Button.class) != null);
         Ui.rootViews().get(Ui.rootViews().size() - 1).findViewById(android.R.id.button1).performClick();
         Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Budget")));
