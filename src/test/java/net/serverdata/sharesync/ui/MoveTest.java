@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import stubs.server.StubNetwork;
 
@@ -49,17 +52,14 @@ public class MoveTest {
     public void movesAFileIntoTheChosenFolder() throws Exception {
         BrowseTest.createFolder("/ann/filesync/Target");
         Session.upload("/ann/filesync", "a.txt", "moved bytes".getBytes());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         StructureViewFragment browser = BrowseTest.openFiles(main);
         Ui.waitFor(() -> BrowseTest.names(browser).contains("a.txt"));
-        SyncItem file = null;
-        for (Object item : browser.getChildElements()) {
-            if (((SyncItem) item).getTitle().equals("a.txt")) {
-                file = (SyncItem) item;
-            }
-        }
 
-        main.onItemOptionSelected(file, R.id.file_menu_item_move);
+        FileOperationsTest.chooseOption("a.txt", main.getString(R.string.menu_move));
+        // The host's part: the main screen goes to the background while the picker is in front.
+        controller.pause().stop();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectMoveLocationActivity.class.getName(), started.getComponent().getClassName());
         SelectMoveLocationActivity picker = Robolectric.buildActivity(SelectMoveLocationActivity.class, started).setup().get();
@@ -73,6 +73,9 @@ public class MoveTest {
 
         assertTrue(network.server().exists("/ann/filesync/Target/a.txt"));
         assertFalse(network.server().exists("/ann/filesync/a.txt"));
+        // Back on the main screen the moved file is no longer listed.
+        controller.restart().resume();
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Target")));
     }
 
     /** Taps the picker's row of the folder {@code title}, once it is listed. */
