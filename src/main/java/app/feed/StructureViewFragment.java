@@ -619,6 +619,8 @@ public class StructureViewFragment extends Fragment
         refreshing = false;
         if (needsResetSyncState) {
             SyncAppManager.getInstance().setSyncRequired(false);
+            // The listing arrived: an empty page shows its empty state in place of the loading text.
+            showEmptyState();
         }
         // Offline update checks run only after a reload of a folder that needed one, and only when
         // some shown item is available offline.

@@ -76,6 +76,19 @@ public class OfflineFilesTest {
         Ui.waitFor(() -> Arrays.equals("second, longer".getBytes(), local(path)));
     }
 
+    @Test
+    public void offlinePageWithNothingOfflineShowsItsEmptyState() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        BrowseTest.drawFrames(activity.getWindow().getDecorView(), 1000);
+        // The page is below the drawer's fold: the user scrolls down to it.
+        ListView drawer = activity.findViewById(R.id.list);
+        drawer.setSelection(drawer.getCount() - 1);
+        Ui.clickRow(activity.getString(R.string.offline_files_folder_name));
+        String empty = activity.getString(R.string.empty_offline_files_label);
+        Ui.waitFor(() -> Ui.texts().contains(empty));
+    }
+
     private static void syncNow(MainActivity activity) throws Exception {
         String syncNow = activity.getString(R.string.download_confirmation_button);
         Ui.waitFor(() -> Ui.texts().contains(syncNow));
