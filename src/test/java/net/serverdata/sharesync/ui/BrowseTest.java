@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.feed.StructureViewFragment;
 import app.sync.model.SyncItem;
+import app.sync.request.DeleteItemTask;
 import app.sync.request.FolderCreateTask;
 import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.ui.MainActivity;
@@ -109,6 +110,28 @@ public class BrowseTest {
         createFolder("/ann/filesync/Later");
         browser.onRefresh();
         Ui.waitFor(() -> names(browser).equals(List.of("Later", "Reports", "b.txt", "a.txt")));
+    }
+
+    @Test
+    public void emptyFolderShowsItsEmptyStateAndAFolderGoneElsewhereLeadsBackToItsParent() throws Exception {
+        createFolder("/ann/filesync/Empty");
+        createFolder("/ann/filesync/Gone");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = openFiles(activity);
+        Ui.clickRow("Empty");
+        String empty = activity.getString(R.string.empty_folder_label);
+        Ui.waitFor(() -> Ui.texts().contains(empty));
+
+        activity.onBackPressed();
+        Ui.waitFor(() -> names(browser).equals(List.of("Empty", "Gone")));
+        // Another device deletes the folder the list still shows.
+        SyncItem gone = (SyncItem) browser.getChildElements().get(1);
+        assertEquals(0, RequestExecutorService.executeRequest(new DeleteItemTask(SyncPrefs.getAccessToken(), gone.getKey(), gone.getPath(), "folder")).getCode());
+        Ui.clickRow("Gone");
+        String notFound = activity.getString(R.string.folder_not_found_text);
+        Ui.waitFor(() -> Ui.texts().contains(notFound));
+        Ui.withText(activity.getString(R.string.alert_dialog_ok)).performClick();
+        Ui.waitFor(() -> names(browser).equals(List.of("Empty")));
     }
 
     @Test
