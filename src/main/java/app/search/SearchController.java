@@ -233,6 +233,8 @@ public class SearchController implements OnMenuItemClickListener, ActionModeHost
 
     public final void resetSearchMode() {
         this.searchActive = false;
+        // The menu is built again so the search field gets its listener back.
+        this.activity.supportInvalidateOptionsMenu();
     }
 
     public void setSearchHint(String hint) {

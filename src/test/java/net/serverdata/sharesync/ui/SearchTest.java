@@ -1,5 +1,6 @@
 package net.serverdata.sharesync.ui;
 
+import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -20,6 +21,8 @@ import java.util.List;
 
 import stubs.server.StubNetwork;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Search from the toolbar's search field: the server's matches below the current folder are listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,25 @@ public class SearchTest {
         field.setText("report");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("quarterly report.txt")));
+
+        // The toolbar's Clear item leaves the results for the folder, with the page's own items back.
+        assertTrue(item(activity, R.id.menu_item_clear).isVisible());
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_clear, 0);
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("docs")));
+        assertTrue(item(activity, R.id.menu_item_search).isVisible());
+
+        field = (EditText) item(activity, R.id.menu_item_search).getActionView();
+        field.setText("notes");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("notes.txt")));
+        // Back leaves the results in the same way.
+        activity.onBackPressed();
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("docs")));
+        assertTrue(item(activity, R.id.menu_item_search).isVisible());
+        assertFalse(item(activity, R.id.menu_item_clear).isVisible());
+    }
+
+    private static MenuItem item(MainActivity activity, int id) {
+        return activity.getToolbar().getMenu().findItem(id);
     }
 }
