@@ -2,7 +2,6 @@ package net.serverdata.sharesync.ui;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.core.util.SyncPrefs;
 
@@ -71,11 +70,8 @@ public class FileOperationsTest {
 
     /** Taps the options button of the list row that shows {@code name}, then the entry {@code option} of its sheet. */
     static void chooseOption(String name, String option) throws Exception {
-        View row = Ui.withText(name);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.options_button).performClick();
+        Ui.waitFor(() -> Ui.rowOf(name) != null);
+        Ui.rowOf(name).findViewById(R.id.options_button).performClick();
         Ui.waitFor(() -> Ui.texts().contains(option));
         View entry = Ui.withText(option);
         while (!entry.hasOnClickListeners()) {

@@ -64,7 +64,7 @@ final class Ui {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    private static View rowOf(String text) throws ReflectiveOperationException {
+    static View rowOf(String text) throws ReflectiveOperationException {
         List<View> found = new ArrayList<>();
         for (View root : rootViews()) {
             collect(root, new ArrayList<>(), v -> { if (text.contentEquals(v.getText())) found.add(v); });

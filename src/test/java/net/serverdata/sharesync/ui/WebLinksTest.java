@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import androidx.core.util.SyncPrefs;
 
-import app.sync.model.FolderItem;
 import app.sync.request.FolderCreateTask;
 import app.sync.request.WeblinkRequest;
 import net.evvotec.sync.restclient.RestClient;
@@ -59,7 +58,8 @@ public class WebLinksTest {
     @Test
     public void linkIsCreatedProtectedLimitedAndDeleted() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
+        BrowseTest.openFiles(activity);
+        FileOperationsTest.chooseOption("Plans", activity.getString(R.string.menu_get_link));
         Ui.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         String id = currentLinkId();
         assertNotNull(id);
@@ -97,7 +97,7 @@ public class WebLinksTest {
     }
 
     private static void linkOption(MainActivity activity, String option) throws Exception {
-        activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
+        FileOperationsTest.chooseOption("Plans", activity.getString(R.string.menu_get_link));
         Ui.clickRow(option);
     }
 
@@ -105,7 +105,8 @@ public class WebLinksTest {
     public void policyRefusalsAreReported() throws Exception {
         network.server().setPolicyRule("read", false, false, 0, "none");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
+        BrowseTest.openFiles(activity);
+        FileOperationsTest.chooseOption("Plans", activity.getString(R.string.menu_get_link));
         Ui.waitFor(() -> Ui.texts().contains("You do not have permission to create a link here."));
         assertNull(currentLinkId());
 
