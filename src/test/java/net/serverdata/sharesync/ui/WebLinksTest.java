@@ -113,7 +113,8 @@ public class WebLinksTest {
     public void linkUnderPasswordPolicyIsCreatedWithPassword() throws Exception {
         network.server().setPolicyRule("read", true, true, 7, "none");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onItemOptionSelected(new FolderItem(PATH, PATH, "Plans"), R.id.file_menu_item_get_link);
+        BrowseTest.openFiles(activity);
+        FileOperationsTest.chooseOption("Plans", activity.getString(R.string.menu_get_link));
         Ui.waitFor(() -> FileOperationsTest.inWindows(EditText.class) != null);
         ((EditText) FileOperationsTest.inWindows(EditText.class)).setText("s3cret");
         Ui.withText("OK").performClick();
