@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.util.SyncPrefs;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.evvotec.sync.gcm.GcmIntentService;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: a share message posts the "Share" notification and refreshes the feed; a new token is registered with the server. */
+/** Push: a share message posts the "Share" notification, whose tap opens the Activity page, and refreshes the feed; a new token is registered with the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class PushTest {
@@ -72,5 +74,13 @@ public class PushTest {
         Ui.waitFor(() -> String.valueOf(network.server().client(clientId)).contains("push-token-1"));
         Map<?, ?> details = (Map<?, ?>) ((Map<?, ?>) network.server().client(clientId).get("registration")).get("details");
         assertEquals("push-token-1", details.get("device_push_id"));
+
+        // Tapping it goes through the login screen to the Activity page.
+        net.evvotec.sync.ui.LoginActivity login = Robolectric.buildActivity(net.evvotec.sync.ui.LoginActivity.class,
+                shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup().get();
+        Ui.waitFor(() -> login.isFinishing());
+        SyncPrefs.setPushEnabled(false);
+        Robolectric.buildActivity(net.evvotec.sync.ui.MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Ui.waitFor(() -> Ui.texts().contains("Activity"));
     }
 }
