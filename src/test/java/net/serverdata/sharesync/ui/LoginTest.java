@@ -1,6 +1,7 @@
 package net.serverdata.sharesync.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -48,6 +49,9 @@ public class LoginTest {
         Ui.waitFor(() -> Ui.texts().contains("Accept"));
         Ui.withText("Accept").performClick();
         Ui.waitFor(() -> activity.findViewById(R.id.login_input) != null);
+        // The form covers the tour and the terms it replaces.
+        android.graphics.drawable.Drawable cover = ((View) activity.findViewById(R.id.login_input).getParent()).getBackground();
+        assertTrue(String.valueOf(cover), cover != null && cover.getOpacity() == android.graphics.PixelFormat.OPAQUE);
 
         ((EditText) activity.findViewById(R.id.login_input)).setText("ann@example.com");
         activity.findViewById(R.id.button_login).performClick();
