@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -22,9 +23,9 @@ import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertEquals;
 
-/** Feedback: the dialog's text reaches the server through the main screen's request. */
+/** Feedback: the dialog's text reaches the server through the main screen's request; the user is thanked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobHost.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class FeedbackTest {
     private StubNetwork network;
 
@@ -57,5 +58,7 @@ public class FeedbackTest {
         Map<String, String> sent = network.server().feedback().get(0);
         assertEquals("Works well", sent.get("feedback_text"));
         assertEquals("ann@example.com", sent.get("contact_email"));
+        // Once sent, the form closes and the user is thanked.
+        Ui.waitFor(() -> !Ui.texts().contains("Send") && main.getString(R.string.feedback_sent_text).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
