@@ -4,7 +4,6 @@ import androidx.core.util.SyncPrefs;
 
 import java.util.ArrayList;
 
-import app.sync.model.FolderItem;
 import app.sync.request.FolderCreateTask;
 import app.sync.request.SearchContactsTask;
 import net.evvotec.sync.services.RequestExecutorService;
@@ -46,10 +45,16 @@ public class SharingTest {
         Session.signIn("ann@example.com");
         String path = "/ann/filesync/Plans";
         RequestExecutorService.executeRequest(new FolderCreateTask(SyncPrefs.getAccessToken(), path));
+        Session.signIn("ann@example.com");
         SyncPrefs.setPushEnabled(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onItemOptionSelected(new FolderItem(path, path, "Plans"), R.id.file_menu_item_share);
-        Ui.waitFor(() -> Ui.texts().contains("Add contacts") && FeedTest.loaded(activity));
+        Ui.waitFor(() -> Ui.texts().contains("Plans"));
+        rowOf(Ui.withText("Plans"), android.widget.ListView.class).findViewById(R.id.options_button).performClick();
+        Ui.waitFor(() -> Ui.texts().contains("Share"));
+        android.view.View share = rowOf(Ui.withText("Share"), androidx.recyclerview.widget.RecyclerView.class);
+        share.performClick();
+        // The share screen opens and the options sheet closes.
+        Ui.waitFor(() -> Ui.texts().contains("Add contacts") && !share.isShown() && FeedTest.loaded(activity));
 
         ContactsResult found = (ContactsResult) RequestExecutorService.executeRequest(new SearchContactsTask(SyncPrefs.getAccessToken(), path, "bob", 1));
         activity.onAllContactsSelected(new ArrayList<>());
@@ -68,6 +73,14 @@ public class SharingTest {
         activity.onContactDeleted(granted(activity));
         activity.onPositiveResult(114, null);
         Ui.waitFor(() -> !Ui.texts().contains("Bob") && FeedTest.loaded(activity));
+    }
+
+    /** The row of a list that holds {@code view}. */
+    private static android.view.View rowOf(android.view.View view, Class<?> list) {
+        while (!list.isInstance(view.getParent())) {
+            view = (android.view.View) view.getParent();
+        }
+        return view;
     }
 
     /** Bob as the share screen lists him, from the server's permission list. */
