@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubNetwork;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The activity feed: a share from another user shows as an invitation; accepting links the folder in, ignoring dismisses it. */
@@ -52,6 +53,8 @@ public class FeedTest {
         activity.showFragmentById(9);
         Ui.waitFor(() -> Ui.texts().contains("Plans") && Ui.texts().contains("Budget") && loaded(activity));
         assertTrue(Ui.texts().toString(), Ui.texts().contains("bob invited you to a shared folder (Read and write)"));
+        assertEquals("Accept", ((android.widget.TextView) invitationButton("Plans", R.id.btn_accept)).getText().toString());
+        assertEquals("Ignore", ((android.widget.TextView) invitationButton("Plans", R.id.btn_ignore)).getText().toString());
 
         invitationButton("Plans", R.id.btn_accept).performClick();
         Ui.waitFor(() -> invitationButton("Plans", R.id.btn_accept) == null && loaded(activity));

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Offline files: a file marked offline from the list is downloaded, shown on the Offline files page, and "Sync now" brings its newer server version. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,8 @@ public class OfflineFilesTest {
         StructureViewFragment offline = (StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("OFFLINE");
         Ui.waitFor(() -> BrowseTest.names(offline).contains("notes.txt"));
         assertEquals("[notes.txt]", BrowseTest.names(offline).toString());
+        // The row tells when the offline copy was last updated, after the time.
+        assertTrue(Ui.texts().toString(), Ui.texts().stream().anyMatch(t -> t.matches(".*\\d.[AP]M \\(last update\\)")));
 
         Session.upload("/ann/filesync", "notes.txt", "second, longer".getBytes());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_refresh));
