@@ -127,9 +127,12 @@ final class FileTree {
         return node;
     }
 
+    /** The account's home and the service's own roots in it; the client makes filesync itself. */
     void createHome(String identity) {
-        if (live("/" + identity) == null) {
-            put("/" + identity, "folder");
+        for (String root : new String[]{"", "/documents", "/pictures", "/desktop", "/music", "/videos", "/downloads"}) {
+            if (live("/" + identity + root) == null) {
+                put("/" + identity + root, "folder");
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.List;
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The main screen after sign-in: the drawer, the folder list from the server, its sort order and pull-refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,9 @@ public class BrowseTest {
             return shown != null && shown.isResumed();
         });
         assertEquals("/ann/documents", ((StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("documents")).getPath());
+        // The service holds the account's Documents folder, so a pull-refresh finds it.
+        ((StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("documents")).onRefresh();
+        Ui.waitFor(() -> FeedTest.loaded(activity));
+        assertFalse(Ui.texts().toString(), Ui.texts().contains(activity.getString(R.string.folder_not_found_text)));
     }
 }
