@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.core.util.SyncPrefs;
 
-import app.sync.model.FolderItem;
 import app.sync.request.FolderCreateTask;
 import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.ui.MainActivity;
@@ -47,8 +46,10 @@ public class SharingTest {
         String path = "/ann/filesync/Plans";
         RequestExecutorService.executeRequest(new FolderCreateTask(SyncPrefs.getAccessToken(), path));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onItemOptionSelected(new FolderItem(path, path, "Plans"), R.id.file_menu_item_share);
-        Ui.waitFor(() -> Ui.texts().contains("Add contacts") && FeedTest.loaded(activity));
+        BrowseTest.openFiles(activity);
+        FileOperationsTest.chooseOption("Plans", "Share");
+        // The share screen opens and the options sheet closes.
+        Ui.waitFor(() -> Ui.texts().contains("Add contacts") && !Ui.texts().contains("Rename") && FeedTest.loaded(activity));
 
         // two contacts picked in the address book reach the share screen through its Done
         Ui.withText("Add contacts").performClick();

@@ -49,7 +49,6 @@ public class ThumbnailTest {
     public void listedImageGetsTheServersPreview() throws Exception {
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        SyncPrefs.setPushEnabled(false);
         BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {
