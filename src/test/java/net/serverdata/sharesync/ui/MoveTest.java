@@ -75,6 +75,8 @@ public class MoveTest {
         // Back on the main screen the moved file is no longer listed.
         controller.restart().resume();
         Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Target")));
+        // and the options sheet it was picked from is closed
+        assertFalse(Ui.texts().toString(), Ui.texts().contains(main.getString(R.string.menu_move)));
     }
 
     /** Taps the picker's row of the folder {@code title}, once it is listed. */
