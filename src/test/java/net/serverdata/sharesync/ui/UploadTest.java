@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A picked file goes through the upload workers and is stored on the server with its bytes; a cancelled upload stores nothing. */
+/** Picked files go through the upload workers and is stored on the server with its bytes; a cancelled upload stores nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class UploadTest {
@@ -76,16 +76,19 @@ public class UploadTest {
         File picked = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         byte[] content = "twenty-six letters and more".getBytes(StandardCharsets.UTF_8);
         Files.write(picked.toPath(), content);
+        File second = new File(Environment.getExternalStorageDirectory(), "list.txt");
+        Files.write(second.toPath(), "and a second file".getBytes(StandardCharsets.UTF_8));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onChoiceSelected(10002, R.string.upload_other_files_item);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
         // what the file picker returns for the selected file
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath()}));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath(), second.getPath()}));
 
         Ui.waitFor(() -> network.server().fileContent("/ann/filesync/notes.txt") != null);
         assertArrayEquals(content, network.server().fileContent("/ann/filesync/notes.txt"));
+        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/list.txt") != null);
         // the file's row keeps the content's digest, and the folder's list has the new entry
         FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");
         assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content))), row.getLocalHash());

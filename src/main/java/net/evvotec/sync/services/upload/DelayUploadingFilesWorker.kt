@@ -28,11 +28,11 @@ class DelayUploadingFilesWorker(
         } else {
             val context = applicationContext
             val data = inputData
-            // KEEP leaves an already pending or running upload job untouched, so this input is
-            // dropped if one exists.
+            // An upload job that is already pending or running gets this input as a run after it,
+            // so items queued at the same moment are all uploaded.
             WorkManager.getInstance(context).enqueueUniqueWork(
                 "net.evvotec.sync.job_uploading_files",
-                ExistingWorkPolicy.KEEP,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 OneTimeWorkRequestBuilder<UploadingFilesWorker>()
                     .setConstraints(Constraints.Builder().build())
                     .setInputData(data)
