@@ -63,9 +63,9 @@ final class UpdateConfigSuspendLambda extends kotlin.coroutines.jvm.internal.Sus
 			} else {
 				// a new config file gets the default size in megabytes
 				try (FileOutputStream outStream = new FileOutputStream(file)) {
-					// The file is created with this text, and later runs read it back as the first
-					// line and scale it by 1024*1024.
-					String contents = "262144000";
+					// The default of 250 MB (262144000 bytes) is written in megabytes, as later runs
+					// read the first line back and scale it by 1024*1024.
+					String contents = "250";
 					byte[] bytes = contents.getBytes(kotlin.text.Charsets.UTF_8);
 					outStream.write(bytes);
 					outStream.flush();

@@ -43,6 +43,6 @@ public class ConfigCheckerTest {
         Ui.withText("Accept").performClick();
         Ui.waitFor(() -> config.exists() && new File(FileUtils.getAppStorageDir(), "Temp_Storage").isDirectory());
 
-        assertEquals("262144000", new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        assertEquals("250", new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
     }
 }

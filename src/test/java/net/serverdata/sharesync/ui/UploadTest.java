@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picked files go through the upload workers and is stored on the server with its bytes; a cancelled upload stores nothing. */
+/** Picked files go through the upload workers and are stored on the server with its bytes; a cancelled upload stores nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class UploadTest {
