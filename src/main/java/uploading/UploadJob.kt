@@ -1,6 +1,8 @@
 package uploading
 
 import android.content.Context
+import androidx.core.util.SyncPrefs
+import androidx.core.view.NetworkState
 import androidx.work.Constraints
 import androidx.work.NetworkType
 import app.sync.request.FileUploadRequest
@@ -40,11 +42,14 @@ class UploadJob(private val context: Context) {
     }
 
     /**
-     * Constraints for queueing the left-over uploads again: a connection, and in power-save mode
-     * also a battery that is not low.
+     * Constraints for queueing the left-over uploads again: a connection (for the camera upload,
+     * Wi-Fi when its setting asks for it), and in power-save mode also a battery that is not low.
      */
-    fun retryConstraints(): Constraints = Constraints.Builder()
-        .setRequiredNetworkType(NetworkType.CONNECTED)
+    fun retryConstraints(cameraUpload: Boolean = false): Constraints = Constraints.Builder()
+        .setRequiredNetworkType(
+            if (cameraUpload && SyncPrefs.getCameraUploadNetwork() == NetworkState.NETWORK_WIFI_ONLY) NetworkType.UNMETERED
+            else NetworkType.CONNECTED
+        )
         .setRequiresBatteryNotLow(powerSaveMode)
         .build()
 

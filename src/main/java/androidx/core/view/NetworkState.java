@@ -12,7 +12,7 @@ import net.evvotec.sync.SyncAppManager;
 public final class NetworkState {
 
     /** Camera upload network type: only over Wi-Fi. */
-    private static final int NETWORK_WIFI_ONLY = 1;
+    public static final int NETWORK_WIFI_ONLY = 1;
 
     private NetworkState() {
     }

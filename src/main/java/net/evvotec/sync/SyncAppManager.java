@@ -2,9 +2,11 @@ package net.evvotec.sync;
 
 import android.app.Activity;
 import android.app.Application;
+import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import net.evvotec.sync.util.broadcasts.StructureCacheUpdatedBroadcastReceiver;
 import paths.PathUtils;
 import storage.model.OfflineState;
 import sync.cache.SyncCache;
+import upload.CameraUploadScheduler;
 
 /**
  * The application object and the app-wide state: lock and activity tracking, files waiting for
@@ -57,6 +60,13 @@ public class SyncAppManager extends Application implements Configuration.Provide
         public void run() {
             runSync();
             handler.postDelayed(this, SYNC_INTERVAL_MILLIS);
+        }
+    };
+    /** A change in the media store starts the camera upload, which takes the media newer than its last run. */
+    private final ContentObserver mediaObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            CameraUploadScheduler.reschedule(SyncAppManager.this, false);
         }
     };
 
@@ -98,6 +108,8 @@ public class SyncAppManager extends Application implements Configuration.Provide
         super.onCreate();
         instance = this;
         NotificationHelper.createNotificationChannels2(this);
+        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
+        getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
     }
 
     /** WorkManager starts on first use with this configuration (the manifest has no start-up provider for it). */

@@ -9,6 +9,9 @@ import android.os.Environment;
 
 import androidx.core.util.SyncPrefs;
 import androidx.work.Configuration;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -31,9 +34,11 @@ import java.nio.file.Files;
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Turning camera upload on in the settings uploads the device's photos to the pictures folder. */
+/** Turning camera upload on in the settings uploads the device's photos, and those taken later, to the pictures folder, over Wi-Fi only by default. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class CameraUploadTest {
@@ -47,8 +52,6 @@ public class CameraUploadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         MediaStoreStub.install();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Session.signIn("ann@example.com");
         SyncPrefs.setPushEnabled(false);
     }
@@ -58,8 +61,15 @@ public class CameraUploadTest {
         network.stop();
     }
 
+    private void connect(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Test
     public void switchingCameraUploadOnUploadsPhotos() throws Exception {
+        connect(ConnectivityManager.TYPE_MOBILE);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         File photo = new File(MediaPickerTest.addImage(new File(dcim, "IMG_0001.jpg"), 100));
@@ -70,7 +80,30 @@ public class CameraUploadTest {
         activity.findViewById(R.id.setting_camera_upload).performClick();
         Ui.clickRow("On");
 
+        // on mobile data the "Wi-Fi only" upload waits for an unmetered network; the host's part: Wi-Fi comes
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        Ui.waitFor(() -> retry(workManager) != null);
+        assertEquals(NetworkType.UNMETERED, retry(workManager).getConstraints().getRequiredNetworkType());
+        assertNull(network.server().fileContent("/ann/pictures/IMG_0001.jpg"));
+        connect(ConnectivityManager.TYPE_WIFI);
+        WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication()).setAllConstraintsMet(retry(workManager).getId());
+
         Ui.waitFor(() -> network.server().fileContent("/ann/pictures/IMG_0001.jpg") != null);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), network.server().fileContent("/ann/pictures/IMG_0001.jpg"));
+
+        // a photo taken while camera upload is on is uploaded too
+        File later = new File(MediaPickerTest.addImage(new File(dcim, "IMG_0002.jpg"), 200));
+        Ui.waitFor(() -> network.server().fileContent("/ann/pictures/IMG_0002.jpg") != null);
+        assertArrayEquals(Files.readAllBytes(later.toPath()), network.server().fileContent("/ann/pictures/IMG_0002.jpg"));
+    }
+
+    /** The upload run queued to wait for its constraints. */
+    private static WorkInfo retry(WorkManager workManager) throws Exception {
+        for (WorkInfo info : workManager.getWorkInfosForUniqueWork("net.evvotec.sync.job_uploading_files").get()) {
+            if (info.getState() == WorkInfo.State.ENQUEUED && info.getConstraints().getRequiredNetworkType() != NetworkType.NOT_REQUIRED) {
+                return info;
+            }
+        }
+        return null;
     }
 }

@@ -45,7 +45,10 @@ public class MediaStoreStub extends ContentProvider {
         if (type(uri) != null) {
             row.put("media_type", Integer.parseInt(type(uri)));
         }
-        return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        Uri added = ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        // the media store tells its observers of the new row
+        getContext().getContentResolver().notifyChange(added, null);
+        return added;
     }
 
     @Override

@@ -105,7 +105,7 @@ class UploadingFilesWorker(
                 SyncDatabaseHelper.insertUploadRecord(UploadingFileRecord(item.parentPath, item.name ?: "", item.path, item.extras))
                 enqueueRun(applicationContext, Data.EMPTY, uploadQueue.retryConstraints())
             }
-            is GalleryDisabledItem -> enqueueRun(applicationContext, toData(item), uploadQueue.retryConstraints())
+            is GalleryDisabledItem -> enqueueRun(applicationContext, toData(item), uploadQueue.retryConstraints(true))
             else -> {}
         }
     }
