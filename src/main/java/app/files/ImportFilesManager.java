@@ -31,6 +31,7 @@ import java.util.List;
 
 import net.serverdata.sharesync.ui.R;
 import net.evvotec.sync.SyncAppManager;
+import net.evvotec.sync.services.upload.UploadingFilesWorker;
 import net.evvotec.sync.ui.MainActivity;
 
 import kotlin.collections.CollectionsKt;
@@ -296,8 +297,9 @@ public final class ImportFilesManager {
      *                      to the listener
      */
     public final void notifyImportFinished(boolean importSucceed) {
-        // On success the validated items and paths go to the listener. On failure only otherPaths
-        // goes to it. Items are cleared either way, so each batch is delivered once.
+        // On success the validated items and paths go to the listener. Otherwise otherPaths goes to
+        // it and the other paths are copied under free names. Items are cleared either way, so each
+        // batch is delivered once.
         ImportListener listener = this.listener;
         String pathPair;
         SyncItem item;
@@ -319,6 +321,14 @@ public final class ImportFilesManager {
         } else if (!this.otherPaths.isEmpty()) {
             Intrinsics.checkNotNull(listener);
             ((MainActivity) listener).setPendingList(this.otherPaths);
+            // Keep both: the paths whose names are taken go up as copies under free names beside
+            // the existing files.
+            SyncItem existing = (SyncItem) this.items.get(0);
+            for (Object path : this.paths) {
+                if (!this.otherPaths.contains(path)) {
+                    UploadingFilesWorker.enqueueUnderFreeName((MainActivity) listener, (String) path, PathUtils.getParentPath(existing.getKey()), PathUtils.getParentPath(existing.getPath()));
+                }
+            }
         }
 
         this.items.clear();

@@ -276,11 +276,14 @@ public class SelectUploadLocationActivity extends BaseActivity implements Folder
         if (requestCode == 105) {
             finish();
         } else if (requestCode == 109) {
-            // Not replacing uploads only the items with new names; with none left the user may pick
-            // another folder.
+            // Keep both uploads the items with new names, and the others as copies under free
+            // names; when all names are taken the button is Cancel and the user may pick another folder.
             ArrayList<String> newItems = new ArrayList<>(uploadItems);
             newItems.removeAll(duplicateItems);
             if (!newItems.isEmpty()) {
+                for (String localPath : duplicateItems) {
+                    UploadingFilesWorker.enqueueUnderFreeName(this, localPath, listFragment.getCurrentPath(), listFragment.getCurrentRoot());
+                }
                 startUploadsFrom(this, newItems);
             }
         }

@@ -26,13 +26,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubs.server.StubNetwork;
+import sync.cache.SyncCache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A file shared into the app is uploaded to the folder the user picks. */
+/** Files shared into the app are uploaded to the folder the user picks; Keep both puts a taken name's copy under a free name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class ShareIntoAppTest {
@@ -55,11 +58,16 @@ public class ShareIntoAppTest {
     }
 
     @Test
-    public void sharedFileIsUploadedToThePickedFolder() throws Exception {
+    public void sharedFilesAreUploadedToThePickedFolder() throws Exception {
+        byte[] earlier = "minutes kept on the server".getBytes(StandardCharsets.UTF_8);
+        Session.upload("/ann/filesync", "minutes.txt", earlier);
         File shared = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
         byte[] content = "shared from another app".getBytes(StandardCharsets.UTF_8);
         Files.write(shared.toPath(), content);
-        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)).setType("text/plain");
+        File agenda = new File(Environment.getExternalStorageDirectory(), "agenda.txt");
+        Files.write(agenda.toPath(), "the agenda".getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(shared), Uri.fromFile(agenda))));
 
         SelectUploadLocationActivity activity = Robolectric.buildActivity(SelectUploadLocationActivity.class, send).setup().get();
         ListView folders = activity.findViewById(R.id.structure_list);
@@ -67,9 +75,16 @@ public class ShareIntoAppTest {
         // the first root folder, /ann/filesync
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         Ui.waitFor(() -> activity.findViewById(R.id.button_move).isEnabled());
+        // the folder's listing has arrived
+        Ui.waitFor(() -> SyncCache.getInstance().getItem("/ann/filesync/minutes.txt") != null);
         activity.findViewById(R.id.button_move).performClick();
+        // "1 of 2 files already exist": Keep both
+        Ui.waitFor(() -> Ui.texts().contains("Keep both"));
+        Ui.withText("Keep both").performClick();
 
-        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/minutes.txt") != null);
-        assertArrayEquals(content, network.server().fileContent("/ann/filesync/minutes.txt"));
+        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/agenda.txt") != null);
+        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/minutes (1).txt") != null);
+        assertArrayEquals(content, network.server().fileContent("/ann/filesync/minutes (1).txt"));
+        assertArrayEquals(earlier, network.server().fileContent("/ann/filesync/minutes.txt"));
     }
 }

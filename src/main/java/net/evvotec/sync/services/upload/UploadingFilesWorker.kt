@@ -1,6 +1,8 @@
 package net.evvotec.sync.services.upload
 
 import android.content.Context
+import android.net.Uri
+import androidx.core.util.SyncPrefs
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -10,15 +12,21 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.analytics.DeviceCapabilities
 import app.analytics.NotificationHelper
+import app.files.FileUtils
 import app.sync.db.SyncDatabaseHelper
+import app.sync.request.AvailableNameRequest
 import camera.CameraUploadController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import model.UploadError
+import net.evvotec.sync.services.RequestExecutorService
 import net.evvotec.sync.util.broadcasts.FileUploadReceiver
+import paths.PathUtils
 import progress.UploadNotifications
+import results.NameResult
 import storage.model.UploadingFileRecord
 import uploaditems.GalleryDisabledItem
 import uploaditems.ItemUploadException
@@ -134,6 +142,25 @@ class UploadingFilesWorker(
                     .setInputData(toData(item))
                     .build()
             )
+        }
+
+        /**
+         * Keep both: the file at path is uploaded as a copy named as the server gives a free name
+         * in the folder, beside the file that has its name.
+         */
+        @JvmStatic
+        fun enqueueUnderFreeName(context: Context, path: String, parentPath: String, linkPath: String) {
+            val appContext = context.applicationContext
+            CoroutineScope(Dispatchers.IO).launch {
+                val name = (if (path.startsWith("content://")) FileUtils.resolveDisplayName(appContext, Uri.parse(path)) else FileUtils.toFile(path)?.name)
+                    ?: return@launch
+                val result = RequestExecutorService.executeRequest(AvailableNameRequest(SyncPrefs.getAccessToken(), PathUtils.join(null, parentPath, name), "file"))
+                if (result is NameResult) {
+                    val copy = FileUtils.getUploadCachePath(result.name)
+                    runCatching { FileUtils.copyStreamToFile(FileUtils.openInputStream2(path), copy) }
+                        .onSuccess { enqueueUploadingFilesWork(appContext, UploadFileItem(copy, parentPath, linkPath, null)) }
+                }
+            }
         }
 
         /**
