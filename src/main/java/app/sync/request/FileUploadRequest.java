@@ -341,7 +341,7 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
                         if (taskResult.getCode() == 6 && (this.cameraUpload ? NetworkState.isNetworkAllowed(SyncPrefs.getCameraUploadNetwork()) : NetworkState.isOnline())) {
                             networkRetries++;
                         } else {
-                            SyncCache.getInstance().removeItem(getRedirectUri(), SyncAppManager.getInstance().findListener(getRedirectUri(), fileItem.getTitle()));
+                            SyncCache.getInstance().removeItem(getRedirectUri(), fileItem);
                             canRetry = false;
                         }
                     }

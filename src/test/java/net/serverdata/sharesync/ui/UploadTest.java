@@ -3,18 +3,19 @@ package net.serverdata.sharesync.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
 import androidx.core.util.SyncPrefs;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import app.sync.db.SyncDatabaseHelper;
-import net.evvotec.sync.services.upload.DefaultUploadFilter;
-import net.evvotec.sync.services.upload.UploadQueueManager;
 import net.evvotec.sync.services.upload.UploadingFilesWorker;
 import net.evvotec.sync.ui.MainActivity;
 import net.evvotec.sync.ui.filepicker.FilePickerActivity;
@@ -43,11 +44,12 @@ import uploaditems.UploadFileItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picked files go through the upload workers and are stored on the server with its bytes; a cancelled upload stores nothing. */
+/** Picked files go through the upload workers and are stored on the server with its bytes; an upload stopped from the screen stores nothing and leaves no trace. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class UploadTest {
@@ -100,18 +102,33 @@ public class UploadTest {
     @Test
     public void cancelledUploadStoresNothing() throws Exception {
         File picked = new File(context.getExternalFilesDir(null), "video.mp4");
-        byte[] content = new byte[48 * 1024 * 1024];
+        byte[] content = new byte[128 * 1024 * 1024];
         new Random(7).nextBytes(content);
         Files.write(picked.toPath(), content);
+        // a file the Files page lists as it opens
+        Session.upload("/ann/filesync", "notes.txt", "already there".getBytes(StandardCharsets.UTF_8));
+        Session.signIn("ann@example.com");
 
-        UploadingFilesWorker.enqueueUploadingFilesWork(context, new UploadFileItem(picked.getPath(), "/ann", "/ann", null));
-        Ui.waitFor(() -> UploadQueueManager.activeUploadState.getValue().getRequest() != null);
-        // what the screen's "cancel uploads" confirmation sends
-        UploadQueueManager.getEventFlow().tryEmit(DefaultUploadFilter.INSTANCE);
-        Ui.waitFor(() -> UploadQueueManager.activeUploadState.getValue().getJob() == null && UploadQueueManager.getUploadsFlow().getValue().isEmpty());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(() -> Ui.texts().contains("notes.txt"));
+        activity.onChoiceSelected(10002, R.string.upload_other_files_item);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath()}));
+        // Stop -> Stop all uploads? -> Stop
+        Ui.waitFor(() -> activity.findViewById(R.id.button_cancel_upload).isShown());
+        activity.findViewById(R.id.button_cancel_upload).performClick();
+        Ui.waitFor(() -> Ui.texts().contains("Stop all uploads?"));
+        Ui.withText("Stop").performClick();
+        Ui.waitFor(() -> WorkManager.getInstance(context).getWorkInfosForUniqueWork("net.evvotec.sync.job_uploading_files").get().stream().allMatch(w -> w.getState().isFinished()));
 
-        assertNull(network.server().fileContent("/ann/video.mp4"));
+        assertNull(network.server().fileContent("/ann/filesync/video.mp4"));
         assertEquals(0, SyncDatabaseHelper.getUploadRecords(false).size());
+        // neither the list, the indicator nor an ongoing notification shows the stopped upload
+        assertFalse(Ui.texts().contains("video.mp4"));
+        assertFalse(activity.findViewById(R.id.upload_progress_layout).isShown());
+        for (Notification shown : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
+        }
     }
 
     @Test

@@ -51,8 +51,15 @@ internal class DoWorkCoroutine(
         // A cancelled upload is reported as success, while any other failure is reported as
         // canceled.
         try {
-            withContext(Dispatchers.IO) {
-                queueManager.runUpload(worker, uploadQueue)
+            try {
+                withContext(Dispatchers.IO) {
+                    queueManager.runUpload(worker, uploadQueue)
+                }
+            } finally {
+                // The progress stops before the outcome is told, so that no late update shows it
+                // again after it.
+                pendingFlow.cancelAndJoin()
+                combinedJob.cancelAndJoin()
             }
             worker.sendSuccessResult(queueManager)
         } catch (e: CancellationException) {
@@ -65,10 +72,8 @@ internal class DoWorkCoroutine(
         worker.showUploadingResult(queueManager, resultNotifier)
 
         // The observed flows never complete on their own, so they are stopped here
-        pendingFlow.cancelAndJoin()
         // Each cancelAndJoin waits until that collector has stopped before the next is cancelled.
         countJob.cancelAndJoin()
-        combinedJob.cancelAndJoin()
         eventsFlow.cancelAndJoin()
         chunkProgressJob.cancelAndJoin()
         doneJob.cancelAndJoin()
