@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picked files go through the upload workers and are stored on the server with its bytes; an upload stopped from the screen stores nothing and leaves no trace. */
+/** Picked files go through the upload workers and are stored on the server with their bytes; an upload stopped from the screen stores nothing and leaves no trace. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class UploadTest {
@@ -85,7 +85,7 @@ public class UploadTest {
         activity.onChoiceSelected(10002, R.string.upload_other_files_item);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
-        // what the file picker returns for the selected file
+        // what the file picker returns for the selected files
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath(), second.getPath()}));
 
         Ui.waitFor(() -> network.server().fileContent("/ann/filesync/notes.txt") != null);
