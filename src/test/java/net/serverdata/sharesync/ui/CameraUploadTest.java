@@ -91,7 +91,8 @@ public class CameraUploadTest {
         Ui.waitFor(() -> network.server().fileContent("/ann/pictures/IMG_0001.jpg") != null);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), network.server().fileContent("/ann/pictures/IMG_0001.jpg"));
 
-        // a photo taken while camera upload is on is uploaded too
+        // a photo taken after the camera run has ended is uploaded too
+        Ui.waitFor(() -> workManager.getWorkInfosForUniqueWork("net.evvotec.sync.job_uploading_files").get().stream().allMatch(w -> w.getState().isFinished()));
         File later = new File(MediaPickerTest.addImage(new File(dcim, "IMG_0002.jpg"), 200));
         Ui.waitFor(() -> network.server().fileContent("/ann/pictures/IMG_0002.jpg") != null);
         assertArrayEquals(Files.readAllBytes(later.toPath()), network.server().fileContent("/ann/pictures/IMG_0002.jpg"));
