@@ -79,17 +79,27 @@ public class UploadTest {
         Files.write(picked.toPath(), content);
         File second = new File(Environment.getExternalStorageDirectory(), "list.txt");
         Files.write(second.toPath(), "and a second file".getBytes(StandardCharsets.UTF_8));
+        // list.txt is in the folder already, and the Files page lists it as it opens
+        Session.upload("/ann/filesync", "list.txt", "the earlier list".getBytes(StandardCharsets.UTF_8));
+        Session.signIn("ann@example.com");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor(() -> Ui.texts().contains("list.txt"));
         activity.onChoiceSelected(10002, R.string.upload_other_files_item);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
         // what the file picker returns for the selected files
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath(), second.getPath()}));
 
+        // "1 of 2 files already exist": Keep both
+        Ui.waitFor(() -> Ui.texts().contains("Keep both"));
+        Ui.withText("Keep both").performClick();
+
         Ui.waitFor(() -> network.server().fileContent("/ann/filesync/notes.txt") != null);
         assertArrayEquals(content, network.server().fileContent("/ann/filesync/notes.txt"));
-        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/list.txt") != null);
+        Ui.waitFor(() -> network.server().fileContent("/ann/filesync/list (1).txt") != null);
+        assertArrayEquals("and a second file".getBytes(StandardCharsets.UTF_8), network.server().fileContent("/ann/filesync/list (1).txt"));
+        assertArrayEquals("the earlier list".getBytes(StandardCharsets.UTF_8), network.server().fileContent("/ann/filesync/list.txt"));
         // the file's row keeps the content's digest, and the folder's list has the new entry
         FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");
         assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content))), row.getLocalHash());
