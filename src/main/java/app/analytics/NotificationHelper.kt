@@ -19,6 +19,9 @@ import config.AppConfig
 
 object NotificationHelper : CrashLogger  {
 
+    /** The action of a share notification's intent: the main screen opens the activity feed. */
+    const val ACTION_ACTIVITY_FEED = "net.intermedia.securisync.ui.ACTION_ACTIVITY_FEED"
+
     @JvmStatic
     fun cancelAlertNotification() {
         val nm = SyncAppManager.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -186,7 +189,7 @@ object NotificationHelper : CrashLogger  {
 
         if (shareNotification) {
             val mainActivityIntent = Intent(context, LoginActivity::class.java)
-            mainActivityIntent.action = "net.intermedia.securisync.ui.ACTION_ACTIVITY_FEED"
+            mainActivityIntent.action = ACTION_ACTIVITY_FEED
 
             // Request code 1 differs from the login intent's 0. With FLAG_UPDATE_CURRENT, reusing
             // 0 would let this intent's extras overwrite the plain login PendingIntent, which has
