@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.core.util.SyncPrefs;
-
 import net.evvotec.sync.ui.AboutActivity;
 import net.evvotec.sync.ui.MainActivity;
 

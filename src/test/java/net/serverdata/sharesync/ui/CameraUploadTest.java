@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import androidx.core.util.SyncPrefs;
 import androidx.work.Configuration;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;

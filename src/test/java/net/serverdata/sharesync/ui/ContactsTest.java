@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubNetwork;
 
-
 /** The directory tab of the contacts picker finds users by name and by e-mail on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobHost.class, HandlerResultReceiver.class})

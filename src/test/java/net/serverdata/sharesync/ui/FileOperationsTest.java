@@ -3,8 +3,6 @@ package net.serverdata.sharesync.ui;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.core.util.SyncPrefs;
-
 import app.feed.StructureViewFragment;
 import net.evvotec.sync.ui.MainActivity;
 

@@ -3,8 +3,6 @@ package net.serverdata.sharesync.ui;
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.core.util.SyncPrefs;
-
 import app.feed.StructureViewFragment;
 import app.sync.model.SyncItem;
 import net.evvotec.sync.ui.MainActivity;

@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.util.SyncPrefs;
-
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.evvotec.sync.gcm.GcmIntentService;

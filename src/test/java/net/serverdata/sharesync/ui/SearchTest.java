@@ -4,8 +4,6 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.core.util.SyncPrefs;
-
 import app.feed.StructureViewFragment;
 import net.evvotec.sync.ui.MainActivity;
 

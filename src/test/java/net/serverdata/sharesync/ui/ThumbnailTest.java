@@ -1,14 +1,11 @@
 package net.serverdata.sharesync.ui;
 
-
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.util.SyncPrefs;
 
 import org.junit.After;
 import org.junit.Before;
