@@ -156,9 +156,10 @@ public class BrowseTest {
             return shown != null && shown.isResumed();
         });
         assertEquals("/ann/documents", ((StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("documents")).getPath());
-        // The service holds the account's Documents folder, so a pull-refresh finds it.
+        // The service holds the account's Documents folder, which the page lists as empty, also after a pull-refresh.
+        Ui.waitFor(() -> Ui.texts().contains(activity.getString(R.string.empty_folder_label)));
         ((StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("documents")).onRefresh();
-        Ui.waitFor(() -> FeedTest.loaded(activity));
+        Ui.waitFor(() -> FeedTest.loaded(activity) && Ui.texts().contains(activity.getString(R.string.empty_folder_label)));
         assertFalse(Ui.texts().toString(), Ui.texts().contains(activity.getString(R.string.folder_not_found_text)));
     }
 }
