@@ -44,7 +44,6 @@ import uploaditems.UploadFileItem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,12 +98,12 @@ public class UploadTest {
         Ui.waitFor(() -> network.server().fileContent("/ann/filesync/list (1).txt") != null);
         assertArrayEquals("and a second file".getBytes(StandardCharsets.UTF_8), network.server().fileContent("/ann/filesync/list (1).txt"));
         assertArrayEquals("the earlier list".getBytes(StandardCharsets.UTF_8), network.server().fileContent("/ann/filesync/list.txt"));
-        // the file's row keeps the content's digest, and the folder's list has the new entry
-        FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");
-        assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content))), row.getLocalHash());
-        assertNotNull(SyncCache.getInstance().getItem("/ann/filesync/notes.txt"));
         // the upload's broadcasts reach the Files page, which lists the new file
         Ui.waitFor(() -> BrowseTest.names((app.feed.StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync")).contains("notes.txt"));
+        // the file's row keeps the content's digest, and the folder's list has the new entry
+        Ui.waitFor(() -> SyncCache.getInstance().getItem("/ann/filesync/notes.txt") != null);
+        FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");
+        assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content))), row.getLocalHash());
     }
 
     @Test
