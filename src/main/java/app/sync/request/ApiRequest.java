@@ -190,13 +190,6 @@ public abstract class ApiRequest implements Serializable {
                 e.printStackTrace();
             }
         }
-        OkHttpClient httpClient = RestClient.getHttpClient(getResultCode() != 18);
-        if (httpClient != null) {
-            Dispatcher connMgr = httpClient.dispatcher();
-            if (connMgr != null) {
-                connMgr.cancelAll();
-            }
-        }
     }
 
     public boolean isCancelled() {

@@ -46,22 +46,29 @@ public class ThumbnailTest {
     public void listedImageGetsTheServersPreview() throws Exception {
         Session.mountStorage();
         Session.signIn("ann@example.com");
-        BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                photo.setRGB(x, y, 0x3366cc);
+        // three images, each of its own colour, whose previews are fetched side by side
+        int[] colours = {0x3366cc, 0xcc6633, 0x33cc66};
+        for (int i = 0; i < colours.length; i++) {
+            BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) {
+                for (int y = 0; y < 48; y++) {
+                    photo.setRGB(x, y, colours[i]);
+                }
             }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(photo, "png", png);
+            Session.upload("/ann/filesync", "sky" + i + ".png", png.toByteArray());
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(photo, "png", png);
-        Session.upload("/ann/filesync", "sky.png", png.toByteArray());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StructureViewFragment browser = BrowseTest.openFiles(activity);
         ListView list = browser.getView().findViewById(R.id.structure_list);
-        Ui.waitFor(() -> icon(list, "sky.png") instanceof BitmapDrawable);
-        Bitmap thumbnail = ((BitmapDrawable) icon(list, "sky.png")).getBitmap();
-        assertEquals(0x3366cc, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2) & 0xffffff);
+        for (int i = 0; i < colours.length; i++) {
+            String name = "sky" + i + ".png";
+            Ui.waitFor(() -> icon(list, name) instanceof BitmapDrawable);
+            Bitmap thumbnail = ((BitmapDrawable) icon(list, name)).getBitmap();
+            assertEquals(colours[i], thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2) & 0xffffff);
+        }
     }
 
     /** The icon of the list row named {@code name}. */
