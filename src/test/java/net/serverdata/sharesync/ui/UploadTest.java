@@ -77,6 +77,8 @@ public class UploadTest {
         Files.write(picked.toPath(), content);
         File second = new File(Environment.getExternalStorageDirectory(), "list.txt");
         Files.write(second.toPath(), "and a second file".getBytes(StandardCharsets.UTF_8));
+        File third = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        Files.write(third.toPath(), "a third".getBytes(StandardCharsets.UTF_8));
         // list.txt is in the folder already, and the Files page lists it as it opens
         Session.upload("/ann/filesync", "list.txt", "the earlier list".getBytes(StandardCharsets.UTF_8));
         Session.signIn("ann@example.com");
@@ -87,9 +89,9 @@ public class UploadTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
         // what the file picker returns for the selected files
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath(), second.getPath()}));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent("inline-data").putExtra("paths", new String[] {picked.getPath(), second.getPath(), third.getPath()}));
 
-        // "1 of 2 files already exist": Keep both
+        // "1 of 3 files already exist": Keep both
         Ui.waitFor(() -> Ui.texts().contains("Keep both"));
         Ui.withText("Keep both").performClick();
 
@@ -98,8 +100,9 @@ public class UploadTest {
         Ui.waitFor(() -> network.server().fileContent("/ann/filesync/list (1).txt") != null);
         assertArrayEquals("and a second file".getBytes(StandardCharsets.UTF_8), network.server().fileContent("/ann/filesync/list (1).txt"));
         assertArrayEquals("the earlier list".getBytes(StandardCharsets.UTF_8), network.server().fileContent("/ann/filesync/list.txt"));
-        // the upload's broadcasts reach the Files page, which lists the new file
-        Ui.waitFor(() -> BrowseTest.names((app.feed.StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync")).contains("notes.txt"));
+        // the upload's broadcasts reach the Files page, which lists each uploaded file
+        Ui.waitFor(() -> BrowseTest.names((app.feed.StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync"))
+                .containsAll(java.util.List.of("notes.txt", "list (1).txt", "plan.txt", "list.txt")));
         // the file's row keeps the content's digest, and the folder's list has the new entry
         Ui.waitFor(() -> SyncCache.getInstance().getItem("/ann/filesync/notes.txt") != null);
         FileInfo row = SyncDatabaseHelper.getFileRecord("/ann/filesync/notes.txt");

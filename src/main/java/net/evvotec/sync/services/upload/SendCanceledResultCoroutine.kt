@@ -7,10 +7,12 @@ internal class SendCanceledResultCoroutine(
     private val queueManager: UploadQueueManager,
 ) {
     /**
-     * Re-enqueues when permitted, then broadcasts that the upload was canceled.
+     * Re-enqueues when permitted, then broadcasts that the run ended with no response, which
+     * reloads the page, and that the upload was canceled.
      */
     suspend operator fun invoke() {
         worker.enqueueIfPermitted(queueManager)
+        FileUploadReceiver.sendUploadNoResponse()
         FileUploadReceiver.sendUploadPaused()
     }
 }

@@ -7,10 +7,12 @@ internal class SendSuccessResultCoroutine(
     private val queueManager: UploadQueueManager,
 ) {
     /**
-     * Re-enqueues when permitted, then broadcasts that the upload succeeded.
+     * Re-enqueues when permitted, then broadcasts the run's response, which reloads the page, and
+     * that the upload succeeded.
      */
     suspend operator fun invoke() {
         worker.enqueueIfPermitted(queueManager)
+        FileUploadReceiver.sendUploadResponse(0)
         FileUploadReceiver.sendUploadCompleted()
     }
 }
