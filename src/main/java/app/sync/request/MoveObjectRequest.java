@@ -101,6 +101,13 @@ public final class MoveObjectRequest extends ApiRequest {
     }
 
     @Override
+    protected final TaskResult handleError(okhttp3.Response httpResponse) {
+        // A name the server refuses maps to 11, as for a new folder.
+        String errorCode = httpResponse.header("X-Error-Code", "");
+        return errorCode.contains("InvalidName") ? new TaskResult(11) : super.handleError(httpResponse);
+    }
+
+    @Override
     protected final TaskResult parseSuccess(okhttp3.Response httpResponse) throws IOException, JSONException {
         // The cache is renamed only after the server confirms the move.
         SyncCache.getInstance().rename(this.rootPath, this.alternatePath, this.localPath, this.remotePath);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.core.util.SyncPrefs;
 
+import app.feed.StructureViewFragment;
 import app.sync.request.FolderCreateTask;
 import app.sync.request.SetPermissionRequest;
 import net.evvotec.sync.services.RequestExecutorService;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.server.StubNetwork;
 
@@ -60,6 +62,12 @@ public class FeedTest {
         invitationButton("Budget", R.id.btn_ignore).performClick();
         Ui.waitFor(() -> invitationButton("Budget", R.id.btn_ignore) == null);
         assertTrue(Ui.texts().toString(), Ui.texts().stream().anyMatch(t -> t.startsWith("You accepted the share")));
+
+        // the accepted folder is on the Files page as the drawer opens it, with no pull-refresh
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        BrowseTest.drawFrames(activity.getWindow().getDecorView(), 1000);
+        Ui.clickRow("Files");
+        Ui.waitFor(() -> BrowseTest.names((StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("filesync")).contains("Plans"));
     }
 
     /** The screen's server request has finished (the app runs one at a time and a new one cancels the last). */

@@ -18,10 +18,11 @@ import java.util.List;
 
 import stubs.server.StubNetwork;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Create, rename and delete from the file list, as the list's add button and item options start them. */
+/** Create, rename and delete from the file list, as the list's add button and item options start them; a refused name is told apart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class FileOperationsTest {
@@ -103,5 +104,21 @@ public class FileOperationsTest {
         Ui.rootViews().get(Ui.rootViews().size() - 1).findViewById(android.R.id.button1).performClick();
         Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Budget")));
         assertFalse(network.server().exists("/ann/filesync/Old"));
+    }
+
+    @Test
+    public void renameToARefusedNameSaysTheNameIsInvalid() throws Exception {
+        Session.upload("/ann/filesync", "gamma.txt", "third letter".getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+
+        chooseOption("gamma.txt", activity.getString(R.string.menu_rename));
+        Ui.waitFor(() -> inWindows(EditText.class) != null);
+        ((EditText) inWindows(EditText.class)).setText("gamma:v2.txt");
+        Ui.withText(activity.getString(R.string.dialog_button_rename)).performClick();
+        Ui.waitFor(() -> Ui.texts().contains(activity.getString(R.string.incorrect_file_name_title)));
+        assertTrue(Ui.texts().toString(), Ui.texts().contains(activity.getString(R.string.incorrect_file_name_text)));
+        assertTrue(network.server().exists("/ann/filesync/gamma.txt"));
+        assertEquals(List.of("gamma.txt"), BrowseTest.names(browser));
     }
 }

@@ -5,10 +5,19 @@ import android.view.View;
 
 import androidx.core.util.SyncPrefs;
 
+import app.feed.StructureViewFragment;
+import app.sync.request.BatchItemRequest;
 import app.sync.request.FolderCreateTask;
+import app.sync.request.PermissionListRequest;
+import app.sync.request.SetPermissionRequest;
 import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.ui.MainActivity;
+import results.PermissionListResult;
+import sharing.PermissionLevel;
 import storage.model.SharedUser;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +29,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubNetwork;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The share screen of a folder: a user picked from the directory is granted access, then gets another level, then loses it. */
+/** The share screen of a folder: a user picked from the directory is granted access, then gets another level, then loses it; the owner stops sharing, and a grantee leaves a share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class SharingTest {
@@ -74,6 +84,46 @@ public class SharingTest {
         Ui.waitFor(() -> !Ui.texts().contains("Bob") && FeedTest.loaded(activity));
     }
 
+    @Test
+    public void stopSharingLeavesTheFolderUnshared() throws Exception {
+        network.server().addUser("bob@example.com", "Bob");
+        Session.signIn("ann@example.com");
+        BrowseTest.createFolder("/ann/filesync/Plans");
+        RequestExecutorService.executeRequest(new SetPermissionRequest(SyncPrefs.getAccessToken(), "/ann/filesync/Plans", null, "bob@example.com", PermissionLevel.PERMISSION_WRITE));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BrowseTest.openFiles(activity);
+
+        FileOperationsTest.chooseOption("Plans", "Stop sharing");
+        Ui.waitFor(() -> Ui.texts().contains("Stop sharing this folder with everyone?"));
+        Ui.withText("OK").performClick();
+        Ui.waitFor(() -> FeedTest.loaded(activity) && !Ui.texts().contains("Stop sharing this folder with everyone?"));
+        assertFalse(grantees("/ann/filesync/Plans").contains("Bob"));
+        // the list has the folder as not shared: its options offer Share again
+        FileOperationsTest.chooseOption("Plans", "Share");
+        Ui.waitFor(() -> Ui.texts().contains("Add contacts"));
+    }
+
+    @Test
+    public void leavingAShareTakesItOffTheFilesPage() throws Exception {
+        network.server().addUser("bob@example.com", "Bob");
+        Session.signIn("ann@example.com");
+        BrowseTest.createFolder("/ann/filesync/Budget");
+        RequestExecutorService.executeRequest(new SetPermissionRequest(SyncPrefs.getAccessToken(), "/ann/filesync/Budget", null, "bob@example.com", PermissionLevel.PERMISSION_WRITE));
+        Session.signIn("bob@example.com");
+        RequestExecutorService.executeRequest(new BatchItemRequest(SyncPrefs.getAccessToken(), new ArrayList<>(List.of("/ann/filesync/Budget")), true));
+        BrowseTest.createFolder("/bob/filesync/Own");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Budget", "Own")));
+
+        FileOperationsTest.chooseOption("Budget", "Leave share");
+        Ui.waitFor(() -> Ui.texts().contains("Leave"));
+        Ui.withText("Leave").performClick();
+        Ui.waitFor(() -> FeedTest.loaded(activity) && BrowseTest.names(browser).equals(List.of("Own")));
+        Session.signIn("ann@example.com");
+        assertFalse(grantees("/ann/filesync/Budget").contains("Bob"));
+    }
+
     /** Taps the row that shows {@code name}, which must be on the screen, not covered or squeezed away. */
     private static void tap(String name) throws Exception {
         View row = Ui.withText(name);
@@ -82,6 +132,15 @@ public class SharingTest {
         }
         assertTrue(name + " is not on the screen", row.getGlobalVisibleRect(new Rect()));
         row.performClick();
+    }
+
+    /** The names of the users that the server lists with access to {@code path}. */
+    private static List<String> grantees(String path) {
+        List<String> names = new ArrayList<>();
+        for (Object user : ((PermissionListResult) RequestExecutorService.executeRequest(new PermissionListRequest(SyncPrefs.getAccessToken(), path))).getItems()) {
+            names.add(((SharedUser) user).getDisplayName());
+        }
+        return names;
     }
 
     /** Bob as the share screen lists him, from the server's permission list. */
