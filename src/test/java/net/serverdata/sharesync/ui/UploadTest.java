@@ -43,13 +43,13 @@ import uploaditems.UploadFileItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Picked files go through the upload workers and are stored on the server with their bytes; an upload stopped from the screen stores nothing and leaves no trace. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobHost.class)
+@Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class UploadTest {
     private StubNetwork network;
     private Context context;
@@ -133,9 +133,9 @@ public class UploadTest {
 
         assertNull(network.server().fileContent("/ann/filesync/video.mp4"));
         assertEquals(0, SyncDatabaseHelper.getUploadRecords(false).size());
-        // neither the list, the indicator nor an ongoing notification shows the stopped upload
-        assertFalse(Ui.texts().contains("video.mp4"));
-        assertFalse(activity.findViewById(R.id.upload_progress_layout).isShown());
+        // once the page has the run's result, neither the list, the indicator nor an ongoing notification shows the stopped upload
+        Ui.waitFor(() -> FeedTest.loaded(activity) && !Ui.texts().contains("video.mp4") && !activity.findViewById(R.id.upload_progress_layout).isShown());
+        assertTrue(Ui.texts().toString(), Ui.texts().contains("notes.txt"));
         for (Notification shown : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
         }
