@@ -86,10 +86,7 @@ public class SharingTest {
 
     @Test
     public void stopSharingLeavesTheFolderUnshared() throws Exception {
-        network.server().addUser("bob@example.com", "Bob");
-        Session.signIn("ann@example.com");
-        BrowseTest.createFolder("/ann/filesync/Plans");
-        RequestExecutorService.executeRequest(new SetPermissionRequest(SyncPrefs.getAccessToken(), "/ann/filesync/Plans", null, "bob@example.com", PermissionLevel.PERMISSION_WRITE));
+        shareWithBob("/ann/filesync/Plans");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BrowseTest.openFiles(activity);
 
@@ -105,10 +102,7 @@ public class SharingTest {
 
     @Test
     public void leavingAShareTakesItOffTheFilesPage() throws Exception {
-        network.server().addUser("bob@example.com", "Bob");
-        Session.signIn("ann@example.com");
-        BrowseTest.createFolder("/ann/filesync/Budget");
-        RequestExecutorService.executeRequest(new SetPermissionRequest(SyncPrefs.getAccessToken(), "/ann/filesync/Budget", null, "bob@example.com", PermissionLevel.PERMISSION_WRITE));
+        shareWithBob("/ann/filesync/Budget");
         Session.signIn("bob@example.com");
         RequestExecutorService.executeRequest(new BatchItemRequest(SyncPrefs.getAccessToken(), new ArrayList<>(List.of("/ann/filesync/Budget")), true));
         BrowseTest.createFolder("/bob/filesync/Own");
@@ -132,6 +126,14 @@ public class SharingTest {
         }
         assertTrue(name + " is not on the screen", row.getGlobalVisibleRect(new Rect()));
         row.performClick();
+    }
+
+    /** Ann's new folder at {@code path}, shared with Bob for reading and writing; Ann is signed in. */
+    private void shareWithBob(String path) throws Exception {
+        network.server().addUser("bob@example.com", "Bob");
+        Session.signIn("ann@example.com");
+        BrowseTest.createFolder(path);
+        RequestExecutorService.executeRequest(new SetPermissionRequest(SyncPrefs.getAccessToken(), path, null, "bob@example.com", PermissionLevel.PERMISSION_WRITE));
     }
 
     /** The names of the users that the server lists with access to {@code path}. */
