@@ -139,21 +139,25 @@ public class SharingTest {
     /** The names of the users that the server lists with access to {@code path}. */
     private static List<String> grantees(String path) {
         List<String> names = new ArrayList<>();
-        for (Object user : ((PermissionListResult) RequestExecutorService.executeRequest(new PermissionListRequest(SyncPrefs.getAccessToken(), path))).getItems()) {
+        for (Object user : users(path)) {
             names.add(((SharedUser) user).getDisplayName());
         }
         return names;
     }
 
+    /** The server's permission list of {@code path}, as the share screen gets it. */
+    private static List<?> users(String path) {
+        return ((PermissionListResult) RequestExecutorService.executeRequest(new PermissionListRequest(SyncPrefs.getAccessToken(), path))).getItems();
+    }
+
     /** Bob as the share screen lists him, from the server's permission list. */
     private static SharedUser granted(MainActivity activity) throws Exception {
-        results.PermissionListResult list = (results.PermissionListResult) RequestExecutorService.executeRequest(
-                new app.sync.request.PermissionListRequest(SyncPrefs.getAccessToken(), "/ann/filesync/Plans"));
-        for (Object user : list.getItems()) {
+        List<?> users = users("/ann/filesync/Plans");
+        for (Object user : users) {
             if ("Bob".equals(((SharedUser) user).getDisplayName())) {
                 return (SharedUser) user;
             }
         }
-        throw new AssertionError("Bob has no access: " + list.getItems());
+        throw new AssertionError("Bob has no access: " + users);
     }
 }
