@@ -32,7 +32,7 @@ import stubs.server.StubNetwork;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The share screen of a folder: a user picked from the directory is granted access, then gets another level, then loses it; the owner stops sharing, and a grantee leaves a share. */
+/** The share screen of a folder: a user picked from the directory is granted access, then gets another level, then loses it, and the Files page shows the folder's share status on return; the owner stops sharing, and a grantee leaves a share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobHost.class, HandlerResultReceiver.class})
 public class SharingTest {
@@ -74,14 +74,29 @@ public class SharingTest {
         Ui.waitFor(() -> Ui.texts().contains("Bob") && FeedTest.loaded(activity));
         assertTrue(Ui.texts().toString(), Ui.texts().contains("Full control"));
 
-        SharedUser bob = granted(activity);
-        activity.onContactRemoved(bob);
-        activity.onChoiceSelected(10005, R.string.permission_read);
-        Ui.waitFor(() -> Ui.texts().contains("Read") && FeedTest.loaded(activity));
+        // Bob's level, then back: the Files page shows the folder as shared, with no pull-to-refresh
+        inRow("Bob", R.id.permission).performClick();
+        Ui.clickRow("Read");
+        Ui.waitFor(() -> Ui.texts().contains("Permission changed for Bob") && FeedTest.loaded(activity));
+        activity.onBackPressed();
+        Ui.waitFor(() -> Ui.rowOf("Plans") != null && FeedTest.loaded(activity));
+        Ui.rowOf("Plans").findViewById(R.id.options_button).performClick();
+        Ui.waitFor(() -> Ui.texts().contains("Delete"));
+        assertTrue(Ui.texts().toString(), Ui.texts().containsAll(List.of("Share settings", "Stop sharing")) && !Ui.texts().contains("Share"));
+        tap("Share settings");
+        Ui.waitFor(() -> Ui.texts().contains("Read") && !Ui.texts().contains("Delete") && FeedTest.loaded(activity));
 
-        activity.onContactDeleted(granted(activity));
-        activity.onPositiveResult(114, null);
-        Ui.waitFor(() -> !Ui.texts().contains("Bob") && FeedTest.loaded(activity));
+        // each grantee's Remove, then back: the Files page offers Share again
+        for (String name : List.of("Bob", "Carol")) {
+            inRow(name, R.id.delete).performClick();
+            Ui.waitFor(() -> Ui.texts().contains("Remove access for " + name + "?"));
+            Ui.withText("Remove").performClick();
+            Ui.waitFor(() -> !Ui.texts().contains(name) && FeedTest.loaded(activity));
+        }
+        activity.onBackPressed();
+        Ui.waitFor(() -> Ui.rowOf("Plans") != null && FeedTest.loaded(activity));
+        FileOperationsTest.chooseOption("Plans", "Share");
+        Ui.waitFor(() -> Ui.texts().contains("Add contacts"));
     }
 
     @Test
@@ -150,14 +165,12 @@ public class SharingTest {
         return ((PermissionListResult) RequestExecutorService.executeRequest(new PermissionListRequest(SyncPrefs.getAccessToken(), path))).getItems();
     }
 
-    /** Bob as the share screen lists him, from the server's permission list. */
-    private static SharedUser granted(MainActivity activity) throws Exception {
-        List<?> users = users("/ann/filesync/Plans");
-        for (Object user : users) {
-            if ("Bob".equals(((SharedUser) user).getDisplayName())) {
-                return (SharedUser) user;
-            }
+    /** The view {@code id} in the share screen's row of {@code name}. */
+    private static View inRow(String name, int id) throws Exception {
+        View row = Ui.withText(name);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
         }
-        throw new AssertionError("Bob has no access: " + users);
+        return row.findViewById(id);
     }
 }
