@@ -154,15 +154,10 @@ public class SharingTest {
     /** The names of the users that the server lists with access to {@code path}. */
     private static List<String> grantees(String path) {
         List<String> names = new ArrayList<>();
-        for (Object user : users(path)) {
+        for (Object user : ((PermissionListResult) RequestExecutorService.executeRequest(new PermissionListRequest(SyncPrefs.getAccessToken(), path))).getItems()) {
             names.add(((SharedUser) user).getDisplayName());
         }
         return names;
-    }
-
-    /** The server's permission list of {@code path}, as the share screen gets it. */
-    private static List<?> users(String path) {
-        return ((PermissionListResult) RequestExecutorService.executeRequest(new PermissionListRequest(SyncPrefs.getAccessToken(), path))).getItems();
     }
 
     /** The view {@code id} in the share screen's row of {@code name}. */
