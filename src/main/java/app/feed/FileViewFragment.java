@@ -333,7 +333,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     private void initLoader(int loaderId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            androidx.loader.app.LoaderManager.getInstance(activity).initLoader(loaderId, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(loaderId, null, this);
         }
     }
 
