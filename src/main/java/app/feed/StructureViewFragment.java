@@ -706,9 +706,9 @@ public class StructureViewFragment extends Fragment
             } else {
                 showLoadingState(allowAnimation, allowAutomaticUpdate);
                 // updateEmptyState runs before search so an empty list shows the empty-search
-                // label. A search request is sent only while the list already has elements, so the
-                // first page of a search with no cached results never asks for results.
-                if (!updateEmptyState() && viewCallback != null) {
+                // label. The search request is sent whether or not the list already has elements.
+                updateEmptyState();
+                if (viewCallback != null) {
                     viewCallback.search(allowAnimation, currentPath, currentLinkPath, currentElement.getTitle(), pageNumber, isOfflineRoot());
                     refreshing = true;
                 }
