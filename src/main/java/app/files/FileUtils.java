@@ -582,7 +582,7 @@ public final class FileUtils {
         switch (uri.getScheme()) {
             case "content": {
                 String displayName = uploadFileName(resolveDisplayName(context, uri));
-                filepath = FileUtils.getUploadCachePath(displayName);
+                filepath = displayName == null ? null : FileUtils.getUploadCachePath(displayName);
                 break;
             }
             case "file":
