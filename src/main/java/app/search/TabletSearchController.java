@@ -218,7 +218,7 @@ final class TabletSearchController extends SearchController {
 
     @Override
     public final boolean isDrawerLocked() {
-        return super.isDrawerLocked() && this.searchExpanded;
+        return super.isDrawerLocked() || this.searchExpanded;
     }
 
     @Override
