@@ -55,9 +55,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor cursor = database.rawQuery("SELECT * FROM elements", new String[0]);
                 if (cursor.moveToFirst()) {
                     do {
-                        // The legacy rows only have modification_date, so modification_date_millis
-                        // and path_lowercase are left null for these rows.
-                        db.execSQL("INSERT INTO elements (structure_path,link_path,type,path,name,sharing,size,modification_date,permission) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{cursor.getString(cursor.getColumnIndex("structure_path")), cursor.getString(cursor.getColumnIndex("link_path")), cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("path")), cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("sharing")), Long.valueOf(cursor.getLong(cursor.getColumnIndex("size"))), cursor.getString(cursor.getColumnIndex("modification_date")), cursor.getString(cursor.getColumnIndex("permission"))});
+                        // The legacy rows only have modification_date, which is parsed into
+                        // modification_date_millis; path_lowercase is left null for these rows.
+                        db.execSQL("INSERT INTO elements (structure_path,link_path,type,path,name,sharing,size,modification_date_millis,permission) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{cursor.getString(cursor.getColumnIndex("structure_path")), cursor.getString(cursor.getColumnIndex("link_path")), cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("path")), cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("sharing")), Long.valueOf(cursor.getLong(cursor.getColumnIndex("size"))), Long.valueOf(ResponseUtils.parseDateMillis(cursor.getString(cursor.getColumnIndex("modification_date")))), cursor.getString(cursor.getColumnIndex("permission"))});
                     } while (cursor.moveToNext());
                 }
                 // A failure on any row ends the copy without an error; rows already inserted are
@@ -256,9 +256,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // SQLite here cannot drop columns, so the table is copied without the favorite
                     // columns and the old table is dropped.
                     db.execSQL("ALTER TABLE elements RENAME TO elements_backup;");
-                    // CREATE TABLE AS copies only column names and data, not the primary key,
-                    // AUTOINCREMENT or NOT NULL DEFAULT constraints.
-                    db.execSQL("CREATE TABLE elements AS SELECT _id, structure_path, link_path, type, path, path_lowercase, name, sharing, size, modification_date_millis, permission, owner_name, root_offline_mark, child_offline_mark FROM  elements_backup;");
+                    // The table is recreated with the full schema, including the primary key,
+                    // AUTOINCREMENT and NOT NULL DEFAULT constraints, and the rows are copied in.
+                    db.execSQL("CREATE TABLE elements (_id INTEGER PRIMARY KEY AUTOINCREMENT,structure_path TEXT,link_path TEXT,type TEXT,path TEXT,path_lowercase TEXT,name TEXT,sharing TEXT,size LONG,modification_date_millis LONG,permission TEXT,owner_name TEXT,root_offline_mark INTEGER NOT NULL DEFAULT 0,child_offline_mark INTEGER NOT NULL DEFAULT 0);");
+                    db.execSQL("INSERT INTO elements (_id, structure_path, link_path, type, path, path_lowercase, name, sharing, size, modification_date_millis, permission, owner_name, root_offline_mark, child_offline_mark) SELECT _id, structure_path, link_path, type, path, path_lowercase, name, sharing, size, modification_date_millis, permission, owner_name, root_offline_mark, child_offline_mark FROM  elements_backup;");
                     db.execSQL("DROP TABLE elements_backup");
                     db.execSQL("COMMIT;");
                 } catch (SQLException e) {
