@@ -59,10 +59,10 @@ final class RenameFilesTask implements Runnable {
             do {
                 String filename = cursor.getString(0);
                 String[] whereArgs = new String[]{ filename };
-                // String.replace swaps every occurrence of the old prefix in the name, not only
-                // the leading one.
-                values.put("server_filename",
-                        filename.replace(p_oldPrefix, p_newPrefix));
+                // Only the leading occurrence of the old prefix in a name at or below it is
+                // swapped; later occurrences, and siblings that only share its text, are kept.
+                values.put("server_filename", PathUtils.isInside(filename, p_oldPrefix)
+                        ? p_newPrefix + filename.substring(p_oldPrefix.length()) : filename);
                 contentResolver.update(
                         FileRecordsContract.CONTENT_URI,
                         values,
