@@ -41,11 +41,11 @@ final class ReplaceStructureTask implements Runnable {
         final @NotNull
         String[] whereArgs = new String[] { structurePath };
 
-        // This delete runs on its own, outside the batch, so if the batch then fails the parent
-        // path is left with no rows.
-        contentResolver.delete(uri, where, whereArgs);
+        // This delete runs as the first operation of the batch, together with the inserts.
         final @NotNull
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(uri)
+                .withSelection(where, whereArgs).build());
         // One insert per item; an empty list leaves the parent path with no rows.
         for (SyncItem element : elements) {
             operations.add(CursorUtils.buildInsertOperation(element));
