@@ -162,7 +162,7 @@ public final class CameraUploadTask extends AuthRequest {
                     if (code == 6) {
                         FileUploadRequest current = this.currentTask;
                         this.resumeKey = current != null ? current.getUploadId() : null;
-                        long previousDate = lastDate - 1;
+                        long previousDate = mediaFile.getModificationDate() - 1;
                         long savedDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
                         androidx.core.util.SyncPrefs.setCameraUploadLastDate(previousDate < savedDate ? savedDate : previousDate);
                         response.toString();
@@ -195,11 +195,7 @@ public final class CameraUploadTask extends AuthRequest {
 
     @Override
     public final int hashCode() {
-        String resumeKey = this.resumeKey;
-        int result = (resumeKey != null ? resumeKey.hashCode() : 0) * 31;
-        FileUploadRequest fileUploadRequest = this.currentTask;
-        int result1 = ((result + (fileUploadRequest != null ? fileUploadRequest.hashCode() : 0)) * 31 + this.fileCount) * 31;
-        return Boolean.hashCode(this.forceRefresh) + result1;
+        return CameraUploadTask.class.hashCode();
     }
 
     @Override
