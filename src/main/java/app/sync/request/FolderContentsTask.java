@@ -166,6 +166,7 @@ public final class FolderContentsTask extends ApiRequest {
 
         ArrayList<FileItem> fileItems = new ArrayList<>();
         ArrayList<FileInfo> records = new ArrayList<>();
+        boolean incompleteListing = false;
         for (JSONObject fileEntry : files) {
             String[] parts = new String[2];
             parts[0] = folderId;
@@ -207,6 +208,7 @@ public final class FolderContentsTask extends ApiRequest {
                 records.add(localRecord);
                 SyncCache.getInstance().putRecord(localPath, localRecord);
             } catch (JSONException | ParseException exception) {
+                incompleteListing = true;
                 exception.printStackTrace();
             }
         }
@@ -235,7 +237,7 @@ public final class FolderContentsTask extends ApiRequest {
 
         // drop cached files that the server no longer lists
         List<SyncItem> currentItems = SyncCache.getInstance().getItems(folderId);
-        if (currentItems != null) {
+        if (currentItems != null && !incompleteListing) {
             for (SyncItem next : currentItems) {
                 if (next.isFile()) {
                     boolean found = false;
