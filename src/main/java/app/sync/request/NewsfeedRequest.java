@@ -254,13 +254,13 @@ public final class NewsfeedRequest extends ApiRequest {
                             boolean isFile = "file".equals(jSONObject.getString("target_type"));
                             if ("weblink".equals(granteeType)) {
                                 createLinkedItem = new WebLinkDeletedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, android.support.v4.media.PolicyLevel.fromName(jSONObject.optString("level")));
-                                // This adds the unlowercased path, so a path with capitals will
-                                // not match later lowercased lookups.
-                                hashSet.add(path);
+                                // This adds the lowercased resolved path, so it matches later
+                                // lowercased lookups.
+                                hashSet.add(resolvedPath.toLowerCase());
                             } else {
                                 if ("external_share".equals(granteeType)) {
                                     createLinkedItem = new WebLinkDeletedItem(date, userIdentity, userDisplayName, path, resolvedPath, isFile, 1);
-                                    hashSet.add(path);
+                                    hashSet.add(resolvedPath.toLowerCase());
                                 } else {
                                     String granteeIdentity = jSONObject.getString("grantee_identity");
                                     String granteeDisplayName = jSONObject.getString("grantee_display_name");
@@ -274,7 +274,7 @@ public final class NewsfeedRequest extends ApiRequest {
                                     // When the current account lost access, earlier events for
                                     // that path are hidden.
                                     if (SyncCache.getInstance().getAccountName().equals(granteeIdentity)) {
-                                        hashSet.add(path);
+                                        hashSet.add(resolvedPath.toLowerCase());
                                     }
                                 }
                             }
