@@ -43,6 +43,7 @@ public final class SyncAllTask extends ApiRequest
         {
             for (final SyncItem item : items)
             {
+                result = new TaskResult(0);
                 if (item.isFolder())
                 {
                     pendingRequest = new FolderFetchTask(SyncPrefs.getAccessToken(), item.getKey());
