@@ -22,11 +22,11 @@ public final class TaskExecutor extends ThreadPoolExecutor {
         }
 
         /**
-         * Cancels when the total task count, completed ones included, reaches the core size of 3.
+         * Cancels when the count of running and queued tasks reaches the core size of 3.
          */
         public final void cancelIfBusy(Task2 task) {
             synchronized (queue) {
-                if(getTaskCount() >= getCorePoolSize()) {
+                if(getTaskCount() - getCompletedTaskCount() >= getCorePoolSize()) {
                     Task2.cancel(task);
                 }
             }
