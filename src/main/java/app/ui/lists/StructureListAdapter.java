@@ -241,10 +241,11 @@ public final class StructureListAdapter extends SelectionArrayAdapter<SyncItem> 
                 if (uploading != null) {
                     cachedViewHolder.cancelUploadButton.setVisibility(View.VISIBLE);
                     cachedViewHolder.optionsButton.setVisibility(View.GONE);
-                    // Only one row tracks live progress. Once a row claims the upload, other
-                    // uploading rows show the waiting label.
-                    if (uploadingPosition == -1 || uploadingPosition == position) {
-                        FileUploadRequest ur = SyncAppManager.getUploadManager().getSessionInfo();
+                    // Only one row tracks live progress. The row of the element being uploaded
+                    // claims it, and other uploading rows show the waiting label.
+                    FileUploadRequest ur = SyncAppManager.getUploadManager().getSessionInfo();
+                    if (uploadingPosition == -1 || uploadingPosition == position
+                            || (ur != null && uploading.equals(ur.getUploadingElement()))) {
                         if (ur == null) {
                             cachedViewHolder.infoView.setText(R.string.waiting_for_upload_label);
                         } else {
