@@ -73,8 +73,9 @@ class ProgressIndeterminateView(context: Context, attrs: AttributeSet?) :
         animator = ValueAnimator.ofInt(0, colorEvaluator.totalLength).apply {
             duration = colorEvaluator.totalLength.toLong()
             repeatCount = ValueAnimator.INFINITE
-            // Each frame only invalidates; drawing reads the current color from the animator.
+            // Each frame tints the drawable with the current color from the animator.
             addUpdateListener {
+                drawable.setTint(it.animatedValue as Int)
                 invalidate()
             }
             interpolator = LinearInterpolator()
