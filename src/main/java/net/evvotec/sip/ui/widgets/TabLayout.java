@@ -17,7 +17,7 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
 	private int unselectedTextAppearance;
 
 	public TabLayout(Context context, AttributeSet attributeSet) {
-		this(context, attributeSet, 0);
+		this(context, attributeSet, com.google.android.material.R.attr.tabStyle);
 	}
 
 	public TabLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
