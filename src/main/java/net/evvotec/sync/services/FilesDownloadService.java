@@ -314,9 +314,9 @@ public class FilesDownloadService extends BackgroundService {
 											raisePriority(path);
 										}
 										
-										// This returns from the whole handler, so request items
-										// after an already queued path are not handled.
-										return;
+										// The remaining request items after an already queued
+										// path are still handled.
+										continue;
 									}
 									downloads.put(PathUtils.normalize(path), downloadData);
 								}
@@ -385,9 +385,10 @@ public class FilesDownloadService extends BackgroundService {
 								Map.Entry entry;
 								while (iterator.hasNext()) {
 									entry = (Map.Entry) iterator.next();
-									// The match is a plain string prefix of the normalised key, so
-									// sibling paths that share the prefix are cancelled as well.
-									if (((String) entry.getKey()).startsWith(prefix)) {
+									// The match is the normalised key itself or any path below it,
+									// so sibling paths that only share the text are kept.
+									String key = (String) entry.getKey();
+									if (key.equals(prefix) || key.startsWith(prefix.endsWith("/") ? prefix : prefix + "/")) {
 										// Removal goes through the iterator so the loop does not
 										// fail with a concurrent modification error.
 										iterator.remove();
@@ -398,6 +399,7 @@ public class FilesDownloadService extends BackgroundService {
 								
 								recalculateProgress();
 								cancellingBatch = false;
+								StructureCacheUpdatedBroadcastReceiver.sendBatch();
 							}
 							
 							if (downloads.size() == 0) {
