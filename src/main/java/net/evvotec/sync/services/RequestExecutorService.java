@@ -86,6 +86,12 @@ public class RequestExecutorService extends JobIntentService {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.executor.shutdown();
+	}
+	
+	@Override
 	protected final void onHandleWork(Intent intent) {
 		final String action = intent.getAction();
 		// If the intent has no id, -1 is used, so those requests share one entry in the map.
