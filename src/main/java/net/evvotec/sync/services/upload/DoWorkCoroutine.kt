@@ -4,10 +4,12 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import uploading.UploadJob
 import uploading.UploadResultNotifier
@@ -48,8 +50,9 @@ internal class DoWorkCoroutine(
             .flowOn(Dispatchers.Main)
             .launchIn(coroutineScope)
 
-        // A cancelled upload is reported as success, while any other failure is reported as
-        // canceled.
+        // The queue's end arrives as a CancellationException while this coroutine is still
+        // active and is reported as success. A cancellation of this coroutine, like any other
+        // failure, is reported as canceled, and the cancellation itself is passed on.
         try {
             try {
                 withContext(Dispatchers.IO) {
@@ -63,7 +66,12 @@ internal class DoWorkCoroutine(
             }
             worker.sendSuccessResult(queueManager)
         } catch (e: CancellationException) {
-            worker.sendSuccessResult(queueManager)
+            if (currentCoroutineContext().isActive) {
+                worker.sendSuccessResult(queueManager)
+            } else {
+                worker.sendCanceledResult(queueManager)
+                throw e
+            }
         } catch (e: Throwable) {
             worker.sendCanceledResult(queueManager)
         }
