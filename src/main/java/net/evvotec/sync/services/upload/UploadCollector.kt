@@ -25,7 +25,9 @@ internal class UploadingFilesCollector(
         try {
             uploadingJob.join()
         } catch (e: CancellationException) {
-            // a cancelled upload still resets the active job below
+            // a cancelled wait still resets the active job before cancellation propagates
+            UploadQueueManager.activeUploadState.update { it.copy(job = null) }
+            throw e
         }
         UploadQueueManager.activeUploadState.update { it.copy(job = null) }
         // Throwing here ends collection of the uploads flow once the list is empty.
