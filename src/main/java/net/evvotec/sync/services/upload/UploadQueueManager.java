@@ -512,6 +512,9 @@ public final class UploadQueueManager {
             if (t2 instanceof ErrorCodeException) {
                 throwForErrorCode(((ErrorCodeException) t2).getErrorCode(), t2.getMessage(), item);
             }
+            else {
+                throw sneakyThrow(FatalError.INSTANCE);
+            }
         }
     }
 
