@@ -54,11 +54,12 @@ internal suspend fun UploadingFilesCollector.UploadingJobRunner(
             // sent.
             queueManager.eventsFlow.tryEmit(Unit)
         }
-    }
-    // Removal compares items by equality, so any equal duplicate entries are dropped together.
-    UploadQueueManager.getUploadsFlow().update { uploads ->
-        uploads.filter {
-            it != uploadingItem
+    } finally {
+        // Removal compares items by equality, so any equal duplicate entries are dropped together.
+        UploadQueueManager.getUploadsFlow().update { uploads ->
+            uploads.filter {
+                it != uploadingItem
+            }
         }
     }
 }
