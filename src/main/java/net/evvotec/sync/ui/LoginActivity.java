@@ -1,6 +1,7 @@
 package net.evvotec.sync.ui;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
                         androidx.core.util.SyncPrefs.setTourDone();
                         this.onSessionReady();
                         SyncAppManager sapp = SyncAppManager.getInstance();
-                        sapp.setDebugMode(true);
+                        sapp.setDebugMode((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                         z.b(this);
                         break;
                     case 6:
