@@ -307,7 +307,8 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   private boolean isMoveAllowed(String path, String root) {
     if (SelectLocationFragment.isNullOrEmpty(path)
         || PathUtils.pathsEqual(path, PathUtils.getParentPath(currentElement.getKey()))
-        || path.startsWith(currentElement.getKey())) {
+        || PathUtils.pathsEqual(path, currentElement.getKey())
+        || path.startsWith(currentElement.getKey() + "/")) {
       return true;
     }
 
