@@ -1,6 +1,7 @@
 package net.evvotec.sync.ui.widgets;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -26,9 +27,14 @@ public class AspectRatioImageView extends AppCompatImageView {
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         // Height follows the drawable's intrinsic aspect ratio at the offered width, e.g. width
-        // 300 with a 200x100 drawable gives 150. The height spec is ignored, and a drawable must
-        // be set before measuring.
-        int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
+        // 300 with a 200x100 drawable gives 150. The height spec is ignored; without a drawable
+        // of intrinsic size the default measuring applies.
+        Drawable drawable = getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
         setMeasuredDimension(width, height);
     }
 }
