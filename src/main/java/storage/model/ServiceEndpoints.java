@@ -61,11 +61,11 @@ public final class ServiceEndpoints implements Serializable {
     }
 
     /**
-     * The message bus URL is required here even though the JSON reader treats it as optional, so
-     * data lacking it fails this check.
+     * The message bus URL is optional here, as it is for the JSON reader, so data lacking it still
+     * passes this check.
      */
     public final boolean hasRequiredUrls() {
-        if (TextUtils.isEmpty(this.storageServiceUrl) || TextUtils.isEmpty(this.kmsUrl) || TextUtils.isEmpty(this.webAppUrl) || TextUtils.isEmpty(this.authServiceUrl) || TextUtils.isEmpty(this.messageBusUrl)) {
+        if (TextUtils.isEmpty(this.storageServiceUrl) || TextUtils.isEmpty(this.kmsUrl) || TextUtils.isEmpty(this.webAppUrl) || TextUtils.isEmpty(this.authServiceUrl)) {
             return false;
         }
         return true;
