@@ -89,7 +89,7 @@ public final class SharedUser implements Serializable, Comparable {
     }
 
     /**
-     * The username hash is case-sensitive while equals ignores case.
+     * The username hash ignores case, as equals does.
      */
     @Override
     public final int hashCode() {
@@ -97,7 +97,15 @@ public final class SharedUser implements Serializable, Comparable {
         String email = this.email;
         int hash = ((int) (userId ^ (userId >>> 32)) * 31 + (email != null ? email.hashCode() : 0)) * 31;
         String username = this.username;
-        return hash + (username != null ? username.hashCode() : 0);
+        return hash + (username != null ? caseInsensitiveHash(username) : 0);
+    }
+
+    private static int caseInsensitiveHash(String value) {
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
 
     public final int getRole() {
