@@ -140,10 +140,13 @@ public final class SyncCache {
             final String s = PathUtils.getParentPath(shareItem.getPath());
             // Lookup by name ignores case, so an entry differing only in case counts as present.
             if (this.findItem(s, shareItem.getFileName()) == null) {
-                final ArrayList list = new ArrayList();
+                List list = this.mapItems.get(PathUtils.normalize(s));
+                if (list == null) {
+                    list = new ArrayList();
+                }
                 list.add(shareItem.toRemoteEntry());
-                // The parent's list is replaced by a one-element list holding only the new entry,
-                // dropping any other entries the parent had.
+                // The new entry is appended to the parent's list, or to a new list when the parent
+                // has none yet.
                 this.mapItems.put(PathUtils.normalize(s), list);
             }
         }
@@ -341,17 +344,15 @@ public final class SyncCache {
         this.pendingItemLists.remove(PathUtils.normalize(oldPath));
         final String pathPrefix = PathUtils.normalize(oldPath);
         for (final String s5 : new ArrayList<>(this.dataByKey.keySet())) {
-            // Matching is a plain string prefix, so a sibling whose name starts with the old name,
-            // such as "a" and "ab", is moved too.
-            if (s5.startsWith(pathPrefix)) {
+            // Only the folder itself and paths inside it match, so a sibling whose name starts
+            // with the old name, such as "a" and "ab", is left alone.
+            if (s5.equals(pathPrefix) || PathUtils.isInside(s5, pathPrefix)) {
                 final PermissionFormatter permissionFormatter = this.dataByKey.remove(s5);
                 if (permissionFormatter == null) {
                     continue;
                 }
-                // replace swaps every occurrence, not just the leading one, unlike the prefix
-                // replacement used for records.
-                permissionFormatter.setKey(permissionFormatter.getKey().replace(oldKey, newKey));
-                permissionFormatter.setPath(permissionFormatter.getPath().replace(oldPath, newPath));
+                permissionFormatter.setKey(PathUtils.replacePrefix(permissionFormatter.getKey(), oldKey, newKey));
+                permissionFormatter.setPath(PathUtils.replacePrefix(permissionFormatter.getPath(), oldPath, newPath));
                 this.dataByKey.put(PathUtils.normalize(permissionFormatter.getPath()), permissionFormatter);
             }
         }
@@ -360,7 +361,7 @@ public final class SyncCache {
         final ArrayList<String> list = new ArrayList<>(this.records.keySet());
         final String keyPrefix = PathUtils.normalize(oldKey);
         for (final String key : list) {
-            if (key.startsWith(keyPrefix)) {
+            if (PathUtils.isInside(key, keyPrefix)) {
                 final FileInfo fileInfo = this.records.remove(key);
                 fileInfo.setServerHash(PathUtils.replacePrefix(fileInfo.getServerHash(), oldKey, newKey));
                 this.records.put(PathUtils.normalize(fileInfo.getServerHash()), fileInfo);
