@@ -47,7 +47,8 @@ public class MoveTest {
 
     @Test
     public void movesAFileIntoTheChosenFolder() throws Exception {
-        BrowseTest.createFolder("/ann/filesync/Target");
+        // The target's name starts with the file's own.
+        BrowseTest.createFolder("/ann/filesync/a.txt versions");
         Session.upload("/ann/filesync", "a.txt", "moved bytes".getBytes());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -62,17 +63,17 @@ public class MoveTest {
         SelectMoveLocationActivity picker = Robolectric.buildActivity(SelectMoveLocationActivity.class, started).setup().get();
         ListView folders = picker.findViewById(R.id.structure_list);
         open(folders, main.getString(R.string.drawer_main));
-        open(folders, "Target");
+        open(folders, "a.txt versions");
         String moveHere = picker.getString(R.string.menu_move_here);
         Ui.waitFor(() -> Ui.texts().contains(moveHere) && Ui.withText(moveHere).isEnabled());
         Ui.withText(moveHere).performClick();
         Ui.waitFor(picker::isFinishing);
 
-        assertTrue(network.server().exists("/ann/filesync/Target/a.txt"));
+        assertTrue(network.server().exists("/ann/filesync/a.txt versions/a.txt"));
         assertFalse(network.server().exists("/ann/filesync/a.txt"));
         // Back on the main screen the moved file is no longer listed.
         controller.restart().resume();
-        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("Target")));
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("a.txt versions")));
         // and the options sheet it was picked from is closed
         assertFalse(Ui.texts().toString(), Ui.texts().contains(main.getString(R.string.menu_move)));
     }

@@ -3,7 +3,11 @@ package net.serverdata.sharesync.ui;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.util.SyncPrefs;
 import app.feed.StructureViewFragment;
+import app.sync.model.SyncItem;
+import app.sync.request.DeleteItemTask;
+import net.evvotec.sync.services.RequestExecutorService;
 import net.evvotec.sync.ui.MainActivity;
 import storage.model.FileInfo;
 import sync.cache.SyncCache;
@@ -74,6 +78,36 @@ public class OfflineFilesTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_refresh));
         syncNow(activity);
         Ui.waitFor(() -> Arrays.equals("second, longer".getBytes(), local(path)));
+    }
+
+    @Test
+    public void refreshOfTheOfflinePageDropsOnlyTheFolderGoneFromTheServer() throws Exception {
+        BrowseTest.createFolder("/ann/filesync/Old");
+        Session.upload("/ann/filesync", "notes.txt", "first".getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(Arrays.asList("Old", "notes.txt")));
+        ListView list = browser.getView().findViewById(R.id.structure_list);
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        // With two items the action has room in the selection bar itself.
+        ArrayList<View> action = new ArrayList<>();
+        Ui.waitFor(() -> {
+            activity.findViewById(R.id.action_mode_bar).findViewsWithText(action, activity.getString(R.string.menu_add_to_offline), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !action.isEmpty();
+        });
+        action.get(0).performClick();
+        syncNow(activity);
+
+        activity.showFragmentById(8);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        StructureViewFragment offline = (StructureViewFragment) activity.getSupportFragmentManager().findFragmentByTag("OFFLINE");
+        Ui.waitFor(() -> BrowseTest.names(offline).equals(Arrays.asList("Old", "notes.txt")));
+        // Another device deletes the folder.
+        SyncItem old = (SyncItem) offline.getChildElements().get(0);
+        assertEquals(0, RequestExecutorService.executeRequest(new DeleteItemTask(SyncPrefs.getAccessToken(), old.getKey(), old.getPath(), "folder")).getCode());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_refresh));
+        Ui.waitFor(() -> BrowseTest.names(offline).equals(Arrays.asList("notes.txt")));
     }
 
     @Test

@@ -70,6 +70,22 @@ public class SearchTest {
         assertFalse(item(activity, R.id.menu_item_clear).isVisible());
     }
 
+    @Test
+    public void searchInAnEmptyFolderAsksTheServer() throws Exception {
+        BrowseTest.createFolder("/ann/filesync/docs");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StructureViewFragment browser = BrowseTest.openFiles(activity);
+        Ui.clickRow("docs");
+        Ui.waitFor(() -> Ui.texts().contains(activity.getString(R.string.empty_folder_label)));
+        // The file comes from elsewhere (another device) after the folder was listed empty.
+        Session.upload("/ann/filesync/docs", "quarterly report.txt", "numbers".getBytes());
+
+        EditText field = (EditText) item(activity, R.id.menu_item_search).getActionView();
+        field.setText("report");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitFor(() -> BrowseTest.names(browser).equals(List.of("quarterly report.txt")));
+    }
+
     private static MenuItem item(MainActivity activity, int id) {
         return activity.getToolbar().getMenu().findItem(id);
     }
