@@ -86,7 +86,7 @@ public class LoginFragment extends Fragment {
 
     // The intent action is stored as the device token before the stopped check, so it is recorded
     // even when the rest is skipped.
-    SyncAppManager.getInstance().setDeviceToken(action);
+    SyncAppManager.getInstance().setLaunchAction(action);
 
     if (!stopped) {
       boolean hasRoot =

@@ -93,7 +93,7 @@ public class SyncAppManager extends Application implements Configuration.Provide
     private String filePath;
 
     private String rootPath;
-    private String deviceToken;
+    private String launchAction;
     private boolean redirectPending;
     private volatile boolean cameraUploadOn;
     private volatile boolean uploadPaused;
@@ -364,17 +364,17 @@ public class SyncAppManager extends Application implements Configuration.Provide
         return SyncCache.getInstance().isInitialized();
     }
 
-    public String getDeviceToken() {
-        return deviceToken;
+    public String getLaunchAction() {
+        return launchAction;
     }
 
     /** The action the app was launched with. */
-    public void setDeviceToken(String action) {
-        deviceToken = action;
+    public void setLaunchAction(String action) {
+        launchAction = action;
     }
 
     public String getRedirectAction() {
-        return deviceToken;
+        return launchAction;
     }
 
     public boolean isRedirectPending() {

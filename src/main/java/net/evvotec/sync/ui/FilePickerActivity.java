@@ -158,7 +158,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected final void onResume() {
-        SyncAppManager.getInstance().setDeviceToken(Intent.ACTION_GET_CONTENT);
+        SyncAppManager.getInstance().setLaunchAction(Intent.ACTION_GET_CONTENT);
         super.onResume();
         receiver.register(this);
     }

@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 
     @Override
     public final void onSessionReady() {
-        String action = SyncAppManager.getInstance().getDeviceToken();
+        String action = SyncAppManager.getInstance().getLaunchAction();
         // Where the user goes next depends on the action the app was started with. Send actions
         // only return OK to the caller. Any other action opens the main screen with the original
         // extras.
