@@ -25,16 +25,16 @@ import utils.ResponseUtils;
 public final class FolderLookupTask extends ApiRequest {
     private final String token;
     private final String normalizedPath;
-    private final String folderId;
+    private final String targetPath;
 
-    public FolderLookupTask(String token, String folderId, String path) {
+    public FolderLookupTask(String token, String targetPath, String path) {
         super();
         this.token = token;
         // Normalized once here so that each listing entry, normalized the same way, can be
         // compared directly.
         String normalized = PathUtils.getName(path);
         this.normalizedPath = normalized;
-        this.folderId = folderId;
+        this.targetPath = targetPath;
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class FolderLookupTask extends ApiRequest {
         // return 15 instead of deleted=true.
         hashMapString.put("include_deleted", "1");
 
-        String pathKey = PathUtils.getParentPath(folderId);
+        String pathKey = PathUtils.getParentPath(targetPath);
         String path = "/folder" + pathKey;
         String shareUrl = RestClient.buildShareUri(path, RestClient.toEncodedQueryString(hashMapString)).toString();
 
