@@ -20,7 +20,6 @@ import kotlinx.coroutines.CompletedExceptionally;
 import app.sync.db.SyncDatabaseHelper;
 
 import java.util.List;
-import java.util.Objects;
 
 import storage.model.UploadingFileRecord;
 
@@ -104,7 +103,6 @@ public final class DeviceCapabilities {
         }
 
         UploadingFileRecord uploadingFileRecord = (UploadingFileRecord) record;
-        Objects.toString(uploadingFileRecord);
         if (uploadingFileRecord != null) {
             SyncAppManager.getInstance().removeListener(uploadingFileRecord.getLinkPath(), uploadingFileRecord.getFileName());
             SyncDatabaseHelper.deleteUploadRecords(new String[]{uploadingFileRecord.getFilePath()});

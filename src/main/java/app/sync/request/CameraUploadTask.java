@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 import callbacks.Callback;
 import callbacks.ResultCallback;
@@ -112,7 +111,6 @@ public final class CameraUploadTask extends AuthRequest {
             if (mediaFiles.size() > 1) {
                 Collections.sort(mediaFiles);
             }
-            mediaFiles.toString();
             // When nothing is found, the saved date is raised to lastDate and never lowered.
             if (mediaFiles.isEmpty()) {
                 long savedDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
@@ -165,7 +163,6 @@ public final class CameraUploadTask extends AuthRequest {
                         long previousDate = mediaFile.getModificationDate() - 1;
                         long savedDate = androidx.core.util.SyncPrefs.getPrefs().getLong("CAMERA_UPLOAD_LAST_DATE", 0L);
                         androidx.core.util.SyncPrefs.setCameraUploadLastDate(previousDate < savedDate ? savedDate : previousDate);
-                        response.toString();
                         return response;
                     }
                     // Result 18 without a cancel counts as skipped. Any other non-zero code counts
@@ -213,7 +210,6 @@ public final class CameraUploadTask extends AuthRequest {
 
     @Override
     public final void onCancelled(Bundle bundle) {
-        Objects.toString(bundle);
         // A null bundle cancels the whole task and the current upload. A bundle cancels the
         // current upload only when its file name matches.
         if (bundle == null) {

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Objects;
 
 import callbacks.Callback;
 import kotlin.jvm.internal.Intrinsics;
@@ -230,7 +229,6 @@ public final class FileUploadRequest extends AuthRequest implements UploadStream
         while (it.hasNext()) {
             ApiRequest apiRequest = (ApiRequest) it.next();
             // The result of this call is not used.
-            Objects.toString(apiRequest);
             apiRequest.cancel();
         }
         // Sub-requests are cancelled before this request itself, and the list is cleared last so

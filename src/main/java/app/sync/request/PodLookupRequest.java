@@ -22,10 +22,6 @@ import storage.model.ServiceEndpoints;
  * Resolves which service pod serves an account and stores its endpoints for later requests.
  */
 public final class PodLookupRequest extends ApiRequest {
-    static {
-        PodLookupRequest.class.toString();
-    }
-
     private PodLookupRequest(String podId) {
         this.podId = podId;
     }

@@ -34,8 +34,6 @@ public final class GcmIntentService extends FirebaseMessagingService {
                 return;
             }
 
-            data.toString();
-
             if (RestClient.isConfigured()) {
                 RequestExecutorService.executeRequest(new PermissionListTask(SyncPrefs.getAccessToken(), true));
             }

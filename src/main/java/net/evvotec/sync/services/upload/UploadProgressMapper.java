@@ -67,7 +67,6 @@ final class UploadProgressMapper extends kotlin.coroutines.jvm.internal.SuspendL
         // others the request's redirect URI or null.
         String linkUploadPath = transferState.getIntention() instanceof GalleryDisabledItem ? deviceProgress.getLinkUploadPath() : transferState.getRequest() != null ? transferState.getRequest().getRedirectUri() : null;
         UploadProgressItem uploadProgressItem = new UploadProgressItem(failed, uploaded, total, canceled, uploadPath, linkUploadPath);
-        uploadProgressItem.toString();
         return uploadProgressItem;
     }
 }

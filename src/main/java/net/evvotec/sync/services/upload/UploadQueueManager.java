@@ -75,7 +75,6 @@ public final class UploadQueueManager {
         uploadQueueManager.getClass();
         if (item instanceof UploadFileItem) {
             final UploadFileItem fileItem = (UploadFileItem) item;
-            Objects.toString(fileItem);
             DeviceCapabilities.removeByKey(fileItem.getPath());
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
@@ -124,7 +123,6 @@ public final class UploadQueueManager {
             } catch (IOException e) {
                 // the upload is attempted even if the file could not be written
             }
-            galleryUploadItem.toString();
             DeviceCapabilities.removeByKey(galleryUploadItem.getFileName());
             SyncAppManager.getInstance().getClass();
             SyncAppManager.prepareUploads();
@@ -195,7 +193,6 @@ public final class UploadQueueManager {
         // Snapshot taken before the queue is cleared, so the request and intention refer to the
         // upload running at call time.
         final ActiveUpload activeUpload = (ActiveUpload) UploadQueueManager.activeUploadState.getValue();
-        Objects.toString(activeUpload);
         final MutableStateFlow b2 = UploadQueueManager.uploadsFlow;
         final List list = (List) b2.getValue();
         final AuthRequest request = activeUpload.getRequest();
@@ -397,7 +394,6 @@ public final class UploadQueueManager {
     public static final Object cancelUploadsOfType(final UploadQueueManager uploadQueueManager, final KClass kclass, final long n, final Continuation continuation) {
         uploadQueueManager.getClass();
         final MutableStateFlow b0_2 = UploadQueueManager.uploadsFlow;
-        Objects.toString(b0_2.getValue());
         Object value;
         ArrayList list;
         do {
@@ -410,7 +406,6 @@ public final class UploadQueueManager {
                 }
             }
         } while (!b0_2.compareAndSet(value, list));
-        Objects.toString(b0_2.getValue());
         final ActiveUpload activeUpload = (ActiveUpload) UploadQueueManager.activeUploadState.getValue();
         // Unlike the queue filter, the active upload is cancelled on class alone, without the time
         // check.
@@ -502,13 +497,11 @@ public final class UploadQueueManager {
         }
         if (!(o instanceof Failure)) {
             final TaskResult taskResult2 = (TaskResult) o;
-            Objects.toString(taskResult2);
             // A success value can still carry a nonzero error code, which is thrown here as well.
             throwForErrorCode(taskResult2.getCode(), taskResult2.getMessage(), item);
         }
         final Throwable t2 = (o instanceof Result.Failure) ? ((Result.Failure) o).exception : null;
         if (t2 != null) {
-            t2.toString();
             if (t2 instanceof ErrorCodeException) {
                 throwForErrorCode(((ErrorCodeException) t2).getErrorCode(), t2.getMessage(), item);
             }

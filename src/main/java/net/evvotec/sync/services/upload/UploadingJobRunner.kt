@@ -28,15 +28,11 @@ internal suspend fun UploadingFilesCollector.UploadingJobRunner(
             }
         }
     } catch (error: UploadError) {
-        // evaluated for diagnostics only
-        "${UploadQueueManager.getUploadsFlow().value}"
         uploader(error)
         // The error is reported before finishing, and a cancelled upload passes false to
         // finishUpload.
         queueManager.finishUpload(error !is CancelledUpload)
     } catch (e: UploadException) {
-        // evaluated for diagnostics only
-        "${UploadQueueManager.getUploadsFlow().value}"
         UploadQueueManager.getProgressState(queueManager).update { uploadingFilesProgress ->
             when (e) {
                 // Retryable failures are counted as canceled rather than failed, so they stay

@@ -14,7 +14,6 @@ import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.Objects;
 
 import net.serverdata.sharesync.ui.R;
 import listeners.TokenListener;
@@ -64,7 +63,6 @@ public class EmailsCompletionView extends TokenCompleteTextView
     @Override
     protected final View getViewForObject(Object object) {
         SharedUser u = (SharedUser) object;
-        Objects.toString(u);
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = l.inflate(R.layout.contact_token, (ViewGroup) getParent(), false);
         TextView name = view.findViewById(R.id.name);

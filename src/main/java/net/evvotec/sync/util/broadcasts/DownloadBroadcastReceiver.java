@@ -3,7 +3,6 @@ package net.evvotec.sync.util.broadcasts;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Objects;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,7 +29,6 @@ public abstract class DownloadBroadcastReceiver extends BaseBroadcastReceiver {
     }
 
     public static void sendFinish(String path, TaskResult taskResult, boolean paused) {
-        Objects.toString(taskResult == null ? "null" : Integer.valueOf(taskResult.getCode()));
         Intent intent = new Intent(ACTION_DOWNLOAD_FINISH);
         intent.putExtra(EXTRA_PATH, path);
         // The result travels under the literal key that onReceive reads back, and a null result

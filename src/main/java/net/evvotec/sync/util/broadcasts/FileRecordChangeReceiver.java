@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -40,7 +39,6 @@ public abstract class FileRecordChangeReceiver extends BaseBroadcastReceiver {
     }
 
     public static void sendUpdateBatch(ArrayList paths, ArrayList records) {
-        Objects.toString(paths);
         Intent intent = new Intent(ACTION_UPDATE_BATCH);
         // paths must hold only Strings and records only FileInfo objects, or toArray throws
         // ArrayStoreException. A null list throws NullPointerException.
