@@ -225,7 +225,7 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
             return null;
         }
         if (state == DownloadState.FILE_UPDATING) {
-            return downloadInfo.getName();
+            return downloadInfo.getPreviousLocalPath();
         } else {
             return downloadInfo.getLocalPath();
         }
@@ -451,17 +451,17 @@ public class FileViewFragment extends ActivityTrackingFragment implements Previe
     }
 
     /**
-     * Cancelling an update restores the previous copy: name and mimeType held the new path and
-     * hash, and they move back into localPath and localHash.
+     * Cancelling an update restores the previous copy: its local path and hash move back into
+     * localPath and localHash.
      */
     public final void cancelDownload() {
         updateProgress(0, true);
         getActivity().startService(RestClient.cancelDownloadIntent(getFileRemoteId()));
-        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getName())) {
-            downloadInfo.setLocalPath(downloadInfo.getName());
-            downloadInfo.setLocalHash(downloadInfo.getMimeType());
-            downloadInfo.setName(null);
-            downloadInfo.setMimeType(null);
+        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getPreviousLocalPath())) {
+            downloadInfo.setLocalPath(downloadInfo.getPreviousLocalPath());
+            downloadInfo.setLocalHash(downloadInfo.getPreviousLocalHash());
+            downloadInfo.setPreviousLocalPath(null);
+            downloadInfo.setPreviousLocalHash(null);
         }
         DownloadState readyState = DownloadState.READY_TO_OPEN;
         updateViewForState(readyState);

@@ -221,10 +221,10 @@ public final class FileUtils {
     }
 
     public static void deleteEntryFiles(FileInfo entry) {
-        if (entry == null || entry.getName() == null) {
+        if (entry == null || entry.getPreviousLocalPath() == null) {
             return;
         }
-        deleteFileOrDirectory(entry.getName());
+        deleteFileOrDirectory(entry.getPreviousLocalPath());
     }
 
     /**

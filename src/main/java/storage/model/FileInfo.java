@@ -16,8 +16,8 @@ public final class FileInfo implements Serializable {
     private String lastKnownHash;
     private String localHash;
     private String localPath;
-    private String mimeType;
-    private String name;
+    private String previousLocalHash;
+    private String previousLocalPath;
     private String serverHash;
 
     public FileInfo(long cachedSize, String id, String localPath, String serverHash, String localHash) {
@@ -27,10 +27,10 @@ public final class FileInfo implements Serializable {
     /**
      * The local path is shortened here, but setLocalPath stores its argument unchanged.
      */
-    public FileInfo(String id, String name, String mimeType, String localPath, String serverHash, String localHash, long cachedSize) {
+    public FileInfo(String id, String previousLocalPath, String previousLocalHash, String localPath, String serverHash, String localHash, long cachedSize) {
         this.id = id;
-        this.name = name;
-        this.mimeType = mimeType;
+        this.previousLocalPath = previousLocalPath;
+        this.previousLocalHash = previousLocalHash;
         this.localPath = FileUtils.shortenPath(localPath);
         this.serverHash = serverHash;
         this.localHash = localHash;
@@ -40,12 +40,12 @@ public final class FileInfo implements Serializable {
         this.cachedSize = cachedSize;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getPreviousLocalPath() {
+        return this.previousLocalPath;
     }
 
-    public final String getMimeType() {
-        return this.mimeType;
+    public final String getPreviousLocalHash() {
+        return this.previousLocalHash;
     }
 
     public final String getId() {
@@ -84,12 +84,12 @@ public final class FileInfo implements Serializable {
         return false;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setPreviousLocalPath(String previousLocalPath) {
+        this.previousLocalPath = previousLocalPath;
     }
 
-    public final void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public final void setPreviousLocalHash(String previousLocalHash) {
+        this.previousLocalHash = previousLocalHash;
     }
 
     public final void setLocalPath(String localPath) {

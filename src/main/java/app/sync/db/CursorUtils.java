@@ -278,9 +278,9 @@ public final class CursorUtils {
         values.put("old_physical_filename", record.getLocalPath());
         values.put(
                 "old_server_sha_digest",
-                record.getMimeType()
+                record.getPreviousLocalHash()
         );
-        values.put("physical_filename", record.getName());
+        values.put("physical_filename", record.getPreviousLocalPath());
         values.put("sha_digest", record.getLocalHash());
         values.put("server_size", record.getCachedSize());
         final @NotNull

@@ -51,9 +51,9 @@ final class FileRecordUpsertTask implements Runnable {
             values.put("old_physical_filename", record.getLocalPath());
             values.put(
                     "old_server_sha_digest",
-                    record.getMimeType()
+                    record.getPreviousLocalHash()
             );
-            values.put("physical_filename", record.getName());
+            values.put("physical_filename", record.getPreviousLocalPath());
             values.put("sha_digest", record.getLocalHash());
             values.put("server_size", record.getCachedSize());
             int updated = contentResolver.update(

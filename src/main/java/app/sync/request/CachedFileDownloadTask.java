@@ -207,8 +207,8 @@ public final class CachedFileDownloadTask extends ApiRequest {
                 } else if (resuming) {
                     record = new FileInfo(
                             SyncCache.getInstance().getAccountName(),
-                            record.getName(),
-                            record.getMimeType(),
+                            record.getPreviousLocalPath(),
+                            record.getPreviousLocalHash(),
                             file.getAbsolutePath(),
                             record.getServerHash(),
                             hash,
@@ -443,21 +443,21 @@ public final class CachedFileDownloadTask extends ApiRequest {
     }
 
     /**
-     * Runs only once, and only for a resume. It restores the previous local path and hash from the
-     * name and mime-type fields, then removes the partial cache and resume state.
+     * Runs only once, and only for a resume. It moves the previous local path and hash back into
+     * the local fields, then removes the partial cache and resume state.
      */
     public final void cleanupResume() {
         if (resuming && !finished) {
             String path = this.serverPath;
             FileInfo info = SyncDatabaseHelper.getFileRecord(path);
 
-            if (info != null && !TextUtils.isEmpty(info.getName())) {
+            if (info != null && !TextUtils.isEmpty(info.getPreviousLocalPath())) {
                 FileUtils.deleteCacheEntry(path);
 
-                info.setLocalPath(info.getName());
-                info.setLocalHash(info.getMimeType());
-                info.setName(null);
-                info.setMimeType(null);
+                info.setLocalPath(info.getPreviousLocalPath());
+                info.setLocalHash(info.getPreviousLocalHash());
+                info.setPreviousLocalPath(null);
+                info.setPreviousLocalHash(null);
 
                 String cacheKey = this.cacheKey;
                 SyncDatabaseHelper.upsertFileRecord(cacheKey, info);

@@ -105,12 +105,12 @@ public final class FileFetchTask extends ApiRequest {
                         if (recursive) {
                             cacheOnly = this.cacheOnly;
                             cacheOnly = cacheOnly || hasLocalFlag;
-                            // In recursive mode a usable local copy is moved into name and
-                            // mime-type slots and the local fields are cleared before the new
-                            // download.
+                            // In recursive mode a usable local copy is moved into the previous
+                            // local path and hash fields and the local fields are cleared before
+                            // the new download.
                             if (shouldRefresh(record, cacheOnly)) {
-                                record.setName(record.getLocalPath());
-                                record.setMimeType(record.getLocalHash());
+                                record.setPreviousLocalPath(record.getLocalPath());
+                                record.setPreviousLocalHash(record.getLocalHash());
                                 record.setLocalPath(null);
                                 record.setLocalHash((String) null);
                                 SyncDatabaseHelper.upsertFileRecord(null, record);
