@@ -109,7 +109,7 @@ public final class ContactParser {
             return null;
         }
         SharedUser user = new SharedUser(identity, json.optString("display_name", ""));
-        user.setUsername(json.optString("email", ""));
+        user.setEmail(json.optString("email", ""));
         JSONObject permission = json.has("explicit_permissions") && json.getJSONArray("explicit_permissions").length() > 0
                 ? json.getJSONArray("explicit_permissions").getJSONObject(0) : null;
         if (permission != null) {
@@ -125,7 +125,7 @@ public final class ContactParser {
             return null;
         }
         SharedUser user = new SharedUser(identity, json.optString("grantee_display_name", ""));
-        user.setUsername(json.optString("grantee_email", ""));
+        user.setEmail(json.optString("grantee_email", ""));
         user.setPermission(PermissionFormatter.parseLevel(json.optString("level", "")));
         return user;
     }

@@ -95,8 +95,8 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         }
         if (user != null) {
             String name = user.getDisplayName();
-            // Shows the display name, falling back to the email when the name is empty.
-            Object[] objArr = {TextUtils.isEmpty(name) ? user.getEmail() : name};
+            // Shows the display name, falling back to the identity when the name is empty.
+            Object[] objArr = {TextUtils.isEmpty(name) ? user.getIdentity() : name};
             View view = getView();
             if (view != null) {
                 Snackbar.make(view, view.getResources().getString(R.string.folder_permission_changed_for, objArr), 0).show();

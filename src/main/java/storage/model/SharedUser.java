@@ -13,14 +13,14 @@ import java.io.Serializable;
  */
 public final class SharedUser implements Serializable, Comparable {
     private String displayName;
-    private String email;
+    private String identity;
     /**
      * New users start with the disabled permission level and role 2.
      */
     private PermissionLevel permission = PermissionLevel.PERMISSION_DISABLED;
     private int role = 2;
     private long userId;
-    private String username;
+    private String email;
 
     public SharedUser() {
     }
@@ -53,12 +53,12 @@ public final class SharedUser implements Serializable, Comparable {
         return name;
     }
 
-    public final String getEmail() {
-        return this.email;
+    public final String getIdentity() {
+        return this.identity;
     }
 
     /**
-     * The exact class must match; users are equal when id, email and username match, with username
+     * The exact class must match; users are equal when id, identity and email match, with email
      * compared ignoring case.
      */
     @Override
@@ -73,15 +73,15 @@ public final class SharedUser implements Serializable, Comparable {
         if (this.userId != sharedUser.userId) {
             return false;
         }
-        String email = this.email;
-        if (email != null ? !email.equals(sharedUser.email) : sharedUser.email != null) {
+        String identity = this.identity;
+        if (identity != null ? !identity.equals(sharedUser.identity) : sharedUser.identity != null) {
             return false;
         }
-        String username = this.username;
-        if (username != null) {
-            return username.equalsIgnoreCase(sharedUser.username);
+        String email = this.email;
+        if (email != null) {
+            return email.equalsIgnoreCase(sharedUser.email);
         }
-        return sharedUser.username == null;
+        return sharedUser.email == null;
     }
 
     public final PermissionLevel getPermission() {
@@ -89,15 +89,15 @@ public final class SharedUser implements Serializable, Comparable {
     }
 
     /**
-     * The username hash ignores case, as equals does.
+     * The email hash ignores case, as equals does.
      */
     @Override
     public final int hashCode() {
         long userId = this.userId;
+        String identity = this.identity;
+        int hash = ((int) (userId ^ (userId >>> 32)) * 31 + (identity != null ? identity.hashCode() : 0)) * 31;
         String email = this.email;
-        int hash = ((int) (userId ^ (userId >>> 32)) * 31 + (email != null ? email.hashCode() : 0)) * 31;
-        String username = this.username;
-        return hash + (username != null ? caseInsensitiveHash(username) : 0);
+        return hash + (email != null ? caseInsensitiveHash(email) : 0);
     }
 
     private static int caseInsensitiveHash(String value) {
@@ -112,8 +112,8 @@ public final class SharedUser implements Serializable, Comparable {
         return this.role;
     }
 
-    public final String getUsername() {
-        String name = this.username;
+    public final String getEmail() {
+        String name = this.email;
         if (name == null) {
             return "";
         }
@@ -121,13 +121,13 @@ public final class SharedUser implements Serializable, Comparable {
     }
 
     /**
-     * Matches the current user by email first, then by a non-empty username.
+     * Matches the current user by identity first, then by a non-empty email.
      */
     public final boolean isCurrentUser() {
-        if (TextUtils.equals(SyncPrefs.getAccountId(), this.email)) {
+        if (TextUtils.equals(SyncPrefs.getAccountId(), this.identity)) {
             return true;
         }
-        if (TextUtils.isEmpty(getUsername()) || !TextUtils.equals(getUsername(), SyncPrefs.getUserEmail())) {
+        if (TextUtils.isEmpty(getEmail()) || !TextUtils.equals(getEmail(), SyncPrefs.getUserEmail())) {
             return false;
         }
         return true;
@@ -164,20 +164,20 @@ public final class SharedUser implements Serializable, Comparable {
         this.userId = userId;
     }
 
-    public final void setUsername(String username) {
-        this.username = username;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
     @Override
     public final String toString() {
-        return "User [" + getDisplayName() + "/" + getUsername() + "]";
+        return "User [" + getDisplayName() + "/" + getEmail() + "]";
     }
 
     /**
      * Role and permission keep their field defaults here.
      */
-    public SharedUser(String email, String displayName) {
-        this.email = email;
+    public SharedUser(String identity, String displayName) {
+        this.identity = identity;
         this.displayName = displayName;
     }
 }

@@ -346,7 +346,7 @@ public final class CursorUtils {
                         cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME)
                 )
         );
-        user.setUsername(
+        user.setEmail(
                 cursor.getString(
                         cursor.getColumnIndex(
                                 ContactsContract.CommonDataKinds.GroupMembership.DATA1

@@ -97,7 +97,7 @@ public final class PermissionListRequest extends ApiRequest {
             String displayName = androidx.core.util.SyncPrefs.getAccountName();
             SharedUser sharedUser = new SharedUser(identity, displayName);
             sharedUser.setPermission(PermissionLevel.PERMISSION_OWNER);
-            sharedUser.setUsername(androidx.core.util.SyncPrefs.getUserEmail());
+            sharedUser.setEmail(androidx.core.util.SyncPrefs.getUserEmail());
             arrayList.add(sharedUser);
         }
         return new PermissionListResult(arrayList);

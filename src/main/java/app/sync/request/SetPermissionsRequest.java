@@ -34,9 +34,7 @@ public final class SetPermissionsRequest extends ApiRequest {
             while (it.hasNext()) {
                 SharedUser sharedUser = (SharedUser) it.next();
                 if (sharedUser != null && !sharedUser.isCurrentUser()) {
-                    // The arguments put getEmail into the identity slot and getUsername into the
-                    // email slot.
-                    TaskResult result = new SetPermissionRequest(this.token, this.folderId, sharedUser.getEmail(), sharedUser.getUsername(), this.permissionLevel).execute();
+                    TaskResult result = new SetPermissionRequest(this.token, this.folderId, sharedUser.getIdentity(), sharedUser.getEmail(), this.permissionLevel).execute();
                     int code = result.getCode();
                     // Result 31, already existing or inherited, counts as success. The first other
                     // failure stops the loop, and permissions already granted stay in place.

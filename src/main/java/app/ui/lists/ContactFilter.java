@@ -94,7 +94,7 @@ final class ContactFilter extends Filter {
                     // A result counts as already present if it is equal, or if its username or
                     // display name matches an existing display name, ignoring case.
                     if (r.equals(childIterator) ||
-                            r.getUsername().equalsIgnoreCase(childIterator.getDisplayName()) ||
+                            r.getEmail().equalsIgnoreCase(childIterator.getDisplayName()) ||
                             r.getDisplayName().equalsIgnoreCase(childIterator.getDisplayName())) {
                         resultListIterator.remove();
                         break;

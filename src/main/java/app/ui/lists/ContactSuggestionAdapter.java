@@ -95,7 +95,7 @@ public final class ContactSuggestionAdapter extends BaseAdapter implements Filte
             holder = (ContactViewHolder) view.getTag();
         }
         if (item != null) {
-            ContactViewHolder.getEmail(holder).setText(item.getUsername());
+            ContactViewHolder.getEmail(holder).setText(item.getEmail());
             ContactViewHolder.getName(holder).setText(item.getDisplayName());
 
             int avatarType = AccountType.ordinal(item.getRole());

@@ -50,10 +50,10 @@ public final class CursorShareAdapter extends ShareListAdapter {
         if (cursor != null && cursor.moveToPosition(position)) {
             SharedUser user = SyncDatabaseHelper.readContact(cursor);
             PermissionLevel permission = PermissionLevel.PERMISSION_DISABLED;
-            String userName = user.getUsername();
+            String userName = user.getEmail();
             if (contacts != null && userName != null) {
                 for (SharedUser contact : (List<SharedUser>) contacts) {
-                    if (contact.getUsername().equalsIgnoreCase(userName) ||
+                    if (contact.getEmail().equalsIgnoreCase(userName) ||
                             contact.getDisplayName().equalsIgnoreCase(userName)) {
                         permission = contact.getPermission();
                         break;

@@ -90,7 +90,7 @@ public abstract class ShareListAdapter extends Adapter {
             ShareUserViewHolder userHolder = (ShareUserViewHolder) holder;
             // A null item leaves the recycled row showing its previous content.
             if (item != null) {
-                ShareUserViewHolder.getEmailView(userHolder).setText(item.getUsername());
+                ShareUserViewHolder.getEmailView(userHolder).setText(item.getEmail());
                 ShareUserViewHolder.getNameView(userHolder).setText(item.getDisplayName());
 
                 int avatarType = AccountType.ordinal(item.getRole());

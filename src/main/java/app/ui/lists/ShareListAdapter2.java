@@ -253,7 +253,7 @@ public final class ShareListAdapter2 extends Adapter {
                     next = iterator.next();
                     contact = (SharedUser) next;
                 } while (this.addedUsers.contains(contact));
-            } while (!UsernameValidator.isValid(contact.getUsername()));
+            } while (!UsernameValidator.isValid(contact.getEmail()));
 
             if (!contact.isCurrentUser()) {
                 this.addedUsers.add(contact);

@@ -67,7 +67,7 @@ public class EmailsCompletionView extends TokenCompleteTextView
         View view = l.inflate(R.layout.contact_token, (ViewGroup) getParent(), false);
         TextView name = view.findViewById(R.id.name);
         // Falls back to the username when the display name is null or empty.
-        name.setText(TextUtils.isEmpty(u.getDisplayName()) ? u.getUsername() : u.getDisplayName());
+        name.setText(TextUtils.isEmpty(u.getDisplayName()) ? u.getEmail() : u.getDisplayName());
         ImageView icon = view.findViewById(R.id.icon);
         // The avatar colour marks editors apart from other users.
         icon.setImageResource(u.isEditor() ? R.drawable.ic_avatar_orange : R.drawable.ic_avatar_green);
@@ -82,7 +82,7 @@ public class EmailsCompletionView extends TokenCompleteTextView
         SharedUser sharedUser = null;
         if (success) {
             sharedUser = new SharedUser(null, null);
-            sharedUser.setUsername(userEmail);
+            sharedUser.setEmail(userEmail);
         } else if (tokenListener != null) {
             tokenListener.showInvalidEmailError();
         }
