@@ -38,7 +38,7 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
     private ListView listView;
     private TextView emptyText;
     private SyncItem currentEntry;
-    private String currentRoot;
+    private String currentLinkPath;
     private String currentPath;
     private final Stack backStack = new Stack<>();
     private ArrayList cachedRoots;
@@ -49,7 +49,7 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
 
     public SelectLocationFragment() {
         this.currentPath = "";
-        this.currentRoot = "";
+        this.currentLinkPath = "";
     }
 
     public static boolean isNullOrEmpty(String value) {
@@ -71,7 +71,7 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
                     ActionBarUtils.setTitle(appCompatActivity, title);
                 }
             }
-        } else if (PathUtils.isRootPath(currentPath) || isNullOrEmpty(currentRoot)) {
+        } else if (PathUtils.isRootPath(currentPath) || isNullOrEmpty(currentLinkPath)) {
             int[] rootTitles = RootConstants.ROOT_TITLES;
             String[] rootKeys = RootConstants.ROOTS;
 
@@ -107,9 +107,9 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
 
         ArrayList newItems;
 
-        // With no root selected the list shows the seven root folders, built once and reused from
+        // With no folder selected the list shows the seven root folders, built once and reused from
         // cachedRoots.
-        if (isNullOrEmpty(currentRoot)) {
+        if (isNullOrEmpty(currentLinkPath)) {
             newItems = cachedRoots;
             if (newItems != null) {
                 if (!newItems.isEmpty()) {
@@ -136,7 +136,7 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
                 items.addAll(newItems);
             }
         } else {
-            newItems = SyncCache.getInstance().getItems(currentRoot);
+            newItems = SyncCache.getInstance().getItems(currentLinkPath);
             if (newItems != null) {
                 items.addAll(newItems);
             }
@@ -185,8 +185,8 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
         return this.backStack;
     }
 
-    public final String getCurrentRoot() {
-        return this.currentRoot;
+    public final String getCurrentLinkPath() {
+        return this.currentLinkPath;
     }
 
     public final String getCurrentPath() {
@@ -322,9 +322,9 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
             FolderActionCallback folderActionCallback = callback;
             if (folderActionCallback != null) {
                 if (requestCode == 8) {
-                    folderActionCallback.onItemUpdated(currentPath, currentRoot, updated);
+                    folderActionCallback.onItemUpdated(currentPath, currentLinkPath, updated);
                 } else if (requestCode == 30) {
-                    folderActionCallback.onFolderShareChanged(currentPath, currentRoot, updated);
+                    folderActionCallback.onFolderShareChanged(currentPath, currentLinkPath, updated);
                 }
             }
             return;
@@ -348,12 +348,12 @@ public class SelectLocationFragment extends Fragment implements AdapterView.OnIt
         }
     }
 
-    public final void setLocation(final String path, final String root) {
+    public final void setLocation(final String path, final String linkPath) {
         currentPath = path;
-        currentRoot = root;
+        currentLinkPath = linkPath;
 
         if (callback != null) {
-            callback.onFolderRenamed(path, root);
+            callback.onFolderRenamed(path, linkPath);
         }
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();

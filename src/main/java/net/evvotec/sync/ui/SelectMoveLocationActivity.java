@@ -152,14 +152,14 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
     // New folders are allowed only below the root and in writable folders.
     addFolderMenuItem.setEnabled(NetworkState.isOnline() &&
         !listFragment.isAtRoot() &&
-        !SyncItem.isReadOnly(listFragment.getCurrentRoot()));
+        !SyncItem.isReadOnly(listFragment.getCurrentLinkPath()));
 
     if (getResources().getBoolean(R.bool.is_tablet)) {
       moveMenuItem.setVisible(false);
     } else {
       // isMoveAllowed returns true when the move is blocked, so its value is negated to enable.
       moveMenuItem.setEnabled(!isMoveAllowed(listFragment.getCurrentPath(),
-          listFragment.getCurrentRoot()));
+          listFragment.getCurrentLinkPath()));
     }
     return true;
   }
@@ -359,7 +359,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
             PathUtils.join(null,
                 new String[] {listFragment.getCurrentPath(), currentElement.getTitle()}),
             PathUtils.join(null,
-                new String[] {listFragment.getCurrentRoot(), currentElement.getTitle()}),
+                new String[] {listFragment.getCurrentLinkPath(), currentElement.getTitle()}),
             currentElement.isFolder()),
         R.string.progress_dialog_move_text
     );
@@ -482,7 +482,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
         dialogFragment = createDialog(6, null);
       } else {
         final ArrayList<SyncItem> currentItems = new ArrayList<>();
-        final ArrayList<SyncItem> items = SyncCache.getInstance().getItems(listFragment.getCurrentRoot());
+        final ArrayList<SyncItem> items = SyncCache.getInstance().getItems(listFragment.getCurrentLinkPath());
 
         if (items != null) {
           currentItems.addAll(items);

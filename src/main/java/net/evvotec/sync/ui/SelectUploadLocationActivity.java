@@ -107,7 +107,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements Folder
      */
     static void startUploadsFrom(SelectUploadLocationActivity activity, List<String> items) {
         String folderPath = activity.listFragment.getCurrentPath();
-        String folderLinkPath = activity.listFragment.getCurrentRoot();
+        String folderLinkPath = activity.listFragment.getCurrentLinkPath();
         for (String localPath : items) {
             UploadingFilesWorker.enqueueUploadingFilesWork(activity, new UploadFileItem(localPath, folderPath, folderLinkPath, null));
         }
@@ -205,7 +205,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements Folder
      */
     private void onUploadClicked() {
         duplicateItems.clear();
-        ArrayList<SyncItem> existing = SyncCache.getInstance().getItems(listFragment.getCurrentRoot());
+        ArrayList<SyncItem> existing = SyncCache.getInstance().getItems(listFragment.getCurrentLinkPath());
         if (existing != null) {
             for (String localPath : uploadItems) {
                 String name = PathUtils.getName(localPath);
@@ -282,7 +282,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements Folder
             newItems.removeAll(duplicateItems);
             if (!newItems.isEmpty()) {
                 for (String localPath : duplicateItems) {
-                    UploadingFilesWorker.enqueueUnderFreeName(this, localPath, listFragment.getCurrentPath(), listFragment.getCurrentRoot());
+                    UploadingFilesWorker.enqueueUnderFreeName(this, localPath, listFragment.getCurrentPath(), listFragment.getCurrentLinkPath());
                 }
                 startUploadsFrom(this, newItems);
             }
