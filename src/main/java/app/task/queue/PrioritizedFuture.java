@@ -3,13 +3,13 @@ package app.task.queue;
 import java.util.concurrent.FutureTask;
 
 /**
- * Wraps a Task2 so the executor's queue can order it by the task's priority.
+ * Wraps a PrioritizedTask so the executor's queue can order it by the task's priority.
  */
 public final class PrioritizedFuture extends FutureTask {
 
-    private Task2 task;
+    private PrioritizedTask task;
 
-    public PrioritizedFuture(Task2 task) {
+    public PrioritizedFuture(PrioritizedTask task) {
         super(task, null);
 
         // Every submission resets the task's priority to 5, overwriting any earlier value.
@@ -22,7 +22,7 @@ public final class PrioritizedFuture extends FutureTask {
         return task.getPriority();
     }
 
-    public final boolean matches(Task2 task2) {
+    public final boolean matches(PrioritizedTask task2) {
         return task2.equals(task);
     }
 

@@ -24,17 +24,17 @@ public final class TaskExecutor extends ThreadPoolExecutor {
         /**
          * Cancels when the count of running and queued tasks reaches the core size of 3.
          */
-        public final void cancelIfBusy(Task2 task) {
+        public final void cancelIfBusy(PrioritizedTask task) {
             synchronized (queue) {
                 if(getTaskCount() - getCompletedTaskCount() >= getCorePoolSize()) {
-                    Task2.cancel(task);
+                    PrioritizedTask.cancel(task);
                 }
             }
         }
 
         // Raises the queued future of the given task and lowers all others,
         // re-inserting it so the priority queue picks up the new order.
-        public final void reprioritize(Task2 task2) {
+        public final void reprioritize(PrioritizedTask task2) {
             synchronized (queue) {
                 Collection pending = queue;
                 int len1 = pending.size();

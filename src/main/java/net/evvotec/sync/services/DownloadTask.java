@@ -2,7 +2,7 @@ package net.evvotec.sync.services;
 
 import paths.PathUtils;
 import app.task.queue.PrioritizedFuture;
-import app.task.queue.Task2;
+import app.task.queue.PrioritizedTask;
 import app.sync.request.CachedFileDownloadTask;
 import results.TaskResult;
 
@@ -20,7 +20,7 @@ import org.json.JSONException;
  * Wraps one file request for the queue; allowed, totalSize and downloadedSize are written by the
  * receivers and read when progress is calculated.
  */
-final class DownloadTask extends Task2 {
+final class DownloadTask extends PrioritizedTask {
 	public boolean allowed;
 	public long totalSize;
 	public long downloadedSize;

@@ -5,7 +5,7 @@ import results.TaskResult;
 /**
  * Runnable whose outcome goes to onResult, or onCancelled if a cancel was requested meanwhile.
  */
-public abstract class Task2 implements Runnable {
+public abstract class PrioritizedTask implements Runnable {
 
     private volatile int priority;
     private volatile boolean running;
@@ -15,7 +15,7 @@ public abstract class Task2 implements Runnable {
      * Only marks the task; execute still runs to completion, and the flag is read after it
      * returns.
      */
-    static void cancel(Task2 task2) {
+    static void cancel(PrioritizedTask task2) {
         task2.cancelled = true;
         task2.onCancelRequested();
     }
@@ -33,7 +33,7 @@ public abstract class Task2 implements Runnable {
     @Override
     public final boolean equals(Object obj) {
         // A null key throws here, while hashCode tolerates it.
-        return (obj instanceof Task2) && (((Task2) obj).getKey().equalsIgnoreCase(getKey()));
+        return (obj instanceof PrioritizedTask) && (((PrioritizedTask) obj).getKey().equalsIgnoreCase(getKey()));
     }
 
     public abstract void onResult(Object result);
