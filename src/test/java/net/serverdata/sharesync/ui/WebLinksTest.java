@@ -138,7 +138,7 @@ public class WebLinksTest {
         assertNull(currentLinkId());
 
         network.server().setPolicyRule("read", true, true, 7, "none");
-        TaskResult created = RequestExecutorService.executeRequest(new app.sync.request.CreateLinkRequest2(0, SyncPrefs.getAccessToken(), PATH, null));
+        TaskResult created = RequestExecutorService.executeRequest(new app.sync.request.CreateWeblinkRequest(0, SyncPrefs.getAccessToken(), PATH, null));
         assertTrue(String.valueOf(created), created.getCode() != 0);
         assertNull(currentLinkId());
     }

@@ -19,14 +19,14 @@ import results.WeblinkResult;
 /**
  * POSTs a new weblink permission on a file, always with level 1.
  */
-public final class CreateLinkRequest2 extends ApiRequest {
+public final class CreateWeblinkRequest extends ApiRequest {
     private final long expirationDate;
     private final String fileId;
     private final String password;
     private final int level = 1;
     private final String token;
 
-    public CreateLinkRequest2(long expirationDate, String token, String fileId, String password) {
+    public CreateWeblinkRequest(long expirationDate, String token, String fileId, String password) {
         this.fileId = fileId;
         this.token = token;
         this.password = password;
