@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.sync.model.SyncItem;
 import app.ui.lists.ShareCallbacks;
-import app.ui.lists.ShareListAdapter2;
+import app.ui.lists.ShareRecipientsAdapter;
 import net.serverdata.sharesync.ui.R;
 import permission.PermissionRequester;
 import permission.PermissionType;
@@ -38,11 +38,11 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     public static final int DEFAULT_SELECTION = 0;
     private ShareCallbacks listener;
     private PermissionRequester permissionController;
-    private ShareListAdapter2 adapter;
+    private ShareRecipientsAdapter adapter;
     private RecyclerView recyclerView;
 
     public final void updateItems(ArrayList arrayList) {
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         if (shareItemsAdapter != null) {
             shareItemsAdapter.setItems(arrayList);
         }
@@ -55,7 +55,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     }
 
     public final boolean hasItems() {
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         return shareItemsAdapter != null && shareItemsAdapter.getItems().size() > 0;
     }
 
@@ -63,7 +63,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
      * Clears the list and shows a confirmation snackbar; with no view the snackbar is skipped.
      */
     public final void showSharedMessage() {
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         if (shareItemsAdapter != null) {
             shareItemsAdapter.clear();
         }
@@ -79,14 +79,14 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     }
 
     public final void selectPermission(PermissionLevel perm) {
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         if (shareItemsAdapter != null) {
             shareItemsAdapter.setPermission(perm);
         }
     }
 
     public final void showPermissionChanged(SharedUser user, PermissionLevel perm) {
-        ShareListAdapter2 adapter = this.adapter;
+        ShareRecipientsAdapter adapter = this.adapter;
         if (adapter != null) {
             // Called without a null check on user, so user must not be null when an adapter
             // exists, even though the code below tests for null.
@@ -105,7 +105,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
     }
 
     public final void setSharedItems(ArrayList arrayList) {
-        ShareListAdapter2 adapter = this.adapter;
+        ShareRecipientsAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.setSharedItems(arrayList);
             RecyclerView recyclerView = this.recyclerView;
@@ -128,7 +128,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         }
         this.listener = (ShareCallbacks) context;
         this.permissionController = (PermissionRequester) context;
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         if (shareItemsAdapter != null) {
             shareItemsAdapter.setCallback((ShareCallbacks) context);
         }
@@ -155,7 +155,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         super.onDetach();
         this.listener = null;
         this.permissionController = null;
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         if (shareItemsAdapter != null) {
             shareItemsAdapter.setCallback(null);
         }
@@ -165,7 +165,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
         if (menuItem.getItemId() != R.id.menu_item_done) {
             return false;
         }
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         // Done still consumes the click when there is no adapter or listener, but nothing is sent.
         if (!(shareItemsAdapter == null || this.listener == null)) {
             this.listener.onContactsAdded(shareItemsAdapter.getItems(), this.adapter.getSelectedPermission());
@@ -181,7 +181,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
             Menu inflateMenu = actionModeHost.inflateMenu(R.menu.share_menu, this, false);
             if (inflateMenu != null) {
                 MenuItem findItem = inflateMenu.findItem(R.id.menu_item_done);
-                ShareListAdapter2 shareItemsAdapter = this.adapter;
+                ShareRecipientsAdapter shareItemsAdapter = this.adapter;
                 // Done is enabled only when items exist and the adapter is not read-only; the icon
                 // then follows that state.
                 boolean enabled = (shareItemsAdapter == null || shareItemsAdapter.getItems().size() <= 0 || this.adapter.isReadOnly()) ? false : true;
@@ -193,7 +193,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
 
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        ShareListAdapter2 shareItemsAdapter = this.adapter;
+        ShareRecipientsAdapter shareItemsAdapter = this.adapter;
         if (shareItemsAdapter != null) {
             shareItemsAdapter.saveState(bundle);
         }
@@ -223,7 +223,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
                 } else {
                     shareCallback = (ShareCallbacks) getActivity();
                 }
-                this.adapter = new ShareListAdapter2(shareCallback, bundle);
+                this.adapter = new ShareRecipientsAdapter(shareCallback, bundle);
             }
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
             this.recyclerView = recyclerView;

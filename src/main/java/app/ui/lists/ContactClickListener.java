@@ -8,19 +8,19 @@ import storage.model.SharedUser;
  * Forwards a tap to the fragment callbacks as a removal, if callbacks are set.
  */
 final class ContactClickListener implements View.OnClickListener {
-    final ShareListAdapter2 owner;
+    final ShareRecipientsAdapter owner;
     final SharedUser contact;
 
-    ContactClickListener(ShareListAdapter2 owner, SharedUser contact) {
+    ContactClickListener(ShareRecipientsAdapter owner, SharedUser contact) {
         this.owner = owner;
         this.contact = contact;
     }
 
     @Override
     public final void onClick(View v) {
-        ShareListAdapter2 owner = this.owner;
-        if (ShareListAdapter2.getCallbacks(owner) != null) {
-            ShareListAdapter2.getCallbacks(owner).onContactRemoved(contact);
+        ShareRecipientsAdapter owner = this.owner;
+        if (ShareRecipientsAdapter.getCallbacks(owner) != null) {
+            ShareRecipientsAdapter.getCallbacks(owner).onContactRemoved(contact);
         }
     }
 }

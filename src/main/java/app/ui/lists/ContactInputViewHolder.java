@@ -18,7 +18,7 @@ import listeners.TokenListener;
  * that flag on any edit.
  */
 final class ContactInputViewHolder extends RecyclerView.ViewHolder implements TokenListener, TextWatcher {
-    final ShareListAdapter2 owner;
+    final ShareRecipientsAdapter owner;
 
     private final View header;
     private final TextInputLayout inputLayout;
@@ -26,7 +26,7 @@ final class ContactInputViewHolder extends RecyclerView.ViewHolder implements To
     private final View addContactsButton;
     private final TextView permissionButton;
 
-    ContactInputViewHolder(ShareListAdapter2 owner, View view) {
+    ContactInputViewHolder(ShareRecipientsAdapter owner, View view) {
         super(view);
         this.owner = owner;
         addContactsButton = view.findViewById(R.id.button_add_contacts);
@@ -38,10 +38,10 @@ final class ContactInputViewHolder extends RecyclerView.ViewHolder implements To
         emailsView.addTextChangedListener(this);
         // The suggestion adapter lives on the fragment, so recreating this holder reuses it and
         // its items.
-        if (ShareListAdapter2.getSuggestionAdapter(owner) == null) {
-            ShareListAdapter2.setSuggestionAdapter(owner, new ContactSuggestionAdapter(view.getContext()));
+        if (ShareRecipientsAdapter.getSuggestionAdapter(owner) == null) {
+            ShareRecipientsAdapter.setSuggestionAdapter(owner, new ContactSuggestionAdapter(view.getContext()));
         }
-        emailsView.setAdapter(ShareListAdapter2.getSuggestionAdapter(owner));
+        emailsView.setAdapter(ShareRecipientsAdapter.getSuggestionAdapter(owner));
     }
 
     static View getAddContactsButton(ContactInputViewHolder holder) {
@@ -65,7 +65,7 @@ final class ContactInputViewHolder extends RecyclerView.ViewHolder implements To
         // Shows the validation text in the input layout and marks the fragment's email state
         // invalid.
         inputLayout.setError(inputLayout.getContext().getString(R.string.email_validation_error));
-        ShareListAdapter2.setEmailInvalid(owner, true);
+        ShareRecipientsAdapter.setEmailInvalid(owner, true);
     }
 
     @Override
@@ -74,7 +74,7 @@ final class ContactInputViewHolder extends RecyclerView.ViewHolder implements To
         // validated.
         inputLayout.setError(null);
         inputLayout.setErrorEnabled(false);
-        ShareListAdapter2.setEmailInvalid(owner, false);
+        ShareRecipientsAdapter.setEmailInvalid(owner, false);
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.tokenautocomplete.TokenCompleteTextView;
  * Keeps the adapter's added users in step with the tokens of the email input.
  */
 final class ContactTokenListener implements TokenCompleteTextView.TokenListener {
-    final ShareListAdapter2 owner;
+    final ShareRecipientsAdapter owner;
 
-    ContactTokenListener(ShareListAdapter2 owner) {
+    ContactTokenListener(ShareRecipientsAdapter owner) {
         this.owner = owner;
     }
 

@@ -6,17 +6,17 @@ import android.view.View;
  * Reports the permission currently chosen in the fragment, read at click time.
  */
 final class PermissionChangeListener implements View.OnClickListener {
-    final ShareListAdapter2 owner;
+    final ShareRecipientsAdapter owner;
 
-    PermissionChangeListener(ShareListAdapter2 owner) {
+    PermissionChangeListener(ShareRecipientsAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        ShareListAdapter2 owner = this.owner;
-        if (ShareListAdapter2.getCallbacks(owner) != null) {
-            ShareListAdapter2.getCallbacks(owner).onPermissionChanged(ShareListAdapter2.getSelectedPermission(owner));
+        ShareRecipientsAdapter owner = this.owner;
+        if (ShareRecipientsAdapter.getCallbacks(owner) != null) {
+            ShareRecipientsAdapter.getCallbacks(owner).onPermissionChanged(ShareRecipientsAdapter.getSelectedPermission(owner));
         }
     }
 }

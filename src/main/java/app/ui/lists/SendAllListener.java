@@ -6,17 +6,17 @@ import android.view.View;
  * Passes the fragment's full contact list to the callbacks as one choice.
  */
 final class SendAllListener implements View.OnClickListener {
-    final ShareListAdapter2 owner;
+    final ShareRecipientsAdapter owner;
 
-    SendAllListener(ShareListAdapter2 owner) {
+    SendAllListener(ShareRecipientsAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        ShareListAdapter2 owner = this.owner;
-        if (ShareListAdapter2.getCallbacks(owner) != null) {
-            ShareListAdapter2.getCallbacks(owner).onAllContactsSelected(ShareListAdapter2.getContacts(owner));
+        ShareRecipientsAdapter owner = this.owner;
+        if (ShareRecipientsAdapter.getCallbacks(owner) != null) {
+            ShareRecipientsAdapter.getCallbacks(owner).onAllContactsSelected(ShareRecipientsAdapter.getContacts(owner));
         }
     }
 }

@@ -24,7 +24,7 @@ import net.serverdata.sharesync.ui.R;
  * Position 0 is the contact-input header and positions 1..n are entries of `users`. `addedUsers`
  * holds pending contacts shown in the header.
  */
-public final class ShareListAdapter2 extends Adapter {
+public final class ShareRecipientsAdapter extends Adapter {
 
     private ContactSuggestionAdapter listener;
     /**
@@ -37,7 +37,7 @@ public final class ShareListAdapter2 extends Adapter {
     private ArrayList addedUsers;
     private ArrayList users;
 
-    public ShareListAdapter2(ShareCallbacks userListener, Bundle bundle) {
+    public ShareRecipientsAdapter(ShareCallbacks userListener, Bundle bundle) {
         this.permission = PermissionLevel.PERMISSION_FULL_CONTROL;
         this.addedUsers = new ArrayList();
 
@@ -298,27 +298,27 @@ public final class ShareListAdapter2 extends Adapter {
         bundle.putSerializable("state_added_users", this.addedUsers);
     }
 
-    static void setEmailInvalid(ShareListAdapter2 $this, boolean permissionChanged) {
+    static void setEmailInvalid(ShareRecipientsAdapter $this, boolean permissionChanged) {
         $this.permissionChanged = permissionChanged;
     }
 
-    static PermissionLevel getSelectedPermission(ShareListAdapter2 $this) {
+    static PermissionLevel getSelectedPermission(ShareRecipientsAdapter $this) {
         return $this.permission;
     }
 
-    static ArrayList getContacts(ShareListAdapter2 $this) {
+    static ArrayList getContacts(ShareRecipientsAdapter $this) {
         return $this.users;
     }
 
-    static ContactSuggestionAdapter getSuggestionAdapter(ShareListAdapter2 $this) {
+    static ContactSuggestionAdapter getSuggestionAdapter(ShareRecipientsAdapter $this) {
         return $this.listener;
     }
 
-    static void setSuggestionAdapter(ShareListAdapter2 $this, ContactSuggestionAdapter listener) {
+    static void setSuggestionAdapter(ShareRecipientsAdapter $this, ContactSuggestionAdapter listener) {
         $this.listener = listener;
     }
 
-    static ShareCallbacks getCallbacks(ShareListAdapter2 $this) {
+    static ShareCallbacks getCallbacks(ShareRecipientsAdapter $this) {
         return $this.userListener;
     }
 }
