@@ -167,7 +167,7 @@ public final class ShareRecipientsAdapter extends Adapter {
             // getUserCount is above 0.
             ContactInputViewHolder.getHeader(header).setVisibility(this.getUserCount() > 0 ? 0 : 8);
         } else {
-            ShareUserViewHolder2 userHolder = (ShareUserViewHolder2) holder;
+            ShareRecipientViewHolder userHolder = (ShareRecipientViewHolder) holder;
             // The header takes position 0, so position 1 is users[0]. An out-of-range index yields
             // null and the row is left unbound.
             int uIndex = position - 1;
@@ -192,29 +192,29 @@ public final class ShareRecipientsAdapter extends Adapter {
             }
             SharedUser user = found;
             if (user != null) {
-                ShareUserViewHolder2.getEmailView(userHolder).setVisibility(View.GONE);
+                ShareRecipientViewHolder.getEmailView(userHolder).setVisibility(View.GONE);
                 if (user.isCurrentUser()) {
-                    ShareUserViewHolder2.getNameView(userHolder).setText(R.string.you_word_with_capital_letter);
+                    ShareRecipientViewHolder.getNameView(userHolder).setText(R.string.you_word_with_capital_letter);
                 } else {
-                    ShareUserViewHolder2.getNameView(userHolder).setText(user.getDisplayName());
+                    ShareRecipientViewHolder.getNameView(userHolder).setText(user.getDisplayName());
                 }
 
                 // The owner cannot be deleted. Neither the owner nor the current user can change
                 // their permission.
-                ShareUserViewHolder2.getDeleteView(userHolder).setVisibility(user.isOwner() ? View.GONE : View.VISIBLE);
-                ShareUserViewHolder2.getPermissionView(userHolder).setEnabled(!(user.isOwner() || user.isCurrentUser()));
-                ShareUserViewHolder2.getPermissionView(userHolder).setText(PermissionFormatter.format(user.getPermission()));
+                ShareRecipientViewHolder.getDeleteView(userHolder).setVisibility(user.isOwner() ? View.GONE : View.VISIBLE);
+                ShareRecipientViewHolder.getPermissionView(userHolder).setEnabled(!(user.isOwner() || user.isCurrentUser()));
+                ShareRecipientViewHolder.getPermissionView(userHolder).setText(PermissionFormatter.format(user.getPermission()));
                 // Role 1 gets the orange avatar; every other role gets green.
                 if (user.getRole() == 1) {
-                    ShareUserViewHolder2.getIconView(userHolder).setImageResource(R.drawable.ic_avatar_orange);
+                    ShareRecipientViewHolder.getIconView(userHolder).setImageResource(R.drawable.ic_avatar_orange);
                 } else {
-                    ShareUserViewHolder2.getIconView(userHolder).setImageResource(R.drawable.ic_avatar_green);
+                    ShareRecipientViewHolder.getIconView(userHolder).setImageResource(R.drawable.ic_avatar_green);
                 }
 
                 // click on user permission
-                ShareUserViewHolder2.getPermissionView(userHolder).setOnClickListener(new ContactClickListener(this, user));
+                ShareRecipientViewHolder.getPermissionView(userHolder).setOnClickListener(new ContactClickListener(this, user));
                 // click on Delete
-                ShareUserViewHolder2.getDeleteView(userHolder).setOnClickListener(new ContactDeleteListener(this, user));
+                ShareRecipientViewHolder.getDeleteView(userHolder).setOnClickListener(new ContactDeleteListener(this, user));
             }
         }
     }
@@ -229,7 +229,7 @@ public final class ShareRecipientsAdapter extends Adapter {
                 return new ContactInputViewHolder(this, header);
             case 1:
                 View itemView = inflater.inflate(R.layout.fragment_share_list_item, parent, false);
-                return new ShareUserViewHolder2(itemView);
+                return new ShareRecipientViewHolder(itemView);
             default:
                 // Only view types 0 and 1 come from d; any other yields null.
                 return null;

@@ -12,14 +12,14 @@ import net.serverdata.sharesync.ui.R;
  * Row for one shared user. Views are looked up once here, and the adapter reads them through the
  * static accessors.
  */
-final class ShareUserViewHolder2 extends RecyclerView.ViewHolder {
+final class ShareRecipientViewHolder extends RecyclerView.ViewHolder {
     private final TextView email;
     private final View delete;
     private final TextView permission;
     private final TextView name;
     private final ImageView icon;
 
-    ShareUserViewHolder2(View view) {
+    ShareRecipientViewHolder(View view) {
         super(view);
         icon = view.findViewById(R.id.icon);
         name = view.findViewById(R.id.name);
@@ -29,23 +29,23 @@ final class ShareUserViewHolder2 extends RecyclerView.ViewHolder {
         delete = view.findViewById(R.id.delete);
     }
 
-    static View getDeleteView(ShareUserViewHolder2 holder) {
+    static View getDeleteView(ShareRecipientViewHolder holder) {
         return holder.delete;
     }
 
-    static TextView getEmailView(ShareUserViewHolder2 holder) {
+    static TextView getEmailView(ShareRecipientViewHolder holder) {
         return holder.email;
     }
 
-    static ImageView getIconView(ShareUserViewHolder2 holder) {
+    static ImageView getIconView(ShareRecipientViewHolder holder) {
         return holder.icon;
     }
 
-    static TextView getNameView(ShareUserViewHolder2 holder) {
+    static TextView getNameView(ShareRecipientViewHolder holder) {
         return holder.name;
     }
 
-    static TextView getPermissionView(ShareUserViewHolder2 holder) {
+    static TextView getPermissionView(ShareRecipientViewHolder holder) {
         return holder.permission;
     }
 }
