@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import net.serverdata.sharesync.ui.R;
-import animation.AnimationUtils2;
+import animation.OptionsListAnimations;
 import listeners.ItemSelectListener;
 
 /* ### Referenced Android methods ###
@@ -73,7 +73,7 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
 
     public final void collapse(boolean anim) {
         if (anim) {
-            AnimationUtils2.animateOptionsList(menuButton.getMeasuredHeight(), optionsList, false);
+            OptionsListAnimations.animateOptionsList(menuButton.getMeasuredHeight(), optionsList, false);
         } else {
             optionsList.setVisibility(View.GONE);
         }
@@ -93,7 +93,7 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
         }
         optionsList.setAdapter(optionsAdapter);
         optionsList.setVisibility(View.VISIBLE);
-        AnimationUtils2.animateOptionsList(menuButton.getMeasuredHeight(), optionsList, true);
+        OptionsListAnimations.animateOptionsList(menuButton.getMeasuredHeight(), optionsList, true);
         // drawable resource for the expanded state
         menuButton.setIcon(2131230932);
         menuButton.setSelected(true);

@@ -6,10 +6,10 @@ import android.widget.ListView;
 /**
  * Animations of the floating action menu.
  */
-public final class AnimationUtils2 {
+public final class OptionsListAnimations {
     private static final long DURATION = 200L;
 
-    private AnimationUtils2() {
+    private OptionsListAnimations() {
     }
 
     /**
