@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Reserves a free name under the filesync root, then PUTs a link there that points at targetPath.
  */
 public final class CreateLinkRequest extends ApiRequest {
-    private final String fileId;
+    private final String token;
     private final String targetPath;
 
-    public CreateLinkRequest(String fileId, String targetPath) {
-        this.fileId = fileId;
+    public CreateLinkRequest(String token, String targetPath) {
+        this.token = token;
         this.targetPath = targetPath;
     }
 
@@ -35,7 +35,7 @@ public final class CreateLinkRequest extends ApiRequest {
         String fileName = PathUtils.getName(targetPath);
         String syncRoot = PathUtils.getRootPath("filesync");
         String destPath = PathUtils.join(null, syncRoot, fileName);
-        AvailableNameRequest nameRequest = new AvailableNameRequest(fileId, destPath, "link");
+        AvailableNameRequest nameRequest = new AvailableNameRequest(token, destPath, "link");
         // If the name lookup fails, its result is returned as is and no PUT is sent.
         result = RequestExecutorService.executeRequest(nameRequest);
         if (result.getCode() == 0) {
@@ -49,8 +49,7 @@ public final class CreateLinkRequest extends ApiRequest {
             Request.Builder request = newHttpRequest(RestClient.buildShareUrl(linkTarget));
             request.method("PUT", body);
             RestClient.addCommonHeaders(request);
-            // The fileId is passed as the auth header value here, not an access token.
-            RestClient.addAuthHeader(request, fileId);
+            RestClient.addAuthHeader(request, token);
             result = send(request.build());
         }
         return result;
