@@ -82,7 +82,11 @@ public abstract class ApiRequest implements Serializable {
             throw new ErrorCodeException(6, ioException.getMessage(), ioException);
         }
 
-        return this.parseResponse(resp);
+        // The response is closed once parsed, whatever the answer, so its connection goes back to
+        // the pool.
+        try (Response response = resp) {
+            return this.parseResponse(response);
+        }
     }
 
     public void cancel() {
@@ -104,11 +108,9 @@ public abstract class ApiRequest implements Serializable {
                 response.header("X-Error-Message", null);
             }
             if ("ClientUpgradeRequired".equals(errorCode)) {
-                response.close();
                 return new TaskResult(12);
             }
             if ("WipeRequested".equals(errorCode)) {
-                response.close();
                 return handleWipe();
             }
         }
@@ -117,20 +119,16 @@ public abstract class ApiRequest implements Serializable {
             case 200:
                 return parseSuccess(response);
             case 202:
-                response.close();
                 return new TaskResult(1);
             // 204 still goes through parseSuccess, so subclasses must accept an empty or null
             // body.
             case 204:
                 return parseSuccess(response);
             case 401:
-                response.close();
                 return new TaskResult(16);
             case 403:
-                response.close();
                 return new TaskResult(17);
             case 404:
-                response.close();
                 return new TaskResult(15);
             default:
                 return handleError(response);
@@ -138,13 +136,11 @@ public abstract class ApiRequest implements Serializable {
     }
 
     protected TaskResult parseSuccess(Response response) throws IOException, JSONException {
-        response.close();
         return new TaskResult(0);
     }
 
     protected TaskResult handleError(Response response) {
         response.header("X-Error-Code", null);
-        response.close();
         return new TaskResult(3);
     }
 
