@@ -346,7 +346,7 @@ public final class SyncCache {
         for (final String s5 : new ArrayList<>(this.dataByKey.keySet())) {
             // Only the folder itself and paths inside it match, so a sibling whose name starts
             // with the old name, such as "a" and "ab", is left alone.
-            if (s5.equals(pathPrefix) || PathUtils.isInside(s5, pathPrefix)) {
+            if (PathUtils.isInside(s5, pathPrefix)) {
                 final PermissionFormatter permissionFormatter = this.dataByKey.remove(s5);
                 if (permissionFormatter == null) {
                     continue;

@@ -387,8 +387,7 @@ public class FilesDownloadService extends BackgroundService {
 									entry = (Map.Entry) iterator.next();
 									// The match is the normalised key itself or any path below it,
 									// so sibling paths that only share the text are kept.
-									String key = (String) entry.getKey();
-									if (key.equals(prefix) || key.startsWith(prefix.endsWith("/") ? prefix : prefix + "/")) {
+									if (PathUtils.isInside((String) entry.getKey(), prefix)) {
 										// Removal goes through the iterator so the loop does not
 										// fail with a concurrent modification error.
 										iterator.remove();

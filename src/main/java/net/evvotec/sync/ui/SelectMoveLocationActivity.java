@@ -307,8 +307,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements FolderAc
   private boolean isMoveAllowed(String path, String root) {
     if (SelectLocationFragment.isNullOrEmpty(path)
         || PathUtils.pathsEqual(path, PathUtils.getParentPath(currentElement.getKey()))
-        || PathUtils.pathsEqual(path, currentElement.getKey())
-        || path.startsWith(currentElement.getKey() + "/")) {
+        || PathUtils.isInside(path, currentElement.getKey())) {
       return true;
     }
 
