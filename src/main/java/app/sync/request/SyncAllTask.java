@@ -32,9 +32,7 @@ public final class SyncAllTask extends ApiRequest
     @Override
     public final TaskResult execute()
     {
-        // Starts at code 0 so that non-folder items, which make no request, pass the checks below
-        // unchanged.
-        TaskResult result = new TaskResult(0);
+        TaskResult result;
         if (cancelled) return new TaskResult(18);
 
         // root items from the cache
@@ -43,6 +41,8 @@ public final class SyncAllTask extends ApiRequest
         {
             for (final SyncItem item : items)
             {
+                // Starts at code 0 for each item, so that non-folder items, which make no
+                // request, pass the checks below unchanged.
                 result = new TaskResult(0);
                 if (item.isFolder())
                 {
