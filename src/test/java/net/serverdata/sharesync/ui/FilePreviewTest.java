@@ -1,6 +1,8 @@
 package net.serverdata.sharesync.ui;
 
 import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.core.util.SyncPrefs;
@@ -39,6 +41,8 @@ import net.evvotec.sync.ui.MainActivity;
 import stubs.server.StubNetwork;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Files opened from the list are downloaded, decrypted and previewed as text or image; an edit made in another app goes back to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,13 @@ public class FilePreviewTest {
         TextPreviewFragment preview = find(activity.getSupportFragmentManager(), TextPreviewFragment.class);
         File local = new File(preview.getArguments().getString("arg_file_path"));
         assertArrayEquals(content, Files.readAllBytes(local.toPath()));
+        // The page engine reports a first progress step, then the end of the page.
+        WebView page = preview.getView().findViewById(R.id.webveiw);
+        View spinner = preview.getParentFragment().getView().findViewById(R.id.progressbar);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 30);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        assertEquals(View.GONE, spinner.getVisibility());
 
         ((FileViewFragment) preview.getParentFragment()).openFile();
         controller.pause();

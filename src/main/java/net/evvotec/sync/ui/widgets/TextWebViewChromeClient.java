@@ -14,9 +14,8 @@ final class TextWebViewChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        // Any progress above 0 already counts as loaded, so the listener may be told more than
-        // once per page.
-        if (newProgress > 0 && TextWebView.getUrlListener(this.view) != null) {
+        // The page counts as loaded only once its progress is complete.
+        if (newProgress == 100 && TextWebView.getUrlListener(this.view) != null) {
             TextWebView.getUrlListener(this.view).onLoaded();
         }
     }
